@@ -1,0 +1,8 @@
+package com.fenvetro.toschart.bubbles.laf;
+
+/**
+ * Supplies the bubble colours.
+ */
+public interface BubbleLafOwner {
+    BubbleLaf getBubbleLaf();
+}

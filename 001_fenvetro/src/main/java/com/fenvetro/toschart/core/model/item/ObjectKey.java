@@ -1,0 +1,16 @@
+package com.fenvetro.toschart.core.model.item;
+
+/**
+ * Package-private base. Keys compare by identity, and the class only types the stored value.
+ */
+abstract class ObjectKey<T> {
+    private final Class<T> clazz;
+
+    public ObjectKey(Class<T> clazz) {
+        this.clazz = clazz;
+    }
+
+    public Class<T> getClazz() {
+        return clazz;
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenvetro.toschart.facade.event;
+
+/**
+ * Each type fixes the payload. STUDY_DEFAULT carries a ThinkscriptBasedIndicator, and
+ * RESET_STUDY_DEFAULT carries a String script id.
+ */
+public enum ChartEventType {
+    DRAWING_ADD,
+    DRAWING_DELETE,
+    DRAWING_DELETE_GROUP,
+    DRAWING_CHANGE,
+    DRAWING_DEFAULT,
+    RESET_DRAWING_DEAULT,
+    ACTIVE_TOOL_CHANGED,
+    STYLE_SET_LOADED,
+    STUDY_DEFAULT,
+    RESET_STUDY_DEFAULT,
+    DEACTIVATED,
+    FOCUS_LOST,
+    SETTING_CHANGED,
+    CHART_RESET,
+    INDICATOR_CONTENT_CHANGED,
+    SUBGRAPHS_CHANGED,
+    CHART_DATA_ARRIVED,
+    LAST_BAR_UPDATED,
+    STUDY_SET_RENAMED,
+    TIMEFRAME_CHANGED,
+    BACKGROUND_REPAINT,
+    SUBGRAPH_SETTINGS_CHANGED
+}

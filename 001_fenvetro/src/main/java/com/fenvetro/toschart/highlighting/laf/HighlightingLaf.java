@@ -1,0 +1,10 @@
+package com.fenvetro.toschart.highlighting.laf;
+
+import java.awt.Color;
+
+/**
+ * Supplies the fill color for extended-session intervals.
+ */
+public interface HighlightingLaf {
+    Color getExtendedSessionHighlightingColor();
+}

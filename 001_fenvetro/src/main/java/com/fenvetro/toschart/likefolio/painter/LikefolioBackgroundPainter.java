@@ -1,0 +1,32 @@
+package com.fenvetro.toschart.likefolio.painter;
+
+import com.fenvetro.toschart.facade.painters.BackgroundPainter;
+import com.fenvetro.toschart.facade.painters.ChartGraphics;
+import com.fenvetro.toschart.facade.painters.VisibleChartData;
+import com.fenvetro.toschart.facade.painters.XAxisConverter;
+import com.fenvetro.toschart.facade.painters.YAxisConverter;
+import com.fenvetro.toschart.likefolio.laf.LikefolioLafOwner;
+import com.fenvetro.toschart.likefolio.model.LikefolioModel;
+
+/**
+ * Adapter that lets the chart call LikefolioPainter.paintBackground. Note the constructor takes
+ * the x converter before the y converter.
+ */
+public class LikefolioBackgroundPainter implements BackgroundPainter<LikefolioLafOwner> {
+
+    private final YAxisConverter yConverter;
+    private final XAxisConverter xConverter;
+    private final LikefolioModel model;
+
+    public LikefolioBackgroundPainter(XAxisConverter xConverter, YAxisConverter yConverter, LikefolioModel model) {
+        this.yConverter = yConverter;
+        this.xConverter = xConverter;
+        this.model = model;
+    }
+
+    @Override
+    public void paint(ChartGraphics<? extends LikefolioLafOwner> chartGraphics, VisibleChartData visibleData) {
+        LikefolioPainter.paintBackground(chartGraphics, visibleData, xConverter, yConverter, model);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.fenvetro.toschart.widgets;
+
+/**
+ * Callback receiving the symbol a selector now holds.
+ */
+public interface SymbolSelectorListener {
+
+    void symbolChanged(String newSymbol);
+}

@@ -1,0 +1,170 @@
+package com.fenvetro.toschart.generation.subscription;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.DataRecord;
+import com.fenvetro.qd.HistorySubscriptionFilter;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.tos.chartdata.ChartSymbolUtil;
+import com.fenvetro.tos.qdext.CandleRecordUtil;
+import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.qdext.records.BaseCandleRecord;
+import com.fenvetro.toschart.generation.HistoricRecord;
+import com.fenvetro.toschart.generation.HistoricRecordGenerator;
+import com.fenvetro.toschart.util.QDTool;
+import com.fenvetro.util.QdRecordTestHelper;
+import com.dxfeed.event.candle.CandlePeriod;
+import com.dxfeed.event.candle.CandleSymbol;
+import com.dxfeed.event.candle.CandleType;
+
+/**
+ * Generates historic candle data for a candle subscription.
+ */
+class HistoryGenerator {
+    private static final Logging log = Logging.getLogging(HistoryGenerator.class);
+
+    static {
+        // we disable debug for whole class. Set true for using debug from this file
+        log.configureDebugEnabled(false);
+    }
+
+    private final HistoricRecordGenerator generator;
+    private HistoricRecord lastRecord;
+    private long lastTime;
+
+    HistoryGenerator(HistoricRecordGenerator generator) {
+        this.generator = generator;
+    }
+
+    /**
+     * sinceQdTime is QD time. The end is capped at the current time, so no history lies in the
+     * future.
+     */
+    RecordBuffer generateHistoricData(CandleSymbol candleSymbol, BaseCandleRecord record, long sinceQdTime) {
+        long tillTime = ChartSymbolUtil.getTillTime(candleSymbol);
+        tillTime = Math.min(System.currentTimeMillis(), tillTime);
+        long sinceTime = QDTool.qdTimeToMs(sinceQdTime);
+        return generateHistoricDataTillTime(candleSymbol, record, sinceTime, tillTime);
+    }
+
+    /**
+     * Receives all parameters in milliseconds
+     */
+    RecordBuffer generateHistoricDataTillTime(CandleSymbol candleSymbol, BaseCandleRecord record, long sinceTime,
+        long tillTime)
+    {
+        debugSubscription(candleSymbol, record, sinceTime, tillTime);
+        String symbolExpression = candleSymbol.toString();
+        // The scheme's history subscription filter caps how many bars are generated.
+        int maxRecords = getMaxRecords(record, symbolExpression);
+        CandlePeriod candlePeriod = CandleRecordUtil.detectPeriod(record, candleSymbol);
+        boolean isTickAggregated = candlePeriod.getType() == CandleType.TICK;
+        if (isTickAggregated) {
+            int tickCount = (int) candlePeriod.getValue();
+            return generateTickAggregatedData(record, symbolExpression, maxRecords, sinceTime, tillTime, tickCount);
+        } else {
+            long period = candlePeriod.getPeriodIntervalMillis();
+            return generateTimeAggregatedData(record, symbolExpression, maxRecords, sinceTime, tillTime, period);
+        }
+    }
+
+    private static void debugSubscription(CandleSymbol candleSymbol, BaseCandleRecord record, long sinceTime,
+        long tillTime)
+    {
+        if (log.debugEnabled()) {
+            log.debug("Incoming subscription: " + String.join(", ", "symbol: " + candleSymbol.toString(),
+                    "period: " + CandleRecordUtil.detectPeriod(record, candleSymbol).toString(),
+                    "aggr period : " + record.getAggregationPeriod(), "since " + sinceTime, "till " + tillTime,
+                    "with record: " + record.toString()));
+        }
+    }
+
+    /**
+     * Bars step from sinceTime by periodMillis and stop at maxRecords or before tillTime. Since 0,
+     * till 180000 and period 60000 give bars at 0, 60000 and 120000. Each bar time is trimmed to
+     * whole seconds, so 61500 becomes 61000.
+     */
+    private RecordBuffer generateTimeAggregatedData(BaseCandleRecord record, String symbolExpression, int maxRecords,
+        long sinceTime, long tillTime, long periodMillis)
+    {
+        assert periodMillis > 0;
+        RecordBuffer input = new RecordBuffer();
+        long time = sinceTime;
+        long lastRecordTime = time;
+        HistoricRecord historicRecord = null;
+        for (int i = 0; i < maxRecords && time < tillTime; i++, time += periodMillis) {
+            historicRecord = generator.generate();
+            QdRecordTestHelper.addHlocRecord(input, record, symbolExpression, trimMillisToSeconds(time), historicRecord.getHigh(), historicRecord.getLow(),
+                historicRecord.getOpen(), historicRecord.getClose(), historicRecord.getVolume(), 0,
+                historicRecord.getImpVolatility(), historicRecord.getTickCount());
+            lastRecordTime = time;
+        }
+        // The last bar is kept only for daily-interval records. It is null when no bar was
+        // generated.
+        if (QDTool.isDailyIntervalRecord(record)) {
+            this.lastRecord = historicRecord;
+        } else {
+            this.lastRecord = null;
+        }
+        // This is the last bar's time, or sinceTime when there are no bars.
+        lastTime = trimMillisToSeconds(lastRecordTime);
+        return input;
+    }
+
+    private RecordBuffer generateTickAggregatedData(BaseCandleRecord record, String symbolExpression, int maxRecords,
+        long sinceTime, long tillTime, int tickCount)
+    {
+        RecordBuffer input = new RecordBuffer();
+        // Spreads maxRecords bars evenly. Since 0, till 10000 and max 4 give a step of 2500 and
+        // bars at 0, 2500, 5000 and 7500.
+        long periodMillis = (tillTime - sinceTime) / maxRecords;
+        long time = sinceTime;
+        log.info("Generating tick aggr data with tickCount == " + tickCount);
+        int i = 0;
+        while (i < maxRecords) {
+            HistoricRecord historicRecord = generator.generate();
+            // Single-tick periods become trade history records priced at the close. Other tick
+            // counts become HLOC bars.
+            if (tickCount == 1) {
+                int exchangeCode = 0;
+                input.add(QdRecordTestHelper.createTradeHistoryRecord(symbolExpression, time, exchangeCode,
+                        historicRecord.getClose(), historicRecord.getClose(), historicRecord.getClose(),
+                        historicRecord.getImpVolatility(), (int) historicRecord.getVolume()));
+            } else {
+                QdRecordTestHelper.addHlocRecord(input, record, symbolExpression, time, historicRecord.getHigh(), historicRecord.getLow(),
+                    historicRecord.getOpen(), historicRecord.getClose(), historicRecord.getVolume(), 0,
+                    historicRecord.getImpVolatility(), tickCount);
+            }
+            i++;
+            time += periodMillis;
+        }
+        // One step past the last bar, untrimmed, unlike the time-aggregated case.
+        lastTime = time;
+        return input;
+    }
+
+    private static int getMaxRecords(DataRecord record, String symbolExpression) {
+        HistorySubscriptionFilter hsubFilter = (HistorySubscriptionFilter) ThinkorswimDataScheme.getInstance()
+                .getService(HistorySubscriptionFilter.class);
+        return hsubFilter.getMaxRecordCount(record, QDTool.getDefaultCodec().encode(symbolExpression), symbolExpression);
+    }
+
+    /**
+     * Generates a new record on every call.
+     */
+    HistoricRecord getRecord() {
+        return generator.generate();
+    }
+
+    HistoricRecord getLastRecord() {
+        return lastRecord;
+    }
+
+    long getLastTime() {
+        return lastTime;
+    }
+
+    private static long trimMillisToSeconds(long time) {
+        return time / 1000 * 1000;
+    }
+
+}
