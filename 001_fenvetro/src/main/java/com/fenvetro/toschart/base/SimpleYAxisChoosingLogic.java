@@ -8,6 +8,7 @@ import com.fenvetro.toschart.facade.painters.MutableYAxisChoosingLogic;
 import com.fenvetro.toschart.facade.painters.MutableYAxisConverter;
 import com.fenvetro.toschart.facade.painters.YAxisConverter;
 import com.fenvetro.toschart.ticksize.CurrentTickSize;
+import com.fenvetro.toschart.utils.collections.ReadOnlyList;
 import com.fenvetro.util.Pair;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class SimpleYAxisChoosingLogic implements MutableYAxisChoosingLogic {
         IndicatorModel indicatorModel,
         JComponent axisContainer)
     {
-        List<? extends IndicatorModel> modelList = subgraphModel.getIndicators();
+        ReadOnlyList<? extends IndicatorModel> modelList = subgraphModel.getIndicators();
         // Compares by identity. Only the first indicator builds a new converter, and the others
         // get the current one. An empty indicator list throws IndexOutOfBoundsException.
         if (indicatorModel == modelList.get(0)) {

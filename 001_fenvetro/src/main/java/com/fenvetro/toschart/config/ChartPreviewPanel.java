@@ -195,7 +195,7 @@ public class ChartPreviewPanel extends JPanel {
         // also listed as an additional provider.
         ChartData chartData = mbeDataProvider.getChartData();
         ChartMixins<ThinkscriptIndicatorModel, PreviewMonkeyBarsExpandedDataProvider, ChartLookAndFeel> mpexpMixins = new ChartMixins<>(
-            Arrays.<SubgraphMixin<?, ChartLookAndFeel>>asList(new MonkeyBarsExpandedSubgraphMixin<>(settings),
+            Arrays.<SubgraphMixin<ThinkscriptIndicatorModel, ChartLookAndFeel>>asList(new MonkeyBarsExpandedSubgraphMixin<>(settings),
                 new CrosshairMixin<>(crosshairBehaviour), thinkscriptMixin),
             wholeComponentMixins, mbeDataProvider,
             Arrays.<AdditionalDataProvider<ThinkscriptIndicatorModel>>asList(mbeDataProvider,

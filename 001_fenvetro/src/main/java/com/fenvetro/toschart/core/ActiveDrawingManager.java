@@ -104,7 +104,7 @@ public class ActiveDrawingManager {
      * given indicator; the current period's intraday flag is passed to the converter.
      */
     public static Drawing createNativeDrawing(ChartContext context, Indicator based_on, Class<?> drawingClass) {
-        DrawingConverter<? extends Drawing, DrawingData> converter = DrawingConverterFactory.INSTANCE.getConverterByClass(drawingClass);
+        DrawingConverter<? extends Drawing, DrawingData> converter = DrawingConverterFactory.INSTANCE.getConverterByClass(drawingClass.asSubclass(Drawing.class));
         Drawing drawing = converter.newDrawing(context.getSubscriptionKey().getPeriod().isIntraday());
         drawing.init(context);
         drawing.initDefaults();

@@ -108,7 +108,7 @@ public class SymbolIndicator extends SystemCorrectableIndicator {
     private static ThinkscriptIndicatorModel createSymbolModel(final List<RegularHlocModel<PaletteBasedColor>> hlocs) {
         return new ThinkscriptIndicatorModel(
                 IndicatorType.SYMBOL,
-                new ThinkscriptCalculateSettings("Symbol", Collections.<String, String>emptyMap()),
+                new ThinkscriptCalculateSettings("Symbol", Collections.<String, Object>emptyMap()),
                 new ThinkscriptIndicatorUiSettingsBuilder()
                         .withHlocs(hlocs)
                         .build(),

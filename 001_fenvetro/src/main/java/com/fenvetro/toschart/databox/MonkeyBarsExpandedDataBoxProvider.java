@@ -51,7 +51,7 @@ public class MonkeyBarsExpandedDataBoxProvider<I extends IndicatorModel, L exten
 
         ChartFormatter formatter = converters.getYFormatter(null);
 
-        for (FixedDataBoxItem<L> fixedDataBoxItem : StudiesDataBoxUtil.createHlocFixedItems(Collections.singletonList(hloc), formatter)) {
+        for (FixedDataBoxItem<L> fixedDataBoxItem : StudiesDataBoxUtil.<L>createHlocFixedItems(Collections.singletonList(hloc), formatter)) {
             // Every HLOC item gets priority 0. The range item below already carries its own
             // priority from the util.
             result.add(new Prioritized<>(0, fixedDataBoxItem));

@@ -19,7 +19,6 @@ public abstract class IndicatorBasedPaintable implements Paintable {
 	private Indicator based_on;
 	transient protected ChartContext context;
 
-	@Override
 	public final IndicatorPanel getIndicatorPanel() {
 		// Without an indicator, the base subgraph's panel is used. The result is null when the
 		// subgraph is missing.
@@ -43,17 +42,14 @@ public abstract class IndicatorBasedPaintable implements Paintable {
 		return context.getMousePoint();
 	}
 
-	@Override
 	public Indicator getBasedOn() {
 		return this.based_on;
 	}
 
-	@Override
 	public void setBasedOn(Indicator based_on) {
 		this.based_on = based_on;
 	}
 
-	@Override
 	public IYAxis getYAxis() {
 		// Requires setBasedOn to have been called first, otherwise this throws
 		// NullPointerException.
@@ -68,7 +64,6 @@ public abstract class IndicatorBasedPaintable implements Paintable {
 		this.context = context;
 	}
 
-	@Override
 	public final ChartContext getContext() {
 		return context;
 	}

@@ -20,7 +20,7 @@ import com.fenvetro.toschart.drawings.model.PriceLevelData;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.dxfeed.event.candle.CandlePrice;
 
-import java.util.List;
+import java.util.Collection;
 import javax.swing.JOptionPane;
 
 /**
@@ -82,7 +82,7 @@ public class WizardFacade {
                 ThinkscriptIndicatorModel indicatorModel =
                     (ThinkscriptIndicatorModel) indicator.getIndicatorModel();
                 IndicatorId indicatorId = indicatorModel.getIndicatorId();
-                List<DrawingModel> drawings = ds.getDrawings(indicatorId);
+                Collection<DrawingModel> drawings = ds.getDrawings(indicatorId);
                 for (DrawingModel drawingModel : drawings) {
                     if (!drawingModel.getGuid().equals(priceLevelDrawing.getUuid())) {
                         continue;

@@ -67,12 +67,12 @@ public class MonkeyBarsSubgraphMixin<V extends MonkeyBarsValue, P extends Simple
         // Value area and point of control share one key, so a multiplexor combines them and both
         // get that key's background priority.
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_POC_VA, new PainterMultiplexor<ToschartThinkScriptLafOwner, ProfileModel<V>>(
-                Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<V>>) new ValueAreaPainter<V>(
+                Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<V>>) new ValueAreaPainter<V, ProfileModel<V>>(
                         0.8F, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
-                        new PointOfControlPainter<ToschartThinkScriptLafOwner, V>())));
-        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_CLOSE, new ProfileClosePainter<ToschartThinkScriptLafOwner, V>());
-        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_OPEN, new ProfileOpenPainter<ToschartThinkScriptLafOwner, V>());
-        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_INITIAL_BALANCE, new ProfileInitialBalancePainter<ToschartThinkScriptLafOwner, V>());        
+                        new PointOfControlPainter<V, ProfileModel<V>>())));
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_CLOSE, new ProfileClosePainter<V, ProfileModel<V>>());
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_OPEN, new ProfileOpenPainter<V, ProfileModel<V>>());
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_INITIAL_BALANCE, new ProfileInitialBalancePainter<V, ProfileModel<V>>());        
         // Only the monkey-bar values painter uses the colour settings passed in.
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_VALUES, new MonkeyBarsPainter<V>(settings));
         this.monkeyPainters = Collections.<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<V>>> unmodifiableMap(
@@ -82,10 +82,10 @@ public class MonkeyBarsSubgraphMixin<V extends MonkeyBarsValue, P extends Simple
         // point of control at the same priority as the monkey one.
         Map<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>> volumePainters = 
                 new EnumMap<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>>(ThinkscriptPaintingType.class);
-        volumePainters.put(ThinkscriptPaintingType.MONKEY_BARS_VOLUME, new SimpleProfileBarsPainter<ToschartThinkScriptLafOwner, P>(true, false, PROFILE_BARS_OPACITY));
+        volumePainters.put(ThinkscriptPaintingType.MONKEY_BARS_VOLUME, new SimpleProfileBarsPainter<P>(true, false, PROFILE_BARS_OPACITY));
         volumePainters.put(ThinkscriptPaintingType.MONKEY_BARS_POC_VA, new PainterMultiplexor<ToschartThinkScriptLafOwner, ProfileModel<P>>(
-                Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>) new ValueAreaPainter<P>(0.8F, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
-                        new PointOfControlPainter<ToschartThinkScriptLafOwner, P>(true))));
+                Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>) new ValueAreaPainter<P, ProfileModel<P>>(0.8F, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
+                        new PointOfControlPainter<P, ProfileModel<P>>(true))));
         this.volumePainters = Collections.<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>> unmodifiableMap(volumePainters);
     }
 
@@ -123,12 +123,12 @@ public class MonkeyBarsSubgraphMixin<V extends MonkeyBarsValue, P extends Simple
             // The monkey painters are wrapped in MonkeyBarsBackgroundPainter and the volume
             // painters below in MonkeyVolumeBackgroundPainter. Each wrapper gets the subgraph
             // model and converters.
-            result.add(Prioritized.<BackgroundPainter<? super L>> create(key.getBackgroundPriority(), new MonkeyBarsBackgroundPainter<V>(subgraphModel, converters, painter)));
+            result.add(Prioritized.<BackgroundPainter<? super L>> create(key.getBackgroundPriority(), new MonkeyBarsBackgroundPainter<V, P, MonkeyBarsIndicatorModel<V, P>, L>(subgraphModel, converters, painter)));
         }
         for (Map.Entry<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>> entry : volumePainters.entrySet()) {
             DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>> painter = entry.getValue();
             ThinkscriptPaintingType key = entry.getKey();
-            result.add(Prioritized.<BackgroundPainter<? super L>> create(key.getBackgroundPriority(), new MonkeyVolumeBackgroundPainter<P>(subgraphModel, converters, painter)));
+            result.add(Prioritized.<BackgroundPainter<? super L>> create(key.getBackgroundPriority(), new MonkeyVolumeBackgroundPainter<V, P, MonkeyBarsIndicatorModel<V, P>, L>(subgraphModel, converters, painter)));
         }
         return result;
     }

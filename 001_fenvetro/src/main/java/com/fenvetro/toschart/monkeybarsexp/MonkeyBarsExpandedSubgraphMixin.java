@@ -17,6 +17,7 @@ import com.fenvetro.toschart.monkeybarsexp.painter.MonkeyBarsExpandedPainter;
 import com.fenvetro.toschart.thinkscript.laf.ToschartThinkScriptLafOwner;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.profiles.monkeybarsexp.MonkeyBarsExpandedProfileModel;
+import com.fenvetro.toschart.thinkscript.model.profiles.monkeybarsexp.MonkeyBarsExpandedValue;
 import com.fenvetro.toschart.thinkscript.painter.ThinkscriptPaintingType;
 import com.fenvetro.toschart.thinkscript.painter.profile.PointOfControlPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileClosePainter;
@@ -52,12 +53,12 @@ public class MonkeyBarsExpandedSubgraphMixin<L extends ToschartThinkScriptLafOwn
         // single background layer with the MONKEY_BARS_POC_VA priority.
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_POC_VA, new PainterMultiplexor<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>(
                 Arrays.<DataSequencePainter<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>>asList(
-                        new ValueAreaPainter<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>(0.8f, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
-                        new PointOfControlPainter<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>()
+                        new ValueAreaPainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>(0.8f, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
+                        new PointOfControlPainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>()
                 )
         ));
-        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_CLOSE, new ProfileClosePainter<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>());
-        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_OPEN, new ProfileOpenPainter<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>());
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_CLOSE, new ProfileClosePainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>());
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_OPEN, new ProfileOpenPainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>());
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_VALUES, new MonkeyBarsExpandedPainter(settings));
         this.monkeyPainters = Collections.unmodifiableMap(monkeyPainters);
     }

@@ -69,7 +69,7 @@ class TextNoteConverter extends DrawingConverter<TextNote, TextNoteData> {
             return FontStyle.createUndefinedFontStyle();
         // Maps a model style to the AWT style int, for example BOLD_ITALIC to 3.
         Integer fontStyle = FONT_STYLES.getOld(font.getStyle());
-        return new FontStyle(toChartColor(color), new Font(font.getName(), fontStyle, font.getSize()));
+        return new FontStyle(toCustomColor(color), new Font(font.getName(), fontStyle, font.getSize()));
     }
 
     @Override

@@ -300,7 +300,7 @@ public class DrawingSubmenuCreator {
         return Stream.of(context.getTools())
                 .map(Tool::getToolClass)
                 .filter(Drawing.class::isAssignableFrom)
-                .map(drawingClass -> drawingClass);
+                .map(drawingClass -> drawingClass.asSubclass(Drawing.class));
     }
 
     static JMenuItem createRenameDrawingSetItem(SyncDrawingStorage syncDrawingStorage, Chart chart) {

@@ -147,7 +147,7 @@ public class RegularDataBoxMixin<I extends IndicatorModel, L extends StatusStrin
         providers.add(defaultProvider);
         providers.add(titleProvider);
         providers.addAll(tail);
-        return new FloatingDataBoxBundle<I, L>(new DefaultFloatingDataBoxCreator<I, L>(), providers, crosshairBehaviour);
+        return new FloatingDataBoxBundle<I, L>(new DefaultFloatingDataBoxCreator<L>(), providers, crosshairBehaviour);
     }
 
     public static <I extends IndicatorModel, L extends FixedDataBoxLafOwner & DataBoxLafOwner

@@ -67,7 +67,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     }
                     RegularHlocModel<PaletteBasedColor> regularHlocModel = hlocs.get(0);
 
-                    for (FixedDataBoxItem<L> item : StudiesDataBoxUtil.createHlocFixedItems(regularHlocModel, null, yFormatter)) {
+                    for (FixedDataBoxItem<L> item : StudiesDataBoxUtil.<L>createHlocFixedItems(regularHlocModel, null, yFormatter)) {
                         result.add(new Prioritized<>(0, item));
                     }
                     // The range item comes after the OHLC items and has the same priority, 0.

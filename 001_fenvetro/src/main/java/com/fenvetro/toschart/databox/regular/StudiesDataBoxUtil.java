@@ -212,7 +212,7 @@ public class StudiesDataBoxUtil {
     {
         List<Prioritized<FloatingDataBoxRow<L>>> result = new ArrayList<>();
         final int priority = isSymbol ? 150 : 350;
-        final ColorConverter<PaletteBasedColor, L> colorConverter = PaletteColorConverter.<L>converter();
+        final ColorConverter<PaletteBasedColor, L> colorConverter = PaletteColorConverter.<PaletteBasedColor, L>converter();
         for (RegularHlocModel<PaletteBasedColor> hloc : hlocs) {
             final ItemObjectKey<PaletteBasedColor> colorKey = isSymbol ? null : hloc.getColorKey();
             result.add(new Prioritized<FloatingDataBoxRow<L>>(priority,
@@ -316,7 +316,7 @@ public class StudiesDataBoxUtil {
         private final RegularHlocModel<?> hloc;
 
         public RangeDataBoxRow(ChartFormatter formatter, RegularHlocModel<?> hloc) {
-            super(null, RANGE, formatter, PaletteColorConverter.<L>converter());
+            super(null, RANGE, formatter, PaletteColorConverter.<PaletteBasedColor, L>converter());
             this.hloc = hloc;
         }
 

@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.databox.regular;
 
 import com.fenvetro.toschart.core.ChartContext;
+import com.fenvetro.toschart.core.Closeable;
 import com.fenvetro.toschart.core.ContextEvent;
 import com.fenvetro.toschart.core.ModelListener;
 import com.fenvetro.toschart.core.model.SubgraphModel;
@@ -71,7 +72,7 @@ public class TitleDataBoxProvider<I extends IndicatorModel, L extends DataBoxLaf
         // Any other context event type leaves the text unchanged.
         final ModelListener<ContextEvent<?>> contextListener = new ModelListener<ContextEvent<?>>() {
             @Override
-            public void modelChanged(ContextEvent<?> event) {
+            public void onModelChange(ContextEvent<?> event) {
                 if (event.getType() == ContextEvent.ContextEventType.SYMBOL_CHANGED) {
                     titleDataBox.updateText();
                 }
@@ -80,7 +81,7 @@ public class TitleDataBoxProvider<I extends IndicatorModel, L extends DataBoxLaf
 
         final ChartEventListener chartEventListener = new ChartEventListener() {
             @Override
-            public void chartEventHappened(ChartEvent event) {
+            public void handleEvent(ChartEvent event) {
                 if (event.getEventType() == ChartEventType.TIMEFRAME_CHANGED) {
                     titleDataBox.updateText();
                 }
@@ -93,12 +94,12 @@ public class TitleDataBoxProvider<I extends IndicatorModel, L extends DataBoxLaf
         context.getCommands().getChart().addChartEventListener(chartEventListener);
         context.addListener(contextListener);
 
-        // Priority 0. The Runnable is the close action that unregisters exactly the two listeners
+        // Priority 0. The Closeable is the close action that unregisters exactly the two listeners
         // added above.
         final Prioritized<CloseableValue<StatusStringItem<?, L>>> prioritized = new Prioritized<>(0,
-                new CloseableValue<StatusStringItem<?, L>>(titleDataBox, new Runnable() {
+                new CloseableValue<StatusStringItem<?, L>>(titleDataBox, new Closeable() {
             @Override
-            public void run() {
+            public void close() {
                 context.getCommands().getChart().removeChartEventListener(chartEventListener);
                 context.removeListener(contextListener);
             }

@@ -4,6 +4,7 @@ import com.fenvetro.tos.data.fred.FredCategory;
 import com.fenvetro.toschart.LinkHighlighter;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLaf;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.Dimension;
 import java.awt.Font;

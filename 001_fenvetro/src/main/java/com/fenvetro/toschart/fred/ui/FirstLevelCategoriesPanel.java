@@ -8,6 +8,7 @@ import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
 import com.fenvetro.toschart.stub.api.StubComponentProvider;
 import com.fenvetro.toschart.utils.UiUtils;
 import com.fenvetro.util.Pair;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

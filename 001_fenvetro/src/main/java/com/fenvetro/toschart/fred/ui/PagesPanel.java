@@ -2,6 +2,7 @@ package com.fenvetro.toschart.fred.ui;
 
 import com.fenvetro.toschart.LinkHighlighter;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.fred.ui;
 
 import com.fenvetro.tos.localizer.LocalizerHook;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.util.SortedSet;
 import java.util.TreeSet;

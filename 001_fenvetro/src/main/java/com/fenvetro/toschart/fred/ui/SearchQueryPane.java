@@ -3,6 +3,7 @@ package com.fenvetro.toschart.fred.ui;
 import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLaf;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -5,6 +5,7 @@ import com.fenvetro.toschart.LinkHighlighter;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLaf;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
 import com.fenvetro.toschart.laf.FontSizeConverter;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.Font;
 import java.util.ArrayList;

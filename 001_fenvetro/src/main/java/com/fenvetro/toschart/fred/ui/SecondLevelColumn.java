@@ -6,6 +6,7 @@ import com.fenvetro.toschart.LinkHighlighter;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
 import com.fenvetro.toschart.stub.api.StubComponentProvider;
 import com.fenvetro.toschart.widgets.ScrollablePanel;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -3,6 +3,7 @@ package com.fenvetro.toschart.fred.ui;
 import com.fenvetro.tos.data.fred.FredCategory;
 import com.fenvetro.tos.data.fred.FredInstrument;
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.util.Collection;
 import java.util.Comparator;

@@ -2,6 +2,7 @@ package com.fenvetro.toschart.fred.ui;
 
 import com.fenvetro.toschart.fred.ui.laf.FredPanelLafOwner;
 import com.fenvetro.toschart.laf.FontSizeConverter;
+import com.fenvetro.toschart.widgets.popup.WebUtils;
 
 import java.awt.Color;
 import java.util.Locale;

@@ -24,7 +24,7 @@ abstract class AbstractLikefolioIndicator extends SystemIndicator {
      */
     private ThinkscriptIndicatorModel indicatorModel = new ThinkscriptIndicatorModel(
             IndicatorType.JAVA,
-            new ThinkscriptCalculateSettings(takeName(), Collections.<String, String>emptyMap()),
+            new ThinkscriptCalculateSettings(takeName(), Collections.<String, Object>emptyMap()),
             new ThinkscriptIndicatorUiSettingsBuilder().build(),
             DEFAULT_DATA_BOX_SETTINGS
     );
@@ -37,7 +37,7 @@ abstract class AbstractLikefolioIndicator extends SystemIndicator {
         // Replaces the default model so that the hidden flag follows the live chart context.
         this.indicatorModel = new ThinkscriptIndicatorModel(
                 IndicatorType.JAVA,
-                new ThinkscriptCalculateSettings(takeName(), Collections.<String, String>emptyMap()),
+                new ThinkscriptCalculateSettings(takeName(), Collections.<String, Object>emptyMap()),
                 createUiSettings(context),
                 DEFAULT_DATA_BOX_SETTINGS);
     }

@@ -542,7 +542,7 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
                 orderItems[index] = orderItem;
             }
         }
-        objectsSeq.addTillEnd(0, orderItems);
+        objectsSeq.addTillEnd(0, (I[]) orderItems);
     }
 
     private static <O extends IOrder> O findOrderByConfiguration(List<O> orders, OrderConfiguration config) {

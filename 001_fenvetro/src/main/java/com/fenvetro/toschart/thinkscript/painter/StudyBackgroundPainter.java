@@ -144,18 +144,18 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
 
         // The value-area painter is listed before the point-of-control painter in the multiplexor.
         profilePainters.put(
-            PROFILE_POC_VA,
+            ThinkscriptPaintingType.PROFILE_POC_VA,
             new PainterMultiplexor<>(
                 Arrays.asList(
-                    new ValueAreaPainter<ToschartThinkScriptLafOwner, SimpleChartProfileValue>(0.8f,
+                    new ValueAreaPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>(0.8f,
                         PROFILE_VA_EDGE_COLOR_OPACITY, PROFILE_VA_INNER_COLOR_OPACITY),
                     new SimplePointOfControlPainter()
                 )
             )
         );
 
-        profilePainters.put(PROFILE_VALUES,
-            new SimpleProfileBarsPainter<ToschartThinkScriptLafOwner>());
+        profilePainters.put(ThinkscriptPaintingType.PROFILE_VALUES,
+            new SimpleProfileBarsPainter<SimpleChartProfileValue>());
 
         PROFILE_PAINTERS = Collections.unmodifiableMap(profilePainters);
 
@@ -166,35 +166,35 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
         // Same pairing as PROFILE_POC_VA but with the monkey-bars opacities. The point of control
         // here uses PointOfControlPainter, not SimplePointOfControlPainter.
         monkeyPainters.put(
-            MONKEY_BARS_POC_VA,
+            ThinkscriptPaintingType.MONKEY_BARS_POC_VA,
             new PainterMultiplexor<>(
                 Arrays.asList(
-                    new ValueAreaPainter<ToschartThinkScriptLafOwner, RealMonkeyBarsValue>(0.8f,
+                    new ValueAreaPainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>(0.8f,
                         MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
-                    new PointOfControlPainter<ToschartThinkScriptLafOwner>()
+                    new PointOfControlPainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>()
                 )
             )
         );
 
         monkeyPainters.put(
-            MONKEY_BARS_CLOSE,
-            new ProfileClosePainter<ToschartThinkScriptLafOwner>()
+            ThinkscriptPaintingType.MONKEY_BARS_CLOSE,
+            new ProfileClosePainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>()
         );
 
         monkeyPainters.put(
-            MONKEY_BARS_OPEN,
-            new ProfileOpenPainter<ToschartThinkScriptLafOwner>()
+            ThinkscriptPaintingType.MONKEY_BARS_OPEN,
+            new ProfileOpenPainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>()
         );
 
-        monkeyPainters.put(MONKEY_BARS_INITIAL_BALANCE,
-            new ProfileInitialBalancePainter<ToschartThinkScriptLafOwner>());
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_INITIAL_BALANCE,
+            new ProfileInitialBalancePainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>());
 
 
         //Painter for monkey bars
-        monkeyPainters.put(MONKEY_BARS_VALUES,
-            new MonkeyBarsPainter<ToschartThinkScriptLafOwner>(ThinkscriptUiIntegrationUtil.MONKEY_BARS_COLORS));
-        monkeyPainters.put(MONKEY_BARS_VOLUME,
-            new MonkeyBarsPainter<ToschartThinkScriptLafOwner>(ThinkscriptUiIntegrationUtil.MONKEY_BARS_COLORS));
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_VALUES,
+            new MonkeyBarsPainter<RealMonkeyBarsValue>(ThinkscriptUiIntegrationUtil.MONKEY_BARS_COLORS));
+        monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_VOLUME,
+            new MonkeyBarsPainter<RealMonkeyBarsValue>(ThinkscriptUiIntegrationUtil.MONKEY_BARS_COLORS));
 
         MONKEY_PAINTERS = Collections.unmodifiableMap(monkeyPainters);
 
@@ -204,18 +204,18 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
 
         // The volume histogram painted for MONKEY_BARS_VOLUME comes from this map, at
         // DEFAULT_OPACITY.
-        volumePainters.put(MONKEY_BARS_VOLUME,
-            new SimpleProfileBarsPainter<ToschartThinkScriptLafOwner>(true, false,
+        volumePainters.put(ThinkscriptPaintingType.MONKEY_BARS_VOLUME,
+            new SimpleProfileBarsPainter<SimpleChartProfileValue>(true, false,
                 DEFAULT_OPACITY));
         // MONKEY_BARS_POC_VA has an entry here as well as in MONKEY_PAINTERS; paintStudy uses
         // both, one for values and one for volume.
         volumePainters.put(
-            MONKEY_BARS_POC_VA,
+            ThinkscriptPaintingType.MONKEY_BARS_POC_VA,
             new PainterMultiplexor<>(
                 Arrays.asList(
-                    new ValueAreaPainter<ToschartThinkScriptLafOwner, SimpleChartProfileValue>(0.8f,
+                    new ValueAreaPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>(0.8f,
                         MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
-                    new PointOfControlPainter<ToschartThinkScriptLafOwner>()
+                    new PointOfControlPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>()
                 )
             )
         );

@@ -1,6 +1,6 @@
 package com.fenvetro.toschart.widgets.calendar;
 
-import com.fenvetro.tos.gui.widgets.DateSelectorPopup;
+import com.fenvetro.toschart.widgets.DateSelectorPopup;
 import com.fenvetro.tos.gui.widgets.SpinnerDateModelWithTimeZone;
 import com.fenvetro.tos.util.TimeDef;
 import com.fenvetro.toschart.widgets.DateSelector;

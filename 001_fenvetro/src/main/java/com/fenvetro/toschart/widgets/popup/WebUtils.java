@@ -18,12 +18,15 @@ import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.ChangedCharSetException;
 import javax.swing.text.Document;
@@ -56,6 +59,42 @@ public class WebUtils {
 	private static final ConcurrentMap<String, byte[]> CACHE = new ConcurrentHashMap<>();
 
     private WebUtils() {
+	}
+
+	/**
+	 * Formats a color for CSS, e.g. "#1a2b3c".
+	 */
+	public static String colorToHexString(Color color) {
+		return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+	}
+
+	/**
+	 * Adds the rules of css to the style sheet of the pane's HTML document.
+	 */
+	public static void applyStyles(JEditorPane pane, StyleSheet css) {
+		if (!(pane.getDocument() instanceof HTMLDocument)) {
+			pane.setContentType("text/html");
+		}
+		((HTMLDocument) pane.getDocument()).getStyleSheet().addStyleSheet(css);
+	}
+
+	/**
+	 * Appends a link whose href is the given text; a click hands that text to the handler made by
+	 * {@link #createLinkClickHandler}.
+	 */
+	public static void appendLink(StringBuilder builder, String href, String text) {
+		builder.append("<a href='").append(href).append("'>").append(text).append("</a>");
+	}
+
+	/**
+	 * Calls onClick with the href of each activated link.
+	 */
+	public static HyperlinkListener createLinkClickHandler(Consumer<String> onClick) {
+		return e -> {
+			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+				onClick.accept(e.getDescription());
+			}
+		};
 	}
 
 	/**

@@ -50,7 +50,7 @@ public abstract class CallInvocationModel<E extends Enum<?>, P extends ThinkScri
     @SuppressWarnings("unchecked")
     public CallInvocationModel<E, P> clone() throws CloneNotSupportedException {
         CallInvocationModel<E, P> study = (CallInvocationModel<E, P>) super.clone();
-        study.parameterModel = getParameterModel().clone();
+        study.parameterModel = (P) getParameterModel().clone();
         return study;
     }
 

@@ -27,8 +27,8 @@ public class SpinnerDoubleValidator extends DecimalNumberValidator<Double> {
     protected boolean isInValidRange(Double value) {
         // Bounds are fetched on each call, so later changes to the model's limits apply at once.
         SpinnerNumberModel spinnerNumberModel = (SpinnerNumberModel) spinner.getModel();
-        Comparable<Double> minimum = spinnerNumberModel.getMinimum();
-        Comparable<Double> maximum = spinnerNumberModel.getMaximum();
+        Comparable<Double> minimum = (Comparable<Double>) spinnerNumberModel.getMinimum();
+        Comparable<Double> maximum = (Comparable<Double>) spinnerNumberModel.getMaximum();
 
         // Both bounds are inclusive. With minimum 1 and maximum 10, both 1 and 10 pass, 0.5 is too
         // small and 10.5 too large.

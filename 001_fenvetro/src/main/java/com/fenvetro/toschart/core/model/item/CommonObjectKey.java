@@ -5,7 +5,7 @@ package com.fenvetro.toschart.core.model.item;
  */
 public class CommonObjectKey<T> extends ObjectKey<T>{
 
-    public CommonObjectKey(Class<T> clazz) {
+    public CommonObjectKey(Class<?> clazz) {
         super(clazz);
     }
 

@@ -2,7 +2,7 @@ package com.fenvetro.toschart.core.model.item;
 
 public class ItemObjectKey<T> extends ObjectKey<T> {
 
-    public ItemObjectKey(Class<T> clazz) {
+    public ItemObjectKey(Class<?> clazz) {
         super(clazz);
     }
 

@@ -6,8 +6,9 @@ package com.fenvetro.toschart.core.model.item;
 abstract class ObjectKey<T> {
     private final Class<T> clazz;
 
-    public ObjectKey(Class<T> clazz) {
-        this.clazz = clazz;
+    @SuppressWarnings("unchecked")
+    public ObjectKey(Class<?> clazz) {
+        this.clazz = (Class<T>) clazz;
     }
 
     public Class<T> getClazz() {

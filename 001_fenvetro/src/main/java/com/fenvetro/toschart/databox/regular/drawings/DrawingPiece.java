@@ -61,7 +61,7 @@ public class DrawingPiece<L extends StatusStringLaf> extends StatusStringPiece<L
         // Every slot is visited on each update. That way rows left over from a drawing with more
         // labels get hidden again.
         for (int i = 0; i < MAX_DRAWING_PARAMETERS; i++) {
-            DrawingItem<L> databoxItem = items.get(i);
+            DrawingItem<L> databoxItem = (DrawingItem<L>) items.get(i);
             String s = drawingParameters[i];
             boolean visible = s != null && crosshairVisible;
             databoxItem.getComponent().setVisible(visible);

@@ -100,7 +100,7 @@ public class EccMixin extends SubgraphMixin<IndicatorModel, EccLookAndFeel> {
 
         PlotAndHlocBubblePainter<EccLookAndFeel> bubblePainter = new PlotAndHlocBubblePainter<>(plots);
         painters.add(Prioritized.<ForegroundPainter<? super EccLookAndFeel>>create(1000,
-            new BubblePainterWrapper<EccLookAndFeel>(bubblePainter, converters, CrosshairPoint.Location.IN_CURRENT_SUBGRAPH)));
+            new BubblePainterWrapper<>(bubblePainter, converters, CrosshairPoint.Location.IN_CURRENT_SUBGRAPH)));
 
         // The highlight painter takes priority 100, below the dot and bubble painters at 1000.
         painters.add(Prioritized.<ForegroundPainter<? super EccLookAndFeel>>create(100,

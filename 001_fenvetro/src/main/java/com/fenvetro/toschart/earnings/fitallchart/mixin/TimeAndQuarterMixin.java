@@ -37,9 +37,9 @@ public class TimeAndQuarterMixin extends SubgraphMixin<IndicatorModel, FitAllCha
         switch (type) {
             case STOCK_PRICE:
                 // The cast gives the method reference a target type, so wrap can infer P.
-                return wrap(BG_PRIORITY, (BackgroundPainter<?>) TimeAndQuarterPainter::paintQuarter);
+                return wrap(BG_PRIORITY, (BackgroundPainter<FitAllChartLookAndFeel>) TimeAndQuarterPainter::paintQuarter);
             case ESTIMATE:
-                return wrap(BG_PRIORITY, (BackgroundPainter<?>) TimeAndQuarterPainter::paintTime);
+                return wrap(BG_PRIORITY, (BackgroundPainter<FitAllChartLookAndFeel>) TimeAndQuarterPainter::paintTime);
             default:
                 return Collections.emptySet();
         }
@@ -50,9 +50,9 @@ public class TimeAndQuarterMixin extends SubgraphMixin<IndicatorModel, FitAllCha
         FitAllChartIndicatorType type = getFitAllChartIndicatorType(model);
         switch (type) {
             case STOCK_PRICE:
-                return wrap(FG_PRIORITY, (ForegroundPainter<?>) TimeAndQuarterPainter::highlightQuarter);
+                return wrap(FG_PRIORITY, (ForegroundPainter<FitAllChartLookAndFeel>) TimeAndQuarterPainter::highlightQuarter);
             case ESTIMATE:
-                return wrap(FG_PRIORITY, (ForegroundPainter<?>) TimeAndQuarterPainter::highlightTime);
+                return wrap(FG_PRIORITY, (ForegroundPainter<FitAllChartLookAndFeel>) TimeAndQuarterPainter::highlightTime);
             default:
                 return Collections.emptySet();
         }

@@ -96,7 +96,7 @@ public class SymbolColorDataProvider implements AdditionalDataProvider<Thinkscri
         return null;
       }
       ChartHlocStyle type = symbolHloc.getType();
-      HlocSettings<PaletteBasedColor> palette = symbolHloc.getPalette();
+      HlocSettings palette = symbolHloc.getPalette();
       // Area charts use one color, with no up or down distinction.
       if (type == ChartHlocStyle.AREA) {
         return ((AreaHlocSettings<PaletteBasedColor>) palette).takeColor();

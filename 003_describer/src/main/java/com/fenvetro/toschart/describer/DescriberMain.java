@@ -1,0 +1,83 @@
+package com.fenvetro.toschart.describer;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.toschart.describer.api.json.DescriberJsonFileIo;
+import com.dxfeed.api.DXFeed;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Starts the describer server: {@code DescriberMain [settings file]}. The settings name the RMI bind
+ * address (host:port), the thread counts, the timeout, the reference root URL, the rules file and
+ * the candle file that feeds the server.
+ */
+public final class DescriberMain {
+    private static final Logging log = Logging.getLogging(DescriberMain.class);
+    private static final String DEFAULT_SETTINGS = "003_describer/src/main/resources/describer.properties";
+
+    private DescriberMain() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        DescriberServer server = start(Paths.get(args.length > 0 ? args[0] : DEFAULT_SETTINGS));
+        new DescriberServerMarsReporter(server.getStatistics());
+        server.printStatus();
+    }
+
+    /**
+     * Reads the settings file, loads the rules and the candle file, and starts the server.
+     */
+    public static DescriberServer start(Path settingsFile) throws IOException {
+        Properties settings = new Properties();
+        try (Reader reader = Files.newBufferedReader(settingsFile)) {
+            settings.load(reader);
+        }
+        Path dir = settingsFile.toAbsolutePath().getParent();
+        List<DescriberRule> rules = DescriberSerializationUtils.convert(
+            new DescriberJsonFileIo().loadRules(dir.resolve(get(settings, "rulesFile")).toString()));
+        String candleFile = get(settings, "candleFile");
+        DXFeed feed = DXFeed.fromCandleFile(Files.exists(dir.resolve(candleFile))
+            ? dir.resolve(candleFile).toString() : candleFile);
+        DescriberServer server = new DescriberServer(feed, new DescriberServerProperties() {
+            @Override
+            public String getRmiBindAddress() {
+                return get(settings, "rmiBindAddress");
+            }
+
+            @Override
+            public Integer getRmiThreadsCount() {
+                return Integer.valueOf(get(settings, "rmiThreadsCount"));
+            }
+
+            @Override
+            public Integer getDescriberCalculationThreadsCount() {
+                return Integer.valueOf(get(settings, "calculationThreadsCount"));
+            }
+
+            @Override
+            public String getReferenceRootUrl() {
+                return get(settings, "referenceRootUrl");
+            }
+
+            @Override
+            public long getDescriberTimeoutMillis() {
+                return Long.parseLong(get(settings, "timeoutMillis"));
+            }
+        }, rules);
+        log.info("Describer serves " + rules.size() + " rule(s) at " + get(settings, "rmiBindAddress"));
+        return server;
+    }
+
+    private static String get(Properties settings, String key) {
+        String value = settings.getProperty(key);
+        if (value == null)
+            throw new IllegalArgumentException("Setting '" + key + "' is missing");
+        return value.trim();
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the maker's logging library: logs through java.util.logging.
+package com.fenvetro.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A named logger writing to java.util.logging; debug messages go at FINE level.
+ */
+public class Logging {
+    private final Logger logger;
+    private volatile Boolean debugEnabled;
+
+    private Logging(String name) {
+        logger = Logger.getLogger(name);
+    }
+
+    public static Logging getLogging(Class<?> c) {
+        return new Logging(c.getName());
+    }
+
+    public static Logging getLogging(String name) {
+        return new Logging(name);
+    }
+
+    public boolean debugEnabled() {
+        Boolean enabled = debugEnabled;
+        return enabled != null ? enabled : logger.isLoggable(Level.FINE);
+    }
+
+    /**
+     * Turns debug messages of this logger on or off, whatever the logging configuration says.
+     */
+    public void configureDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
+    public void debug(Object message) {
+        debug(message, null);
+    }
+
+    public void debug(Object message, Throwable t) {
+        if (debugEnabled())
+            logger.log(logger.isLoggable(Level.FINE) ? Level.FINE : Level.INFO, String.valueOf(message), t);
+    }
+
+    public void info(Object message) {
+        logger.log(Level.INFO, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
+    }
+
+    public void info(Object message, Throwable t) {
+        logger.log(Level.INFO, String.valueOf(message), t);
+    }
+
+    public void warn(Object message) {
+        logger.log(Level.WARNING, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
+    }
+
+    public void warn(Object message, Throwable t) {
+        logger.log(Level.WARNING, String.valueOf(message), t);
+    }
+
+    public void error(Object message) {
+        logger.log(Level.SEVERE, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
+    }
+
+    public void error(Object message, Throwable t) {
+        logger.log(Level.SEVERE, String.valueOf(message), t);
+    }
+}

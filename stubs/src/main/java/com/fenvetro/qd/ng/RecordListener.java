@@ -1,0 +1,11 @@
+// Stand-in for the QD record listener of the market-data platform.
+package com.fenvetro.qd.ng;
+
+/**
+ * Told when a provider has records to retrieve.
+ */
+public interface RecordListener {
+    RecordListener VOID = provider -> { };
+
+    void recordsAvailable(RecordProvider provider);
+}

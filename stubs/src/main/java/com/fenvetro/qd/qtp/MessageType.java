@@ -1,0 +1,12 @@
+// Stand-in for the QD message types of the market-data platform.
+package com.fenvetro.qd.qtp;
+
+/**
+ * Kinds of data messages.
+ */
+public enum MessageType {
+    RAW_DATA,
+    TICKER_DATA,
+    STREAM_DATA,
+    HISTORY_DATA
+}

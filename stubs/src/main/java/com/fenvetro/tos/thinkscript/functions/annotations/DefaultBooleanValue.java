@@ -1,0 +1,16 @@
+// Stand-in for an annotation of thinkScript function parameters.
+package com.fenvetro.tos.thinkscript.functions.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The default value of a boolean function parameter.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface DefaultBooleanValue {
+    boolean value();
+}

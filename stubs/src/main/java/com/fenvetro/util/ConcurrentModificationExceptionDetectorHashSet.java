@@ -1,0 +1,39 @@
+// Stand-in for the debugging HashSet of the maker's utility library that detects modification from a foreign thread.
+package com.fenvetro.util;
+
+import java.util.HashSet;
+import java.util.ConcurrentModificationException;
+
+/**
+ * A HashSet that throws {@link ConcurrentModificationException} when a thread other than the one
+ * that created it modifies it.
+ */
+public class ConcurrentModificationExceptionDetectorHashSet<E> extends HashSet<E> {
+    private static final long serialVersionUID = 1L;
+
+    private final transient Thread owner = Thread.currentThread();
+
+    private void check() {
+        if (owner != null && Thread.currentThread() != owner)
+            throw new ConcurrentModificationException("Modified from " + Thread.currentThread().getName() +
+                ", created in " + owner.getName());
+    }
+
+    @Override
+    public boolean add(E e) {
+        check();
+        return super.add(e);
+    }
+
+    @Override
+    public boolean remove(Object o) {
+        check();
+        return super.remove(o);
+    }
+
+    @Override
+    public void clear() {
+        check();
+        super.clear();
+    }
+}
