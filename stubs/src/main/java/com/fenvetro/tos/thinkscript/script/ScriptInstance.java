@@ -110,8 +110,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     private final ScriptProperties scriptProperties = new ScriptProperties();
     private final AlertsConfiguration alertsConfiguration = new AlertsConfiguration();
     private final ValueLabelsConfiguration valueLabels = new ValueLabelsConfiguration();
-    private final IntTreeMap<List<IEntryOrder>> entryOrders = new IntTreeMap<>();
-    private final IntTreeMap<List<IExitOrder>> exitOrders = new IntTreeMap<>();
+    private final StrategyOrders orders = new StrategyOrders();
     @Nullable
     private TSRecalculationListener recalculationListener;
     /** What each chart call site of the script keeps (label and bubble helpers, cloud values). */
@@ -368,17 +367,17 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
 
     @Override
     public IntTreeMap<List<IEntryOrder>> getEntryOrders() {
-        return entryOrders;
+        return orders.entries;
     }
 
     @Override
     public IntTreeMap<List<IExitOrder>> getExitOrders() {
-        return exitOrders;
+        return orders.exits;
     }
 
     @Override
     public List<OrderConfiguration> getOrderInstances() {
-        return Collections.emptyList();
+        return new ArrayList<>(orders.instructions.values());
     }
 
     @Override
@@ -443,6 +442,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
                 return holders.computeIfAbsent(type, tm::provide).take(index);
             }
         };
+        orders.reset();
         evaluator.calculate(bars, 0, size, new ScriptEvaluator.Output() {
             @Override
             public void setPlot(int plotIndex, int bar, double value) {
@@ -452,7 +452,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             @Override
             public void onAction(@Nullable String target, String method, int site, int bar, Object[] args,
                                  String[] argNames) {
-                onScriptAction(target, method, site, bar, args);
+                onScriptAction(target, method, site, bar, args, argNames);
             }
         });
         lastCalculatedIndex = size - 1;
@@ -464,7 +464,8 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
      * that name, e.g. <code>AssignPriceColor</code>), at one call site and bar. Calls the GUI does not have are
      * ignored.
      */
-    protected void onScriptAction(@Nullable String target, String method, int site, int bar, Object[] args) {
+    protected void onScriptAction(@Nullable String target, String method, int site, int bar, Object[] args,
+                                  String[] argNames) {
         String m = method.toLowerCase(Locale.ROOT);
         if (target != null) {
             for (BasePlot plot : plots) {
@@ -499,6 +500,14 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
                     args.length <= 4 || ScriptCalls.bool(args[4]));
                 break;
             }
+            case "addorder": {
+                ITimeMachine tm = getTimeMachine();
+                double next = tm == null ? Double.NaN : tm.provide(FundamentalType.OPEN).take(bar + 1);
+                if (Double.isNaN(next) && tm != null)
+                    next = tm.provide(FundamentalType.CLOSE).take(bar);
+                orders.addOrder(site, bar, args, argNames, next);
+                break;
+            }
             case "addcloud": {
                 PlotValues[] cloud = (PlotValues[]) sites.computeIfAbsent(site, k -> {
                     PlotValues[] c = {new PlotValues(), new PlotValues()};
@@ -529,6 +538,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         for (PlotValues values : plotValues)
             values.clear();
         sites.clear();
+        orders.reset();
         valueLabels.reset(0);
         backgroundColor = null;
         gui.onReinitData();
