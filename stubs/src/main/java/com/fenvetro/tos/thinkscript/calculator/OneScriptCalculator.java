@@ -2,16 +2,27 @@
 package com.fenvetro.tos.thinkscript.calculator;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.tos.thinkscript.FundamentalType;
 import com.fenvetro.tos.thinkscript.ScriptPublicApi;
 import com.fenvetro.tos.thinkscript.calculation.ScriptStatus;
 import com.fenvetro.tos.thinkscript.calculation.ThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.data.ScriptCoreApi;
 import com.fenvetro.tos.thinkscript.exceptions.ThinkScriptArgumentException;
 import com.fenvetro.tos.thinkscript.runtime.BaseStrategyRegistry;
+import com.fenvetro.tos.thinkscript.runtime.DataRepository;
+import com.fenvetro.tos.thinkscript.runtime.IFundamentalDataHolder;
+import com.fenvetro.tos.thinkscript.runtime.ITimeMachine;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachineSubscription;
+import com.fenvetro.tos.thinkscript.strategies.IExitOrder;
+import com.fenvetro.tos.thinkscript.strategies.IOrder;
+import com.fenvetro.tos.thinkscript.strategies.OrderType;
+import com.fenvetro.tos.thinkscript.strategies.StateRecord;
 import com.fenvetro.tos.thinkscript.strategies.StrategiesCoreDataAccess;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,7 +33,7 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
     private static final Logging log = Logging.getLogging(OneScriptCalculator.class);
 
     private final ScriptCoreApi coreApi;
-    /** The strategies known by name (kept for the scripts' strategy look-ups). */
+    /** Where the calculated state of the strategies goes. */
     private final BaseStrategyRegistry strategyRegistry;
     private final List<ScriptPublicApi> studies = new CopyOnWriteArrayList<>();
     private final List<ScriptPublicApi> strategies = new CopyOnWriteArrayList<>();
@@ -46,9 +57,10 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
         return strategies;
     }
 
+    /** The orders, positions and floating P/L of the strategies, as of the last {@link #calculateAll()}. */
     @Override
     public StrategiesCoreDataAccess calculatedStrategiesState() {
-        return coreApi.getStrategyCore();
+        return strategyRegistry;
     }
 
     @Override
@@ -60,6 +72,46 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
                 log.warn("Script " + script.takeScriptName() + " failed: " + e.getMessage());
                 script.handleRuntimeError(0, e);
             }
+        }
+        if (!strategies.isEmpty())
+            fillStrategiesState();
+    }
+
+    /**
+     * Replays the orders of all strategies in bar order (exits before entries on a bar) into the registry: a state
+     * record per order, and per bar the position and the floating P/L (cash plus the position at the close).
+     */
+    private void fillStrategiesState() {
+        strategyRegistry.clear();
+        @SuppressWarnings("unchecked")
+        DataRepository<ITimeMachine> repository = (DataRepository<ITimeMachine>) coreApi.getDataRepository();
+        ITimeMachine tm = repository.getTimeMachine(
+            new TimeMachineSubscription(coreApi.getCompositeCandleSymbol(), coreApi.getAggregationPeriod()));
+        if (tm == null)
+            return;
+        TreeMap<Integer, List<Object[]>> byBar = new TreeMap<>();
+        for (ScriptPublicApi strategy : strategies) {
+            strategy.getExitOrders().forEach((bar, orders) -> orders.forEach(
+                o -> byBar.computeIfAbsent(bar, b -> new ArrayList<>()).add(new Object[]{strategy, o})));
+            strategy.getEntryOrders().forEach((bar, orders) -> orders.forEach(
+                o -> byBar.computeIfAbsent(bar, b -> new ArrayList<>()).add(new Object[]{strategy, o})));
+        }
+        double position = 0;
+        double cash = 0;
+        IFundamentalDataHolder close = tm.provide(FundamentalType.CLOSE);
+        for (int bar = 0; bar < tm.size(); bar++) {
+            for (Object[] event : byBar.getOrDefault(bar, Collections.emptyList())) {
+                IOrder order = (IOrder) event[1];
+                int amount = order.getOrderAmount();
+                boolean buy = order.getType() == OrderType.BUY || order.getType() == OrderType.COVER;
+                position += buy ? amount : -amount;
+                cash += (buy ? -1 : 1) * amount * order.getTick();
+                double tradePL = order instanceof IExitOrder ? ((IExitOrder) order).getTradePL() : Double.NaN;
+                strategyRegistry.addState(new StateRecord(tm.getTime(bar), order.getType(), amount, order.getTick(),
+                    position, cash, tradePL, ((ScriptPublicApi) event[0]).takeScriptName(), order.getName()));
+            }
+            strategyRegistry.setPosition(bar, position);
+            strategyRegistry.setFpl(bar, cash + position * close.take(bar));
         }
     }
 

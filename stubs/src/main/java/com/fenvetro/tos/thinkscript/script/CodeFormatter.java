@@ -27,6 +27,8 @@ public final class CodeFormatter {
         StringBuilder line = new StringBuilder();
         String previous = null;
         int depth = 0;
+        int inlineBraces = 0;
+        boolean inlineClosed = false;
         for (Token t : tokens) {
             for (Token c = firstComment(t); c != null; c = nextComment(t, c)) {
                 flush(sb, line);
@@ -35,6 +37,9 @@ public final class CodeFormatter {
             if (t.kind == TosScriptConstants.EOF)
                 break;
             String image = t.image;
+            String before = previous;
+            if (image.equals("}") && inlineBraces == 1)
+                inlineClosed = true;
             boolean glue = previous == null || image.equals(",") || image.equals(";") || image.equals(")")
                 || image.equals("]") || image.equals(".") || image.equals("[") && !previous.equals("=")
                 || previous.equals("(") || previous.equals("[") || previous.equals(".")
@@ -43,11 +48,18 @@ public final class CodeFormatter {
                 line.append(' ');
             line.append(image);
             previous = image;
-            if (image.equals("{"))
+            if (image.equals("{") && "=".equals(before))
+                inlineBraces++;
+            else if (image.equals("}") && inlineBraces > 0)
+                inlineBraces--;
+            else if (image.equals("{"))
                 depth++;
             else if (image.equals("}"))
                 depth = Math.max(0, depth - 1);
-            if (image.equals(";") || image.equals("{") || image.equals("}")) {
+            boolean brace = (image.equals("{") || image.equals("}")) && inlineBraces == 0 && !"=".equals(before)
+                && !(image.equals("}") && inlineClosed);
+            inlineClosed = false;
+            if (image.equals(";") && inlineBraces == 0 || brace) {
                 flush(sb, line);
                 for (int i = 0; i < depth; i++)
                     line.append("    ");

@@ -220,7 +220,6 @@ public final class PlainParser implements TosScriptConstants {
             add(Action.INPUT_PRICE, name, v, null, name, v);
         } else if (is(v, "{")) {
             pos++;
-            Token defaultCase = null;
             add(Action.BEFORE_INPUT_ENUM, name, v, null, name, statementKey, null);
             Token comma = null;
             while (peek(0).kind != EOF && !is(peek(0), "}")) {
@@ -229,7 +228,6 @@ public final class PlainParser implements TosScriptConstants {
                 if (c.kind == DEFAULT && peek(0).kind != EOF) {
                     Token caseName = peek(0);
                     pos++;
-                    defaultCase = caseName;
                     add(Action.ON_ENUM_DEFAULT, caseName, c, null, v, comma, c, caseName, name, statementKey);
                 } else if (is(c, ",")) {
                     comma = c;
@@ -238,8 +236,10 @@ public final class PlainParser implements TosScriptConstants {
                     add(Action.ON_ENUM_VARIANT, c, null, null, v, comma, c, name, statementKey);
                 }
             }
-            if (defaultCase == null)
-                defaultCase = name;
+            if (is(peek(0), "}")) {
+                add(Action.SYNTACTIC, peek(0), null, null, peek(0));
+                pos++;
+            }
         }
     }
 

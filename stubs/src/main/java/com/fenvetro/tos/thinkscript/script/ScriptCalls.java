@@ -5,6 +5,7 @@ import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.thinkscript.Any;
 import com.fenvetro.tos.thinkscript.constants.ConstantRecord;
 import com.fenvetro.tos.thinkscript.data.CustomColor;
+import com.fenvetro.tos.thinkscript.data.ScriptCoreApi;
 import com.fenvetro.tos.thinkscript.exceptions.ThinkScriptArgumentException;
 import com.fenvetro.tos.thinkscript.functions.BaseFunctions;
 import com.fenvetro.tos.thinkscript.functions.ConstantRecordHolder;
@@ -43,12 +44,21 @@ final class ScriptCalls {
      * @return false when the target has no such method
      */
     static boolean invoke(Object target, String name, int bar, Object[] args) {
+        return invoke(target, name, bar, args, null);
+    }
+
+    /**
+     * Same, and a method that takes (bar, offset, core API) before the arguments gets the core API.
+     * @return false when the target has no such method
+     */
+    static boolean invoke(Object target, String name, int bar, Object[] args, ScriptCoreApi core) {
         Method method = null;
         int prefix = 0;
-        for (int p : bar >= 0 ? new int[]{2, 1, 0} : new int[]{0}) {
+        for (int p : bar >= 0 ? new int[]{3, 2, 1, 0} : new int[]{0}) {
             for (Method m : target.getClass().getMethods()) {
                 if (m.getName().equalsIgnoreCase(name) && m.getParameterCount() == args.length + p
-                    && (p == 0 || m.getParameterTypes()[0] == int.class)) {
+                    && (p == 0 || m.getParameterTypes()[0] == int.class)
+                    && (p != 3 || core != null && m.getParameterTypes()[2] == ScriptCoreApi.class)) {
                     method = m;
                     prefix = p;
                     break;
@@ -68,6 +78,8 @@ final class ScriptCalls {
             values[0] = bar;
         if (prefix > 1)
             values[1] = 0;
+        if (prefix > 2)
+            values[2] = core;
         for (int i = 0; i < args.length; i++)
             values[prefix + i] = convert(args[i], types[prefix + i]);
         try {

@@ -521,7 +521,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
                 break;
             }
             default:
-                if (!ScriptCalls.invoke(gui, m, bar, args))
+                if (!ScriptCalls.invoke(gui, m, bar, args, calculator.coreApi()))
                     ScriptCalls.invoke(this, INTERNAL_METHODS.getOrDefault(m, m), bar, args);
                 break;
         }
