@@ -8,10 +8,12 @@ import java.util.logging.Logger;
  * A named logger writing to java.util.logging; debug messages go at FINE level.
  */
 public class Logging {
+    private final String name;
     private final Logger logger;
     private volatile Boolean debugEnabled;
 
     private Logging(String name) {
+        this.name = name;
         logger = Logger.getLogger(name);
     }
 
@@ -19,8 +21,11 @@ public class Logging {
         return new Logging(c.getName());
     }
 
-    public static Logging getLogging(String name) {
-        return new Logging(name);
+    /**
+     * Logs with the logger's name as the source, so that records show the class that logs.
+     */
+    private void log(Level level, String message, Throwable t) {
+        logger.logp(level, name, null, message, t);
     }
 
     public boolean debugEnabled() {
@@ -36,35 +41,27 @@ public class Logging {
     }
 
     public void debug(Object message) {
-        debug(message, null);
-    }
-
-    public void debug(Object message, Throwable t) {
         if (debugEnabled())
-            logger.log(logger.isLoggable(Level.FINE) ? Level.FINE : Level.INFO, String.valueOf(message), t);
+            log(logger.isLoggable(Level.FINE) ? Level.FINE : Level.INFO, String.valueOf(message), null);
     }
 
     public void info(Object message) {
-        logger.log(Level.INFO, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
-    }
-
-    public void info(Object message, Throwable t) {
-        logger.log(Level.INFO, String.valueOf(message), t);
+        log(Level.INFO, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
     }
 
     public void warn(Object message) {
-        logger.log(Level.WARNING, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
+        log(Level.WARNING, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
     }
 
     public void warn(Object message, Throwable t) {
-        logger.log(Level.WARNING, String.valueOf(message), t);
+        log(Level.WARNING, String.valueOf(message), t);
     }
 
     public void error(Object message) {
-        logger.log(Level.SEVERE, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
+        log(Level.SEVERE, String.valueOf(message), message instanceof Throwable ? (Throwable) message : null);
     }
 
     public void error(Object message, Throwable t) {
-        logger.log(Level.SEVERE, String.valueOf(message), t);
+        log(Level.SEVERE, String.valueOf(message), t);
     }
 }

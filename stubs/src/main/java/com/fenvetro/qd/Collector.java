@@ -57,16 +57,6 @@ abstract class Collector implements QDCollector {
     }
 
     @Override
-    public QDContract getContract() {
-        return contract;
-    }
-
-    @Override
-    public DataScheme getScheme() {
-        return scheme;
-    }
-
-    @Override
     public QDAgent.Builder agentBuilder() {
         return () -> {
             Agent agent = new Agent();
@@ -221,8 +211,14 @@ abstract class Collector implements QDCollector {
         }
     }
 
+    private HistoryData newHistoryData(Key key) {
+        HistorySubscriptionFilter filter = scheme.getService(HistorySubscriptionFilter.class);
+        return new HistoryData(filter == null ? Integer.MAX_VALUE :
+            filter.getMaxRecordCount(key.record, key.cipher, key.symbol));
+    }
+
     /**
-     * Stores a history event. A snapshot (from SNAPSHOT_BEGIN to SNAPSHOT_END or SNAPSHOT_SNIP,
+     * Stores a history event, keeping at most the scheme's maximal record count (the newest ones). A snapshot (from SNAPSHOT_BEGIN to SNAPSHOT_END or SNAPSHOT_SNIP,
      * newest first) replaces what was kept from its end time on.
      */
     private static void storeHistory(HistoryData history, RecordCursor cursor) {
@@ -242,6 +238,9 @@ abstract class Collector implements QDCollector {
             copy.copyFrom(cursor);
             copy.setEventFlags(0);
             history.records.put(time, copy);
+            if (history.records.size() > history.maxRecordCount) {
+                history.records.pollFirstEntry();
+            }
         }
         if (history.snapshotTimes != null && (EventFlag.SNAPSHOT_END.in(flags) || EventFlag.SNAPSHOT_SNIP.in(flags))) {
             Set<Long> snapshotTimes = history.snapshotTimes;
@@ -273,7 +272,7 @@ abstract class Collector implements QDCollector {
                     if (time < totalTime) {
                         continue; // older than any subscriber wants
                     }
-                    storeHistory(historyRecords.computeIfAbsent(key, k -> new HistoryData()), cursor);
+                    storeHistory(historyRecords.computeIfAbsent(key, this::newHistoryData), cursor);
                 }
                 for (Agent agent : agents) {
                     Long time = agent.subscription.get(key);
@@ -298,8 +297,13 @@ abstract class Collector implements QDCollector {
 
     private static final class HistoryData {
         final TreeMap<Long, RecordCursor> records = new TreeMap<>();
+        final int maxRecordCount;
         boolean complete;
         Set<Long> snapshotTimes;
+
+        HistoryData(int maxRecordCount) {
+            this.maxRecordCount = maxRecordCount;
+        }
     }
 
     private static final class Key {

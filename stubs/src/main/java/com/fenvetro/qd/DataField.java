@@ -13,7 +13,5 @@ public interface DataField {
 
     String getName();
 
-    String getLocalName();
-
     String getString(RecordCursor cursor);
 }

@@ -33,12 +33,6 @@ public class DataIntField implements DataField {
     }
 
     @Override
-    public String getLocalName() {
-        String prefix = record.getName() + ".";
-        return name.startsWith(prefix) ? name.substring(prefix.length()) : name;
-    }
-
-    @Override
     public String getString(RecordCursor cursor) {
         return String.valueOf(cursor.getInt(index));
     }

@@ -35,12 +35,6 @@ public class DataObjField implements DataField {
     }
 
     @Override
-    public String getLocalName() {
-        String prefix = record.getName() + ".";
-        return name.startsWith(prefix) ? name.substring(prefix.length()) : name;
-    }
-
-    @Override
     public String getString(RecordCursor cursor) {
         return toString(cursor.getObj(index));
     }

@@ -6,10 +6,6 @@ package com.fenvetro.qd;
  * publish data, in one JVM.
  */
 public interface QDCollector {
-    QDContract getContract();
-
-    DataScheme getScheme();
-
     QDAgent.Builder agentBuilder();
 
     QDAgent buildAgent(QDAgent.Builder builder);

@@ -13,8 +13,4 @@ public class SymbolCodec {
     public String decode(int cipher, String symbol) {
         return symbol;
     }
-
-    public String decode(int cipher) {
-        return null;
-    }
 }

@@ -7,13 +7,10 @@ import java.util.StringJoiner;
  * Flags of history events that mark snapshots and removals.
  */
 public enum EventFlag {
-    TX_PENDING(0x01),
     REMOVE_EVENT(0x02),
     SNAPSHOT_BEGIN(0x04),
     SNAPSHOT_END(0x08),
-    SNAPSHOT_SNIP(0x10),
-    SNAPSHOT_MODE(0x40),
-    REMOVE_SYMBOL(0x80);
+    SNAPSHOT_SNIP(0x10);
 
     private final int flag;
 
@@ -31,10 +28,6 @@ public enum EventFlag {
 
     public int set(int eventFlags) {
         return eventFlags | flag;
-    }
-
-    public int clear(int eventFlags) {
-        return eventFlags & ~flag;
     }
 
     /**

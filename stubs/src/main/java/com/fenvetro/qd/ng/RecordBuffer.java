@@ -210,11 +210,6 @@ public class RecordBuffer extends RecordSource implements RecordSink, RecordCons
         this.position = (int) position;
     }
 
-    @Override
-    public long getLimit() {
-        return cursors.size();
-    }
-
     public void rewind() {
         position = 0;
     }

@@ -5,7 +5,5 @@ package com.fenvetro.qd.ng;
  * Told when a provider has records to retrieve.
  */
 public interface RecordListener {
-    RecordListener VOID = provider -> { };
-
     void recordsAvailable(RecordProvider provider);
 }

@@ -21,8 +21,6 @@ public abstract class RecordSource extends RecordProvider {
 
     public abstract void setPosition(long position);
 
-    public abstract long getLimit();
-
     public abstract RecordCursor cursorAt(long position);
 
     /**

@@ -8,6 +8,4 @@ public interface MessageConnector {
     void start();
 
     void stop();
-
-    String getAddress();
 }

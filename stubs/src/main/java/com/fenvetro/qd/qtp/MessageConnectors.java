@@ -83,8 +83,7 @@ public class MessageConnectors {
             }
         }
 
-        @Override
-        public String getAddress() {
+        private String getAddress() {
             return host + ":" + port;
         }
     }

@@ -6,7 +6,5 @@ package com.fenvetro.qd.qtp;
  */
 public enum MessageType {
     RAW_DATA,
-    TICKER_DATA,
-    STREAM_DATA,
     HISTORY_DATA
 }

@@ -33,10 +33,20 @@ public class CandlePeriodUtil {
     }
 
     /**
-     * True for time-based periods of a day or longer.
+     * True for periods counted in days, weeks, months, option expirations or years; hours (even 24
+     * of them) are intraday.
      */
     public static boolean isDaily(@NotNull CandlePeriod period) {
-        return isTimeBased(period.getType()) && period.getPeriodIntervalMillis() >= CandleType.DAY.getPeriodIntervalMillis();
+        switch (period.getType()) {
+            case DAY:
+            case WEEK:
+            case MONTH:
+            case OPTEXP:
+            case YEAR:
+                return true;
+            default:
+                return false;
+        }
     }
 
     public static boolean isIntraday(@NotNull CandlePeriod period) {

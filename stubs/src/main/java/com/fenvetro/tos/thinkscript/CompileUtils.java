@@ -24,7 +24,7 @@ public final class CompileUtils {
     @NotNull
     public static GenerationResult tryToCompile(ScriptDefinition definition, LanguageStrategy language,
                                                 ScriptCollection collection) {
-        return new GenerationResultImpl(definition, language);
+        return new GenerationResultImpl(definition, language, collection);
     }
 
     /** Compiles a script; the interpreter keeps no cache, so this is {@link #tryToCompile}. */

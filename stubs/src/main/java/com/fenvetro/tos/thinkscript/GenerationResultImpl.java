@@ -6,6 +6,7 @@ import com.fenvetro.tos.thinkscript.data.InputsMetaInfoModel;
 import com.fenvetro.tos.thinkscript.exceptions.IListScriptingException;
 import com.fenvetro.tos.thinkscript.exceptions.ListScriptingException;
 import com.fenvetro.tos.thinkscript.runtime.InputType;
+import com.fenvetro.tos.thinkscript.script.ScriptCollection;
 import com.fenvetro.tos.thinkscript.script.ScriptParser;
 import com.fenvetro.tos.thinkscript.script.ScriptProgram;
 
@@ -29,9 +30,9 @@ public class GenerationResultImpl implements GenerationResult {
     private final InputsMetaInfoModel metaInfo;
     private final ConstInputsData constInputsData = new ConstInputsData();
 
-    public GenerationResultImpl(ScriptDefinition scriptDefinition, LanguageStrategy language) {
+    public GenerationResultImpl(ScriptDefinition scriptDefinition, LanguageStrategy language, ScriptCollection collection) {
         this(scriptDefinition, language.getFactory(),
-            ScriptParser.compile(scriptDefinition.getName(), scriptDefinition.getBody()));
+            ScriptParser.compile(scriptDefinition.getName(), scriptDefinition.getBody(), collection));
     }
 
     /** A result of a script that has the errors (found outside the compiler, e.g. by a validator). */

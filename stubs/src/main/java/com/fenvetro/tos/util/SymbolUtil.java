@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
  */
 public class SymbolUtil {
     private static final Set<String> CRYPTO = Set.of("BTC", "ETH", "LTC", "BCH", "XRP", "DOGE", "SOL", "ADA");
+    private static final Pattern NAMESPACE = Pattern.compile(":[A-Za-z0-9]+");
     private static final Pattern DEFAULT_NAMESPACE = Pattern.compile(":(XCME|XCBT|XNYM|XCEC)(?![A-Za-z0-9])");
     private static final Pattern ONE_DIGIT_FUTURES =
         Pattern.compile("(?<![A-Za-z0-9])(/[A-Z0-9]+?[FGHJKMNQUVXZ])(\\d)(?![0-9])");
@@ -86,14 +87,14 @@ public class SymbolUtil {
      * Removes the exchange namespace (":XCME") of every symbol in the expression.
      */
     public static String dropNamespace(String symbol) {
-        return symbol == null ? null : symbol.replaceAll(":[A-Za-z0-9]+", "");
+        return symbol == null || symbol.indexOf(':') < 0 ? symbol : NAMESPACE.matcher(symbol).replaceAll("");
     }
 
     /**
      * Removes the namespaces of the default (US futures) exchanges; other namespaces stay.
      */
     public static String dropDefaultNamespace(String symbol) {
-        return symbol == null ? null : DEFAULT_NAMESPACE.matcher(symbol).replaceAll("");
+        return symbol == null || symbol.indexOf(':') < 0 ? symbol : DEFAULT_NAMESPACE.matcher(symbol).replaceAll("");
     }
 
     public static String toTwoDigitNotation(String symbol) {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +55,7 @@ public class LocalDrawingsServiceTest {
         service.removeDrawings(set.getGuid(), Set.of("guid-1"));
         assertTrue(service.getAllDrawings(set.getGuid()).toCompletableFuture().get().isEmpty());
         assertEquals(List.of(DrawingsEventType.DRAWING_SET_CREATED, DrawingsEventType.DRAWINGS_UPDATED,
-            DrawingsEventType.DRAWINGS_DELETED), events.stream().map(DrawingsEvent::getType).collect(
-            java.util.stream.Collectors.toList()));
+            DrawingsEventType.DRAWINGS_DELETED), events.stream().map(DrawingsEvent::getType).collect(Collectors.toList()));
         assertEquals(Set.of("guid-1"), events.get(2).getItemIds());
     }
 

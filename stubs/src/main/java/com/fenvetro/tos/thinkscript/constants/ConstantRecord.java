@@ -20,11 +20,6 @@ public class ConstantRecord {
         return new ConstantRecord(value, constantName, false);
     }
 
-    /** A constant that the editor does not offer. */
-    public static ConstantRecord createHidden(Object value, String constantName) {
-        return new ConstantRecord(value, constantName, true);
-    }
-
     /** The full name, e.g. <code>Color.RED</code>. */
     public String getConstantName() {
         return constantName;

@@ -151,6 +151,18 @@ public class CustomColor implements Serializable {
         return PLOT_RGB[index % PLOT_RGB.length];
     }
 
+    /** The predefined colour of that index (as text), for persistence; an unknown index gives a colour of its own. */
+    public static CustomColor findByIndex(String index) {
+        int i = Integer.parseInt(index.trim());
+        if (i == DEFAULT.index)
+            return DEFAULT;
+        for (CustomColor c : ALL_CUSTOM_COLORS) {
+            if (c.index == i)
+                return c;
+        }
+        return new CustomColor(i, null);
+    }
+
     /** The plot colours, in the order plots take them. */
     public static CustomColor[] getFullCompatiblePalette() {
         return PLOT_PALETTE.clone();

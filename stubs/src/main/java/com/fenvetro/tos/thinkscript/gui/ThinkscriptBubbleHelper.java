@@ -27,11 +27,6 @@ public class ThinkscriptBubbleHelper {
             bubbles.remove(bar);
     }
 
-    /** Forgets the bubbles from that bar on. */
-    public void reset(int from) {
-        ((TreeMap<Integer, ThinkscriptBubble>) bubbles).tailMap(from).clear();
-    }
-
     /** The bubbles by bar. */
     public Map<Integer, ThinkscriptBubble> takeBubbles() {
         return new TreeMap<>(bubbles);

@@ -22,14 +22,14 @@ public class LinesHelper {
         length = text.length();
     }
 
-    /** The offset of the token's first character. */
+    /** The offset of the token's first character, or -1 for no token. */
     public int getBeginIndex(Token token) {
-        return offset(token.beginLine, token.beginColumn);
+        return token == null ? -1 : offset(token.beginLine, token.beginColumn);
     }
 
-    /** The offset after the token's last character. */
+    /** The offset after the token's last character, or -1 for no token. */
     public int getEndIndex(Token token) {
-        return offset(token.endLine, token.endColumn) + 1;
+        return token == null ? -1 : offset(token.endLine, token.endColumn) + 1;
     }
 
     private int offset(int line, int column) {

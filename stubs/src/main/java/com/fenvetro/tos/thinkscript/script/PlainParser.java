@@ -2,6 +2,7 @@
 package com.fenvetro.tos.thinkscript.script;
 
 import com.fenvetro.tos.thinkscript.FundamentalType;
+import com.fenvetro.tos.thinkscript.PredefinedScriptCollection;
 import com.fenvetro.tos.thinkscript.exceptions.ListScriptingException;
 import com.fenvetro.tos.thinkscript.exceptions.ScriptingException;
 import com.fenvetro.tos.thinkscript.script.IContext.Action;
@@ -64,7 +65,7 @@ public final class PlainParser implements TosScriptConstants {
             PlainParser parser = new PlainParser(ScriptLexer.tokenize(text));
             parser.run();
             list = parser.list;
-            errors = ScriptParser.compile("plain", text).errors;
+            errors = ScriptParser.compile("plain", text, PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION).errors;
         } catch (TokenMgrError e) {
             list = new ArrayListActionRecord();
             errors = ListScriptingException.singletonList(new ScriptingException(e.getMessage(), null));

@@ -28,6 +28,8 @@ import com.fenvetro.tos.thinkscript.script.javacc.Token;
 import com.fenvetro.tos.thinkscript.script.javacc.TokenMgrError;
 import com.fenvetro.tos.thinkscript.script.javacc.TosScriptConstants;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -81,6 +83,9 @@ public final class ScriptParser implements TosScriptConstants {
     private final Map<String, Integer> inputIndexes = new HashMap<>();
     private final Map<String, Token> plotTokens = new HashMap<>();
     private int pos;
+    @Nullable
+    private ScriptCollection collection;
+    private Set<String> compiling = new HashSet<>();
     private int actionCount;
     private List<SlotNode> prologue;
     private Var defining;
@@ -103,6 +108,15 @@ public final class ScriptParser implements TosScriptConstants {
 
     /** Parses and compiles the body of the script of that name. */
     public static Result compile(String name, String body) {
+        return compile(name, body, null);
+    }
+
+    /** Parses and compiles the body; calls of scripts of the collection (any case) run those scripts. */
+    public static Result compile(String name, String body, @Nullable ScriptCollection collection) {
+        return compile(name, body, collection, new HashSet<>());
+    }
+
+    private static Result compile(String name, String body, @Nullable ScriptCollection collection, Set<String> compiling) {
         List<Token> tokens;
         try {
             tokens = ScriptLexer.tokenize(body);
@@ -110,7 +124,11 @@ public final class ScriptParser implements TosScriptConstants {
             return new Result(null, ListScriptingException.singletonList(new ScriptingException(e.getMessage(), null)));
         }
         ScriptParser parser = new ScriptParser(tokens, name);
+        parser.collection = collection;
+        parser.compiling = compiling;
+        compiling.add(String.valueOf(name).toLowerCase(Locale.ROOT));
         parser.parseProgram();
+        compiling.remove(String.valueOf(name).toLowerCase(Locale.ROOT));
         return new Result(parser.errors.isEmpty() ? parser.program : null, parser.errors);
     }
 
@@ -469,6 +487,12 @@ public final class ScriptParser implements TosScriptConstants {
             }
             case IDENTIFIER:
                 return parseName(t);
+            case REFERENCE: {
+                Token name = expectName();
+                if (!isOp(peek(), "("))
+                    throw error("'(' expected after " + name.image, peek());
+                return parseReference(name);
+            }
             case OPERATOR:
                 if (t.image.equals("(")) {
                     Node inner = parseExpression();
@@ -538,6 +562,60 @@ public final class ScriptParser implements TosScriptConstants {
         throw error("No such variable: " + t.image, t);
     }
 
+    /**
+     * A call of another script: <code>Name(inputs)</code> with positional or named inputs, then optionally
+     * <code>.plot</code>; its value is that plot (the first plot without one) of the script run on the same bars.
+     */
+    private Node parseReference(Token name) {
+        String realName = collection == null ? null : collection.getRealName(name.image);
+        String body = realName == null ? null : collection.getBody(realName);
+        if (body == null)
+            throw error("No such function: " + name.image, name);
+        if (compiling.contains(realName.toLowerCase(Locale.ROOT)))
+            throw error("Script " + realName + " refers to itself", name);
+        Result referenced = compile(realName, body, collection, compiling);
+        if (referenced.program == null)
+            throw error("Script " + realName + " has errors: " + referenced.errors, name);
+        ScriptProgram sub = referenced.program;
+        Action call = parseActionArgs(null, name);
+        actionCount--;
+        Node[] inputs = new Node[sub.inputs.size()];
+        int positional = 0;
+        for (int i = 0; i < call.args.length; i++) {
+            int index;
+            if (call.argNames[i] == null) {
+                index = positional++;
+            } else {
+                index = -1;
+                for (int j = 0; j < sub.inputs.size(); j++) {
+                    if (sub.inputs.get(j).getName().equalsIgnoreCase(call.argNames[i]))
+                        index = j;
+                }
+            }
+            if (index < 0 || index >= inputs.length)
+                throw error("Wrong input of " + realName + (call.argNames[i] == null ? "" : ": " + call.argNames[i]), name);
+            inputs[index] = call.args[i];
+        }
+        int plot = 0;
+        if (isOp(peek(), ".") && (peek().next.kind == IDENTIFIER || peek().next.kind == STRING)) {
+            next();
+            Token plotName = next();
+            String wanted = plotName.kind == STRING ? unquote(plotName.image) : plotName.image;
+            plot = -1;
+            for (int j = 0; j < sub.plotNames.size(); j++) {
+                if (sub.plotNames.get(j).equalsIgnoreCase(wanted))
+                    plot = j;
+            }
+            if (plot < 0)
+                throw error("No plot " + wanted + " in " + realName, plotName);
+        } else if (sub.plotNames.isEmpty()) {
+            throw error("Script " + realName + " has no plots", name);
+        }
+        program.pastOffset = Math.max(program.pastOffset, sub.pastOffset);
+        program.prices.addAll(sub.prices);
+        return addSlot(new ScriptProgram.Reference(sub, inputs, plot));
+    }
+
     private Node parseCall(Token name) {
         String lower = key(name);
         if (lower.equals("createcolor") || lower.equals("getcolor")) {
@@ -549,7 +627,7 @@ public final class ScriptParser implements TosScriptConstants {
         }
         ScriptFunctions.Function f = ScriptFunctions.find(name.image);
         if (f == null)
-            throw error("No such function: " + name.image, name);
+            return parseReference(name);
         Node[] args = new Node[f.params.length];
         expectOp("(");
         int positional = 0;

@@ -137,6 +137,8 @@ public final class ScriptProgram {
         final double[][] slots;
         final Object[] inputValues;
         final ScriptEvaluator.Output out;
+        /** The values of the scripts referenced, once run. */
+        final java.util.Map<Reference, double[]> references = new java.util.HashMap<>();
 
         Ctx(ScriptEvaluator.Bars bars, int slotCount, Object[] inputValues, ScriptEvaluator.Output out) {
             this.bars = bars;
@@ -466,6 +468,62 @@ public final class ScriptProgram {
                 return "Color.COLOR_" + (int) args[0].eval(ctx, bar);
             return "rgb:" + (int) args[0].eval(ctx, bar) + "," + (int) args[1].eval(ctx, bar) + ","
                 + (int) args[2].eval(ctx, bar);
+        }
+    }
+
+    /**
+     * A plot of another script run on the same bars with the given inputs (their values on the first bar); the other
+     * script is run once per calculation, when its first value is read.
+     */
+    static final class Reference extends SlotNode {
+        final ScriptProgram program;
+        final Node[] inputs;
+        final int plot;
+
+        Reference(ScriptProgram program, Node[] inputs, int plot) {
+            this.program = program;
+            this.inputs = inputs;
+            this.plot = plot;
+        }
+
+        @Override
+        double compute(Ctx ctx, int bar) {
+            double[] values = ctx.references.get(this);
+            if (values == null) {
+                ScriptEvaluator evaluator = new ScriptEvaluator(program);
+                for (int i = 0; i < inputs.length; i++) {
+                    if (inputs[i] != null)
+                        evaluator.setInputValue(program.inputs.get(i).getName(), inputValue(ctx, i));
+                }
+                double[] result = new double[ctx.bars.size()];
+                java.util.Arrays.fill(result, Double.NaN);
+                evaluator.calculate(ctx.bars, 0, result.length, new ScriptEvaluator.Output() {
+                    @Override
+                    public void setPlot(int plotIndex, int b, double value) {
+                        if (plotIndex == plot)
+                            result[b] = value;
+                    }
+                });
+                values = result;
+                ctx.references.put(this, values);
+            }
+            return bar < values.length ? values[bar] : Double.NaN;
+        }
+
+        private Object inputValue(Ctx ctx, int i) {
+            Node node = inputs[i];
+            if (node instanceof Price)
+                return ((Price) node).type;
+            if (node instanceof InputRef) {
+                Object v = ctx.inputValues[((InputRef) node).index];
+                if (v instanceof FundamentalType)
+                    return v;
+            }
+            Object v = node.evalObject(ctx, 0);
+            Object def = program.inputs.get(i).getDefault();
+            if (v instanceof Double && def instanceof Boolean)
+                return (Double) v != 0;
+            return v;
         }
     }
 
