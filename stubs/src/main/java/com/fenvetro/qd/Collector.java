@@ -218,8 +218,9 @@ abstract class Collector implements QDCollector {
     }
 
     /**
-     * Stores a history event, keeping at most the scheme's maximal record count (the newest ones). A snapshot (from SNAPSHOT_BEGIN to SNAPSHOT_END or SNAPSHOT_SNIP,
-     * newest first) replaces what was kept from its end time on.
+     * Stores a history event, keeping at most the scheme's maximal record count (the newest ones).
+     * A snapshot (from SNAPSHOT_BEGIN to SNAPSHOT_END or SNAPSHOT_SNIP, newest first) replaces what
+     * was kept from its end time on.
      */
     private static void storeHistory(HistoryData history, RecordCursor cursor) {
         long time = cursor.getTime();
@@ -252,6 +253,7 @@ abstract class Collector implements QDCollector {
 
     private void processData(RecordSource source) {
         Map<Agent, RecordBuffer> out = new LinkedHashMap<>();
+        Map<Agent, Map<Key, RecordCursor>> lastSent = new HashMap<>();
         synchronized (lock) {
             RecordCursor cursor;
             while ((cursor = source.next()) != null) {
@@ -279,11 +281,19 @@ abstract class Collector implements QDCollector {
                     if (time == null && wildcard != null && agent.subscription.containsKey(wildcard)) {
                         time = 0L;
                     }
-                    if (time != null && (contract != QDContract.HISTORY || cursor.getTime() >= time)) {
-                        out.computeIfAbsent(agent, a -> new RecordBuffer(RecordMode.FLAGGED_DATA)).add(cursor);
+                    if (time == null) {
+                        continue;
+                    }
+                    RecordBuffer buffer = out.computeIfAbsent(agent, a -> new RecordBuffer(RecordMode.FLAGGED_DATA));
+                    if (contract != QDContract.HISTORY || cursor.getTime() >= time) {
+                        RecordCursor sent = buffer.add(cursor);
+                        lastSent.computeIfAbsent(agent, a -> new HashMap<>()).put(key, sent);
+                    } else {
+                        endSnapshotForLaterAgent(cursor, time, buffer, lastSent.getOrDefault(agent, new HashMap<>()).get(key));
                     }
                 }
             }
+            out.values().removeIf(RecordBuffer::isEmpty);
             for (Map.Entry<Agent, RecordBuffer> e : out.entrySet()) {
                 synchronized (e.getKey().data) {
                     e.getKey().data.process(e.getValue());
@@ -292,6 +302,27 @@ abstract class Collector implements QDCollector {
         }
         for (Agent agent : out.keySet()) {
             agent.notifyListener();
+        }
+    }
+
+    /**
+     * A snapshot ends below the time of an agent that subscribed later than others: the end goes
+     * to the last record the agent got in this batch, or an empty snapshot at the agent's time.
+     */
+    private static void endSnapshotForLaterAgent(RecordCursor cursor, long agentTime, RecordBuffer buffer,
+        RecordCursor lastSent)
+    {
+        int flags = cursor.getEventFlags();
+        int endFlags = flags & (EventFlag.SNAPSHOT_END.flag() | EventFlag.SNAPSHOT_SNIP.flag());
+        if (endFlags == 0) {
+            return;
+        }
+        if (lastSent != null) {
+            lastSent.setEventFlags(lastSent.getEventFlags() | endFlags);
+        } else {
+            RecordCursor empty = buffer.add(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol());
+            empty.setTime(agentTime);
+            empty.setEventFlags(EventFlag.REMOVE_EVENT.flag() | EventFlag.SNAPSHOT_BEGIN.flag() | endFlags);
         }
     }
 

@@ -40,6 +40,7 @@ public class ConfigDecoder {
     private ClassResolver classResolver = new ClassResolver();
     private NameConverter nameConverter;
     private Deque<Object> results;
+    private final Map<String, Object> ids = new HashMap<>();
 
     public ConfigDecoder(InputStream in, Object owner, ExceptionListener exceptionListener) {
         this.in = in;
@@ -278,8 +279,6 @@ public class ConfigDecoder {
             }
         }
     }
-
-    private final Map<String, Object> ids = new HashMap<>();
 
     private final class Handler extends DefaultHandler {
         private Node current;

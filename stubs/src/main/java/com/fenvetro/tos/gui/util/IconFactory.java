@@ -16,11 +16,13 @@ import javax.swing.ImageIcon;
 /**
  * Loads icons and images from class-path resources next to a class. A missing resource gives a
  * blank (transparent) square placeholder of the size its path names ({@code icons/size22/...} gives
- * 22 pixels), else of {@value #PLACEHOLDER_SIZE} pixels.
+ * 22 pixels), else of {@value #PLACEHOLDER_SIZE} pixels for icons.
  */
 public final class IconFactory {
 
     static final int PLACEHOLDER_SIZE = 16;
+    /** Images read as bytes become cursors, whose hot spots may lie anywhere in 32 x 32 pixels. */
+    static final int BYTES_PLACEHOLDER_SIZE = 32;
     private static final Pattern SIZE_IN_PATH = Pattern.compile("size(\\d+)/");
 
     private IconFactory() {
@@ -33,11 +35,12 @@ public final class IconFactory {
         java.net.URL url = baseClass.getResource(fileName);
         if (url != null)
             return new ImageIcon(url);
-        return new ImageIcon(placeholder(fileName));
+        return new ImageIcon(placeholder(fileName, PLACEHOLDER_SIZE));
     }
 
     /**
-     * @return the bytes of the resource, or a blank PNG placeholder when it is missing
+     * @return the bytes of the resource, or a blank PNG placeholder (32 pixels unless the path
+     *         names a size) when it is missing
      */
     public static byte[] makeBytes(Class<?> baseClass, String fileName) {
         try (InputStream in = baseClass.getResourceAsStream(fileName)) {
@@ -45,7 +48,7 @@ public final class IconFactory {
             if (in != null) {
                 in.transferTo(out);
             } else {
-                ImageIO.write(placeholder(fileName), "png", out);
+                ImageIO.write(placeholder(fileName, BYTES_PLACEHOLDER_SIZE), "png", out);
             }
             return out.toByteArray();
         } catch (IOException e) {
@@ -53,9 +56,9 @@ public final class IconFactory {
         }
     }
 
-    private static BufferedImage placeholder(String fileName) {
+    private static BufferedImage placeholder(String fileName, int defaultSize) {
         Matcher m = SIZE_IN_PATH.matcher(fileName);
-        int size = m.find() ? Integer.parseInt(m.group(1)) : PLACEHOLDER_SIZE;
+        int size = m.find() ? Integer.parseInt(m.group(1)) : defaultSize;
         return new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
     }
 }

@@ -52,7 +52,12 @@ public abstract class DataRecordImpl implements ThinkorswimDataRecord {
      * Adds a 64-bit field (two int fields) and returns the index of its first half.
      */
     protected final int longField(String localName) {
-        int index = intField(localName);
+        int index = addIntField(new DataIntField(this, intFields.size(), name + "." + localName) {
+            @Override
+            public String getString(RecordCursor cursor) {
+                return String.valueOf(cursor.getLong(getIndex()));
+            }
+        });
         intField(localName + ".VoidTail");
         return index;
     }

@@ -63,9 +63,12 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
         return strategyRegistry;
     }
 
+    /** Calculates the scripts that are not interrupted; one that fails keeps its error and the others go on. */
     @Override
     public void calculateAll() {
         for (ScriptPublicApi script : all()) {
+            if (script.isInterrupted())
+                continue;
             try {
                 script.calculateScriptAndProfiles();
             } catch (ThinkScriptArgumentException e) {

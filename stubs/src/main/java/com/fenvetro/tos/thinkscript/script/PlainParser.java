@@ -48,6 +48,8 @@ public final class PlainParser implements TosScriptConstants {
     private final List<Token> tokens;
     private final ArrayListActionRecord list = new ArrayListActionRecord();
     private final Deque<Call> calls = new ArrayDeque<>();
+    /** Open indexers: name token, key, whether of a call, bracket depth. */
+    private final Deque<Object[]> indexers = new ArrayDeque<>();
     private ActionKey statementKey;
     private int pos;
     private int depth;
@@ -263,7 +265,37 @@ public final class PlainParser implements TosScriptConstants {
             beginCall(null, null, t);
         } else {
             add(Action.VARIABLE_ACCESS, t, null, null, t, statementKey);
+            ActionKey indexerKey = new ActionKeyImpl(statementKey, "VARIABLE_INDEXER");
+            if (is(peek(0), "["))
+                beginIndexer(t, indexerKey, false);
+            else
+                add(Action.AFTER_VARIABLE_INDEXER, t, t, null, t, false, indexerKey, t);
         }
+    }
+
+    /** An indexer <code>[offset]</code> after a call or a variable: its events wrap the offset's. */
+    private void beginIndexer(Token name, ActionKey key, boolean function) {
+        add(function ? Action.BEFORE_FUNCTION_INDEXER : Action.BEFORE_VARIABLE_INDEXER, name, null, null, name, key);
+        Token bracket = peek(0);
+        pos++;
+        add(Action.SYNTACTIC, bracket, null, null, bracket);
+        depth++;
+        indexers.push(new Object[]{name, key, function, depth});
+    }
+
+    /** Ends the innermost indexer when the ']' closes it; returns whether it did. */
+    private boolean endIndexer(Token t) {
+        Object[] indexer = indexers.peek();
+        if (indexer == null || (Integer) indexer[3] != depth)
+            return false;
+        indexers.pop();
+        depth--;
+        add(Action.SYNTACTIC, t, null, null, t);
+        Token name = (Token) indexer[0];
+        ActionKey key = (ActionKey) indexer[1];
+        add((Boolean) indexer[2] ? Action.AFTER_FUNCTION_INDEXER : Action.AFTER_VARIABLE_INDEXER, name, t, null,
+            name, false, key, t);
+        return true;
     }
 
     private void beginCall(Token onObject, Token dot, Token name) {
@@ -311,12 +343,15 @@ public final class PlainParser implements TosScriptConstants {
             depth--;
             add(Action.AFTER_FUNCTION_CALL, call.name, t, null, call.name, call.params, t, call.dot, null, call.key,
                 call.statement);
-            // the call has no indexer: its indexer events are empty
             ActionKey indexerKey = new ActionKeyImpl(call.key, "FUNCTION_INDEXER");
-            add(Action.BEFORE_FUNCTION_INDEXER, call.name, null, null, call.name, indexerKey);
-            add(Action.AFTER_FUNCTION_INDEXER, call.name, t, null, call.name, false, indexerKey, t);
+            if (is(peek(0), "["))
+                beginIndexer(call.name, indexerKey, true);
+            else
+                add(Action.AFTER_FUNCTION_INDEXER, call.name, t, null, call.name, false, indexerKey, t);
             return;
         }
+        if (is(t, "]") && endIndexer(t))
+            return;
         switch (t.image) {
             case "(":
                 depth++;

@@ -153,8 +153,13 @@ final class ScriptCalls {
         return () -> text;
     }
 
-    /** A colour: <code>Color.X</code>, <code>Color.COLOR_n</code> (GetColor) or <code>rgb:r,g,b</code> (CreateColor). */
+    /**
+     * A colour: one already made, <code>Color.X</code>, <code>Color.COLOR_n</code> (GetColor) or <code>rgb:r,g,b</code>
+     * (CreateColor); else the default colour.
+     */
     static CustomColor color(Object value) {
+        if (value instanceof CustomColor)
+            return (CustomColor) value;
         if (value instanceof String) {
             String s = (String) value;
             if (s.startsWith("rgb:")) {

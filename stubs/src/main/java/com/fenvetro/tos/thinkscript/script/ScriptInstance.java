@@ -125,10 +125,14 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     /** Style calls of plots and the methods of the plots that do them. */
     private static final Map<String, String> PLOT_METHODS = new HashMap<>();
 
+    /** Calls that the GUI answers under another name, and its methods. */
+    private static final Map<String, String> GUI_METHODS = new HashMap<>();
+
     /** Calls that the instance itself answers, and its methods. */
     private static final Map<String, String> INTERNAL_METHODS = new HashMap<>();
 
     static {
+        GUI_METHODS.put("defineglobalcolor", "createPaletteColor");
         INTERNAL_METHODS.put("systemaddvaluelabel", "addValueLabel");
         INTERNAL_METHODS.put("assignbackgroundcolor", "assignBackgroundColor");
         INTERNAL_METHODS.put("settitlecolor", "assignTitleColor");
@@ -352,6 +356,8 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         lastCalculatedIndex = Math.min(lastCalculatedIndex, primaryIndex - 1);
         valueLabels.reset(primaryIndex);
         gui.onReset(primaryIndex);
+        if (recalculationListener != null)
+            recalculationListener.onReset(primaryIndex);
     }
 
     @Override
@@ -363,6 +369,8 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     public void addError(String message) {
         log.warn("Script " + takeScriptName() + ": " + message);
         runtimeError = new ThinkScriptArgumentException(message);
+        if (recalculationListener != null)
+            recalculationListener.onError(message);
     }
 
     @Override
@@ -467,6 +475,10 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     protected void onScriptAction(@Nullable String target, String method, int site, int bar, Object[] args,
                                   String[] argNames) {
         String m = method.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < args.length; i++)
+            args[i] = paletteColor(args[i]);
+        if (recalculationListener != null)
+            recalculationListener.onCall(method);
         if (target != null) {
             for (BasePlot plot : plots) {
                 if (plot.getName().equalsIgnoreCase(target)) {
@@ -521,10 +533,27 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
                 break;
             }
             default:
-                if (!ScriptCalls.invoke(gui, m, bar, args, calculator.coreApi()))
+                if (!ScriptCalls.invoke(gui, GUI_METHODS.getOrDefault(m, m), bar, args, calculator.coreApi()))
                     ScriptCalls.invoke(this, INTERNAL_METHODS.getOrDefault(m, m), bar, args);
                 break;
         }
+    }
+
+    /** A colour of the GUI's palette (<code>GlobalColor</code>) or of a plot's (<code>x.Color</code>); else the value. */
+    private Object paletteColor(Object value) {
+        if (!(value instanceof String))
+            return value;
+        String s = (String) value;
+        if (s.startsWith("global:"))
+            return gui.getPaletteColor(s.substring("global:".length()));
+        if (s.startsWith("plotcolor:")) {
+            String[] parts = s.split(":", 3);
+            for (BasePlot plot : plots) {
+                if (plot.getName().equalsIgnoreCase(parts[1]))
+                    return plot.getPaletteColor(parts[2]);
+            }
+        }
+        return value;
     }
 
     private static Object arg(Object[] args, int i) {
@@ -542,12 +571,16 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         valueLabels.reset(0);
         backgroundColor = null;
         gui.onReinitData();
+        if (recalculationListener != null)
+            recalculationListener.onReinitData();
         lastCalculatedIndex = -1;
         runtimeError = null;
     }
 
     @Override
     public void onClose() {
+        if (recalculationListener != null)
+            recalculationListener.onScriptClose();
         if (subscription != null) {
             repository().unsubscribe(subscription, timeMachineListener);
             subscription = null;
@@ -564,6 +597,8 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     public void handleRuntimeError(int from, ThinkScriptArgumentException e) {
         log.warn("Script " + takeScriptName() + " failed from bar " + from + ": " + e.getMessage());
         runtimeError = e;
+        if (recalculationListener != null)
+            recalculationListener.onError(e.getMessage());
     }
 
     @Override

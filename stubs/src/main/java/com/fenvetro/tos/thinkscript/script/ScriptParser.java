@@ -52,7 +52,9 @@ public final class ScriptParser implements TosScriptConstants {
     /** Calls that a statement may make for their effect on the chart. */
     private static final Set<String> ACTIONS = new HashSet<>(Arrays.asList(
         "addlabel", "addcloud", "addorder", "alert", "assignpricecolor", "addchartbubble", "addverticalline",
-        "assignbackgroundcolor", "declarelower"));
+        "assignbackgroundcolor", "hidepriceplot", "setcharttype", "defineglobalcolor", "systemaddvaluelabel",
+        "settitlecolor", "addchartlabeldescription", "addchart", "addlastpricebubble", "systemaddbarbackgroundrectangle",
+        "assert"));
 
     private static final class Var {
         final int slot;
@@ -140,8 +142,7 @@ public final class ScriptParser implements TosScriptConstants {
                 Stmt stmt = parseStatement();
                 if (stmt != null) {
                     stmt.prologue.addAll(prologue);
-                    if (stmt instanceof Action && ((Action) stmt).target != null
-                        && !((Action) stmt).method.toLowerCase(Locale.ROOT).startsWith("assign"))
+                    if (stmt instanceof Action && isInit((Action) stmt))
                         program.styles.add(stmt);
                     else
                         program.statements.add(stmt);
@@ -167,6 +168,12 @@ public final class ScriptParser implements TosScriptConstants {
             if (!vars.get(plot.getKey()).assigned)
                 errors.add(new PlotShouldBeDefined("Plot " + plot.getValue().image + " should be defined", plot.getValue()));
         }
+    }
+
+    /** Whether the call is made once before the bars: a style call of a plot, or a definition of a global colour. */
+    private static boolean isInit(Action action) {
+        String method = action.method.toLowerCase(Locale.ROOT);
+        return action.target != null ? !method.startsWith("assign") : method.equals("defineglobalcolor");
     }
 
     // ---- statements ------------------------------------------------------------------------------------------
@@ -514,9 +521,12 @@ public final class ScriptParser implements TosScriptConstants {
             next();
             Token member = expectName();
             if (isOp(peek(), "(")) {
-                // a colour of a plot or global colour: x.Color("Up"), GlobalColor(...)
-                parseActionArgs(t.image, member);
-                return new Text(t.image + "." + member.image);
+                // a colour of a plot's palette: x.Color("Up")
+                Action call = parseActionArgs(t.image, member);
+                actionCount--;
+                if (member.image.equalsIgnoreCase("color") && call.args.length == 1 && call.args[0] instanceof Text)
+                    return new Text("plotcolor:" + t.image + ":" + ((Text) call.args[0]).value);
+                throw error("No such function: " + t.image + "." + member.image, member);
             }
             if (key.equals("double")) {
                 switch (member.image.toUpperCase(Locale.ROOT)) {
@@ -618,6 +628,13 @@ public final class ScriptParser implements TosScriptConstants {
 
     private Node parseCall(Token name) {
         String lower = key(name);
+        if (lower.equals("globalcolor")) {
+            Action call = parseActionArgs(null, name);
+            actionCount--;
+            if (call.args.length != 1 || !(call.args[0] instanceof Text))
+                throw error("GlobalColor takes the name of a colour", name);
+            return new Text("global:" + ((Text) call.args[0]).value);
+        }
         if (lower.equals("createcolor") || lower.equals("getcolor")) {
             Action call = parseActionArgs(null, name);
             actionCount--;
