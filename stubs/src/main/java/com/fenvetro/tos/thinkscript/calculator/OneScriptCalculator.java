@@ -8,6 +8,7 @@ import com.fenvetro.tos.thinkscript.calculation.ScriptStatus;
 import com.fenvetro.tos.thinkscript.calculation.ThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.data.ScriptCoreApi;
 import com.fenvetro.tos.thinkscript.exceptions.ThinkScriptArgumentException;
+import com.fenvetro.tos.thinkscript.exceptions.ThinkScriptInterruptionException;
 import com.fenvetro.tos.thinkscript.runtime.BaseStrategyRegistry;
 import com.fenvetro.tos.thinkscript.runtime.DataRepository;
 import com.fenvetro.tos.thinkscript.runtime.IFundamentalDataHolder;
@@ -74,6 +75,11 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
             } catch (ThinkScriptArgumentException e) {
                 log.warn("Script " + script.takeScriptName() + " failed: " + e.getMessage());
                 script.handleRuntimeError(0, e);
+            } catch (ThinkScriptInterruptionException e) {
+                throw e;
+            } catch (RuntimeException e) {
+                log.error("Script " + script.takeScriptName() + " failed", e);
+                script.handleRuntimeError(0, new ThinkScriptArgumentException(String.valueOf(e)));
             }
         }
         if (!strategies.isEmpty())

@@ -34,6 +34,7 @@ public final class PlainParser implements TosScriptConstants {
         final int depth;
         int params;
         Token paramStart;
+        ActionKey paramKey;
 
         Call(Token onObject, Token dot, Token name, ActionKey key, boolean statement, int depth) {
             this.onObject = onObject;
@@ -88,7 +89,58 @@ public final class PlainParser implements TosScriptConstants {
     }
 
     private void add(Action action, Token token, Token token2, Object o, Object... args) {
-        list.add(new ActionRecord(action, statementKey, token, token2, o, args));
+        addKeyed(action, statementKey, token, token2, o, args);
+    }
+
+    private void addKeyed(Action action, ActionKey key, Token token, Token token2, Object o, Object... args) {
+        list.add(new ActionRecord(action, key, token, token2, o, args));
+    }
+
+    /** An expression being recorded: where its events begin, its key, and its operation once an operator is met. */
+    private static final class Expression {
+        final int start;
+        final ActionKey key;
+        final int depth;
+        ActionKey operation;
+
+        Expression(int start, ActionKey key, int depth) {
+            this.start = start;
+            this.key = key;
+            this.depth = depth;
+        }
+    }
+
+    private final Deque<Expression> expressions = new ArrayDeque<>();
+
+    /** An expression begins after the events recorded so far. */
+    private void beginExpression(ActionKey key) {
+        expressions.push(new Expression(list.size(), key, depth));
+    }
+
+    /** The expression ends: an operation in it is closed. */
+    private void endExpression() {
+        Expression e = expressions.poll();
+        if (e != null && e.operation != null)
+            addKeyed(Action.AFTER_OPERATION, e.operation, null, null, null);
+    }
+
+    /**
+     * An operator of the innermost expression: the first one opens the expression's operation (its event goes
+     * before the expression's first event); the operator's event is keyed under the operation.
+     */
+    private void operation(Token t, IContext.Operator op, Token[] tokens) {
+        Expression e = expressions.peek();
+        if (e == null || e.depth != depth) {
+            // an expression the parse did not open (e.g. in a condition): it begins with the operand before
+            expressions.push(new Expression(Math.max(0, list.size() - 1), statementKey, depth));
+            e = expressions.peek();
+        }
+        if (e.operation == null) {
+            e.operation = new ActionKeyImpl(e.key, "EXPR_FIRST");
+            list.insert(e.start, new ActionRecord(Action.BEFORE_OPERATION, e.operation, t, null, null, e.operation));
+        }
+        ActionKey key = new ActionKeyImpl(e.operation, "EXPR_SECOND");
+        addKeyed(Action.PRE_OPERATION, key, t, null, op, key, op, tokens);
     }
 
     private Token peek(int ahead) {
@@ -116,6 +168,7 @@ public final class PlainParser implements TosScriptConstants {
                 return;
             if (statementStart) {
                 statementKey = new ActionKeyImpl(null, "STATEMENT");
+                expressions.clear();
                 add(Action.NEW_STATEMENT, t, null, null, false, statementKey);
                 statementStart = false;
             }
@@ -185,6 +238,7 @@ public final class PlainParser implements TosScriptConstants {
             Token eq = peek(0);
             pos++;
             add(Action.BEFORE_ASSIGNMENT, name, eq, null, name, eq, true, statementKey);
+            beginExpression(statementKey);
         }
     }
 
@@ -275,12 +329,14 @@ public final class PlainParser implements TosScriptConstants {
 
     /** An indexer <code>[offset]</code> after a call or a variable: its events wrap the offset's. */
     private void beginIndexer(Token name, ActionKey key, boolean function) {
-        add(function ? Action.BEFORE_FUNCTION_INDEXER : Action.BEFORE_VARIABLE_INDEXER, name, null, null, name, key);
+        addKeyed(function ? Action.BEFORE_FUNCTION_INDEXER : Action.BEFORE_VARIABLE_INDEXER, key, name, null, null, name,
+            key);
         Token bracket = peek(0);
         pos++;
         add(Action.SYNTACTIC, bracket, null, null, bracket);
         depth++;
         indexers.push(new Object[]{name, key, function, depth});
+        beginExpression(key);
     }
 
     /** Ends the innermost indexer when the ']' closes it; returns whether it did. */
@@ -289,12 +345,14 @@ public final class PlainParser implements TosScriptConstants {
         if (indexer == null || (Integer) indexer[3] != depth)
             return false;
         indexers.pop();
+        endExpression();
         depth--;
         add(Action.SYNTACTIC, t, null, null, t);
         Token name = (Token) indexer[0];
         ActionKey key = (ActionKey) indexer[1];
-        add((Boolean) indexer[2] ? Action.AFTER_FUNCTION_INDEXER : Action.AFTER_VARIABLE_INDEXER, name, t, null,
-            name, false, key, t);
+        ActionKey end = new ActionKeyImpl(key, "INDEXER_END");
+        addKeyed((Boolean) indexer[2] ? Action.AFTER_FUNCTION_INDEXER : Action.AFTER_VARIABLE_INDEXER, end, name, t,
+            null, name, false, end, t);
         return true;
     }
 
@@ -304,7 +362,7 @@ public final class PlainParser implements TosScriptConstants {
         boolean statement = depth == 0 && list.size() > 0
             && list.get(list.size() - 1).getAction() == Action.NEW_STATEMENT;
         ActionKey key = new ActionKeyImpl(statementKey, "FUNCTION_CALL");
-        add(Action.BEFORE_FUNCTION_CALL, name, onObject, null, onObject, dot, name, null, bracket, key, statement);
+        addKeyed(Action.BEFORE_FUNCTION_CALL, key, name, onObject, null, onObject, dot, name, null, bracket, key, statement);
         depth++;
         Call call = new Call(onObject, dot, name, key, statement, depth);
         calls.push(call);
@@ -319,13 +377,17 @@ public final class PlainParser implements TosScriptConstants {
             pos += 2;
         call.params++;
         call.paramStart = ident;
-        add(Action.BEFORE_FUNCTION_PARAMETER, call.name, ident, null, call.name, call.params - 1, comma, ident,
-            equation, peek(0), call.key, false);
+        call.paramKey = new ActionKeyImpl(call.key, "PARAMETER");
+        addKeyed(Action.BEFORE_FUNCTION_PARAMETER, call.paramKey, call.name, ident, null, call.name, call.params - 1,
+            comma, ident, equation, peek(0), call.paramKey, false);
+        beginExpression(call.paramKey);
     }
 
     private void endParameter(Call call) {
-        add(Action.AFTER_FUNCTION_PARAMETER, call.name, call.paramStart, null, call.name, call.params - 1,
-            call.paramStart, call.key);
+        endExpression();
+        ActionKey key = new ActionKeyImpl(call.paramKey, "PARAMETER_END");
+        addKeyed(Action.AFTER_FUNCTION_PARAMETER, key, call.name, call.paramStart, null, call.name, call.params - 1,
+            call.paramStart, key);
     }
 
     private void punctuation(Token t) {
@@ -341,13 +403,16 @@ public final class PlainParser implements TosScriptConstants {
                 endParameter(call);
             calls.pop();
             depth--;
-            add(Action.AFTER_FUNCTION_CALL, call.name, t, null, call.name, call.params, t, call.dot, null, call.key,
-                call.statement);
+            ActionKey afterKey = new ActionKeyImpl(call.key, "CALL_END");
+            addKeyed(Action.AFTER_FUNCTION_CALL, afterKey, call.name, t, null, call.name, call.params, t, call.dot, null,
+                afterKey, call.statement);
             ActionKey indexerKey = new ActionKeyImpl(call.key, "FUNCTION_INDEXER");
-            if (is(peek(0), "["))
+            if (is(peek(0), "[")) {
                 beginIndexer(call.name, indexerKey, true);
-            else
-                add(Action.AFTER_FUNCTION_INDEXER, call.name, t, null, call.name, false, indexerKey, t);
+            } else {
+                ActionKey end = new ActionKeyImpl(indexerKey, "INDEXER_END");
+                addKeyed(Action.AFTER_FUNCTION_INDEXER, end, call.name, t, null, call.name, false, end, t);
+            }
             return;
         }
         if (is(t, "]") && endIndexer(t))
@@ -356,12 +421,17 @@ public final class PlainParser implements TosScriptConstants {
             case "(":
                 depth++;
                 add(Action.SYNTACTIC, t, null, null, t);
+                beginExpression(new ActionKeyImpl(statementKey, "GROUP"));
                 return;
             case ")":
+                if (!expressions.isEmpty() && expressions.peek().depth == depth)
+                    endExpression();
                 depth--;
                 add(Action.SYNTACTIC, t, null, null, t);
                 return;
             case ";":
+                while (!expressions.isEmpty())
+                    endExpression();
                 add(Action.SYNTACTIC, t, null, null, t);
                 statementStart = depth == 0;
                 return;
@@ -375,7 +445,7 @@ public final class PlainParser implements TosScriptConstants {
         }
         IContext.Operator op = operatorOf(t.image);
         if (op != null)
-            add(Action.PRE_OPERATION, t, null, op, statementKey, op, new Token[]{t});
+            operation(t, op, new Token[]{t});
         else
             add(Action.SYNTACTIC, t, null, null, t);
     }
@@ -396,7 +466,7 @@ public final class PlainParser implements TosScriptConstants {
                 operatorTokens = new Token[]{t, direction};
             }
         }
-        add(Action.PRE_OPERATION, t, null, op, statementKey, op, operatorTokens);
+        operation(t, op, operatorTokens);
     }
 
     private static IContext.Operator operatorOf(String image) {

@@ -3,6 +3,7 @@ package com.fenvetro.tos.thinkscript.script;
 
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.thinkscript.Any;
+import com.fenvetro.tos.thinkscript.constants.AlertType;
 import com.fenvetro.tos.thinkscript.constants.ConstantRecord;
 import com.fenvetro.tos.thinkscript.data.CustomColor;
 import com.fenvetro.tos.thinkscript.data.ScriptCoreApi;
@@ -33,6 +34,8 @@ final class ScriptCalls {
         BaseFunctions.declareCurveStyles(CONSTANTS);
         BaseFunctions.commonConstants(CONSTANTS);
         BaseFunctions.addChartTypeConstant(CONSTANTS);
+        for (AlertType type : AlertType.values())
+            CONSTANTS.registerConstant(ConstantRecord.create(type.getId(), "Alert." + type.name()));
     }
 
     private ScriptCalls() {

@@ -195,12 +195,22 @@ public final class ScriptFunctions {
         });
         add(new Function("ExpAverage", new String[]{"*data", "length"}, 12.0) {
             @Override
+            int lookBack(double[] constants) {
+                return Double.isNaN(constants[1]) ? 0 : (int) constants[1];
+            }
+
+            @Override
             double compute(Ctx ctx, int bar, Call call) {
                 int length = positive(call.length(ctx, 1, bar));
                 return exponential(ctx, bar, call, 0, 2.0 / (length + 1));
             }
         });
         add(new Function("WildersAverage", new String[]{"*data", "length"}, 12.0) {
+            @Override
+            int lookBack(double[] constants) {
+                return Double.isNaN(constants[1]) ? 0 : (int) constants[1];
+            }
+
             @Override
             double compute(Ctx ctx, int bar, Call call) {
                 int length = positive(call.length(ctx, 1, bar));
@@ -322,17 +332,5 @@ public final class ScriptFunctions {
     public static Double[] defaults(String name) {
         Function f = find(name);
         return f == null ? new Double[0] : f.defaults.clone();
-    }
-
-    /** The name of the built-in function as scripts write it, for a name in any case, or null. */
-    @Nullable
-    public static String realName(String name) {
-        Function f = find(name);
-        return f == null ? null : f.name;
-    }
-
-    /** Whether the language has a built-in function of that name (any case). */
-    public static boolean contains(String name) {
-        return find(name) != null;
     }
 }

@@ -8,6 +8,7 @@ import com.fenvetro.tos.thinkscript.GenerationResult;
 import com.fenvetro.tos.thinkscript.IPastOffsetLogic;
 import com.fenvetro.tos.thinkscript.ScriptPublicApi;
 import com.fenvetro.tos.thinkscript.ValueLabelsConfiguration;
+import com.fenvetro.tos.thinkscript.constants.AlertType;
 import com.fenvetro.tos.thinkscript.calculation.ThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.data.BasePlot;
 import com.fenvetro.tos.thinkscript.data.CustomColor;
@@ -17,6 +18,8 @@ import com.fenvetro.tos.thinkscript.data.IInputsAndValues;
 import com.fenvetro.tos.thinkscript.data.IProfilesState;
 import com.fenvetro.tos.thinkscript.data.ISubscriptionLogic;
 import com.fenvetro.tos.thinkscript.data.InputsMetaInfoModel;
+import com.fenvetro.tos.thinkscript.data.LocalAlert;
+import com.fenvetro.tos.thinkscript.data.LocalAlertController;
 import com.fenvetro.tos.thinkscript.data.ProfilesState;
 import com.fenvetro.tos.thinkscript.data.ScriptCoreApi;
 import com.fenvetro.tos.thinkscript.data.ScriptDataAccessApi;
@@ -104,6 +107,8 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     @Nullable
     private volatile ITimeMachine timeMachine;
     private volatile int lastCalculatedIndex = -1;
+    /** The number of bars of the calculation going on. */
+    private int calculatedSize;
     private volatile boolean interrupted;
     @Nullable
     private ThinkScriptArgumentException runtimeError;
@@ -169,6 +174,9 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         scriptProperties.put(ScriptProperty.HAS_REAL_SIZE, declares.contains("real_size"));
         scriptProperties.put(ScriptProperty.ON_VOLUME_DECLARED, declares.contains("on_volume"));
         scriptProperties.put(ScriptProperty.IS_WEAK_VOLUME_DEPENDENCY, declares.contains("weak_volume_dependency"));
+        scriptProperties.setHideOnDaily(declares.contains("hide_on_daily"));
+        scriptProperties.setHideOnIntraday(declares.contains("hide_on_intraday"));
+        scriptProperties.setOwnYModel(declares.contains("lower"));
     }
 
     @Override
@@ -438,6 +446,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         if (tm == null)
             return;
         int size = Math.min(tm.size(), curBar + 1);
+        calculatedSize = size;
         Map<FundamentalType, IFundamentalDataHolder> holders = new EnumMap<>(FundamentalType.class);
         ScriptEvaluator.Bars bars = new ScriptEvaluator.Bars() {
             @Override
@@ -518,6 +527,30 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
                 if (Double.isNaN(next) && tm != null)
                     next = tm.provide(FundamentalType.CLOSE).take(bar);
                 orders.addOrder(site, bar, args, argNames, next);
+                break;
+            }
+            case "alert": {
+                Object[] alert = (Object[]) sites.computeIfAbsent(site, k -> {
+                    LocalAlert local = new LocalAlert();
+                    local.setEnabled(true);
+                    local.setSendMessage(true);
+                    local.setMessage(ScriptCalls.text(arg(args, 1)));
+                    local.setType(args.length > 2 ? ScriptCalls.integer(args[2]) : AlertType.ONCE.getId());
+                    local.setSound(args.length > 3 ? ScriptCalls.text(args[3]) : "Sound.NoSound");
+                    local.setPlaySound(!local.getSound().endsWith("NoSound"));
+                    alertsConfiguration.rememberAlert(local);
+                    return new Object[]{new LocalAlertController(local), new PlotValues(), local};
+                });
+                PlotValues condition = (PlotValues) alert[1];
+                condition.set(bar, ScriptCalls.number(arg(args, 0)));
+                LocalAlert local = (LocalAlert) alert[2];
+                if (bar == calculatedSize - 1 && ((LocalAlertController) alert[0]).alert(bar, 0, condition,
+                    ScriptCalls.any(arg(args, 1)), local.getType(), local.getSound())) {
+                    if (local.isSendMessage())
+                        ScriptCalls.invoke(gui, "sendMessage", -1, new Object[]{local.getMessage(), takeScriptName()});
+                    if (local.isPlaySound())
+                        ScriptCalls.invoke(gui, "playSound", -1, new Object[]{local.getSound()});
+                }
                 break;
             }
             case "addcloud": {

@@ -73,10 +73,6 @@ public final class ScriptProgram {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Input> getInputs() {
         return Collections.unmodifiableList(inputs);
     }
@@ -97,11 +93,6 @@ public final class ScriptProgram {
     /** The words of the script's <code>declare</code> statements, lower case. */
     public Set<String> getDeclares() {
         return Collections.unmodifiableSet(declares);
-    }
-
-    /** Whether the script declares itself for the lower panel. */
-    public boolean isLower() {
-        return declares.contains("lower");
     }
 
     /** Whether the plot (by index) is a number, the same on every bar. */

@@ -25,6 +25,11 @@ public class ArrayListActionRecord implements ListActionRecord {
         records.add(record);
     }
 
+    /** Inserts the record at the index, moving the later ones. */
+    public void insert(int index, ActionRecord record) {
+        records.add(index, record);
+    }
+
     @Override
     public ActionRecord get(int index) {
         return records.get(index);
