@@ -2,38 +2,31 @@
 package com.fenvetro.util;
 
 import java.util.HashSet;
-import java.util.ConcurrentModificationException;
 
 /**
- * A HashSet that throws {@link ConcurrentModificationException} when a thread other than the one
+ * A HashSet that throws {@link java.util.ConcurrentModificationException} when a thread other than the one
  * that created it modifies it.
  */
 public class ConcurrentModificationExceptionDetectorHashSet<E> extends HashSet<E> {
     private static final long serialVersionUID = 1L;
 
-    private final transient Thread owner = Thread.currentThread();
-
-    private void check() {
-        if (owner != null && Thread.currentThread() != owner)
-            throw new ConcurrentModificationException("Modified from " + Thread.currentThread().getName() +
-                ", created in " + owner.getName());
-    }
+    private final OwnerThread owner = new OwnerThread();
 
     @Override
     public boolean add(E e) {
-        check();
+        owner.check();
         return super.add(e);
     }
 
     @Override
     public boolean remove(Object o) {
-        check();
+        owner.check();
         return super.remove(o);
     }
 
     @Override
     public void clear() {
-        check();
+        owner.check();
         super.clear();
     }
 }

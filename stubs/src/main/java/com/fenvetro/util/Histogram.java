@@ -35,9 +35,12 @@ public class Histogram {
             return;
         started = true;
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            StringBuilder sb = new StringBuilder("Histogram:");
             for (Map.Entry<String, Stat> e : new TreeMap<>(STATS).entrySet())
-                log.info(e.getKey() + ": count=" + e.getValue().count + ", total=" + e.getValue().total +
-                    ", max=" + e.getValue().max.get());
+                sb.append("\n  ").append(e.getKey()).append(": count=").append(e.getValue().count)
+                    .append(", total=").append(e.getValue().total).append(", max=").append(e.getValue().max.get());
+            if (!STATS.isEmpty())
+                log.info(sb);
         }, "Histogram"));
     }
 

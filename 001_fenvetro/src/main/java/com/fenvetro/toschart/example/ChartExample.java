@@ -11,6 +11,7 @@ import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.central.ChartMarketCentral;
 import com.fenvetro.toschart.central.QDMarketCentral;
 import com.fenvetro.toschart.contextmenu.ContextMenuMixin;
+import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.control.menu.LegacyContextMenuProvider;
 import com.fenvetro.toschart.core.BufferTrigger;
 import com.fenvetro.toschart.core.ChartContext;
@@ -21,7 +22,11 @@ import com.fenvetro.toschart.core.thinkscript.ThinkscriptSettings;
 import com.fenvetro.toschart.crosshair.CrosshairMixin;
 import com.fenvetro.toschart.crosshair.RegularCrosshairBehaviour;
 import com.fenvetro.toschart.databox.regular.RegularDataBoxMixin;
+import com.fenvetro.toschart.decorator.WholeComponentMixin;
+import com.fenvetro.toschart.describer.DefaultDescriberStudyController;
 import com.fenvetro.toschart.describer.api.DescriberService;
+import com.fenvetro.toschart.describer.client.DescriberMixin;
+import com.fenvetro.toschart.describer.client.DescriberRmiClient;
 import com.fenvetro.toschart.describer.client.api.DescriberClientService;
 import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
@@ -51,10 +56,13 @@ import com.fenvetro.toschart.thinkscript.dataprovider.SingleThreadThinkscriptCal
 import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
 import com.fenvetro.toschart.thinkscript.menu.StubThinkscriptContextMenuCreator;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
+import com.fenvetro.toschart.thinkscript.model.profiles.SimpleChartProfileValue;
+import com.fenvetro.toschart.thinkscript.model.profiles.monkeybars.MonkeyBarsValue;
 
 import java.awt.BorderLayout;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -113,7 +121,7 @@ public class ChartExample {
                     if (rmiClient == null) {
                         return super.createDescriberClientService();
                     }
-                    DescriberService service = rmiClient.getProxy(DescriberService.class);
+                    DescriberService service = new DescriberRmiClient(rmiClient);
                     return new DescriberClientService() {
                         @Override
                         public DescriberService getDescriberService() {
@@ -163,13 +171,28 @@ public class ChartExample {
                                             dataProvider.getChartData(), Collections.emptyList())),
                             new ContextMenuMixin<>(
                                     Collections.singletonList(new LegacyContextMenuProvider<>(context)), null)),
-                    Collections.emptyList(), dataProvider, Collections.singletonList(dataProvider));
+                    createWholeComponentMixins(context, executor), dataProvider, Collections.singletonList(dataProvider));
             return withRegular(super.createMixins(context, central, executor), regular);
         }
 
-        private static <M extends com.fenvetro.toschart.thinkscript.model.profiles.monkeybars.MonkeyBarsValue,
-                P extends com.fenvetro.toschart.thinkscript.model.profiles.SimpleChartProfileValue>
-        ChartModesMixins<M, P> withRegular(ChartModesMixins<M, P> modes,
+        /**
+         * The describer panel, when a describer is set.
+         */
+        private List<WholeComponentMixin<ChartLookAndFeel>> createWholeComponentMixins(ChartContext context,
+                ExecutorService executor) {
+            ConfigurationProvider provider = getProvider();
+            if (!provider.getDescriberClientService().isDescriberEnabled()) {
+                return Collections.emptyList();
+            }
+            return Collections.singletonList(new DescriberMixin<>(provider.getDescriberClientService(), context,
+                    context.getDescriberMixinSettingsController(), context.createDescriberChartStateOwner(),
+                    context.getTickSizeProvider(), new DefaultDescriberStudyController(context.createIndicatorManager(),
+                            context.getConfigurationProvider().getDescriptionStorage()),
+                    executor, "", context.getExclamation(), context::getLookAndFeel,
+                    provider.getClickStreamReporter(), context));
+        }
+
+        private static <M extends MonkeyBarsValue, P extends SimpleChartProfileValue> ChartModesMixins<M, P> withRegular(ChartModesMixins<M, P> modes,
                 ChartMixins<ThinkscriptIndicatorModel, ThinkscriptDataProvider, ChartLookAndFeel> regular) {
             return new ChartModesMixins<>(modes.getSeasonalityMixins(), regular, modes.getMonkeyBarsMixins(),
                     modes.getMonkeyBarsExpandedMixins());
@@ -225,10 +248,12 @@ public class ChartExample {
         ChartGroupManager.getInstance().getGeneralProperties().setTimeZone(TimeZone.getDefault());
         SwingUtilities.invokeLater(() -> {
             Charting charting = builder.createCharting();
-            charting.setManagePanel(builder.createManagePanel(charting, true));
+            StylePanel managePanel = builder.createManagePanel(charting, true);
+            charting.setManagePanel(managePanel);
             charting.getCommands().setSymbol(symbol);
             JFrame frame = new JFrame(symbol);
             frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+            frame.getContentPane().add(managePanel, BorderLayout.NORTH);
             frame.getContentPane().add(charting.getChartComponent(), BorderLayout.CENTER);
             frame.setSize(1200, 800);
             frame.setVisible(true);

@@ -1,8 +1,6 @@
 // Stand-in for the candle aggregation period of the candle API (written into symbols as {=5m}).
 package com.dxfeed.event.candle;
 
-import com.dxfeed.event.market.MarketEventSymbols;
-
 import java.io.Serializable;
 
 /**
@@ -12,7 +10,7 @@ import java.io.Serializable;
 public class CandlePeriod implements CandleSymbolAttribute<CandlePeriod>, Serializable {
     private static final long serialVersionUID = 1L;
 
-    public static final String ATTRIBUTE_KEY = "";
+    static final String KEY = "";
 
     public static final CandlePeriod TICK = new CandlePeriod(1, CandleType.TICK);
     public static final CandlePeriod DAY = new CandlePeriod(1, CandleType.DAY);
@@ -63,38 +61,16 @@ public class CandlePeriod implements CandleSymbolAttribute<CandlePeriod>, Serial
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Invalid candle period: " + s, e);
         }
-        return valueOf(value, CandleType.parse(s.substring(i)));
+        return valueOf(value, CandleAttributes.parse(CandleType.values(), s.substring(i)));
     }
 
     public static CandlePeriod getAttributeForSymbol(String symbol) {
-        String s = MarketEventSymbols.getAttributeStringByKey(symbol, ATTRIBUTE_KEY);
-        return s == null ? DEFAULT : parse(s);
-    }
-
-    /**
-     * Writes the period in its canonical form, or removes it when it is the default;
-     * an unparsable value is left as it is.
-     */
-    public static String normalizeAttributeForSymbol(String symbol) {
-        String s = MarketEventSymbols.getAttributeStringByKey(symbol, ATTRIBUTE_KEY);
-        if (s == null)
-            return symbol;
-        try {
-            return parse(s).changeAttributeForSymbol(symbol);
-        } catch (IllegalArgumentException e) {
-            return symbol;
-        }
+        return CandleAttributes.get(symbol, KEY, DEFAULT, CandlePeriod::parse);
     }
 
     @Override
     public String changeAttributeForSymbol(String symbol) {
-        return equals(DEFAULT) ? MarketEventSymbols.removeAttributeStringByKey(symbol, ATTRIBUTE_KEY) :
-            MarketEventSymbols.changeAttributeStringByKey(symbol, ATTRIBUTE_KEY, toString());
-    }
-
-    @Override
-    public void checkInAttributeImpl(CandleSymbol symbol) {
-        symbol.period = this;
+        return CandleAttributes.change(symbol, KEY, this, DEFAULT);
     }
 
     @Override

@@ -15,26 +15,23 @@ public class CandleSymbol implements Serializable {
 
     private final String symbol;
     private final transient String baseSymbol;
+    private final transient CandlePrice price;
+    private final transient CandleSession session;
+    private final transient CandlePeriod period;
+    private final transient CandleAlignment alignment;
 
-    transient CandlePrice price;
-    transient CandleSession session;
-    transient CandlePeriod period;
-    transient CandleAlignment alignment;
-
-    private CandleSymbol(String symbol) {
-        this.symbol = normalize(symbol);
-        this.baseSymbol = MarketEventSymbols.getBaseSymbol(this.symbol);
-        CandlePrice.getAttributeForSymbol(this.symbol).checkInAttributeImpl(this);
-        CandleSession.getAttributeForSymbol(this.symbol).checkInAttributeImpl(this);
-        CandlePeriod.getAttributeForSymbol(this.symbol).checkInAttributeImpl(this);
-        CandleAlignment.getAttributeForSymbol(this.symbol).checkInAttributeImpl(this);
-    }
-
-    private static String normalize(String symbol) {
-        symbol = CandlePrice.normalizeAttributeForSymbol(symbol);
-        symbol = CandleSession.normalizeAttributeForSymbol(symbol);
-        symbol = CandlePeriod.normalizeAttributeForSymbol(symbol);
-        return CandleAlignment.normalizeAttributeForSymbol(symbol);
+    private CandleSymbol(String s) {
+        s = CandleAttributes.normalize(s, CandlePrice.KEY, v -> CandleAttributes.parse(CandlePrice.values(), v));
+        s = CandleAttributes.normalize(s, CandleSession.KEY, v -> CandleAttributes.parse(CandleSession.values(), v));
+        s = CandleAttributes.normalize(s, CandlePeriod.KEY, CandlePeriod::parse);
+        s = CandleAttributes.normalize(s, CandleAlignment.KEY, v -> CandleAttributes.parse(CandleAlignment.values(), v));
+        symbol = s;
+        baseSymbol = MarketEventSymbols.getBaseSymbol(s);
+        price = CandlePrice.getAttributeForSymbol(s);
+        session = CandleSession.getAttributeForSymbol(s);
+        period = CandlePeriod.getAttributeForSymbol(s);
+        alignment = CandleAttributes.get(s, CandleAlignment.KEY, CandleAlignment.DEFAULT,
+            v -> CandleAttributes.parse(CandleAlignment.values(), v));
     }
 
     /**

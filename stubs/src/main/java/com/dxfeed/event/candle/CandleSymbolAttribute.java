@@ -11,9 +11,4 @@ public interface CandleSymbolAttribute<A> {
      * Returns the symbol with this attribute set (a default value is removed from the symbol).
      */
     String changeAttributeForSymbol(String symbol);
-
-    /**
-     * Sets this attribute into the parsed candle symbol.
-     */
-    void checkInAttributeImpl(CandleSymbol symbol);
 }

@@ -35,21 +35,6 @@ public enum CandleType {
         return periodIntervalMillis;
     }
 
-    /**
-     * Parses a type by its short string ("m", "mo"), or by its name ("MINUTE", "day") ignoring case.
-     *
-     * @throws IllegalArgumentException for an unknown type
-     */
-    public static CandleType parse(String s) {
-        for (CandleType type : values())
-            if (type.string.equals(s))
-                return type;
-        for (CandleType type : values())
-            if (type.name().equalsIgnoreCase(s) || type.string.equalsIgnoreCase(s))
-                return type;
-        throw new IllegalArgumentException("Unknown candle type: " + s);
-    }
-
     @Override
     public String toString() {
         return string;

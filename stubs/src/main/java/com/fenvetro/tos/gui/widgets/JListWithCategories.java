@@ -7,9 +7,12 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -24,7 +27,7 @@ import javax.swing.JScrollPane;
 /**
  * A list under an editable combo box of categories: choosing a category shows its values, the
  * first entry shows all values, and typed text that names no category shows all values
- * containing it. The panel holds the combo (child 0) and the list's scroll pane (child 1).
+ * containing it. Values are listed by name. The panel holds the combo (child 0) and the list's scroll pane (child 1).
  */
 public class JListWithCategories<E> {
 
@@ -101,11 +104,14 @@ public class JListWithCategories<E> {
             values = categories.getOrDefault(allName, Set.of());
             needle = categoryOrText.toLowerCase(Locale.ROOT);
         }
-        DefaultListModel<E> model = new DefaultListModel<>();
+        List<E> shown = new ArrayList<>();
         for (E value : values) {
             if (value.toString().toLowerCase(Locale.ROOT).contains(needle))
-                model.addElement(value);
+                shown.add(value);
         }
+        shown.sort(Comparator.comparing(Object::toString, String.CASE_INSENSITIVE_ORDER));
+        DefaultListModel<E> model = new DefaultListModel<>();
+        shown.forEach(model::addElement);
         E selection = list.getSelectedValue();
         list.setModel(model);
         if (selection != null)

@@ -4,19 +4,24 @@ package com.fenvetro.tos.gui.widgets;
 import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.Dictionary;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.DefaultBoundedRangeModel;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.plaf.basic.BasicSliderUI;
 
 /**
- * Horizontal slider over values of type T that subclasses map to ints. Positions are spread as
- * {@code log(1 + v - min)}, so small values get more room than large ones. Labels are drawn at the
- * ints in {@link #labels}.
+ * Horizontal slider over values of type T that subclasses map to ints. Positions are spread
+ * logarithmically ({@code log(v / min)}, or {@code log(1 + v - min)} when min is not positive), so
+ * small values get more room than large ones. Labels are drawn at the ints in {@link #labels};
+ * where labels would overlap, those of higher {@link #getPriority(int)} are drawn.
  */
 public abstract class PseudoLogarithmicSlider<T> extends JSlider {
 
@@ -24,6 +29,7 @@ public abstract class PseudoLogarithmicSlider<T> extends JSlider {
     protected final Collection<Integer> labels = new ArrayList<>();
     /** Ints that subclasses always want labelled. */
     protected final List<Integer> prioritizedLabels = new ArrayList<>();
+    private static final int LABEL_GAP = 3;
     private T outOfRangeValue;
 
     protected PseudoLogarithmicSlider(T min, T max) {
@@ -51,6 +57,13 @@ public abstract class PseudoLogarithmicSlider<T> extends JSlider {
 
     protected String formatLabel(int label) {
         return String.valueOf(label);
+    }
+
+    /** Higher wins where labels overlap: the bounds 3, prioritized labels 2, others 0. */
+    public int getPriority(int label) {
+        if (label == getMinimum() || label == getMaximum())
+            return 3;
+        return prioritizedLabels.contains(label) ? 2 : 0;
     }
 
     protected void addPrioritizedLabels(int... values) {
@@ -118,8 +131,25 @@ public abstract class PseudoLogarithmicSlider<T> extends JSlider {
         setUI(new PseudoLogarithmicSliderUI());
     }
 
-    private double scale() {
-        return Math.log1p(Math.max(1, getMaximum() - getMinimum()));
+    /** Where the value lies between the bounds, from 0 to 1. */
+    private double fraction(int value) {
+        int min = getMinimum();
+        int max = getMaximum();
+        if (max <= min)
+            return 0;
+        int v = clamp(value);
+        return min > 0 ? Math.log((double) v / min) / Math.log((double) max / min)
+                : Math.log1p(v - min) / Math.log1p(max - min);
+    }
+
+    /** Inverse of {@link #fraction(int)}. */
+    private int valueAt(double fraction) {
+        int min = getMinimum();
+        int max = getMaximum();
+        if (max <= min)
+            return min;
+        double v = min > 0 ? min * Math.pow((double) max / min, fraction) : min + Math.expm1(fraction * Math.log1p(max - min));
+        return clamp((int) Math.round(v));
     }
 
     /** Basic slider look with the pseudo-logarithmic position mapping. */
@@ -131,15 +161,42 @@ public abstract class PseudoLogarithmicSlider<T> extends JSlider {
 
         @Override
         protected int xPositionForValue(int value) {
-            double fraction = Math.log1p(Math.max(0, clamp(value) - getMinimum())) / scale();
-            return trackRect.x + (int) Math.round(fraction * (trackRect.width - 1));
+            return trackRect.x + (int) Math.round(fraction(value) * (trackRect.width - 1));
         }
 
         @Override
         public int valueForXPosition(int xPos) {
             double fraction = (xPos - trackRect.x) / (double) Math.max(1, trackRect.width - 1);
-            fraction = Math.max(0, Math.min(1, fraction));
-            return clamp(getMinimum() + (int) Math.round(Math.expm1(fraction * scale())));
+            return valueAt(Math.max(0, Math.min(1, fraction)));
+        }
+
+        /** Draws labels by priority, skipping any that would overlap one already drawn. */
+        @Override
+        public void paintLabels(Graphics g) {
+            Dictionary<?, ?> table = getLabelTable();
+            if (table == null)
+                return;
+            List<Integer> values = new ArrayList<>();
+            for (Enumeration<?> keys = table.keys(); keys.hasMoreElements(); ) {
+                int value = (Integer) keys.nextElement();
+                if (value >= getMinimum() && value <= getMaximum())
+                    values.add(value);
+            }
+            values.sort(Comparator.comparingInt((Integer v) -> -getPriority(v)).thenComparingInt(v -> v));
+            List<int[]> taken = new ArrayList<>();
+            for (int value : values) {
+                JComponent label = (JComponent) table.get(value);
+                int width = label.getPreferredSize().width;
+                int left = xPositionForValue(value) - width / 2 - LABEL_GAP;
+                int right = left + width + 2 * LABEL_GAP;
+                if (taken.stream().anyMatch(r -> left < r[1] && r[0] < right))
+                    continue;
+                taken.add(new int[] {left, right});
+                label.setEnabled(isEnabled());
+                g.translate(0, labelRect.y);
+                paintHorizontalLabel(g, value, label);
+                g.translate(0, -labelRect.y);
+            }
         }
 
         @Override

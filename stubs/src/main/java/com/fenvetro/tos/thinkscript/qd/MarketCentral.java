@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Keeps, for the main subscription of a chart and the bars its scripts subscribe to in the repository, a time
- * machine filled from the feed. {@link #shrinkSubscription} makes the active set what is needed now.
+ * machine filled from the feed. {@link #shrinkSubscription} makes the active set what is needed now. A
+ * subscription without a valid symbol gets an empty time machine and is not requested from the feed.
  */
 public class MarketCentral<T extends TimeMachine> {
     private final TimeMachineBuilder<T> builder;
@@ -71,7 +72,9 @@ public class MarketCentral<T extends TimeMachine> {
             timeMachineRepository.addTimeMachine(key, timeMachine);
             if (ths instanceof MISubscription && ((MISubscription) ths).getSubscriber() != null)
                 ((MISubscription) ths).getSubscriber().updateMiData(timeMachine);
-            externalSubscriber.addToExternalSubscription(ths);
+            // A subscription without a symbol (e.g. while the chart changes its symbol) keeps an empty time machine.
+            if (QDLiveHistoryDataSource.isSubscriptionSymbolValid(ths))
+                externalSubscriber.addToExternalSubscription(ths);
         }
     }
 
@@ -83,7 +86,7 @@ public class MarketCentral<T extends TimeMachine> {
 
     private void drop(TimeMachineSubscription key) {
         TradeHistorySubscription subscription = active.remove(key);
-        if (subscription != null)
+        if (subscription != null && QDLiveHistoryDataSource.isSubscriptionSymbolValid(subscription))
             externalSubscriber.removeFromExternalSubscription(subscription);
         T timeMachine = timeMachineRepository.removeTimeMachine(key);
         if (timeMachine != null)

@@ -1,6 +1,7 @@
 // Stand-in for the thinkScript engine's QD history subscription of a candle subscription.
 package com.fenvetro.tos.thinkscript.qd.subscription.impl;
 
+import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordMode;
@@ -10,18 +11,22 @@ import com.fenvetro.tos.qdext.records.DataRecordImpl;
 import com.fenvetro.tos.qdext.records.DividendHistoryRecord;
 import com.fenvetro.tos.qdext.records.EarningsHistoryRecord;
 import com.fenvetro.tos.qdext.records.SplitHistoryRecord;
+import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
 import com.fenvetro.tos.thinkscript.qd.subscription.SubscriptionProcessor;
 import com.fenvetro.tos.thinkscript.qd.subscription.TradeHistorySubscription;
 
 /**
- * Subscribes the agent to the candle record of the subscription for its symbol since its begin date, and to the
- * corporate actions of its base symbol.
+ * Subscribes the agent to the candle record of the subscription for its symbol (with the period when the record
+ * is the generic candle record) since its begin date, and to the corporate actions of its base symbol.
  */
 public class HistorySubscriptionProcessor implements SubscriptionProcessor {
     @Override
     public void subscribe(DataRecordImpl record, TradeHistorySubscription subscription, QDAgent agent) {
         RecordBuffer sb = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
         String symbol = ChartSymbolUtil.getRequiredSymbol(subscription.getCompositeSymbol(), record);
+        // A period record names its period; for the generic candle record the period is in the symbol.
+        if (!(record instanceof TradeHistoryRecord))
+            symbol = CandleSymbol.valueOf(symbol, subscription.getAggregationPeriod().getPeriod()).toString();
         long since = Math.max(0, subscription.getBeginDate());
         record.subscribe(sb, symbol, since);
         String base = subscription.getBaseSymbol();

@@ -1,0 +1,240 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.qd.QDHistory;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.chartdata.ChartRange;
+import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
+import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
+import com.fenvetro.toschart.core.ChartContext;
+import com.fenvetro.toschart.core.ChartModel;
+import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.model.item.ChartItem;
+import com.fenvetro.toschart.core.xaxis.XAxisModel;
+import com.fenvetro.toschart.databox.statusString.StatusStringItem;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.regular.model.SymbolUtil;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The chart's view jobs (chart type, screenshot, zoom and scroll, crosshair status, save and restore) on a chart built
+ * as the example builds it, shown in a frame over the generated QD history. Needs a display (xvfb-run).
+ */
+public class ChartViewTest {
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private final QDTicker ticker = ChartExample.createTicker();
+    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private final List<JFrame> frames = new ArrayList<>();
+    private final List<Charting> chartings = new ArrayList<>();
+    private Charting charting;
+
+    @Before
+    public void setUp() throws Exception {
+        charting = show(new ChartExample.ExampleChartingBuilder(ticker, history, null), "IBM");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(() -> {
+            frames.forEach(JFrame::dispose);
+            chartings.forEach(c -> c.getChart().close());
+            return null;
+        });
+    }
+
+    @Test
+    public void chartTypesPaintDifferentlyIntoTheScreenShot() throws Exception {
+        ChartPaintingType[] types = {ChartPaintingType.BAR, ChartPaintingType.CANDLE, ChartPaintingType.LINE,
+                ChartPaintingType.AREA, ChartPaintingType.HEIKIN_ASHI, ChartPaintingType.EQUIVOLUME};
+        List<BufferedImage> images = new ArrayList<>();
+        for (ChartPaintingType type : types) {
+            images.add(onEdt(() -> {
+                charting.getCommands().setChartPaintingType(type);
+                assertEquals(type, charting.getChart().getContext().getChartPaintingType());
+                return screenShot();
+            }));
+        }
+        for (int i = 0; i < types.length; i++) {
+            for (int j = i + 1; j < types.length; j++) {
+                assertTrue(types[i] + " vs " + types[j], differentPixels(images.get(i), images.get(j)) > 1000);
+            }
+        }
+    }
+
+    @Test
+    public void screenShotShowsEveryBar() throws Exception {
+        onEdt(() -> {
+            BufferedImage image = screenShot();
+            IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+            Point origin = SwingUtilities.convertPoint(panel, 0, 0, charting.getChart().getChartPanel());
+            XAxisModel xAxis = charting.getChart().getContext().getBaseModel();
+            for (int i = 0; i < data().size(); i++) {
+                int x = origin.x + xAxis.calculateXcoordByDoubleIndex(i + 0.5);
+                boolean coloured = false;
+                for (int y = origin.y; y < origin.y + panel.getHeight() && !coloured; y++) {
+                    Color c = new Color(image.getRGB(x, y));
+                    coloured = Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
+                            - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 100;
+                }
+                assertTrue("bar " + i + " at x=" + x, coloured);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void zoomInScrollZoomOutAndReset() throws Exception {
+        onEdt(() -> {
+            XAxisModel xAxis = charting.getChart().getContext().getBaseModel();
+            int all = data().size();
+            assertEquals(all, xAxis.getVisibleItemsCount());
+            xAxis.zoomIn();
+            assertEquals(all / 2, xAxis.getVisibleItemsCount());
+            assertEquals(all - 1, xAxis.getEndIndex());
+            xAxis.scroll(-10);
+            assertEquals(all - 11, xAxis.getEndIndex());
+            xAxis.zoomOut();
+            assertEquals(all / 2 * 2, xAxis.getVisibleItemsCount());
+            xAxis.resetZoom();
+            assertEquals(all, xAxis.getVisibleItemsCount());
+            assertEquals(0, xAxis.getStartIndex());
+            return null;
+        });
+    }
+
+    @Test
+    public void crosshairStatusShowsTheBarUnderTheMouse() throws Exception {
+        int index = onEdt(() -> data().size() / 3);
+        onEdt(() -> {
+            IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+            int x = charting.getChart().getContext().getBaseModel().calculateXcoordByDoubleIndex(index + 0.5);
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x,
+                    panel.getHeight() / 2, 0, false));
+            return null;
+        });
+        String expected = onEdt(() -> {
+            ChartItem bar = data().getItem(index);
+            return String.format(Locale.US, "O: %.2f H: %.2f L: %.2f C: %.2f", bar.getValue(SymbolUtil.OPEN),
+                    bar.getValue(SymbolUtil.HIGH), bar.getValue(SymbolUtil.LOW), bar.getValue(SymbolUtil.CLOSE));
+        });
+        waitFor(() -> statusText().contains(expected));
+        assertTrue(expected + " in " + onEdt(this::statusText), onEdt(this::statusText).contains(expected));
+    }
+
+    @Test
+    public void saveAndRestoreKeepSymbolAggregationTypeAndStudies() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY5, ChartAggregationPeriod.MIN5));
+            charting.getCommands().setChartPaintingType(ChartPaintingType.LINE);
+            return charting.getCommands().addIndicator("SimpleMovingAvg");
+        });
+        String saved = onEdt(() -> charting.encodeToString());
+
+        ChartExample.ExampleChartingBuilder builder = new ChartExample.ExampleChartingBuilder(ticker, history, null);
+        builder.setChartModel((ChartModel) Charting.decodeNode(saved));
+        // the chart model holds no symbol (StyleSettings.setSymbolName is a no-op): the host sets it again
+        Charting restored = show(builder, "IBM");
+        onEdt(() -> {
+            ChartContext context = restored.getChart().getContext();
+            assertEquals("IBM", context.getSubscriptionKey().getSymbol().getBaseSymbol());
+            assertEquals(ChartAggregationPeriod.MIN5, context.getSubscriptionKey().getPeriod());
+            assertEquals(ChartPaintingType.LINE, context.getChartPaintingType());
+            assertNotNull(findPlot(restored, "SimpleMovingAvg"));
+            return null;
+        });
+    }
+
+    /**
+     * Shows a chart of the builder in a frame, sets the symbol as a host does and waits for the bars.
+     */
+    private Charting show(ChartExample.ExampleChartingBuilder builder, String symbol) throws Exception {
+        Charting shown = onEdt(() -> {
+            Charting c = builder.createCharting();
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            frames.add(frame);
+            chartings.add(c);
+            c.getCommands().setSymbol(symbol);
+            return c;
+        });
+        waitFor(() -> shown.getChart().getContext().getDataProvider().getChartData().size() > 0);
+        return shown;
+    }
+
+    private BufferedImage screenShot() {
+        Component panel = charting.getChart().getChartPanel();
+        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        charting.takeScreenShot(graphics);
+        graphics.dispose();
+        return image;
+    }
+
+    private static int differentPixels(BufferedImage a, BufferedImage b) {
+        int count = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The texts of the labels in the base subgraph's status string, one space apart, without the items' shrunk forms.
+     */
+    private String statusText() {
+        StringBuilder text = new StringBuilder();
+        collectLabels(charting.getChart().getBaseSubgraph().getView(), text);
+        return text.toString().replace(StatusStringItem.DOTS_TEXT, "").replaceAll("\\s+", " ");
+    }
+
+    private static void collectLabels(Container container, StringBuilder text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JLabel) {
+                text.append(((JLabel) component).getText()).append(' ');
+            } else if (component instanceof Container) {
+                collectLabels((Container) component, text);
+            }
+        }
+    }
+
+    private ChartData data() {
+        return charting.getChart().getContext().getDataProvider().getChartData();
+    }
+}
