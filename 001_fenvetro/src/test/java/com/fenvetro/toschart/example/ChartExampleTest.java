@@ -49,7 +49,7 @@ public class ChartExampleTest {
 
     @Before
     public void setUp() throws Exception {
-        ChartExample.ExampleChartingBuilder builder = new ChartExample.ExampleChartingBuilder(ticker, history, null);
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
         charting = onEdt(() -> {
             Charting c = builder.createCharting();
             frame = new JFrame();

@@ -60,7 +60,7 @@ public class ChartViewTest {
 
     @Before
     public void setUp() throws Exception {
-        charting = show(new ChartExample.ExampleChartingBuilder(ticker, history, null), "IBM");
+        charting = show(new ExampleChartingBuilder(ticker, history, null), "IBM");
     }
 
     @After
@@ -161,7 +161,7 @@ public class ChartViewTest {
         });
         String saved = onEdt(() -> charting.encodeToString());
 
-        ChartExample.ExampleChartingBuilder builder = new ChartExample.ExampleChartingBuilder(ticker, history, null);
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
         builder.setChartModel((ChartModel) Charting.decodeNode(saved));
         // the chart model holds no symbol (StyleSettings.setSymbolName is a no-op): the host sets it again
         Charting restored = show(builder, "IBM");
@@ -178,7 +178,7 @@ public class ChartViewTest {
     /**
      * Shows a chart of the builder in a frame, sets the symbol as a host does and waits for the bars.
      */
-    private Charting show(ChartExample.ExampleChartingBuilder builder, String symbol) throws Exception {
+    private Charting show(ExampleChartingBuilder builder, String symbol) throws Exception {
         Charting shown = onEdt(() -> {
             Charting c = builder.createCharting();
             JFrame frame = new JFrame();

@@ -169,6 +169,6 @@ public class DefaultThinkScriptLaf implements ThinkScriptLaf, PropertyChangeList
 
     @Override
     public Color getEditorBackgroundColor() {
-        return null;
+        return Color.BLACK;
     }
 }
