@@ -430,9 +430,10 @@ public class DayDataTicker implements Serializable {
         if (modified) {
             // The increment passed is newVolume - oldVolume, since the record's volume is the
             // day's running total, e.g. 100 then 150 gives 50 at the new price. When only the time
-            // changed, the increment is 0.
-            record.setVWAP(dayData.getCursor(), AggregationUtils.calculateVwap(oldVolume,
-                    record.getVWAP(dayData.getCursor()), newVolume - oldVolume, WideDecimal.toDouble(newPrice)));
+            // changed, the increment is 0. A day just cleared reads NaN volume and counts as 0.
+            double dayVolume = Double.isNaN(oldVolume) ? 0 : oldVolume;
+            record.setVWAP(dayData.getCursor(), AggregationUtils.calculateVwap(dayVolume,
+                    record.getVWAP(dayData.getCursor()), newVolume - dayVolume, WideDecimal.toDouble(newPrice)));
 
             dayData.markAsNonEmpty();
             produceTick(out);
