@@ -1,0 +1,86 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.toschart.core.RepaintLayer;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.regular.aspects.ChartPaintingEventLogger;
+
+import java.awt.BorderLayout;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The painting event log that the woven aspects write: a repaint of a chart with a study, with the painting logger at
+ * debug, logs the frame, subgraph and indicator painting. Needs a display (xvfb-run).
+ */
+public class ChartPaintingLogTest {
+
+    @Test
+    public void repaintLogsFrameSubgraphAndIndicatorPainting() throws Exception {
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(),
+                ChartExample.createGeneratedHistory(Executors.newSingleThreadExecutor(), 600_000), null);
+        JFrame frame = new JFrame();
+        Charting charting = onEdt(() -> {
+            Charting c = builder.createCharting();
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            c.getCommands().setSymbol("IBM");
+            c.getCommands().addIndicator("SimpleMovingAvg");
+            return c;
+        });
+        Logger logger = Logger.getLogger(ChartPaintingEventLogger.class.getName());
+        List<String> events = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                events.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        try {
+            waitFor(() -> charting.getChart().getContext().getDataProvider().getChartData().size() > 0
+                    && findPlot(charting, "SimpleMovingAvg") != null);
+            logger.setLevel(Level.FINE);
+            logger.addHandler(handler);
+            onEdt(() -> {
+                charting.getChart().getChartView().repaintChart(RepaintLayer.BACKGROUND_LAYER);
+                return null;
+            });
+            waitFor(() -> events.contains("=== CHART FRAME PAINTING FINISHED ==="));
+            String log = String.join("\n", events);
+            assertTrue(log, log.startsWith("=== CHART FRAME PAINTING STARTED ==="));
+            assertTrue(log, log.contains("START Subgraph painting\n"));
+            assertTrue(log, log.contains("FINISH Subgraph painting\n"));
+            assertTrue(log, log.matches("(?s).*START Indicator painting \\[SimpleMovingAvg.*\nFINISH Indicator painting\n.*"));
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(null);
+            onEdt(() -> {
+                frame.dispose();
+                charting.getChart().close();
+                return null;
+            });
+        }
+    }
+}
