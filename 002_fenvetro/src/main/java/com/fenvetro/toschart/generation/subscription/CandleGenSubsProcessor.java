@@ -110,8 +110,10 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
             historicData = historyGenerator.generateHistoricData(candleSymbol, candleRecord, time);
         }
         RecordBuffer outBuffer = new RecordBuffer();
-        // This is non-null only for tick aggregation.
-        HLOCAggregator lastAggregator = chooseHlocAggregator(candleRecord, candleSymbol);
+        // This is non-null only for tick aggregation, and for price aggregation after generated history.
+        HLOCAggregator lastAggregator = historyGenerator.getLastPriceAggregator() != null
+            ? historyGenerator.getLastPriceAggregator() : chooseHlocAggregator(candleRecord, candleSymbol);
+        ticker.beforeHistoricalDataProcessing();
         ticker.processHistoricData(historicData, lastAggregator, outBuffer);
 
         // Re-emits the output as a descending snapshot anchored at the subscription time, with QD

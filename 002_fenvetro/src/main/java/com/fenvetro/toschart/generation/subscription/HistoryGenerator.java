@@ -8,6 +8,9 @@ import com.fenvetro.tos.chartdata.ChartSymbolUtil;
 import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
+import com.fenvetro.toschart.aggregate.AggregationSink;
+import com.fenvetro.toschart.aggregate.aggregator.DefaultPriceAggregatorProvider;
+import com.fenvetro.toschart.aggregate.aggregator.HLOCPriceAggregator;
 import com.fenvetro.toschart.generation.HistoricRecord;
 import com.fenvetro.toschart.generation.HistoricRecordGenerator;
 import com.fenvetro.toschart.util.QDTool;
@@ -27,9 +30,15 @@ class HistoryGenerator {
         log.configureDebugEnabled(false);
     }
 
+    /**
+     * Ticks generated per expected price bar when spreading ticks over the time range.
+     */
+    private static final int TICKS_PER_PRICE_BAR = 10;
+
     private final HistoricRecordGenerator generator;
     private HistoricRecord lastRecord;
     private long lastTime;
+    private HLOCPriceAggregator lastPriceAggregator;
 
     HistoryGenerator(HistoricRecordGenerator generator) {
         this.generator = generator;
@@ -61,6 +70,8 @@ class HistoryGenerator {
         if (isTickAggregated) {
             int tickCount = (int) candlePeriod.getValue();
             return generateTickAggregatedData(record, symbolExpression, maxRecords, sinceTime, tillTime, tickCount);
+        } else if (candlePeriod.getType() == CandleType.PRICE || candlePeriod.getType() == CandleType.PRICE_RENKO) {
+            return generatePriceAggregatedData(candleSymbol, candlePeriod, maxRecords, sinceTime, tillTime);
         } else {
             long period = candlePeriod.getPeriodIntervalMillis();
             return generateTimeAggregatedData(record, symbolExpression, maxRecords, sinceTime, tillTime, period);
@@ -142,6 +153,38 @@ class HistoryGenerator {
         return input;
     }
 
+    /**
+     * Ticks at the open, high, low and close of each generated record, at distinct rising whole seconds from
+     * sinceTime, go through a price aggregator of the period; it cuts a bar each time their price spans the range.
+     * Stops at maxRecords bars or at tillTime. The aggregator, holding the last unfinished bar, is kept for the
+     * live ticks.
+     */
+    private RecordBuffer generatePriceAggregatedData(CandleSymbol candleSymbol, CandlePeriod candlePeriod,
+        int maxRecords, long sinceTime, long tillTime)
+    {
+        RecordBuffer output = new RecordBuffer();
+        HLOCPriceAggregator aggregator = new DefaultPriceAggregatorProvider()
+                .createAggregator(candleSymbol, candlePeriod, true);
+        AggregationSink sink = new AggregationSink(output, aggregator);
+        String ticksSymbol = candleSymbol.getBaseSymbol();
+        long step = Math.max(1000, (tillTime - sinceTime) / ((long) maxRecords * TICKS_PER_PRICE_BAR) / 1000 * 1000);
+        long time = trimMillisToSeconds(sinceTime);
+        while (output.size() < maxRecords && time < tillTime) {
+            HistoricRecord historicRecord = generator.generate();
+            double[] prices = {historicRecord.getOpen(), historicRecord.getHigh(), historicRecord.getLow(),
+                historicRecord.getClose()};
+            for (int i = 0; i < prices.length && time < tillTime; i++, time += step) {
+                sink.append(QdRecordTestHelper.createTradeHistoryRecord(ticksSymbol, time, prices[i],
+                    historicRecord.getImpVolatility(), historicRecord.getVolume() / prices.length));
+            }
+        }
+        sink.pushUnfinishedAggregate();
+        lastPriceAggregator = aggregator;
+        lastRecord = null;
+        lastTime = time;
+        return output;
+    }
+
     private static int getMaxRecords(DataRecord record, String symbolExpression) {
         HistorySubscriptionFilter hsubFilter = (HistorySubscriptionFilter) ThinkorswimDataScheme.getInstance()
                 .getService(HistorySubscriptionFilter.class);
@@ -153,6 +196,13 @@ class HistoryGenerator {
      */
     HistoricRecord getRecord() {
         return generator.generate();
+    }
+
+    /**
+     * The price aggregator at the end of the last price-aggregated history, null for other periods.
+     */
+    HLOCPriceAggregator getLastPriceAggregator() {
+        return lastPriceAggregator;
     }
 
     HistoricRecord getLastRecord() {

@@ -9,6 +9,8 @@ import com.fenvetro.qd.ng.EventFlag;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
+import com.fenvetro.tos.qdext.records.BaseCandleRecord;
+import com.fenvetro.tos.qdext.records.CandleRecord;
 import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
 import com.fenvetro.toschart.common.Constants;
 import com.fenvetro.toschart.generation.GeneratorsSupplier;
@@ -66,7 +68,7 @@ public class HistoryCandleGenSubsProcessorTest {
         executor.shutdownNow();
     }
 
-    private QDAgent subscribe(QDAgent agent, TradeHistoryRecord record, String symbol, long sinceMillis) {
+    private QDAgent subscribe(QDAgent agent, BaseCandleRecord record, String symbol, long sinceMillis) {
         RecordBuffer sub = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
         record.subscribe(sub, symbol, sinceMillis);
         agent.setRecordListener(provider -> {
@@ -149,5 +151,32 @@ public class HistoryCandleGenSubsProcessorTest {
             }
         }
         assertTrue(ticks >= 3);
+    }
+
+    @Test
+    public void rangeAndRenkoSubscriptionsGetManyBarsAtRisingTimesEachSpanningTheRange() throws Exception {
+        for (String symbol : new String[] {"IBM{=2p}", "IBM{=2pr}"}) {
+            received.clear();
+            QDHistory history = QDFactory.getDefaultFactory().historyBuilder().build();
+            QDDistributor distributor = history.distributorBuilder().build();
+            new HistoryCandleGenSubsProcessor(executor, distributor, ticksEvery(60_000), GENERATORS)
+                .startProcessing(distributor);
+            subscribe(history.agentBuilder().build(), CandleRecord.getInstance(), symbol,
+                System.currentTimeMillis() - 5 * 24 * 60 * MINUTE);
+            waitFor(100);
+
+            CandleRecord record = CandleRecord.getInstance();
+            int bars = 0;
+            for (int i = 1; i < received.size() - 1 && !EventFlag.SNAPSHOT_END.in(received.get(i).getEventFlags()); i++) {
+                RecordCursor bar = received.get(i);
+                assertEquals(symbol, bar.getDecodedSymbol());
+                assertTrue(symbol + " newest first", bar.getTime() < received.get(i - 1).getTime());
+                double span = symbol.endsWith("pr}") ? Math.abs(record.getClose(bar) - record.getOpen(bar))
+                    : record.getHigh(bar) - record.getLow(bar);
+                assertEquals(symbol + " bar " + i, 2, span, 1e-6);
+                bars++;
+            }
+            assertTrue(symbol + " bars: " + bars, bars > 50);
+        }
     }
 }
