@@ -7,6 +7,7 @@ import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.rmi.RMIEndpoint;
+import com.fenvetro.tos.marketdata.ChartRequestServer;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.facade.ChartGroupManager;
@@ -46,6 +47,11 @@ public class ChartExample {
     public static final String DESCRIBER_ADDRESS = "toschart.describer.address";
 
     /**
+     * The market-data server stand-in's work.
+     */
+    private static final ExecutorService SERVER_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    /**
      * The pink-noise generators for history and live ticks.
      */
     public static final GeneratorsSupplier GENERATORS = new GeneratorsSupplier() {
@@ -76,8 +82,13 @@ public class ChartExample {
         return history;
     }
 
+    /**
+     * Makes the ticker whose chart requests the market-data server's stand-in answers.
+     */
     public static QDTicker createTicker() {
-        return QDFactory.getDefaultFactory().tickerBuilder().withScheme(ThinkorswimDataScheme.getInstance()).build();
+        QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(ThinkorswimDataScheme.getInstance()).build();
+        new ChartRequestServer(SERVER_EXECUTOR, GENERATORS).start(ticker);
+        return ticker;
     }
 
     public static void main(String[] args) {

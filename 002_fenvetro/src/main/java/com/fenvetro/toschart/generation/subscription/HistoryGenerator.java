@@ -22,7 +22,7 @@ import com.dxfeed.event.candle.CandleType;
 /**
  * Generates historic candle data for a candle subscription.
  */
-class HistoryGenerator {
+public class HistoryGenerator {
     private static final Logging log = Logging.getLogging(HistoryGenerator.class);
 
     static {
@@ -40,7 +40,7 @@ class HistoryGenerator {
     private long lastTime;
     private HLOCPriceAggregator lastPriceAggregator;
 
-    HistoryGenerator(HistoricRecordGenerator generator) {
+    public HistoryGenerator(HistoricRecordGenerator generator) {
         this.generator = generator;
     }
 
@@ -58,7 +58,7 @@ class HistoryGenerator {
     /**
      * Receives all parameters in milliseconds
      */
-    RecordBuffer generateHistoricDataTillTime(CandleSymbol candleSymbol, BaseCandleRecord record, long sinceTime,
+    public RecordBuffer generateHistoricDataTillTime(CandleSymbol candleSymbol, BaseCandleRecord record, long sinceTime,
         long tillTime)
     {
         debugSubscription(candleSymbol, record, sinceTime, tillTime);
@@ -201,7 +201,7 @@ class HistoryGenerator {
     /**
      * The price aggregator at the end of the last price-aggregated history, null for other periods.
      */
-    HLOCPriceAggregator getLastPriceAggregator() {
+    public HLOCPriceAggregator getLastPriceAggregator() {
         return lastPriceAggregator;
     }
 
