@@ -8,6 +8,7 @@ import com.fenvetro.qd.QDTicker;
 import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.rmi.RMIEndpoint;
 import com.fenvetro.tos.marketdata.ChartRequestServer;
+import com.fenvetro.tos.marketdata.EventRecordServer;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.facade.ChartGroupManager;
@@ -70,7 +71,7 @@ public class ChartExample {
 
     /**
      * Makes the history collector whose candle subscriptions the generator answers with history and a live
-     * tick every tickMillis.
+     * tick every tickMillis, and whose event-record subscriptions the market-data server stand-in answers.
      */
     public static QDHistory createGeneratedHistory(ExecutorService executor, long tickMillis) {
         QDHistory history = QDFactory.getDefaultFactory().historyBuilder()
@@ -79,6 +80,7 @@ public class ChartExample {
         LiveParametersSupplier live = new ConstantLiveParametersSupplier(new LiveParameters(
                 LiveParametersSupplier.TickerState.USUAL_TICKS, tickMillis, 1000, 1, 60_000));
         new HistoryCandleGenSubsProcessor(executor, distributor, live, GENERATORS).startProcessing(distributor);
+        new EventRecordServer(SERVER_EXECUTOR, GENERATORS).start(history);
         return history;
     }
 
