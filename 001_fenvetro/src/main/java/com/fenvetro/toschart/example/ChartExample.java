@@ -7,6 +7,8 @@ import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.rmi.RMIEndpoint;
+import com.fenvetro.tos.marketdata.ChartRequestServer;
+import com.fenvetro.tos.marketdata.EventRecordServer;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.facade.ChartGroupManager;
@@ -46,6 +48,11 @@ public class ChartExample {
     public static final String DESCRIBER_ADDRESS = "toschart.describer.address";
 
     /**
+     * The market-data server stand-in's work.
+     */
+    private static final ExecutorService SERVER_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    /**
      * The pink-noise generators for history and live ticks.
      */
     public static final GeneratorsSupplier GENERATORS = new GeneratorsSupplier() {
@@ -64,7 +71,7 @@ public class ChartExample {
 
     /**
      * Makes the history collector whose candle subscriptions the generator answers with history and a live
-     * tick every tickMillis.
+     * tick every tickMillis, and whose event-record subscriptions the market-data server stand-in answers.
      */
     public static QDHistory createGeneratedHistory(ExecutorService executor, long tickMillis) {
         QDHistory history = QDFactory.getDefaultFactory().historyBuilder()
@@ -73,11 +80,17 @@ public class ChartExample {
         LiveParametersSupplier live = new ConstantLiveParametersSupplier(new LiveParameters(
                 LiveParametersSupplier.TickerState.USUAL_TICKS, tickMillis, 1000, 1, 60_000));
         new HistoryCandleGenSubsProcessor(executor, distributor, live, GENERATORS).startProcessing(distributor);
+        new EventRecordServer(SERVER_EXECUTOR, GENERATORS).start(history);
         return history;
     }
 
+    /**
+     * Makes the ticker whose chart requests the market-data server's stand-in answers.
+     */
     public static QDTicker createTicker() {
-        return QDFactory.getDefaultFactory().tickerBuilder().withScheme(ThinkorswimDataScheme.getInstance()).build();
+        QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(ThinkorswimDataScheme.getInstance()).build();
+        new ChartRequestServer(SERVER_EXECUTOR, GENERATORS).start(ticker);
+        return ticker;
     }
 
     public static void main(String[] args) {
