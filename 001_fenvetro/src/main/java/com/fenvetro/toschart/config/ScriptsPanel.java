@@ -36,7 +36,7 @@ import com.fenvetro.toschart.widgets.ExtendedJListWithCategoriesBehaviour;
 import com.fenvetro.toschart.widgets.balloon.BalloonPopupBuilder;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -222,9 +222,11 @@ public abstract class ScriptsPanel
         createButton.setToolTipText(getTooltip(NEW_COMMAND, null));
         importButton.setToolTipText(getTooltip(LOAD_COMMAND, null));
 
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, BUTTONS_VGAP));
+        // two columns: three buttons in one row don't fit the tab's width
+        JPanel buttons = new JPanel(new GridLayout(0, 2, 5, BUTTONS_VGAP));
         buttons.add(addButton);
-        addButtonsWithGaps(buttons, createButton, importButton);
+        buttons.add(createButton);
+        buttons.add(importButton);
 
         JPanel result = new JPanel(new BorderLayout());
         result.add(buttons, BorderLayout.NORTH);

@@ -14,8 +14,9 @@ public final class SyntaxUtils {
     }
 
     /**
-     * The text before the position without the contents of the parentheses closed before it, e.g.
-     * <code>Average(close, 3) + Hig</code> gives <code>Average() + Hig</code>.
+     * The name being typed before the position, with the dots and calls that lead to it and without the contents of
+     * their parentheses, e.g. <code>plot x = Average(close, 3).Hig</code> gives <code>Average().Hig</code> and
+     * <code>Average(clo</code> gives <code>clo</code>.
      */
     public static String getLeftWithoutParenContents(String text, int position) {
         StringBuilder sb = new StringBuilder();
@@ -31,6 +32,8 @@ public final class SyntaxUtils {
                 if (depth == 0)
                     sb.append(c);
             } else if (depth == 0) {
+                if (isDelimiterChar(c) && c != '.')
+                    break;
                 sb.append(c);
             }
         }

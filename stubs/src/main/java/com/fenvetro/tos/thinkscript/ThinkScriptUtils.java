@@ -3,6 +3,7 @@ package com.fenvetro.tos.thinkscript;
 
 import com.fenvetro.tos.thinkscript.script.data.ArrayListActionRecord;
 import com.fenvetro.tos.thinkscript.script.data.ListActionRecord;
+import com.fenvetro.tos.thinkscript.studies.ScriptUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,12 +34,12 @@ public final class ThinkScriptUtils {
         return Boolean.TRUE.equals(value) ? "yes" : "no";
     }
 
-    /** The predefined study of that name (any case) with its real name and body, or null. */
+    /** The predefined study (not strategy) of that name (any case) with its real name and body, or null. */
     @Nullable
     public static ScriptDefinition getPreDefinedStudyByName(String name) {
         String realName = PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION.getRealName(name);
-        return realName == null ? null
-            : new ScriptDefinition(realName, PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION.getBody(realName));
+        String body = realName == null ? null : ScriptUtils.findBodyByName(realName, ScriptUtils.class);
+        return body == null ? null : new ScriptDefinition(realName, body);
     }
 
     /** The body of the predefined study of that name (any case), or null. */

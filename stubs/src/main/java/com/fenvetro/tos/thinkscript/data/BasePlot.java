@@ -132,13 +132,16 @@ public class BasePlot implements IBasePlot {
         }
     }
 
-    /** The colour of the plot on a bar: the one assigned to it, else the plot's colour. */
+    /**
+     * The colour of the plot on a bar: the one assigned to it, else {@link CustomColor#DEFAULT} (no colour of its own:
+     * the bar is painted in the plot's colour, which the user may change).
+     */
     public CustomColor takeValueColor(int bar, int plotIndex) {
         CustomColor assigned;
         synchronized (valueColors) {
             assigned = valueColors.get(bar);
         }
-        return assigned == null || assigned == CustomColor.DEFAULT ? getColor() : assigned;
+        return assigned == null ? CustomColor.DEFAULT : assigned;
     }
 
     public void hideTitle() {

@@ -111,12 +111,11 @@ public class FunctionImpl {
         return defaultValues[index];
     }
 
-    /** The default as a script would write it, or null. */
-    @Nullable
+    /** The default as a script would write it, or an empty text when the parameter has none. */
     public String getDefaultValueString(int index) {
         Object v = defaultValues[index];
         if (v == null)
-            return null;
+            return "";
         if (v instanceof Boolean)
             return (Boolean) v ? "yes" : "no";
         if (v instanceof Double && (Double) v == Math.rint((Double) v) && !((Double) v).isInfinite())

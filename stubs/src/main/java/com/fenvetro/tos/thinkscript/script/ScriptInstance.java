@@ -168,6 +168,12 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             plot.setConstant(generationResult.getProgram().isConstantPlot(i));
             plots.add(plot);
         }
+        for (ScriptProgram.Action call : generationResult.getProgram().orderCalls()) {
+            Object[] args = call.constants();
+            for (int i = 0; i < args.length; i++)
+                args[i] = paletteColor(args[i]);
+            orders.register(call.site, args, call.argNames);
+        }
         Set<String> declares = generationResult.getProgram().getDeclares();
         scriptProperties.put(ScriptProperty.IS_SHOW_INPUTS, true);
         scriptProperties.put(ScriptProperty.HAS_FORCE_MIN_Y, declares.contains("zerobase"));

@@ -120,6 +120,24 @@ public final class ScriptProgram {
         return pastOffset;
     }
 
+    /** The <code>AddOrder</code> calls of the script, at any depth. */
+    List<Action> orderCalls() {
+        List<Action> calls = new ArrayList<>();
+        collectOrderCalls(statements, calls);
+        return calls;
+    }
+
+    private static void collectOrderCalls(List<Stmt> statements, List<Action> calls) {
+        for (Stmt s : statements) {
+            if (s instanceof Action && ((Action) s).target == null && "addorder".equalsIgnoreCase(((Action) s).method))
+                calls.add((Action) s);
+            if (s instanceof IfStmt) {
+                collectOrderCalls(((IfStmt) s).then, calls);
+                collectOrderCalls(((IfStmt) s).otherwise, calls);
+            }
+        }
+    }
+
     // ---- the tree that the evaluator runs --------------------------------------------------------------------
 
     /** The state of one run over the bars. */
@@ -596,6 +614,17 @@ public final class ScriptProgram {
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++)
                 values[i] = args[i].evalObject(ctx, bar);
+            return values;
+        }
+
+        /** The arguments that are constants (numbers, texts, colours of numbers), known before a bar is run; else null. */
+        Object[] constants() {
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                boolean constant = args[i] instanceof Num || args[i] instanceof Text || args[i] instanceof ColorNode
+                    && java.util.Arrays.stream(((ColorNode) args[i]).args).allMatch(a -> a instanceof Num);
+                values[i] = constant ? args[i].evalObject(null, 0) : null;
+            }
             return values;
         }
 

@@ -142,12 +142,7 @@ final class StrategyOrders {
         if (typeArg == null)
             throw new ThinkScriptArgumentException("AddOrder needs an order type");
         StrategyType type = type(String.valueOf(typeArg));
-        OrderConfiguration instruction = instructions.computeIfAbsent(site, k -> {
-            Object name = arg(args, names, 6, "name");
-            return new OrderConfiguration(name == null ? type.name() + "#" + site : String.valueOf(name), type.getId(),
-                ScriptCalls.color(orDefault(arg(args, names, 4, "tickColor"), "Color.DEFAULT")),
-                ScriptCalls.color(orDefault(arg(args, names, 5, "arrowColor"), "Color.DEFAULT")));
-        });
+        OrderConfiguration instruction = register(site, type, args, names);
         if (!instruction.isEnabled() || condition == null || !ScriptCalls.bool(condition))
             return;
         Object priceArg = arg(args, names, 2, "price");
@@ -171,6 +166,26 @@ final class StrategyOrders {
             position = buy ? size : -size;
             entries.computeIfAbsent(bar, b -> new ArrayList<>()).add(e);
         }
+    }
+
+    /**
+     * The order configuration of an AddOrder call site, made on its first call; the compiler makes it for each call
+     * site whose arguments are known before a bar is run (null where not).
+     */
+    OrderConfiguration register(int site, StrategyType type, Object[] args, String[] names) {
+        return instructions.computeIfAbsent(site, k -> {
+            Object name = arg(args, names, 6, "name");
+            return new OrderConfiguration(name == null ? type.name() + "#" + site : String.valueOf(name), type.getId(),
+                ScriptCalls.color(orDefault(arg(args, names, 4, "tickColor"), "Color.DEFAULT")),
+                ScriptCalls.color(orDefault(arg(args, names, 5, "arrowColor"), "Color.DEFAULT")));
+        });
+    }
+
+    /** Registers the order configuration of the AddOrder call site at compile time, when its type is a constant. */
+    void register(int site, Object[] args, String[] names) {
+        Object typeArg = arg(args, names, 0, "type");
+        if (typeArg != null)
+            register(site, type(String.valueOf(typeArg)), args, names);
     }
 
     private void close(OrderConfiguration instruction, int bar, double price) {

@@ -22,11 +22,13 @@ public final class ScriptUtils {
 
     static {
         STUDIES.put("SimpleMovingAvg", String.join("\n",
+            "declare real_size;",
             "input price = close;",
             "input length = 9;",
             "plot SMA = Average(price, length);",
             "SMA.SetDefaultColor(GetColor(1));"));
         STUDIES.put("MovAvgExponential", String.join("\n",
+            "declare real_size;",
             "input price = close;",
             "input length = 9;",
             "plot AvgExp = ExpAverage(price, length);",
@@ -37,6 +39,7 @@ public final class ScriptUtils {
             "Vol.SetPaintingStrategy(PaintingStrategy.HISTOGRAM);",
             "Vol.SetDefaultColor(GetColor(0));"));
         STUDIES.put("BollingerBands", String.join("\n",
+            "declare real_size;",
             "input price = close;",
             "input length = 20;",
             "input numDevDn = -2.0;",
@@ -46,6 +49,7 @@ public final class ScriptUtils {
             "plot LowerBand = MidLine + numDevDn * sDev;",
             "plot UpperBand = MidLine + numDevUp * sDev;"));
         STUDIES.put("PriceChannel", String.join("\n",
+            "declare real_size;",
             "input length = 20;",
             "plot UpperBand = Highest(high[1], length);",
             "plot LowerBand = Lowest(low[1], length);",
