@@ -16,5 +16,6 @@ public class ExampleWindowsMenu extends JMenu {
         super("Windows");
         this.builder = builder;
         this.charting = charting;
+        add(ExampleThinkScriptIdeFrame.TITLE).addActionListener(e -> new ExampleThinkScriptIdeFrame(charting).setVisible(true));
     }
 }
