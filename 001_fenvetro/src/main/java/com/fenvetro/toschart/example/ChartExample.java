@@ -9,6 +9,7 @@ import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.rmi.RMIEndpoint;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.control.StylePanel;
+import com.fenvetro.toschart.facade.ChartGroup;
 import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.generation.GeneratorsSupplier;
@@ -93,7 +94,7 @@ public class ChartExample {
                 createGeneratedHistory(Executors.newSingleThreadExecutor(), 500), rmiClient);
         ChartGroupManager.getInstance().getGeneralProperties().setTimeZone(TimeZone.getDefault());
         SwingUtilities.invokeLater(() -> {
-            Charting charting = builder.createCharting();
+            Charting charting = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
             StylePanel managePanel = builder.createManagePanel(charting, true);
             charting.setManagePanel(managePanel);
             charting.getCommands().setSymbol(symbol);

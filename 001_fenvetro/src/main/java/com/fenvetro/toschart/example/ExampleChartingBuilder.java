@@ -3,14 +3,19 @@ package com.fenvetro.toschart.example;
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.rmi.RMIClient;
+import com.fenvetro.toschart.base.AdditionalDataProvider;
+import com.fenvetro.toschart.base.QdAgentProvider;
 import com.fenvetro.toschart.central.ChartMarketCentral;
+import com.fenvetro.toschart.central.MarketCentralAgentProvider;
 import com.fenvetro.toschart.central.QDMarketCentral;
 import com.fenvetro.toschart.contextmenu.ContextMenuMixin;
+import com.fenvetro.toschart.contextmenu.ContextMenuProvider;
 import com.fenvetro.toschart.control.menu.LegacyContextMenuProvider;
 import com.fenvetro.toschart.core.BufferTrigger;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModesMixins;
 import com.fenvetro.toschart.core.ConfigurationProviderWrapper;
+import com.fenvetro.toschart.core.DefaultScriptActionsPerformer;
 import com.fenvetro.toschart.core.settings.DefaultZeroLevelValueProvider;
 import com.fenvetro.toschart.core.thinkscript.ThinkscriptSettings;
 import com.fenvetro.toschart.crosshair.CrosshairMixin;
@@ -29,15 +34,16 @@ import com.fenvetro.toschart.regular.laf.PaletteColorConverter;
 import com.fenvetro.toschart.thinkscript.ThinkscriptMixin;
 import com.fenvetro.toschart.thinkscript.dataprovider.SingleThreadThinkscriptCalculation;
 import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
-import com.fenvetro.toschart.thinkscript.menu.StubThinkscriptContextMenuCreator;
+import com.fenvetro.toschart.thinkscript.menu.DefaultThinkscriptContextMenuCreator;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.profiles.SimpleChartProfileValue;
-import com.fenvetro.toschart.thinkscript.model.profiles.monkeybars.MonkeyBarsValue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -79,40 +85,61 @@ public class ExampleChartingBuilder extends ChartingBuilder {
     @NotNull
     @Override
     protected ConfigurationProvider createConfigurationProvider() {
-        return new ExampleConfigurationProvider(rmiClient);
+        return new ExampleConfigurationProvider(rmiClient, history);
     }
 
     /**
-     * The regular mode gets its price data and studies from thinkScript over the central, and the mixins
-     * that a host adds; the other modes keep the builder's own.
+     * Every mode with the library's own mixins and data providers: the standard mode's price data and studies come
+     * from thinkScript over the central, with the overlays of {@link ExampleRegularOverlays}; the other modes are
+     * built by {@link ExampleModeMixins}. Overlay data that arrives repaints the chart.
      */
     @Override
     protected ChartModesMixins<?, ?> createMixins(ChartContext context, ChartMarketCentral central,
             ExecutorService executor) {
         ConfigurationProviderWrapper configuration = context.getConfigurationProvider();
         ConfigurationProvider provider = getProvider();
-        ThinkscriptDataProvider dataProvider = new ThinkscriptDataProvider(
-                new SingleThreadThinkscriptCalculation(configuration.getAllScriptsReadonlyStorage(),
-                        provider.getMarketConfigurationService(), executor, central,
-                        provider.getMarketConfigurationService().getSubscriptionCentral(),
-                        context.getCorrectionsModel(), context, provider.getExternalUiService()),
-                configuration.getDescriptionStorage(), BufferTrigger.NOTHING,
+        BufferTrigger repaint = () -> SwingUtilities.invokeLater(context::needBufferUpdate);
+        SingleThreadThinkscriptCalculation calculation = new SingleThreadThinkscriptCalculation(
+                configuration.getAllScriptsReadonlyStorage(), provider.getMarketConfigurationService(), executor,
+                central, provider.getMarketConfigurationService().getSubscriptionCentral(),
+                context.getCorrectionsModel(), context, provider.getExternalUiService());
+        ThinkscriptDataProvider dataProvider = new ThinkscriptDataProvider(calculation,
+                configuration.getDescriptionStorage(), repaint,
                 () -> context.getCommonStyleSettings().isStudiesAutoExpand());
         RegularCrosshairBehaviour crosshairBehaviour = new RegularCrosshairBehaviour(context);
-        SubgraphMixin<ThinkscriptIndicatorModel, ChartLookAndFeel> thinkscript = new ThinkscriptMixin<>(
+        ThinkscriptMixin<ChartLookAndFeel> thinkscript = new ThinkscriptMixin<>(
                 new ThinkscriptSettings(context), PaletteColorConverter.converter(), context,
                 configuration.getDescriptionStorage(), configuration.getAllScriptsReadonlyStorage(),
                 context.getAnchorKeyProvider(), new DefaultZeroLevelValueProvider(context),
-                new StubThinkscriptContextMenuCreator<>());
-        ChartMixins<ThinkscriptIndicatorModel, ThinkscriptDataProvider, ChartLookAndFeel> regular = new ChartMixins<>(
+                new DefaultThinkscriptContextMenuCreator<>(context, configuration.getAllScriptsReadonlyStorage(),
+                        configuration.getDescriptionStorage(), context.getCorrectionsModel(), context,
+                        configuration.getSharingService(), dataProvider.getChartData(), context, configuration,
+                        configuration.getThinkscriptReferenceUrl(), new DefaultScriptActionsPerformer(context)));
+        QdAgentProvider agents = new MarketCentralAgentProvider(central);
+        ExampleRegularOverlays overlays = new ExampleRegularOverlays(context, provider, agents, ticker,
+                dataProvider.getChartData(), calculation, repaint);
+        List<ContextMenuProvider<ThinkscriptIndicatorModel, ChartLookAndFeel>> menuProviders = new ArrayList<>(
+                Arrays.asList(new LegacyContextMenuProvider<>(context), thinkscript));
+        menuProviders.addAll(overlays.getMenuProviders());
+
+        List<SubgraphMixin<ThinkscriptIndicatorModel, ChartLookAndFeel>> subgraphMixins = new ArrayList<>(
                 Arrays.asList(thinkscript, new CrosshairMixin<>(crosshairBehaviour),
                         RegularDataBoxMixin.create(context, crosshairBehaviour, laf,
                                 createRegularDataBoxProviders(configuration.getAllScriptsReadonlyStorage(), context,
                                         dataProvider.getChartData(), Collections.emptyList())),
-                        new ContextMenuMixin<>(
-                                Collections.singletonList(new LegacyContextMenuProvider<>(context)), null)),
-                createWholeComponentMixins(context, executor), dataProvider, Collections.singletonList(dataProvider));
-        return withRegular(super.createMixins(context, central, executor), regular);
+                        new ContextMenuMixin<>(menuProviders, null)));
+        subgraphMixins.addAll(overlays.getMixins());
+        List<WholeComponentMixin<ChartLookAndFeel>> wholeComponentMixins = createWholeComponentMixins(context, executor);
+        List<AdditionalDataProvider<ThinkscriptIndicatorModel>> additionalProviders = new ArrayList<>(
+                Collections.singletonList(dataProvider));
+        additionalProviders.addAll(overlays.getProviders());
+        ChartMixins<ThinkscriptIndicatorModel, ThinkscriptDataProvider, ChartLookAndFeel> regular = new ChartMixins<>(
+                subgraphMixins, wholeComponentMixins, dataProvider, additionalProviders);
+
+        ExampleModeMixins modes = new ExampleModeMixins(context, provider, central, agents, executor,
+                crosshairBehaviour, repaint);
+        return new ChartModesMixins<>(modes.seasonality(), regular, modes.monkeyBars(),
+                modes.monkeyBarsExpanded(thinkscript));
     }
 
     /**
@@ -121,20 +148,16 @@ public class ExampleChartingBuilder extends ChartingBuilder {
     private List<WholeComponentMixin<ChartLookAndFeel>> createWholeComponentMixins(ChartContext context,
             ExecutorService executor) {
         ConfigurationProvider provider = getProvider();
+        List<WholeComponentMixin<ChartLookAndFeel>> mixins = new ArrayList<>();
         if (!provider.getDescriberClientService().isDescriberEnabled()) {
-            return Collections.emptyList();
+            return mixins;
         }
-        return Collections.singletonList(new DescriberMixin<>(provider.getDescriberClientService(), context,
+        mixins.add(new DescriberMixin<>(provider.getDescriberClientService(), context,
                 context.getDescriberMixinSettingsController(), context.createDescriberChartStateOwner(),
                 context.getTickSizeProvider(), new DefaultDescriberStudyController(context.createIndicatorManager(),
                         context.getConfigurationProvider().getDescriptionStorage()),
                 executor, "", context.getExclamation(), context::getLookAndFeel,
                 provider.getClickStreamReporter(), context));
-    }
-
-    private static <M extends MonkeyBarsValue, P extends SimpleChartProfileValue> ChartModesMixins<M, P> withRegular(ChartModesMixins<M, P> modes,
-            ChartMixins<ThinkscriptIndicatorModel, ThinkscriptDataProvider, ChartLookAndFeel> regular) {
-        return new ChartModesMixins<>(modes.getSeasonalityMixins(), regular, modes.getMonkeyBarsMixins(),
-                modes.getMonkeyBarsExpandedMixins());
+        return mixins;
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.qd.QDHistory;
 import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.toschart.describer.api.DescriberService;
 import com.fenvetro.toschart.describer.client.DescriberRmiClient;
@@ -7,6 +8,7 @@ import com.fenvetro.toschart.describer.client.api.DescriberClientService;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
 import com.fenvetro.toschart.facade.DefaultExternalUIService;
 import com.fenvetro.toschart.facade.ExternalUiService;
+import com.fenvetro.toschart.facade.MarketConfigurationService;
 import com.fenvetro.toschart.model.StubConfigurationProvider;
 
 import org.jetbrains.annotations.Nullable;
@@ -17,9 +19,19 @@ import org.jetbrains.annotations.Nullable;
 public class ExampleConfigurationProvider extends StubConfigurationProvider {
     @Nullable
     private final RMIClient rmiClient;
+    private final QDHistory history;
 
-    public ExampleConfigurationProvider(@Nullable RMIClient rmiClient) {
+    public ExampleConfigurationProvider(@Nullable RMIClient rmiClient, QDHistory history) {
         this.rmiClient = rmiClient;
+        this.history = history;
+    }
+
+    /**
+     * Called by the super constructor, before the fields are set: the chain reads the history when it is first asked.
+     */
+    @Override
+    protected MarketConfigurationService createMarketConfigurationService() {
+        return new ExampleOptionChain(() -> history);
     }
 
     @Override
