@@ -11,6 +11,7 @@ import com.fenvetro.tos.marketdata.ChartRequestServer;
 import com.fenvetro.tos.marketdata.EventRecordServer;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.control.StylePanel;
+import com.fenvetro.toschart.facade.ChartGroup;
 import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.generation.GeneratorsSupplier;
@@ -106,7 +107,7 @@ public class ChartExample {
                 createGeneratedHistory(Executors.newSingleThreadExecutor(), 500), rmiClient);
         ChartGroupManager.getInstance().getGeneralProperties().setTimeZone(TimeZone.getDefault());
         SwingUtilities.invokeLater(() -> {
-            Charting charting = builder.createCharting();
+            Charting charting = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
             StylePanel managePanel = builder.createManagePanel(charting, true);
             charting.setManagePanel(managePanel);
             charting.getCommands().setSymbol(symbol);
