@@ -1,8 +1,17 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.tos.data.fred.FredCategoryService;
+import com.fenvetro.toschart.central.MarketCentralAgentProvider;
 import com.fenvetro.toschart.facade.Charting;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.function.Function;
+
+import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.WindowConstants;
 
 /**
  * The host frame's "Windows" menu: each item opens one of the library's other components (the thinkScript IDE, the
@@ -16,5 +25,43 @@ public class ExampleWindowsMenu extends JMenu {
         super("Windows");
         this.builder = builder;
         this.charting = charting;
+        addSideChart("Simple Chart", symbol -> new ExampleSimpleChart(historyAgents(), symbol));
+        addSideChart("Sparkline", symbol -> new ExampleSparkline(historyAgents(), symbol));
+        addSideChart("Fundamentals", symbol -> new ExampleFundamentalsChart(historyAgents(),
+                charting.getConfigurationProvider().getMarketConfigurationService(), symbol));
+        addSideChart("TV Chart", symbol -> new ExampleTvChart(historyAgents(),
+                () -> builder.getTicker().agentBuilder().build(), charting.getChart().getContext().getLookAndFeel(),
+                symbol));
+        addSideChart("FRED", symbol -> new ExampleFredChart(
+                ExampleFredLookAndFeel.create(charting.getChart().getContext().getLookAndFeel()),
+                charting.getChart().getContext().getLookAndFeel(), new FredCategoryService(), historyAgents(),
+                charting.getConfigurationProvider().getSharingService()));
+    }
+
+    private MarketCentralAgentProvider historyAgents() {
+        return new MarketCentralAgentProvider(charting.getChart().getContext().getCentral());
+    }
+
+    /**
+     * An item that opens the side chart for the main chart's symbol in its own window; closing the window closes it.
+     */
+    private void addSideChart(String name, Function<String, ExampleSideChart> factory) {
+        JMenuItem item = new JMenuItem(name);
+        item.addActionListener(e -> {
+            String symbol = charting.getChart().getContext().getSubscriptionKey().getSymbol().getBaseSymbol();
+            ExampleSideChart sideChart = factory.apply(symbol);
+            JFrame frame = new JFrame(name + " - " + symbol);
+            frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            frame.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent event) {
+                    sideChart.close();
+                }
+            });
+            frame.getContentPane().add(sideChart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        add(item);
     }
 }

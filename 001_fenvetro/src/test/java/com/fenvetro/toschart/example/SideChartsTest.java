@@ -1,0 +1,274 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.qd.QDHistory;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.chartdata.ChartRange;
+import com.fenvetro.tos.data.fred.FredCategoryService;
+import com.fenvetro.toschart.central.MarketCentralAgentProvider;
+import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.model.item.ChartItem;
+import com.fenvetro.toschart.core.model.item.DoubleKey;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
+import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
+import com.fenvetro.toschart.model.ChartLookAndFeel;
+import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.simplechart.provider.BaseSimpleDataProvider;
+import com.fenvetro.toschart.ticksize.TickSizeProvider;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.event.HyperlinkEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The side charts that the example's Windows menu opens, each built by the example's host classes over the main
+ * chart's generated QD collectors and shown in a frame. Needs a display (xvfb-run).
+ */
+public class SideChartsTest {
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private final QDTicker ticker = ChartExample.createTicker();
+    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private final ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+    private final List<ExampleSideChart> sideCharts = new ArrayList<>();
+    private final List<JFrame> frames = new ArrayList<>();
+    private Charting charting;
+
+    @Before
+    public void setUp() throws Exception {
+        charting = onEdt(() -> {
+            Charting c = builder.createCharting();
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            frames.add(frame);
+            c.getCommands().setSymbol("IBM");
+            return c;
+        });
+        waitFor(() -> mainData().size() > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(() -> {
+            sideCharts.forEach(ExampleSideChart::close);
+            frames.forEach(JFrame::dispose);
+            charting.getChart().close();
+            return null;
+        });
+    }
+
+    @Test
+    public void windowsMenuOpensEachSideChartInItsOwnWindow() throws Exception {
+        List<String> opened = onEdt(() -> {
+            ExampleWindowsMenu menu = new ExampleWindowsMenu(builder, charting);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                JMenuItem item = menu.getItem(i);
+                item.doClick();
+                titles.add(item.getText());
+            }
+            return titles;
+        });
+        onEdt(() -> {
+            for (String name : opened) {
+                JFrame frame = findFrame(name + " - IBM");
+                assertNotNull(name, frame);
+                frames.add(frame);
+                assertTrue(name, frame.getContentPane().getComponent(0).isShowing());
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void simpleChartShowsTheDailyCloses() throws Exception {
+        ExampleSimpleChart chart = show(new ExampleSimpleChart(agents(), "IBM"));
+        assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.DAY, ChartRange.YEAR1);
+    }
+
+    @Test
+    public void sparklineShowsTheFiveMinuteCloses() throws Exception {
+        ExampleSparkline chart = show(new ExampleSparkline(agents(), "IBM"));
+        assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.MIN5, ChartRange.DAY5);
+    }
+
+    @Test
+    public void fundamentalsChartShowsTheDailyCloses() throws Exception {
+        ExampleFundamentalsChart chart = show(
+                new ExampleFundamentalsChart(agents(), TickSizeProvider.SYMBOL_BASED, "IBM"));
+        assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.DAY, ChartRange.YEAR1);
+    }
+
+    @Test
+    public void tvChartShowsTheFiveMinuteCloses() throws Exception {
+        ExampleTvChart chart = show(new ExampleTvChart(agents(), () -> ticker.agentBuilder().build(), laf(), "IBM"));
+        assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.MIN5, ChartRange.DAY5);
+    }
+
+    @Test
+    public void fredSeriesChosenInTheCatalogueShowsItsDailyValues() throws Exception {
+        ExampleFredChart fred = show(new ExampleFredChart(ExampleFredLookAndFeel.create(laf()), laf(),
+                new FredCategoryService(), agents(), charting.getConfigurationProvider().getSharingService()));
+        clickLink(fred.getCatalogue(), "Interest Rates", "22");
+        clickLink(fred.getCatalogue(), "DGS10", null);
+        ChartData fredData = ((FredMainDataProvider) field(FredChartBuilder.class, "dataProvider",
+                field(ExampleFredChart.class, "builder", fred))).getChartData();
+        waitFor(() -> fredData.size() > 0);
+        assertTrue(onEdt(() -> fred.getChart().getView().isShowing()));
+        onEdt(() -> {
+            charting.getCommands().setSymbol("DGS10");
+            return null;
+        });
+        assertSameCloses(fredData, SymbolUtil.CLOSE, ChartAggregationPeriod.DAY, ChartRange.YEAR1);
+    }
+
+    private <T extends ExampleSideChart> T show(T sideChart) throws Exception {
+        sideCharts.add(sideChart);
+        onEdt(() -> {
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(sideChart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+            frames.add(frame);
+            return null;
+        });
+        return sideChart;
+    }
+
+    /**
+     * The side chart's values are the closes of the main chart's bars at the same times, once the main chart shows
+     * the same period and range.
+     */
+    private void assertSameAsMainChart(Object chart, ChartAggregationPeriod period, ChartRange range)
+            throws Exception {
+        BaseSimpleDataProvider provider = (BaseSimpleDataProvider) field(chart.getClass(), "provider", chart);
+        assertSameCloses(provider.getChartData(), provider.getValueKey(), period, range);
+    }
+
+    private void assertSameCloses(ChartData sideData, DoubleKey key, ChartAggregationPeriod period, ChartRange range)
+            throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(range, period));
+            return null;
+        });
+        waitFor(() -> period.equals(charting.getChart().getContext().getSubscriptionKey().getPeriod())
+                && mainData().size() > 0 && sideData.size() > 0);
+        onEdt(() -> {
+            Map<Long, Double> closes = new HashMap<>();
+            for (int i = 0; i < mainData().size(); i++) {
+                ChartItem bar = mainData().getItem(i);
+                closes.put(bar.getTime(), bar.getValue(SymbolUtil.CLOSE));
+            }
+            int same = 0;
+            for (int i = 0; i < sideData.size(); i++) {
+                ChartItem item = sideData.getItem(i);
+                Double close = closes.get(item.getTime());
+                if (close != null) {
+                    assertEquals("at " + item.getTime(), close, item.getValue(key), 1e-9);
+                    same++;
+                }
+            }
+            assertTrue(same + " of " + sideData.size(), same > 10);
+            return null;
+        });
+    }
+
+    /**
+     * Activates the link of the catalogue's visible text pane that shows the text; null href: the link around the text.
+     */
+    private static void clickLink(Container catalogue, String text, String href) throws Exception {
+        List<JEditorPane> panes = new ArrayList<>();
+        waitFor(() -> {
+            panes.clear();
+            collectPanes(catalogue, text, panes);
+            return !panes.isEmpty();
+        });
+        onEdt(() -> {
+            assertTrue(text, !panes.isEmpty());
+            JEditorPane pane = panes.get(0);
+            String link = href;
+            if (link == null) {
+                Matcher m = Pattern.compile("href=\"?(\\d+)\"?[^>]*>\\s*" + text).matcher(pane.getText());
+                assertTrue(pane.getText(), m.find());
+                link = m.group(1);
+            }
+            pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, link));
+            return null;
+        });
+    }
+
+    private static void collectPanes(Container container, String text, List<JEditorPane> panes) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JEditorPane && component.isShowing()
+                    && ((JEditorPane) component).getText().contains(text)) {
+                panes.add((JEditorPane) component);
+            } else if (component instanceof Container) {
+                collectPanes((Container) component, text, panes);
+            }
+        }
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) throws Exception {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static JFrame findFrame(String title) {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isShowing() && title.equals(frame.getTitle())) {
+                return (JFrame) frame;
+            }
+        }
+        return null;
+    }
+
+    private MarketCentralAgentProvider agents() {
+        return new MarketCentralAgentProvider(charting.getChart().getContext().getCentral());
+    }
+
+    private ChartLookAndFeel laf() {
+        return charting.getChart().getContext().getLookAndFeel();
+    }
+
+    private ChartData mainData() {
+        return charting.getChart().getContext().getDataProvider().getChartData();
+    }
+}
