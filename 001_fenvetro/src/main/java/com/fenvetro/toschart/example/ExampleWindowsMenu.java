@@ -20,6 +20,7 @@ import javax.swing.WindowConstants;
 public class ExampleWindowsMenu extends JMenu {
     private final ExampleChartingBuilder builder;
     private final Charting charting;
+    private final ExampleCashMomentsService cashMoments = new ExampleCashMomentsService();
 
     public ExampleWindowsMenu(ExampleChartingBuilder builder, Charting charting) {
         super("Windows");
@@ -36,6 +37,8 @@ public class ExampleWindowsMenu extends JMenu {
                 ExampleFredLookAndFeel.create(charting.getChart().getContext().getLookAndFeel()),
                 charting.getChart().getContext().getLookAndFeel(), new FredCategoryService(), historyAgents(),
                 charting.getConfigurationProvider().getSharingService()));
+        addSideChart("Portfolio Performance", symbol -> new ExamplePortfolioPerformance(historyAgents(),
+                charting.getConfigurationProvider().getUserInfoProvider(), cashMoments, symbol));
     }
 
     private MarketCentralAgentProvider historyAgents() {

@@ -1,19 +1,28 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.data.fred.FredCategoryService;
+import com.fenvetro.tos.qdext.records.PortfolioHistoryRecord;
+import com.fenvetro.tos.qdext.symbols.PortfolioKey;
 import com.fenvetro.toschart.central.MarketCentralAgentProvider;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
+import com.fenvetro.toschart.core.model.item.ItemObjectKey;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
 import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.portfolioperformance.PortfolioPerformanceChart;
+import com.fenvetro.toschart.portfolioperformance.api.CashMoment;
+import com.fenvetro.toschart.portfolioperformance.api.CashOperationType;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.simplechart.provider.BaseSimpleDataProvider;
 import com.fenvetro.toschart.ticksize.TickSizeProvider;
@@ -149,6 +158,55 @@ public class SideChartsTest {
             return null;
         });
         assertSameCloses(fredData, SymbolUtil.CLOSE, ChartAggregationPeriod.DAY, ChartRange.YEAR1);
+    }
+
+    @Test
+    public void portfolioPerformanceShowsNetLiquidationChangeAndACashMomentOnItsBar() throws Exception {
+        ExampleCashMomentsService cashMoments = new ExampleCashMomentsService();
+        ExamplePortfolioPerformance portfolio = show(new ExamplePortfolioPerformance(agents(),
+                charting.getConfigurationProvider().getUserInfoProvider(), cashMoments, "IBM"));
+        PortfolioPerformanceChart chart = portfolio.getChart();
+        ChartData data = ((BaseSimpleDataProvider) field(PortfolioPerformanceChart.class, "provider", chart))
+                .getChartData();
+        waitFor(() -> data.size() > 10);
+        String account = ((PortfolioKey) field(PortfolioPerformanceChart.class, "portfolioKey", chart)).getRawSymbol();
+        int n = onEdt(data::size);
+        long[] times = new long[n];
+        onEdt(() -> {
+            for (int i = 0; i < n; i++) {
+                times[i] = data.getItem(i).getTime();
+            }
+            return null;
+        });
+        // the portfolio history, as the market-data server publishes it: net liquidation of the last five days
+        QDDistributor distributor = history.distributorBuilder().build();
+        RecordBuffer buffer = new RecordBuffer();
+        for (int i = 0; i < 5; i++) {
+            RecordCursor cursor = buffer.add(PortfolioHistoryRecord.getInstance(), 0, account);
+            PortfolioHistoryRecord.getInstance().setTime(cursor, times[n - 5 + i]);
+            PortfolioHistoryRecord.getInstance().setNetLiq(cursor, 1000 + 10 * i);
+        }
+        distributor.process(buffer);
+        CashMoment deposit = new CashMoment(times[n - 3] + 3_600_000L, CashOperationType.FUNDING);
+        onEdt(() -> {
+            cashMoments.addCashMoment(deposit);
+            return null;
+        });
+        DoubleKey netLiq = (DoubleKey) field(PortfolioPerformanceChart.class, "netLiqKey", chart);
+        waitFor(() -> data.getItem(n - 1).getValue(netLiq) == 4.0);
+        Object mixin = ((List<?>) field(PortfolioPerformanceChart.class, "additionalMixins", chart)).get(0);
+        @SuppressWarnings("unchecked")
+        ItemObjectKey<CashMoment> momentKey = (ItemObjectKey<CashMoment>) field(mixin.getClass(), "cashMomentsKey", mixin);
+        onEdt(() -> {
+            assertEquals(0.0, data.getItem(n - 5).getValue(netLiq), 1e-9);
+            assertEquals(2.0, data.getItem(n - 3).getValue(netLiq), 1e-9);
+            assertEquals(4.0, data.getItem(n - 1).getValue(netLiq), 1e-9);
+            assertTrue(Double.isNaN(data.getItem(n - 6).getValue(netLiq)));
+            assertEquals(deposit, data.getItem(n - 3).getValue(momentKey));
+            assertEquals(null, data.getItem(n - 2).getValue(momentKey));
+            assertEquals(null, data.getItem(n - 4).getValue(momentKey));
+            return null;
+        });
     }
 
     private <T extends ExampleSideChart> T show(T sideChart) throws Exception {
