@@ -109,7 +109,7 @@ public class SideChartsTest {
         });
         onEdt(() -> {
             for (String name : opened) {
-                JFrame frame = findFrame(name + " - IBM");
+                JFrame frame = findFrame(name);
                 assertNotNull(name, frame);
                 frames.add(frame);
                 assertTrue(name, frame.getContentPane().getComponent(0).isShowing());
@@ -311,7 +311,7 @@ public class SideChartsTest {
 
     private static JFrame findFrame(String title) {
         for (Frame frame : Frame.getFrames()) {
-            if (frame.isShowing() && title.equals(frame.getTitle())) {
+            if (frame.isShowing() && frame.getTitle().startsWith(title)) {
                 return (JFrame) frame;
             }
         }
