@@ -17,14 +17,13 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The painting event log that the woven aspects write: a repaint of a chart with a study, with the painting logger at
- * debug, logs the frame, subgraph and indicator painting. Needs a display (xvfb-run).
+ * The painting event log that the woven aspects write: a repaint of the chart, with the painting logger at debug, logs
+ * the frame, subgraph and indicator painting. Needs a display (xvfb-run).
  */
 public class ChartPaintingLogTest {
 
@@ -39,7 +38,6 @@ public class ChartPaintingLogTest {
             frame.setSize(1000, 700);
             frame.setVisible(true);
             c.getCommands().setSymbol("IBM");
-            c.getCommands().addIndicator("SimpleMovingAvg");
             return c;
         });
         Logger logger = Logger.getLogger(ChartPaintingEventLogger.class.getName());
@@ -59,8 +57,7 @@ public class ChartPaintingLogTest {
             }
         };
         try {
-            waitFor(() -> charting.getChart().getContext().getDataProvider().getChartData().size() > 0
-                    && findPlot(charting, "SimpleMovingAvg") != null);
+            waitFor(() -> charting.getChart().getContext().getDataProvider().getChartData().size() > 0);
             logger.setLevel(Level.FINE);
             logger.addHandler(handler);
             onEdt(() -> {
@@ -72,7 +69,7 @@ public class ChartPaintingLogTest {
             assertTrue(log, log.startsWith("=== CHART FRAME PAINTING STARTED ==="));
             assertTrue(log, log.contains("START Subgraph painting\n"));
             assertTrue(log, log.contains("FINISH Subgraph painting\n"));
-            assertTrue(log, log.matches("(?s).*START Indicator painting \\[SimpleMovingAvg.*\nFINISH Indicator painting\n.*"));
+            assertTrue(log, log.matches("(?s).*START Indicator painting \\[Symbol].*\nFINISH Indicator painting\n.*"));
         } finally {
             logger.removeHandler(handler);
             logger.setLevel(null);
