@@ -101,6 +101,7 @@ public class ChartExample {
             frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
             JMenuBar menuBar = new JMenuBar();
             menuBar.add(new ExampleWindowsMenu(builder, charting));
+            menuBar.add(new ExampleTradeMenu(charting));
             frame.setJMenuBar(menuBar);
             frame.getContentPane().add(managePanel, BorderLayout.NORTH);
             frame.getContentPane().add(charting.getChartComponent(), BorderLayout.CENTER);

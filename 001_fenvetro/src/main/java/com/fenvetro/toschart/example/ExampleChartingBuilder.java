@@ -19,6 +19,7 @@ import com.fenvetro.toschart.databox.regular.RegularDataBoxMixin;
 import com.fenvetro.toschart.decorator.WholeComponentMixin;
 import com.fenvetro.toschart.describer.DefaultDescriberStudyController;
 import com.fenvetro.toschart.describer.client.DescriberMixin;
+import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.ChartingBuilder;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
 import com.fenvetro.toschart.facade.mixins.ChartMixins;
@@ -51,6 +52,10 @@ public class ExampleChartingBuilder extends ChartingBuilder {
     @Nullable
     private final RMIClient rmiClient;
 
+    static {
+        ExampleUiDefaults.install();
+    }
+
     public ExampleChartingBuilder(QDTicker ticker, QDHistory history, @Nullable RMIClient rmiClient) {
         super(ChartPainter.REGULAR);
         this.ticker = ticker;
@@ -80,6 +85,13 @@ public class ExampleChartingBuilder extends ChartingBuilder {
     @Override
     protected ConfigurationProvider createConfigurationProvider() {
         return new ExampleConfigurationProvider(rmiClient);
+    }
+
+    @Override
+    protected void postConstruct(Charting charting, ChartMarketCentral central) {
+        if (getProvider() instanceof ExampleConfigurationProvider) {
+            ((ExampleConfigurationProvider) getProvider()).addCharting(charting);
+        }
     }
 
     /**

@@ -1,13 +1,28 @@
 package com.fenvetro.toschart.example;
 
 import com.fenvetro.rmi.RMIClient;
+import com.fenvetro.toschart.base.UserInfoProvider;
+import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.describer.api.DescriberService;
 import com.fenvetro.toschart.describer.client.DescriberRmiClient;
 import com.fenvetro.toschart.describer.client.api.DescriberClientService;
+import com.fenvetro.toschart.drawings.service.DrawingsService;
+import com.fenvetro.toschart.drawings.service.LocalDrawingsService;
+import com.fenvetro.toschart.facade.ChartGroupManager;
+import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
 import com.fenvetro.toschart.facade.DefaultExternalUIService;
 import com.fenvetro.toschart.facade.ExternalUiService;
+import com.fenvetro.toschart.facade.OrderAlertService;
+import com.fenvetro.toschart.facade.SetConfigurationProvider;
+import com.fenvetro.toschart.facade.alertdrawing.AlertDrawingService;
 import com.fenvetro.toschart.model.StubConfigurationProvider;
+import com.fenvetro.toschart.thinkscript.api.ChartSharingService;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -15,8 +30,14 @@ import org.jetbrains.annotations.Nullable;
  * The host's services that the chart asks its {@link ConfigurationProvider} for.
  */
 public class ExampleConfigurationProvider extends StubConfigurationProvider {
+    /**
+     * The drawings and drawing sets, one store for the whole JVM, so every chart of a symbol shows the same.
+     */
+    private static final DrawingsService DRAWINGS = new LocalDrawingsService();
+
     @Nullable
     private final RMIClient rmiClient;
+    private final List<Charting> chartings = new CopyOnWriteArrayList<>();
 
     public ExampleConfigurationProvider(@Nullable RMIClient rmiClient) {
         this.rmiClient = rmiClient;
@@ -49,5 +70,70 @@ public class ExampleConfigurationProvider extends StubConfigurationProvider {
                 return Integer.MAX_VALUE;
             }
         };
+    }
+
+    /**
+     * Adds a chart built over this provider: it redraws when orders and alerts change, and may be shared.
+     */
+    public void addCharting(Charting charting) {
+        chartings.add(charting);
+    }
+
+    /**
+     * Tells every chart of this provider, on the event thread, that the orders and alerts changed.
+     */
+    public void chartedOrdersChanged() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::chartedOrdersChanged);
+            return;
+        }
+        chartings.removeIf(charting -> charting.getChart().isClosed());
+        chartings.forEach(Charting::chartedOrdersChanged);
+    }
+
+    /**
+     * The active chart when it is one of this provider's, else the last one built.
+     */
+    @Nullable
+    private Charting activeCharting() {
+        Chart active = ChartGroupManager.getInstance().getActiveChart();
+        Charting last = null;
+        for (Charting charting : chartings) {
+            if (charting.getChart() == active) {
+                return charting;
+            }
+            last = charting;
+        }
+        return last;
+    }
+
+    @Override
+    protected DrawingsService createDrawingsService() {
+        return DRAWINGS;
+    }
+
+    @Override
+    protected SetConfigurationProvider createSetConfigurationProvider() {
+        return new ExampleSetConfigurationProvider();
+    }
+
+    @Override
+    protected AlertDrawingService createAlertDrawingService() {
+        return new ExampleAlertDrawingService(this::chartedOrdersChanged);
+    }
+
+    @Override
+    protected OrderAlertService createOrderAlertService() {
+        return new ExampleOrderBook(this::chartedOrdersChanged);
+    }
+
+    @Override
+    protected ChartSharingService createChartSharingService() {
+        return new ExampleSharingService(this::activeCharting);
+    }
+
+    @Override
+    protected UserInfoProvider createUserInfoProvider() {
+        return new ExampleUserInfoProvider();
     }
 }

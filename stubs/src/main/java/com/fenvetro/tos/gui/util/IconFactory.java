@@ -1,6 +1,8 @@
 // Stand-in for the trading platform's icon loader.
 package com.fenvetro.tos.gui.util;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,15 +16,18 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 /**
- * Loads icons and images from class-path resources next to a class. A missing resource gives a
- * blank (transparent) square placeholder of the size its path names ({@code icons/size22/...} gives
- * 22 pixels), else of {@value #PLACEHOLDER_SIZE} pixels for icons.
+ * Loads icons and images from class-path resources next to a class. A missing icon gives a blank but
+ * visible placeholder, a light-grey square with a one-pixel darker border, of the size its path names
+ * ({@code icons/size22/...} gives 22 pixels), else of {@value #PLACEHOLDER_SIZE} pixels; a missing
+ * image read as bytes gives a transparent square.
  */
 public final class IconFactory {
 
     static final int PLACEHOLDER_SIZE = 16;
     /** Images read as bytes become cursors, whose hot spots may lie anywhere in 32 x 32 pixels. */
     static final int BYTES_PLACEHOLDER_SIZE = 32;
+    private static final Color PLACEHOLDER_FILL = new Color(0xD8D8D8);
+    private static final Color PLACEHOLDER_BORDER = new Color(0x909090);
     private static final Pattern SIZE_IN_PATH = Pattern.compile("size(\\d+)/");
 
     private IconFactory() {
@@ -35,7 +40,14 @@ public final class IconFactory {
         java.net.URL url = baseClass.getResource(fileName);
         if (url != null)
             return new ImageIcon(url);
-        return new ImageIcon(placeholder(fileName, PLACEHOLDER_SIZE));
+        BufferedImage image = placeholder(fileName, PLACEHOLDER_SIZE);
+        Graphics2D g = image.createGraphics();
+        g.setColor(PLACEHOLDER_BORDER);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(PLACEHOLDER_FILL);
+        g.fillRect(1, 1, image.getWidth() - 2, image.getHeight() - 2);
+        g.dispose();
+        return new ImageIcon(image);
     }
 
     /**

@@ -1,0 +1,280 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.drawings.sync.SyncDrawingStorage;
+import com.fenvetro.qd.QDHistory;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
+import com.fenvetro.toschart.actions.ActionItem;
+import com.fenvetro.toschart.control.menu.drawings.ActiveDrawingsMenuCreator;
+import com.fenvetro.toschart.core.ChartContext;
+import com.fenvetro.toschart.core.ChartModel;
+import com.fenvetro.toschart.core.orderalerts.OrderPaintable;
+import com.fenvetro.toschart.drawings.Drawing;
+import com.fenvetro.toschart.drawings.PriceLevel;
+import com.fenvetro.toschart.drawings.model.DrawingSetInfo;
+import com.fenvetro.toschart.facade.ChartedOrder;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.facade.sharing.ShareChartAction;
+import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.thinkscript.strategy_report.report.OrderReportCreator;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The host's services (drawings, sets, alerts, orders, sharing, strategy report) on charts built as the example builds
+ * them. Needs a display (xvfb-run).
+ */
+public class HostServicesTest {
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private final QDTicker ticker = ChartExample.createTicker();
+    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private final List<JFrame> frames = new ArrayList<>();
+    private final List<Charting> chartings = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(() -> {
+            frames.forEach(JFrame::dispose);
+            chartings.forEach(c -> c.getChart().close());
+            return null;
+        });
+    }
+
+    @Test
+    public void drawingSetCreatedOnOneChartShowsOnASecondChartAndFollowsChanges() throws Exception {
+        String setName = "Set " + System.nanoTime();
+        Charting first = show("IBM");
+        waitFor(() -> sync(first).getSelectedDrawingSetInfo() != null);
+        CompletionStage<Boolean> created = onEdt(() -> sync(first).createDrawingSet(setName));
+        assertTrue(created.toCompletableFuture().get(10, TimeUnit.SECONDS));
+        assertTrue(onEdt(() -> first.addPriceLevel(lastClose(first), 0, "Level A")));
+
+        Charting second = show("IBM");
+        waitFor(() -> findSet(second, setName) != null);
+        assertTrue(onEdt(() -> sync(second).selectDrawingSet(findSet(second, setName).getGuid())));
+        waitFor(() -> priceLevels(second).contains("Level A"));
+        assertEquals(Collections.singletonList("Level A"), onEdt(() -> priceLevels(second)));
+
+        onEdt(() -> first.addPriceLevel(lastClose(first) + 1, 0, "Level B"));
+        waitFor(() -> priceLevels(second).size() == 2);
+        assertTrue(onEdt(() -> priceLevels(second)).contains("Level B"));
+    }
+
+    @Test
+    public void savedStudySetLoadsBack() throws Exception {
+        Charting charting = show("IBM");
+        onEdt(() -> {
+            charting.getCommands().addIndicator("SimpleMovingAvg");
+            charting.getChart().getSetsManager().saveStudiesSet("Averages");
+            charting.getChart().getChartEventManager().deleteAllStudies(true, true);
+            return null;
+        });
+        assertEquals(null, onEdt(() -> ChartExampleTest.findPlot(charting, "SimpleMovingAvg")));
+        assertTrue(onEdt(() -> charting.getChart().getSetsManager().getStudiesSetList().contains("Averages")));
+        assertTrue(onEdt(() -> charting.getChart().getSetsManager().loadStudiesSet("Averages")));
+        assertNotNull(onEdt(() -> ChartExampleTest.findPlot(charting, "SimpleMovingAvg")));
+    }
+
+    @Test
+    public void savedChartDefaultIsAppliedByReset() throws Exception {
+        Charting charting = show("IBM");
+        onEdt(() -> {
+            charting.getCommands().setChartPaintingType(ChartPaintingType.LINE);
+            charting.getChart().saveChartDefault();
+            charting.getCommands().setChartPaintingType(ChartPaintingType.BAR);
+            return null;
+        });
+        assertTrue(onEdt(charting::applyChartDefault));
+        assertEquals(ChartPaintingType.LINE, onEdt(() -> charting.getChart().getContext().getChartPaintingType()));
+    }
+
+    @Test
+    public void drawingAlertIsCreatedListedAndDeleted() throws Exception {
+        Charting charting = show("IBM");
+        ChartContext context = charting.getChart().getContext();
+        onEdt(() -> charting.addPriceLevel(lastClose(charting), 0, "Alert level"));
+        // the drawing's context menu
+        JMenuItem item = onEdt(() -> new ActiveDrawingsMenuCreator(context)
+                .createMenuBlock(context.getDrawingStorage().getDrawings()).getMenuItems().stream()
+                .filter(i -> i.getText().equals(ActionItem.CREATE_ALERT_WITH_DRAWING.getActionName()))
+                .findFirst().orElse(null));
+        assertNotNull("Create alert with drawing offered", item);
+        onEdt(() -> {
+            item.doClick();
+            return null;
+        });
+        waitFor(() -> charting.getChart().getDrawingAlertStorage().getDrawingAlerts().size() == 1);
+        long id = onEdt(() -> charting.getChart().getDrawingAlertStorage().getDrawingAlerts().iterator().next().getId());
+        assertEquals(1, context.getConfigurationProvider().getDrawingAlerts(
+                context.getExtendedSymbol().getCandleSymbolWithPeriod()).size());
+        paint(charting);
+
+        onEdt(() -> {
+            context.getConfigurationProvider().deleteDrawingAlert(id);
+            return null;
+        });
+        waitFor(() -> charting.getChart().getDrawingAlertStorage().getDrawingAlerts().isEmpty());
+        assertTrue(onEdt(() -> charting.getChart().getDrawingAlertStorage().getDrawingAlerts().isEmpty()));
+        assertTrue(context.getConfigurationProvider().getDrawingAlerts(
+                context.getExtendedSymbol().getCandleSymbolWithPeriod()).isEmpty());
+    }
+
+    @Test
+    public void orderFromTheBookIsDrawnAndADragChangesItsPrice() throws Exception {
+        Charting charting = show("IBM");
+        ExampleOrderBook book = (ExampleOrderBook) charting.getConfigurationProvider().getOrderAlertService();
+        double price = onEdt(() -> lastClose(charting));
+        long id = book.placeOrder("IBM", 100, price);
+        waitFor(() -> orderPaintable(charting) != null);
+        OrderPaintable paintable = onEdt(() -> orderPaintable(charting));
+        assertNotNull(paintable);
+        assertEquals(id, paintable.getChorder().getChartedOrderId());
+        assertEquals(price, paintable.getChartedOrderPrice(), 1e-9);
+        paint(charting);
+
+        // as the order's controller does when the dragged pill is dropped
+        double dropped = price + 2;
+        onEdt(() -> {
+            ChartedOrder moved = paintable.getChorder().createCopy();
+            moved.setChartPrice(dropped);
+            charting.getChart().getChartEventManager().updateOrderPrice(moved, dropped, price, false);
+            return null;
+        });
+        waitFor(() -> orderPaintable(charting) != null && orderPaintable(charting).getChartedOrderPrice() == dropped);
+        assertEquals(dropped, book.getChartedOrders("IBM").iterator().next().getPrice(), 1e-9);
+        assertEquals(dropped, onEdt(() -> orderPaintable(charting).getChartedOrderPrice()), 1e-9);
+
+        assertTrue(book.deleteOrder(id, null));
+        waitFor(() -> orderPaintable(charting) == null);
+        assertEquals(null, onEdt(() -> orderPaintable(charting)));
+    }
+
+    @Test
+    public void shareWritesTheChartThatDecodeNodeReadsBack() throws Exception {
+        Charting charting = show("IBM");
+        onEdt(() -> {
+            charting.getCommands().setChartPaintingType(ChartPaintingType.LINE);
+            new ShareChartAction(charting.getConfigurationProvider().getSharingService()).actionPerformed(null);
+            return null;
+        });
+        ExampleSharingService sharing = (ExampleSharingService) charting.getConfigurationProvider().getSharingService();
+        String shared = Files.readString(sharing.getLastShared());
+        Files.delete(sharing.getLastShared());
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+        builder.setChartModel((ChartModel) Charting.decodeNode(shared));
+        Charting restored = show(builder, "IBM");
+        assertEquals(ChartPaintingType.LINE, onEdt(() -> restored.getChart().getContext().getChartPaintingType()));
+    }
+
+    /**
+     * The chart's strategies hand no orders on here yet (the thinkScript stand-in names a strategy's orders only once
+     * it has run), so the report holds the header row alone.
+     */
+    @Test
+    public void strategyReportWritesHtmlWithOneRowPerOrder() throws Exception {
+        Charting charting = show("IBM");
+        ChartContext context = charting.getChart().getContext();
+        String html = onEdt(() -> new OrderReportCreator(context.getDataProvider().getChartData(),
+                context.getConfigurationProvider().getAllScriptsReadonlyStorage(), context, context,
+                charting.getConfigurationProvider().getMarketConfigurationService()).createHtmlHistory());
+        assertTrue(html, html.contains("<th>Trade P/L</th>"));
+        assertTrue(html, html.contains("Symbol: IBM"));
+        assertEquals(html, 1, html.split("<tr>", -1).length - 1);
+    }
+
+    private Charting show(String symbol) throws Exception {
+        return show(new ExampleChartingBuilder(ticker, history, null), symbol);
+    }
+
+    private Charting show(ExampleChartingBuilder builder, String symbol) throws Exception {
+        Charting shown = onEdt(() -> {
+            Charting c = builder.createCharting();
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            frames.add(frame);
+            chartings.add(c);
+            c.getCommands().setSymbol(symbol);
+            return c;
+        });
+        waitFor(() -> shown.getChart().getContext().getDataProvider().getChartData().size() > 0);
+        return shown;
+    }
+
+    private static SyncDrawingStorage sync(Charting charting) {
+        return charting.getChart().getContext().getDrawingStorage().getSyncDrawingStorage();
+    }
+
+    private static DrawingSetInfo findSet(Charting charting, String name) {
+        for (DrawingSetInfo set : sync(charting).getSymbolDrawingSets()) {
+            if (set.getName().equals(name)) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> priceLevels(Charting charting) {
+        List<String> names = new ArrayList<>();
+        for (Drawing drawing : charting.getChart().getContext().getDrawingStorage().getDrawings()) {
+            if (drawing instanceof PriceLevel) {
+                names.add(drawing.getName());
+            }
+        }
+        return names;
+    }
+
+    private static double lastClose(Charting charting) {
+        var data = charting.getChart().getContext().getDataProvider().getChartData();
+        return data.getItem(data.size() - 1).getValue(SymbolUtil.CLOSE);
+    }
+
+    private static OrderPaintable orderPaintable(Charting charting) {
+        for (Object paintable : charting.getChart().getBaseSubgraph().getModel().getTradeblePaintables()) {
+            if (paintable instanceof OrderPaintable) {
+                return (OrderPaintable) paintable;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Paints the chart with its orders and alerts, as the screen does.
+     */
+    private static void paint(Charting charting) throws Exception {
+        onEdt(() -> {
+            Component panel = charting.getChart().getChartPanel();
+            BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            panel.paint(graphics);
+            graphics.dispose();
+            return null;
+        });
+    }
+}
