@@ -5,7 +5,9 @@ import com.fenvetro.tos.gui.util.IconFactory;
 import java.awt.Color;
 import java.awt.Font;
 
+import javax.swing.BorderFactory;
 import javax.swing.UIManager;
+import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.ColorUIResource;
 
 /**
@@ -31,6 +33,8 @@ public final class ExampleUiDefaults {
         put("InternalFrame.closeIcon", IconFactory.makeIcon(ExampleUiDefaults.class, "icons/size16/close.png"));
         put("LAFSize", "MEDIUM");
         put("TosChart.FractionalPipFontSize", font.getSize() - 1);
+        put("Table.rowHeight", font.getSize() + 6);
+        put("List.border", new BorderUIResource(BorderFactory.createLineBorder(new Color(0xA0A0A0))));
         color("SectionHeader.Background", 0xD6DCE4);
         color("SectionHeader.Foreground", 0x202020);
         color("TosChart.AxisForeground", 0x00447D);

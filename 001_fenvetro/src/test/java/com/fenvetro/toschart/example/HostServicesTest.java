@@ -6,13 +6,14 @@ import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
 import com.fenvetro.toschart.actions.ActionItem;
 import com.fenvetro.toschart.control.menu.drawings.ActiveDrawingsMenuCreator;
+import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModel;
+import com.fenvetro.toschart.core.YAxisModel;
 import com.fenvetro.toschart.core.orderalerts.OrderPaintable;
 import com.fenvetro.toschart.drawings.Drawing;
 import com.fenvetro.toschart.drawings.PriceLevel;
 import com.fenvetro.toschart.drawings.model.DrawingSetInfo;
-import com.fenvetro.toschart.facade.ChartedOrder;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.sharing.ShareChartAction;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
@@ -21,6 +22,9 @@ import com.fenvetro.toschart.thinkscript.strategy_report.report.OrderReportCreat
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -157,16 +161,33 @@ public class HostServicesTest {
         assertEquals(price, paintable.getChartedOrderPrice(), 1e-9);
         paint(charting);
 
-        // as the order's controller does when the dragged pill is dropped
-        double dropped = price + 2;
-        onEdt(() -> {
-            ChartedOrder moved = paintable.getChorder().createCopy();
-            moved.setChartPrice(dropped);
-            charting.getChart().getChartEventManager().updateOrderPrice(moved, dropped, price, false);
+        // the pill is pressed, dragged 60 pixels up and dropped
+        IndicatorPanel<?> panel = onEdt(() -> charting.getChart().getBaseSubgraph().getView().getIndicatorPanel());
+        Point pill = onEdt(() -> {
+            YAxisModel yModel = charting.getChart().getBaseSubgraph().getModel().getyModel();
+            for (int y = 0; y < panel.getHeight(); y++) {
+                for (int x = 0; x < panel.getWidth(); x += 2) {
+                    if (paintable.isMouseOver(new Point(x, y), yModel, panel)
+                            && !paintable.isMouseOverCloseIcon(new Point(x, y), panel)) {
+                        return new Point(x, y);
+                    }
+                }
+            }
             return null;
         });
+        assertNotNull("pill on the panel", pill);
+        onEdt(() -> {
+            mouse(panel, MouseEvent.MOUSE_PRESSED, pill.x, pill.y);
+            for (int dy = 5; dy <= 60; dy += 5) {
+                mouse(panel, MouseEvent.MOUSE_DRAGGED, pill.x, pill.y - dy);
+            }
+            mouse(panel, MouseEvent.MOUSE_RELEASED, pill.x, pill.y - 60);
+            return null;
+        });
+        waitFor(() -> book.getChartedOrders("IBM").iterator().next().getPrice() != price);
+        double dropped = book.getChartedOrders("IBM").iterator().next().getPrice();
+        assertTrue(price + " dragged up to " + dropped, dropped > price);
         waitFor(() -> orderPaintable(charting) != null && orderPaintable(charting).getChartedOrderPrice() == dropped);
-        assertEquals(dropped, book.getChartedOrders("IBM").iterator().next().getPrice(), 1e-9);
         assertEquals(dropped, onEdt(() -> orderPaintable(charting).getChartedOrderPrice()), 1e-9);
 
         assertTrue(book.deleteOrder(id, null));
@@ -262,6 +283,11 @@ public class HostServicesTest {
             }
         }
         return null;
+    }
+
+    private static void mouse(Component target, int id, int x, int y) {
+        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(),
+                id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
     /**
