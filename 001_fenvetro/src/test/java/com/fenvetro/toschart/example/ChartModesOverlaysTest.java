@@ -1,0 +1,391 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.qd.QDHistory;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.qd.ng.RecordMode;
+import com.fenvetro.tos.qdext.records.SplitHistoryRecord;
+import com.fenvetro.toschart.bubbles.api.BubbleKey;
+import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
+import com.fenvetro.toschart.core.ChartContext;
+import com.fenvetro.toschart.core.ChartModeName;
+import com.fenvetro.toschart.core.SymbolHelper;
+import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.corporateactions.api.CorporateActionsKey;
+import com.fenvetro.toschart.facade.ChartGroup;
+import com.fenvetro.toschart.facade.ChartGroupManager;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.facade.HtmlPiece;
+import com.fenvetro.toschart.markinglines.api.MarkingKey;
+import com.fenvetro.toschart.model.DataBoxMode;
+import com.fenvetro.toschart.options.api.OptionInfo;
+import com.fenvetro.toschart.options.api.OptionKey;
+import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The chart modes and overlays of the example's chart, built as {@link ChartExample} builds it (in the default chart
+ * group) over the generated QD history. Needs a display (xvfb-run).
+ */
+public class ChartModesOverlaysTest {
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private final QDTicker ticker = ChartExample.createTicker();
+    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private JFrame frame;
+    private Charting charting;
+
+    @Before
+    public void setUp() throws Exception {
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+        charting = onEdt(() -> {
+            Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
+            frame = new JFrame();
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            c.getCommands().setSymbol("IBM");
+            return c;
+        });
+        waitFor(() -> data().size() > 200);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(() -> {
+            context().getChartGroupProperties().setDataBoxMode(DataBoxMode.NONE);
+            frame.dispose();
+            ChartGroupManager.getInstance().removeAndCloseChart(charting.getChart());
+            return null;
+        });
+    }
+
+    @Test
+    public void eachModePaintsItsData() throws Exception {
+        int regular = onEdt(() -> colouredPixels(screenShot()));
+        for (ChartModeName mode : new ChartModeName[]{ChartModeName.SEASONALITY, ChartModeName.MONKEY_BARS,
+                ChartModeName.MONKEY_BARS_EXPANDED}) {
+            onEdt(() -> {
+                SymbolHelper.switchChartMode(context(), mode);
+                return null;
+            });
+            waitFor(() -> data().size() > 0 && colouredPixels(screenShot()) > regular / 4);
+            int coloured = onEdt(() -> colouredPixels(screenShot()));
+            assertTrue(mode + ": " + coloured + " coloured pixels", coloured > regular / 4);
+        }
+    }
+
+    @Test
+    public void bubblesMarkTheHighAndLowOfTheData() throws Exception {
+        onEdt(() -> {
+            charting.getCommands().setBubblesHide(true);
+            return null;
+        });
+        BufferedImage hidden = onEdt(this::screenShot);
+        onEdt(() -> {
+            charting.getCommands().setBubblesHide(false);
+            return null;
+        });
+        onEdt(() -> {
+            ChartData data = data();
+            int high = 0;
+            int low = 0;
+            for (int i = 0; i < data.size(); i++) {
+                if (data.getItem(i).getValue(SymbolUtil.HIGH) > data.getItem(high).getValue(SymbolUtil.HIGH)) {
+                    high = i;
+                }
+                if (data.getItem(i).getValue(SymbolUtil.LOW) < data.getItem(low).getValue(SymbolUtil.LOW)) {
+                    low = i;
+                }
+            }
+            assertEquals(data.getItem(high).getValue(SymbolUtil.HIGH),
+                    data.getItem(high).getValue(BubbleKey.HIGH.getKey()), 1e-9);
+            assertEquals(data.getItem(low).getValue(SymbolUtil.LOW),
+                    data.getItem(low).getValue(BubbleKey.LOW.getKey()), 1e-9);
+            assertTrue(differentPixels(hidden, screenShot()) > 100);
+            return null;
+        });
+    }
+
+    @Test
+    public void markingLinesMarkTheNewYearAndTheThirdFridays() throws Exception {
+        onEdt(() -> {
+            ChartData data = data();
+            Calendar calendar = Calendar.getInstance();
+            int fridays = 0;
+            int previousYear = -1;
+            for (int i = 0; i < data.size(); i++) {
+                calendar.setTimeInMillis(data.getItem(i).getTime());
+                int year = calendar.get(Calendar.YEAR);
+                String yearEnd = data.getItem(i).getValue(MarkingKey.YEAR_END.getKey());
+                assertEquals("bar " + i, previousYear != -1 && year != previousYear, yearEnd != null);
+                previousYear = year;
+                if (data.getItem(i).getValue(MarkingKey.THIRD_FRIDAY.getKey()) != null) {
+                    fridays++;
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                    assertTrue("bar " + i + " on day " + day, i == 0 || day >= 15 && day <= 23);
+                }
+            }
+            assertTrue(fridays + " third Fridays", fridays >= 12 && fridays <= 13);
+            return null;
+        });
+    }
+
+    @Test
+    public void corporateActionsShowTheSplitsOfTheHistory() throws Exception {
+        long time = onEdt(() -> data().getItem(data().size() - 20).getTime());
+        // published as the market-data server does
+        SplitHistoryRecord splits = SplitHistoryRecord.getInstance();
+        RecordBuffer buffer = new RecordBuffer(RecordMode.FLAGGED_DATA);
+        RecordCursor cursor = buffer.add(splits, splits.getScheme().getCodec().encode("IBM"), "IBM");
+        splits.setTime(cursor, time);
+        splits.setNumerator(cursor, 2);
+        splits.setDenominator(cursor, 1);
+        history.distributorBuilder().build().process(buffer);
+        onEdt(() -> {
+            charting.getCommands().setCorpActionsHide(false);
+            return null;
+        });
+        waitFor(() -> split(time) != null);
+        assertNotNull(onEdt(() -> split(time)));
+    }
+
+    @Test
+    public void rightExpansionAddsTheSetBarCount() throws Exception {
+        int size = onEdt(() -> data().size());
+        onEdt(() -> {
+            context().setRightExpansion(context().getCommonStyleSettings().getExpansion().getRight() + 25);
+            return null;
+        });
+        waitFor(() -> data().size() == size + 25);
+        assertEquals(size + 25, (int) onEdt(() -> data().size()));
+    }
+
+    @Test
+    public void optionsShowTheChainAroundTheLastPrice() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().setOptionHide(false);
+            return null;
+        });
+        waitFor(() -> !options(OptionKey.CALL).isEmpty() && !options(OptionKey.PUT).isEmpty());
+        onEdt(() -> {
+            double last = data().getItem(data().getRealItemsSize() - 1).getValue(SymbolUtil.CLOSE);
+            List<OptionInfo> calls = options(OptionKey.CALL);
+            assertFalse(calls.isEmpty());
+            assertFalse(options(OptionKey.PUT).isEmpty());
+            for (OptionInfo call : calls) {
+                assertTrue(call.getDescription(), Math.abs(call.getPrice() - last) < last * 0.25);
+                String tooltip = HtmlPiece.fullFold(Collections.singletonList(call.getTooltip()));
+                assertTrue(tooltip, tooltip.contains("theo price"));
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void dataBoxOffClosesTheFixedWindow() throws Exception {
+        onEdt(() -> {
+            context().getChartGroupProperties().setDataBoxMode(DataBoxMode.FIXED);
+            // the fixed data box follows the chart under the mouse
+            IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                    panel.getWidth() / 2, panel.getHeight() / 2, 0, false));
+            return null;
+        });
+        waitFor(() -> dataBoxWindow() != null);
+        assertNotNull(onEdt(this::dataBoxWindow));
+        onEdt(() -> {
+            context().getChartGroupProperties().setDataBoxMode(DataBoxMode.NONE);
+            return null;
+        });
+        waitFor(() -> dataBoxWindow() == null);
+        assertEquals(null, onEdt(this::dataBoxWindow));
+    }
+
+    @Test
+    public void studyContextMenuOffersItsItems() throws Exception {
+        assertTrue(onEdt(() -> charting.getCommands().addIndicator("SimpleMovingAvg")));
+        int index = onEdt(() -> data().getRealItemsSize() / 2);
+        waitFor(() -> !Double.isNaN(sma(index)));
+        List<String> studyItems = rightClickItems(index, onEdt(() -> sma(index)));
+        assertTrue(studyItems.toString(), studyItems.stream().anyMatch(s -> s.startsWith("Edit")));
+        assertTrue(studyItems.toString(), studyItems.stream().anyMatch(s -> s.startsWith("Remove")));
+        List<String> barItems = rightClickItems(index,
+                onEdt(() -> data().getItem(index).getValue(SymbolUtil.HIGH)));
+        assertTrue(barItems.toString(), barItems.contains("Correct this bar..."));
+    }
+
+    private ChartContext context() {
+        return charting.getChart().getContext();
+    }
+
+    private ChartData data() {
+        return context().getDataProvider().getChartData();
+    }
+
+    private Object split(long time) {
+        ChartData data = data();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.getItem(i).getTime() == time) {
+                return data.getItem(i).getValue(CorporateActionsKey.SPLIT.getKey());
+            }
+        }
+        return null;
+    }
+
+    private List<OptionInfo> options(OptionKey key) {
+        List<OptionInfo> all = new ArrayList<>();
+        ChartData data = data();
+        for (int i = 0; i < data.size(); i++) {
+            List<OptionInfo> options = data.getItem(i).getValue(key.getKey());
+            if (options != null) {
+                all.addAll(options);
+            }
+        }
+        return all;
+    }
+
+    private double sma(int index) {
+        ThinkscriptPlotModel plot = findPlot(charting, "SimpleMovingAvg");
+        return plot == null ? Double.NaN : data().getItem(index).getValue(plot.getValuesKey());
+    }
+
+    private ThinkscriptIndicatorModel study() {
+        for (Object indicator : charting.getChart().getBaseSubgraph().getSubgraphModel().getIndicators()) {
+            if (indicator instanceof ThinkscriptIndicatorModel
+                    && "SimpleMovingAvg".equals(((ThinkscriptIndicatorModel) indicator).getCalculateSettings().getId())) {
+                return (ThinkscriptIndicatorModel) indicator;
+            }
+        }
+        return null;
+    }
+
+    private Window dataBoxWindow() {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window instanceof JFrame && "Data Box".equals(((JFrame) window).getTitle())) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Right-clicks the base subgraph at the bar and price, and gives the texts of the context menu that opens.
+     */
+    private List<String> rightClickItems(int index, double price) throws Exception {
+        onEdt(() -> {
+            IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+            int x = context().getBaseModel().calculateXcoordByDoubleIndex(index + 0.5);
+            int y = (int) Math.round(panel.getConverters().getYConverter(study()).convertValueToCoordinate(price));
+            for (int id : new int[]{MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(),
+                        id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON3_DOWN_MASK, x, y, 1,
+                        id == MouseEvent.MOUSE_PRESSED, id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON3));
+            }
+            return null;
+        });
+        List<String> texts = new ArrayList<>();
+        waitFor(() -> popupTexts(texts));
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                collectPopups(window, new ArrayList<>(), true);
+            }
+            return null;
+        });
+        return texts;
+    }
+
+    private static boolean popupTexts(List<String> texts) {
+        texts.clear();
+        for (Window window : Window.getWindows()) {
+            collectPopups(window, texts, false);
+        }
+        return !texts.isEmpty();
+    }
+
+    private static void collectPopups(Component component, List<String> texts, boolean close) {
+        if (component instanceof JPopupMenu && component.isShowing()) {
+            for (MenuElement element : ((JPopupMenu) component).getSubElements()) {
+                if (element instanceof JMenuItem) {
+                    texts.add(((JMenuItem) element).getText());
+                }
+            }
+            if (close) {
+                component.setVisible(false);
+            }
+        } else if (component instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) component).getComponents()) {
+                collectPopups(child, texts, close);
+            }
+        }
+    }
+
+    private BufferedImage screenShot() {
+        Component panel = charting.getChart().getChartPanel();
+        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        charting.takeScreenShot(graphics);
+        graphics.dispose();
+        return image;
+    }
+
+    private static int colouredPixels(BufferedImage image) {
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                Color c = new Color(image.getRGB(x, y));
+                if (Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
+                        - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static int differentPixels(BufferedImage a, BufferedImage b) {
+        int count = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}
