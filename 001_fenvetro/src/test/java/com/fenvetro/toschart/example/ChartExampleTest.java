@@ -7,6 +7,8 @@ import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
 import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.facade.ChartGroup;
+import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
@@ -51,7 +53,7 @@ public class ChartExampleTest {
     public void setUp() throws Exception {
         ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
         charting = onEdt(() -> {
-            Charting c = builder.createCharting();
+            Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
             frame = new JFrame();
             frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
             frame.setSize(1000, 700);
@@ -66,7 +68,7 @@ public class ChartExampleTest {
     public void tearDown() throws Exception {
         onEdt(() -> {
             frame.dispose();
-            charting.getChart().close();
+            ChartGroupManager.getInstance().removeAndCloseChart(charting.getChart());
             return null;
         });
     }

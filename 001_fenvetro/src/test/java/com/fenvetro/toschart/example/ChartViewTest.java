@@ -12,6 +12,8 @@ import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.xaxis.XAxisModel;
 import com.fenvetro.toschart.databox.statusString.StatusStringItem;
+import com.fenvetro.toschart.facade.ChartGroup;
+import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
@@ -67,7 +69,7 @@ public class ChartViewTest {
     public void tearDown() throws Exception {
         onEdt(() -> {
             frames.forEach(JFrame::dispose);
-            chartings.forEach(c -> c.getChart().close());
+            chartings.forEach(c -> ChartGroupManager.getInstance().removeAndCloseChart(c.getChart()));
             return null;
         });
     }
@@ -180,7 +182,7 @@ public class ChartViewTest {
      */
     private Charting show(ExampleChartingBuilder builder, String symbol) throws Exception {
         Charting shown = onEdt(() -> {
-            Charting c = builder.createCharting();
+            Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
             JFrame frame = new JFrame();
             frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
             frame.setSize(1000, 700);
