@@ -1,15 +1,23 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.tos.qdext.records.SplitHistoryRecord;
+import com.fenvetro.tos.qdext.records.TradeExecutionHistoryRecord;
+import com.fenvetro.tos.qdext.symbols.PortfolioKey;
+import com.fenvetro.toschart.base.UserInfo;
+import com.fenvetro.toschart.base.UserInfoEvent;
+import com.fenvetro.toschart.base.UserInfoProvider;
 import com.fenvetro.toschart.bubbles.api.BubbleKey;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModeName;
+import com.fenvetro.toschart.core.Closeable;
+import com.fenvetro.toschart.core.ModelListener;
 import com.fenvetro.toschart.core.SymbolHelper;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.corporateactions.api.CorporateActionsKey;
@@ -24,6 +32,8 @@ import com.fenvetro.toschart.options.api.OptionKey;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
+import com.fenvetro.toschart.tradehistory.api.TradeExecutionHistoryKey;
+import com.fenvetro.toschart.tradehistory.api.TradeInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -65,6 +75,8 @@ public class ChartModesOverlaysTest {
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final QDTicker ticker = ChartExample.createTicker();
+    private static final int ACCOUNT = 7;
+
     private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
     private JFrame frame;
     private Charting charting;
@@ -72,6 +84,24 @@ public class ChartModesOverlaysTest {
     @Before
     public void setUp() throws Exception {
         ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+        // the platform's user, with one selected account
+        builder.setProvider(new ExampleConfigurationProvider(null, history) {
+            @Override
+            protected UserInfoProvider createUserInfoProvider() {
+                return new UserInfoProvider() {
+                    @Override
+                    public UserInfo getUserInfo() {
+                        return new UserInfo(1, Collections.singleton(ACCOUNT));
+                    }
+
+                    @Override
+                    public Closeable addListener(ModelListener<UserInfoEvent> listener) {
+                        return () -> {
+                        };
+                    }
+                };
+            }
+        });
         charting = onEdt(() -> {
             Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
             frame = new JFrame();
@@ -185,6 +215,37 @@ public class ChartModesOverlaysTest {
     }
 
     @Test
+    public void tradeHistoryShowsTheExecutionsOfTheAccount() throws Exception {
+        int index = onEdt(() -> data().getRealItemsSize() - 10);
+        long time = onEdt(() -> data().getItem(index).getTime()) + 60_000;
+        // published as the platform's server does, under the account's subscription symbol
+        TradeExecutionHistoryRecord executions = TradeExecutionHistoryRecord.getInstance();
+        String symbol = new PortfolioKey.Builder().asAccountSubscription(ACCOUNT).setPositionSymbol("IBM", false)
+                .createRawSymbol();
+        RecordBuffer buffer = new RecordBuffer(RecordMode.FLAGGED_DATA);
+        RecordCursor cursor = buffer.add(executions, executions.getScheme().getCodec().encode(symbol), symbol);
+        executions.setTime(cursor, time);
+        executions.setPrice(cursor, 101.25);
+        executions.setQuantity(cursor, 100);
+        executions.setSymbol(cursor, "IBM");
+        executions.setIsValid(cursor, true);
+        executions.setAccountId(cursor, ACCOUNT);
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().setShowTradeExecution(true);
+            return null;
+        });
+        // the history keeps only what is subscribed: published again until the chart's subscription takes it
+        QDDistributor distributor = history.distributorBuilder().build();
+        waitFor(() -> {
+            distributor.process(buffer.newSource());
+            return bought(index) != null && !bought(index).isEmpty();
+        });
+        List<TradeInfo> bought = onEdt(() -> bought(index));
+        assertEquals(1, bought.size());
+        assertEquals(101.25, bought.get(0).getPrice(), 1e-9);
+    }
+
+    @Test
     public void rightExpansionAddsTheSetBarCount() throws Exception {
         int size = onEdt(() -> data().size());
         onEdt(() -> {
@@ -265,6 +326,10 @@ public class ChartModesOverlaysTest {
             }
         }
         return null;
+    }
+
+    private List<TradeInfo> bought(int index) {
+        return data().getItem(index).getValue(TradeExecutionHistoryKey.BUY.getKey());
     }
 
     private List<OptionInfo> options(OptionKey key) {

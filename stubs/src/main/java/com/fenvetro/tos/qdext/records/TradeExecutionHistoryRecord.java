@@ -68,8 +68,16 @@ public class TradeExecutionHistoryRecord extends DataRecordImpl {
         return cursor.getInt(iIsValid) != 0;
     }
 
+    public void setIsValid(RecordCursor cursor, boolean value) {
+        cursor.setInt(iIsValid, value ? 1 : 0);
+    }
+
     public int getAccountId(RecordCursor cursor) {
         return cursor.getInt(iAccountId);
+    }
+
+    public void setAccountId(RecordCursor cursor, int value) {
+        cursor.setInt(iAccountId, value);
     }
 
     public long getTicketId(RecordCursor cursor) {
