@@ -38,6 +38,7 @@ import com.fenvetro.toschart.tradehistory.api.TradeInfo;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -65,6 +66,7 @@ import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -294,7 +296,7 @@ public class ChartModesOverlaysTest {
             return null;
         });
         waitFor(() -> dataBoxWindow() == null);
-        assertEquals(null, onEdt(this::dataBoxWindow));
+        assertNull(onEdt(this::dataBoxWindow));
     }
 
     @Test
@@ -412,8 +414,8 @@ public class ChartModesOverlaysTest {
             if (close) {
                 component.setVisible(false);
             }
-        } else if (component instanceof java.awt.Container) {
-            for (Component child : ((java.awt.Container) component).getComponents()) {
+        } else if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
                 collectPopups(child, texts, close);
             }
         }
