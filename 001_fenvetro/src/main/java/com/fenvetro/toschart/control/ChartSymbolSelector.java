@@ -78,9 +78,11 @@ public class ChartSymbolSelector extends JPanel implements ActionListener {
             // The cast requires the central to be a QDMarketCentral; any other central throws
             // ClassCastException.
             QDMarketCentral mc = (QDMarketCentral)eventManager.getChart().getContext().getCentral();
-            eventManager.setPlaybackMode(!mc.isPlaybackMode());
-            // The mode is read after toggling, so "Playback off" is shown while playback is on.
-            rmiTest.setText(mc.isPlaybackMode() ? PLAYBACK_OFF_BUTTON : PLAYBACK_ON_BUTTON);
+            boolean playback = !mc.isPlaybackMode();
+            eventManager.setPlaybackMode(playback);
+            // The mode changes later on the calculation thread, so the label shows the mode asked for:
+            // "Playback off" while playback is on.
+            rmiTest.setText(playback ? PLAYBACK_OFF_BUTTON : PLAYBACK_ON_BUTTON);
         });
 
         add(undo);

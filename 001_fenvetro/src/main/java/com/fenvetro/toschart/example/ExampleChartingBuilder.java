@@ -73,7 +73,9 @@ public class ExampleChartingBuilder extends ChartingBuilder {
 
     @Override
     protected ChartMarketCentral createMarketCentral(ChartContext context, ExecutorService executor) {
-        return QDMarketCentral.createCentral(context, ticker, history, executor, rmiClient);
+        QDMarketCentral central = QDMarketCentral.createCentral(context, ticker, history, executor, rmiClient);
+        ExamplePlayback.configure(central, ticker);
+        return central;
     }
 
     @NotNull

@@ -4,6 +4,7 @@ import com.fenvetro.logging.Logging;
 import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.HistorySubscriptionFilter;
 import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.chartdata.ChartSymbolUtil;
 import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
@@ -155,9 +156,9 @@ public class HistoryGenerator {
 
     /**
      * Ticks at the open, high, low and close of each generated record, at distinct rising whole seconds from
-     * sinceTime, go through a price aggregator of the period; it cuts a bar each time their price spans the range.
-     * Stops at maxRecords bars or at tillTime. The aggregator, holding the last unfinished bar, is kept for the
-     * live ticks.
+     * sinceTime till tillTime, go through a price aggregator of the period; it cuts a bar each time their price
+     * spans the range. The newest maxRecords bars are returned. The aggregator, holding the last unfinished bar, is
+     * kept for the live ticks.
      */
     private RecordBuffer generatePriceAggregatedData(CandleSymbol candleSymbol, CandlePeriod candlePeriod,
         int maxRecords, long sinceTime, long tillTime)
@@ -169,7 +170,7 @@ public class HistoryGenerator {
         String ticksSymbol = candleSymbol.getBaseSymbol();
         long step = Math.max(1000, (tillTime - sinceTime) / ((long) maxRecords * TICKS_PER_PRICE_BAR) / 1000 * 1000);
         long time = trimMillisToSeconds(sinceTime);
-        while (output.size() < maxRecords && time < tillTime) {
+        while (time < tillTime) {
             HistoricRecord historicRecord = generator.generate();
             double[] prices = {historicRecord.getOpen(), historicRecord.getHigh(), historicRecord.getLow(),
                 historicRecord.getClose()};
@@ -179,10 +180,19 @@ public class HistoryGenerator {
             }
         }
         sink.pushUnfinishedAggregate();
+        // The newest maxRecords bars are kept.
+        RecordBuffer newest = new RecordBuffer();
+        output.rewind();
+        RecordCursor cursor;
+        for (int i = maxRecords - output.size(); (cursor = output.next()) != null; i++) {
+            if (i >= 0) {
+                newest.add(cursor);
+            }
+        }
         lastPriceAggregator = aggregator;
         lastRecord = null;
         lastTime = time;
-        return output;
+        return newest;
     }
 
     private static int getMaxRecords(DataRecord record, String symbolExpression) {

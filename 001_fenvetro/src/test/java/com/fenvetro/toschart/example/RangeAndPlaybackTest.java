@@ -1,0 +1,166 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.chartdata.ChartRange;
+import com.fenvetro.toschart.central.rangebars.RangeType;
+import com.fenvetro.toschart.control.StylePanel;
+import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.model.PriceRangeAggregationSettings;
+import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.regular.model.SymbolUtil;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Range and renko charts and playback, on a chart built as the example builds it with its manage panel, over the
+ * generated QD data. Needs a display (xvfb-run).
+ */
+public class RangeAndPlaybackTest {
+    private static final long MINUTE = 60_000L;
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private JFrame frame;
+    private Charting charting;
+    private StylePanel managePanel;
+
+    @Before
+    public void setUp() throws Exception {
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(),
+                ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 200), null);
+        charting = onEdt(() -> {
+            Charting c = builder.createCharting();
+            managePanel = builder.createManagePanel(c, true);
+            c.setManagePanel(managePanel);
+            frame = new JFrame();
+            frame.getContentPane().add(managePanel, BorderLayout.NORTH);
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            c.getCommands().setSymbol("IBM");
+            return c;
+        });
+        waitFor(() -> data().size() > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(() -> {
+            frame.dispose();
+            charting.getChart().close();
+            return null;
+        });
+    }
+
+    @Test
+    public void rangeAndRenkoChartsHaveManyBarsAtRisingTimesEachSpanningTheRange() throws Exception {
+        for (RangeType type : new RangeType[] {RangeType.RANGE_BARS, RangeType.RENKO_BARS}) {
+            long dailyLast = onEdt(() -> data().getItem(data().size() - 1).getTime());
+            onEdt(() -> {
+                PriceRangeAggregationSettings settings = PriceRangeAggregationSettings.create(ChartRange.DAY5, 200);
+                settings.setRangeType(type);
+                charting.getChart().getChartEventManager().applyChartAggregation(settings);
+                return null;
+            });
+            waitFor(() -> data().size() > 50 && data().getItem(0).getTime() > dailyLast - 6 * 24 * 60 * MINUTE);
+            onEdt(() -> {
+                ChartData data = data();
+                assertTrue(type + " bars: " + data.size(), data.size() > 50);
+                double range = span(type, 0);
+                assertTrue(range > 0);
+                for (int i = 1; i < data.size() - 1; i++) {
+                    assertTrue(type + " bar " + i, data.getItem(i).getTime() >= data.getItem(i - 1).getTime());
+                    assertEquals(type + " bar " + i, range, span(type, i), 1e-6);
+                }
+                // the newest bars, up to the live one
+                assertTrue(type + " last bar", data.getItem(data.size() - 1).getTime() > System.currentTimeMillis() - 10 * MINUTE);
+                assertTrue(type + " first bar", data.getItem(0).getTime() < System.currentTimeMillis() - 24 * 60 * MINUTE);
+                return null;
+            });
+        }
+    }
+
+    @Test
+    public void playbackOnReplaysBarsInTimeOrderAndOffRestoresLiveData() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY5, ChartAggregationPeriod.MIN1));
+            return null;
+        });
+        waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE);
+        JButton button = onEdt(() -> findButton(managePanel, "Playback on"));
+
+        onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+        assertEquals("Playback off", onEdt(button::getText));
+        long clock = System.currentTimeMillis() - ExamplePlayback.BACK_MILLIS;
+        waitFor(() -> data().size() > 100 && lastTime() < clock + 10 * MINUTE);
+        long replayed = onEdt(this::lastTime);
+        assertTrue("history ends at the playback clock", replayed < clock + 10 * MINUTE && replayed > clock - 10 * MINUTE);
+        waitFor(() -> lastTime() >= replayed + 5 * MINUTE);
+        onEdt(() -> {
+            ChartData data = data();
+            assertTrue("replayed bars", lastTime() >= replayed + 5 * MINUTE);
+            for (int i = 1; i < data.size(); i++) {
+                assertTrue(data.getItem(i).getTime() > data.getItem(i - 1).getTime());
+            }
+            return null;
+        });
+
+        onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+        assertEquals("Playback on", onEdt(button::getText));
+        waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE);
+        assertTrue("live again", onEdt(this::lastTime) > System.currentTimeMillis() - 10 * MINUTE);
+    }
+
+    private double span(RangeType type, int index) {
+        double open = data().getItem(index).getValue(SymbolUtil.OPEN);
+        double close = data().getItem(index).getValue(SymbolUtil.CLOSE);
+        return type == RangeType.RENKO_BARS ? Math.abs(close - open)
+                : data().getItem(index).getValue(SymbolUtil.HIGH) - data().getItem(index).getValue(SymbolUtil.LOW);
+    }
+
+    private long lastTime() {
+        return data().size() == 0 ? 0 : data().getItem(data().size() - 1).getTime();
+    }
+
+    private static JButton findButton(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
+                return (JButton) component;
+            }
+            if (component instanceof Container) {
+                JButton button = findButton((Container) component, text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ChartData data() {
+        return charting.getChart().getContext().getDataProvider().getChartData();
+    }
+}
