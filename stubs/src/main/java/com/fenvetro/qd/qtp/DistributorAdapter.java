@@ -17,6 +17,10 @@ public class DistributorAdapter extends MessageConsumerAdapter {
         this.distributor = distributor;
     }
 
+    public QDDistributor getDistributor() {
+        return distributor;
+    }
+
     @Override
     protected void processData(DataIterator iterator, MessageType message) {
         RecordBuffer buffer = new RecordBuffer(RecordMode.FLAGGED_DATA);

@@ -3,6 +3,9 @@ package com.fenvetro.qd.qtp;
 
 import com.fenvetro.logging.Logging;
 import com.fenvetro.qd.QDFactory;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.qd.ng.RecordProvider;
 import com.fenvetro.qd.stats.QDStats;
 
 import java.io.IOException;
@@ -13,7 +16,8 @@ import java.util.List;
 
 /**
  * Makes connectors from an address: {@code host:port}, several joined by commas. A connector
- * reads binary messages from a TCP socket into a distributor of the collector.
+ * reads binary messages from a TCP socket into a distributor of the collector, and writes the
+ * subscription that the collector's agents add and remove to the socket.
  */
 public class MessageConnectors {
     private static final Logging log = Logging.getLogging(MessageConnectors.class);
@@ -65,9 +69,36 @@ public class MessageConnectors {
                 InputStream in = s.getInputStream();
                 InputStreamParser parser = new InputStreamParser(QDFactory.getDefaultScheme());
                 parser.init(in);
-                parser.parse(factory.createAdapter());
+                DistributorAdapter adapter = factory.createAdapter();
+                OutputStreamComposer composer = new OutputStreamComposer(QDFactory.getDefaultScheme());
+                composer.init(s.getOutputStream(), QDStats.VOID);
+                adapter.getDistributor().getAddedRecordProvider().setRecordListener(
+                    provider -> writeSubscription(composer, provider, MessageType.ADD_SUBSCRIPTION));
+                adapter.getDistributor().getRemovedRecordProvider().setRecordListener(
+                    provider -> writeSubscription(composer, provider, MessageType.REMOVE_SUBSCRIPTION));
+                parser.parse(adapter);
             } catch (IOException e) {
                 log.error("Connection to " + getAddress() + " failed", e);
+            }
+        }
+
+        /**
+         * Writes the subscription of the provider as one message of the given type.
+         */
+        private void writeSubscription(OutputStreamComposer composer, RecordProvider provider, MessageType type) {
+            RecordBuffer subscription = new RecordBuffer(provider.getMode());
+            provider.retrieve(subscription);
+            RecordBuffer records = new RecordBuffer();
+            RecordCursor cursor;
+            while ((cursor = subscription.next()) != null) {
+                records.add(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol()).setTime(cursor.getTime());
+            }
+            synchronized (composer) {
+                composer.setMessageType(type);
+                while ((cursor = records.next()) != null) {
+                    composer.append(cursor);
+                }
+                composer.flush();
             }
         }
 

@@ -2,9 +2,11 @@
 package com.fenvetro.qd.qtp;
 
 /**
- * Kinds of data messages.
+ * Kinds of data and subscription messages.
  */
 public enum MessageType {
     RAW_DATA,
-    HISTORY_DATA
+    HISTORY_DATA,
+    ADD_SUBSCRIPTION,
+    REMOVE_SUBSCRIPTION
 }
