@@ -230,7 +230,8 @@ public class EventRecordServer extends SubscriptionProcessor {
             RecordCursor day = QDTool.getCursorAtIndex(days, i);
             int quantity = position > 0 && random.nextBoolean() ? -position : 100 * (1 + random.nextInt(3));
             position += quantity;
-            RecordCursor e = event(record, rawSymbol, Constants.DAY_RECORD.getTime(day) + 15 * 3600_000L, out);
+            long time = Math.min(Constants.DAY_RECORD.getTime(day) + 15 * 3600_000L, System.currentTimeMillis() - 60_000);
+            RecordCursor e = event(record, rawSymbol, time, out);
             record.setPrice(e, Constants.DAY_RECORD.getClose(day));
             record.setQuantity(e, quantity);
             record.setSymbol(e, symbol);
