@@ -71,14 +71,15 @@ public class RangeAndPlaybackTest {
     @Test
     public void rangeAndRenkoChartsHaveManyBarsAtRisingTimesEachSpanningTheRange() throws Exception {
         for (RangeType type : new RangeType[] {RangeType.RANGE_BARS, RangeType.RENKO_BARS}) {
-            long dailyLast = onEdt(() -> data().getItem(data().size() - 1).getTime());
             onEdt(() -> {
                 PriceRangeAggregationSettings settings = PriceRangeAggregationSettings.create(ChartRange.DAY5, 200);
                 settings.setRangeType(type);
                 charting.getChart().getChartEventManager().applyChartAggregation(settings);
                 return null;
             });
-            waitFor(() -> data().size() > 50 && data().getItem(0).getTime() > dailyLast - 6 * 24 * 60 * MINUTE);
+            // the bars of the new aggregation replaced the former ones
+            waitFor(() -> data().size() > 50 && data().getItem(0).getTime() > System.currentTimeMillis() - 30 * 24 * 60 * MINUTE
+                    && Math.abs(span(type, 0) - span(type, 1)) < 1e-6 && Math.abs(span(type, 0) - span(type, 2)) < 1e-6);
             onEdt(() -> {
                 ChartData data = data();
                 assertTrue(type + " bars: " + data.size(), data.size() > 50);

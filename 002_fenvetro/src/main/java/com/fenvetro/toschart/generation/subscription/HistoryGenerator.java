@@ -20,6 +20,9 @@ import com.dxfeed.event.candle.CandlePeriod;
 import com.dxfeed.event.candle.CandleSymbol;
 import com.dxfeed.event.candle.CandleType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Generates historic candle data for a candle subscription.
  */
@@ -32,9 +35,9 @@ public class HistoryGenerator {
     }
 
     /**
-     * Ticks generated per expected price bar when spreading ticks over the time range.
+     * Ticks of each generated record in price-aggregated history: its open, high, low and close.
      */
-    private static final int TICKS_PER_PRICE_BAR = 10;
+    private static final int TICKS_PER_RECORD = 4;
 
     private final HistoricRecordGenerator generator;
     private HistoricRecord lastRecord;
@@ -155,29 +158,32 @@ public class HistoryGenerator {
     }
 
     /**
-     * Ticks at the open, high, low and close of each generated record, at distinct rising whole seconds from
-     * sinceTime till tillTime, go through a price aggregator of the period; it cuts a bar each time their price
-     * spans the range. The newest maxRecords bars are returned. The aggregator, holding the last unfinished bar, is
-     * kept for the live ticks.
+     * Ticks at the open, high, low and close of each generated record go through a price aggregator of the period;
+     * it cuts a bar each time their price spans the range. Records are generated until they give maxRecords bars,
+     * or until their ticks fill every whole second of the range; the ticks are then spread evenly over the range,
+     * at distinct rising whole seconds from sinceTime. The newest maxRecords bars are returned. The aggregator,
+     * holding the last unfinished bar, is kept for the live ticks.
      */
     private RecordBuffer generatePriceAggregatedData(CandleSymbol candleSymbol, CandlePeriod candlePeriod,
         int maxRecords, long sinceTime, long tillTime)
     {
+        long seconds = (tillTime - sinceTime) / 1000;
+        List<HistoricRecord> records = new ArrayList<>();
+        RecordBuffer counted = new RecordBuffer();
+        AggregationSink counter = new AggregationSink(counted, new DefaultPriceAggregatorProvider()
+                .createAggregator(candleSymbol, candlePeriod, true));
+        while (counted.size() < maxRecords && (records.size() + 1) * TICKS_PER_RECORD <= seconds) {
+            HistoricRecord historicRecord = generator.generate();
+            appendTicks(counter, candleSymbol, historicRecord, records.size() * TICKS_PER_RECORD, 0, 1000, 1);
+            records.add(historicRecord);
+        }
         RecordBuffer output = new RecordBuffer();
         HLOCPriceAggregator aggregator = new DefaultPriceAggregatorProvider()
                 .createAggregator(candleSymbol, candlePeriod, true);
         AggregationSink sink = new AggregationSink(output, aggregator);
-        String ticksSymbol = candleSymbol.getBaseSymbol();
-        long step = Math.max(1000, (tillTime - sinceTime) / ((long) maxRecords * TICKS_PER_PRICE_BAR) / 1000 * 1000);
-        long time = trimMillisToSeconds(sinceTime);
-        while (time < tillTime) {
-            HistoricRecord historicRecord = generator.generate();
-            double[] prices = {historicRecord.getOpen(), historicRecord.getHigh(), historicRecord.getLow(),
-                historicRecord.getClose()};
-            for (int i = 0; i < prices.length && time < tillTime; i++, time += step) {
-                sink.append(QdRecordTestHelper.createTradeHistoryRecord(ticksSymbol, time, prices[i],
-                    historicRecord.getImpVolatility(), historicRecord.getVolume() / prices.length));
-            }
+        int ticks = records.size() * TICKS_PER_RECORD;
+        for (int i = 0; i < records.size(); i++) {
+            appendTicks(sink, candleSymbol, records.get(i), i * TICKS_PER_RECORD, sinceTime, tillTime - sinceTime, ticks);
         }
         sink.pushUnfinishedAggregate();
         // The newest maxRecords bars are kept.
@@ -191,8 +197,23 @@ public class HistoryGenerator {
         }
         lastPriceAggregator = aggregator;
         lastRecord = null;
-        lastTime = time;
+        lastTime = tillTime;
         return newest;
+    }
+
+    /**
+     * Appends the record's ticks, the tick of index k at the whole second of sinceTime + span * k / ticks.
+     */
+    private static void appendTicks(AggregationSink sink, CandleSymbol candleSymbol, HistoricRecord historicRecord,
+        int firstTick, long sinceTime, long span, long ticks)
+    {
+        double[] prices = {historicRecord.getOpen(), historicRecord.getHigh(), historicRecord.getLow(),
+            historicRecord.getClose()};
+        for (int i = 0; i < TICKS_PER_RECORD; i++) {
+            long time = trimMillisToSeconds(sinceTime + span * (firstTick + i) / ticks);
+            sink.append(QdRecordTestHelper.createTradeHistoryRecord(candleSymbol.getBaseSymbol(), time,
+                prices[i], historicRecord.getImpVolatility(), historicRecord.getVolume() / TICKS_PER_RECORD));
+        }
     }
 
     private static int getMaxRecords(DataRecord record, String symbolExpression) {
