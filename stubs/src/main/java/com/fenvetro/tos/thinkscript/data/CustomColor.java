@@ -64,7 +64,8 @@ public class CustomColor implements Serializable {
         MONKEY_POC_COLOR, MONKEY_VA_COLOR}), MONKEY_CUSTOM_COLORS), concat(BACKGROUND_COLORS, RAINBOW_COLORS));
 
     private final int index;
-    private final Color color;
+    /** The concrete colour's ARGB value (not a java.awt.Color, so that Gson can persist it), null for a predefined one. */
+    private final Integer rgb;
     private final String name;
 
     /** A custom colour of that RGB value. */
@@ -79,12 +80,12 @@ public class CustomColor implements Serializable {
 
     /** A copy of the colour. */
     public CustomColor(CustomColor other) {
-        this(other.index, other.color, other.name);
+        this(other.index, other.getColor(), other.name);
     }
 
     private CustomColor(int index, Color color, String name) {
         this.index = index;
-        this.color = color;
+        this.rgb = color == null ? null : color.getRGB();
         this.name = name;
     }
 
@@ -113,7 +114,7 @@ public class CustomColor implements Serializable {
 
     /** The concrete colour, or null for a predefined one. */
     public Color getColor() {
-        return color;
+        return rgb == null ? null : new Color(rgb, true);
     }
 
     /**
@@ -201,16 +202,16 @@ public class CustomColor implements Serializable {
         if (!(o instanceof CustomColor))
             return false;
         CustomColor that = (CustomColor) o;
-        return index == that.index && Objects.equals(color, that.color);
+        return index == that.index && Objects.equals(rgb, that.rgb);
     }
 
     @Override
     public int hashCode() {
-        return 31 * index + Objects.hashCode(color);
+        return 31 * index + Objects.hashCode(rgb);
     }
 
     @Override
     public String toString() {
-        return name != null ? name : "CustomColor{" + color + "}";
+        return name != null ? name : "CustomColor{" + getColor() + "}";
     }
 }
