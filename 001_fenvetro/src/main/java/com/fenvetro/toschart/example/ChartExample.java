@@ -89,8 +89,9 @@ public class ChartExample {
             endpoint.connect(describerAddress);
             rmiClient = endpoint.getClient();
         }
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(createTicker(),
-                createGeneratedHistory(Executors.newSingleThreadExecutor(), 500), rmiClient);
+        QDHistory history = createGeneratedHistory(Executors.newSingleThreadExecutor(), 500);
+        rmiClient = ExamplePatterns.startServer(history, rmiClient);
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(createTicker(), history, rmiClient);
         ChartGroupManager.getInstance().getGeneralProperties().setTimeZone(TimeZone.getDefault());
         SwingUtilities.invokeLater(() -> {
             Charting charting = builder.createCharting();

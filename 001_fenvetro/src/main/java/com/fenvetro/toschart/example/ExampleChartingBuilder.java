@@ -99,6 +99,7 @@ public class ExampleChartingBuilder extends ChartingBuilder {
                 configuration.getDescriptionStorage(), BufferTrigger.NOTHING,
                 () -> context.getCommonStyleSettings().isStudiesAutoExpand());
         RegularCrosshairBehaviour crosshairBehaviour = new RegularCrosshairBehaviour(context);
+        ExamplePatterns patterns = new ExamplePatterns(context, central.getRmiClient());
         SubgraphMixin<ThinkscriptIndicatorModel, ChartLookAndFeel> thinkscript = new ThinkscriptMixin<>(
                 new ThinkscriptSettings(context), PaletteColorConverter.converter(), context,
                 configuration.getDescriptionStorage(), configuration.getAllScriptsReadonlyStorage(),
@@ -108,10 +109,13 @@ public class ExampleChartingBuilder extends ChartingBuilder {
                 Arrays.asList(thinkscript, new CrosshairMixin<>(crosshairBehaviour),
                         RegularDataBoxMixin.create(context, crosshairBehaviour, laf,
                                 createRegularDataBoxProviders(configuration.getAllScriptsReadonlyStorage(), context,
-                                        dataProvider.getChartData(), Collections.emptyList())),
+                                        dataProvider.getChartData(),
+                                        Collections.singletonList(patterns.getSubgraphMixin().createDataBoxProvider()))),
                         new ContextMenuMixin<>(
-                                Collections.singletonList(new LegacyContextMenuProvider<>(context)), null)),
-                createWholeComponentMixins(context, executor), dataProvider, Collections.singletonList(dataProvider));
+                                Arrays.asList(new LegacyContextMenuProvider<>(context), patterns.getSubgraphMixin()), null),
+                        patterns.getSubgraphMixin()),
+                patterns.withComponentMixin(createWholeComponentMixins(context, executor)), dataProvider,
+                Collections.singletonList(dataProvider));
         return withRegular(super.createMixins(context, central, executor), regular);
     }
 

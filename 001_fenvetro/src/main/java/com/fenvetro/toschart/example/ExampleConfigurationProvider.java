@@ -29,7 +29,7 @@ public class ExampleConfigurationProvider extends StubConfigurationProvider {
 
     @Override
     protected DescriberClientService createDescriberClientService() {
-        if (rmiClient == null) {
+        if (rmiClient == null || System.getProperty(ChartExample.DESCRIBER_ADDRESS) == null) {
             return super.createDescriberClientService();
         }
         DescriberService service = new DescriberRmiClient(rmiClient);

@@ -1,0 +1,275 @@
+package com.fenvetro.toschart.example;
+
+import com.fenvetro.qd.QDHistory;
+import com.fenvetro.rmi.RMIClient;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.patterns.PatternServer;
+import com.fenvetro.toschart.control.StylePanel;
+import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
+import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.xaxis.XAxisModel;
+import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.model.ChartingPoint;
+import com.fenvetro.toschart.patterns.dialog.SelectPatternsDialog;
+import com.fenvetro.toschart.patterns.model.ClassicPattern;
+import com.fenvetro.toschart.patterns.model.ClassicPatternName;
+import com.fenvetro.toschart.patterns.model.ClassicPatternParameters;
+import com.fenvetro.toschart.patterns.model.ClassicPatternQueryModel;
+import com.fenvetro.toschart.patterns.model.PatternLine;
+import com.fenvetro.toschart.patterns.service.PatternDataProvider;
+import com.fenvetro.toschart.patterns.wizard.PatternWizardDialog;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.ListModel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The patterns jobs on a chart built as the example builds it, over the generated QD history and the pattern server
+ * stand-in that the example starts beside it. Needs a display (xvfb-run).
+ */
+public class PatternsTest {
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private RMIClient rmiClient;
+    private JFrame frame;
+    private Charting charting;
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(PatternServer.ADDRESS, "localhost:" + socket.getLocalPort());
+        }
+        rmiClient = ExamplePatterns.startServer(history, null);
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(), history, rmiClient);
+        charting = onEdt(() -> {
+            Charting c = builder.createCharting();
+            StylePanel managePanel = builder.createManagePanel(c, true);
+            c.setManagePanel(managePanel);
+            frame = new JFrame();
+            frame.getContentPane().add(managePanel, BorderLayout.NORTH);
+            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            c.getCommands().setSymbol("IBM");
+            return c;
+        });
+        waitFor(() -> data().size() > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(PatternServer.ADDRESS);
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+            charting.getChart().close();
+            return null;
+        });
+    }
+
+    @Test
+    public void patternsButtonOpensSelectPatterns() throws Exception {
+        SelectPatternsDialog dialog = openSelectPatterns();
+        assertEquals("Select Patterns", dialog.getTitle());
+        assertNotNull(onEdt(() -> find(dialog, JList.class, list -> indexOf(list, "Channel Up") >= 0)));
+    }
+
+    @Test
+    public void selectedChannelUpIsDrawnWithItsTwoLinesAtTheBarsFound() throws Exception {
+        ClassicPatternQueryModel query = new ClassicPatternQueryModel(ClassicPatternName.CHANNEL_UP,
+                ClassicPatternParameters.DEFAULT);
+        List<ClassicPattern> found = rmiClient.getProxy(PatternDataProvider.class)
+                .findPatterns("IBM", ChartAggregationPeriod.DAY, Collections.singleton(query)).get(query);
+        assertEquals(1, found.size());
+        BufferedImage before = onEdt(this::screenShot);
+
+        SelectPatternsDialog dialog = openSelectPatterns();
+        onEdt(() -> {
+            JList<?> list = find(dialog, JList.class, l -> indexOf(l, "Channel Up") >= 0);
+            list.setSelectedIndex(indexOf(list, "Channel Up"));
+            Container tab = list.getParent();
+            while (find(tab, AbstractButton.class, b -> "Add selected".equals(b.getText())) == null) {
+                tab = tab.getParent();
+            }
+            find(tab, AbstractButton.class, b -> "Add selected".equals(b.getText())).doClick();
+            find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            return null;
+        });
+
+        for (PatternLine line : found.get(0).getLines()) {
+            waitFor(() -> lineDrawn(before, screenShot(), line));
+            assertTrue(line.toString(), onEdt(() -> lineDrawn(before, screenShot(), line)));
+        }
+    }
+
+    @Test
+    public void candlestickPatternWizardSavesAPatternThatIsThenListed() throws Exception {
+        SelectPatternsDialog dialog = openSelectPatterns();
+        SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "Create...".equals(b.getText())).doClick());
+        waitFor(() -> wizard() != null);
+        String name = onEdt(() -> {
+            PatternWizardDialog wizard = wizard();
+            Icon adder = charting.getChart().getContext().getLookAndFeel().getPatternWizardLaf().getAdderIconForText();
+            find(wizard, AbstractButton.class, b -> b.getIcon() == adder).doClick();
+            findMenuItem("Up candle").doClick();
+            return find(wizard, JTextField.class, f -> f.getText().startsWith("NewPattern")).getText();
+        });
+        SwingUtilities.invokeLater(() -> find(wizard(), AbstractButton.class, b -> "Save".equals(b.getText())).doClick());
+        waitFor(() -> wizard() == null && find(dialog, JList.class, l -> indexOf(l, name) >= 0) != null);
+
+        assertNotNull(name, onEdt(() -> find(dialog, JList.class, l -> indexOf(l, name) >= 0)));
+        assertTrue(onEdt(() -> charting.getChart().getContext().getConfigurationProvider().getUserScriptsStorage()
+                .findUserScriptByName(name)).isPresent());
+    }
+
+    private PatternWizardDialog wizard() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof PatternWizardDialog && window.isShowing()) {
+                return (PatternWizardDialog) window;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the Patterns button's Select patterns item and waits for the (modal) dialog.
+     */
+    private SelectPatternsDialog openSelectPatterns() throws Exception {
+        onEdt(() -> {
+            find(frame, AbstractButton.class, b -> "Pattern analysis tools".equals(b.getToolTipText())).doClick();
+            return null;
+        });
+        waitFor(() -> findMenuItem("Select patterns...") != null);
+        SwingUtilities.invokeLater(() -> findMenuItem("Select patterns...").doClick());
+        waitFor(() -> dialog() != null);
+        return onEdt(this::dialog);
+    }
+
+    private SelectPatternsDialog dialog() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof SelectPatternsDialog && window.isShowing()) {
+                return (SelectPatternsDialog) window;
+            }
+        }
+        return null;
+    }
+
+    private static JMenuItem findMenuItem(String text) {
+        for (Window window : Window.getWindows()) {
+            JMenuItem item = find(window, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Component> T find(Container container, Class<T> type, Predicate<T> condition) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && condition.test((T) component)) {
+                return (T) component;
+            }
+            if (component instanceof Container) {
+                T found = find((Container) component, type, condition);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(JList<?> list, String text) {
+        ListModel<?> model = list.getModel();
+        for (int i = 0; i < model.getSize(); i++) {
+            if (text.equals(String.valueOf(model.getElementAt(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Whether the chart has, since before, got new pixels along the line (between the bars, which cover it) at the
+     * bars and prices of its ends, and hardly any a little above it.
+     */
+    private boolean lineDrawn(BufferedImage before, BufferedImage after, PatternLine line) {
+        IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+        Point origin = SwingUtilities.convertPoint(panel, 0, 0, charting.getChart().getChartPanel());
+        double[] start = toPoint(line.getStartPoint());
+        double[] end = toPoint(line.getEndPoint());
+        int columns = 0;
+        int onLine = 0;
+        int aboveLine = 0;
+        for (int x = (int) start[0] + 1; x < end[0]; x++, columns++) {
+            int y = origin.y + (int) Math.round(start[1] + (end[1] - start[1]) * (x - start[0]) / (end[0] - start[0]));
+            onLine += changed(before, after, origin.x + x, y) ? 1 : 0;
+            aboveLine += changed(before, after, origin.x + x, y - 12) ? 1 : 0;
+        }
+        return onLine >= columns / 3 && aboveLine <= columns / 10;
+    }
+
+    private static boolean changed(BufferedImage before, BufferedImage after, int x, int y) {
+        for (int dy = -2; dy <= 2; dy++) {
+            if (before.getRGB(x, y + dy) != after.getRGB(x, y + dy)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private double[] toPoint(ChartingPoint point) {
+        XAxisModel xAxis = charting.getChart().getContext().getBaseModel();
+        int index = 0;
+        while (data().getItem(index).getTime() < point.getTime()) {
+            index++;
+        }
+        return new double[] {xAxis.calculateXcoordByDoubleIndex(index + 0.5),
+                charting.getChart().getBaseSubgraph().getYModel().calcCoordByValue(point.getValue())};
+    }
+
+    private BufferedImage screenShot() {
+        Component panel = charting.getChart().getChartPanel();
+        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        charting.takeScreenShot(graphics);
+        graphics.dispose();
+        return image;
+    }
+
+    private ChartData data() {
+        return charting.getChart().getContext().getDataProvider().getChartData();
+    }
+}
