@@ -15,9 +15,9 @@ import com.fenvetro.qd.ng.RecordProvider;
 import com.fenvetro.rmi.RMIEndpoint;
 import com.fenvetro.rmi.task.RMIServiceImplementation;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
-import com.fenvetro.tos.chartdata.ChartSymbolUtil;
 import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
+import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
 import com.fenvetro.toschart.patterns.PatternsUtils;
 import com.fenvetro.toschart.patterns.model.ClassicPattern;
 import com.fenvetro.toschart.patterns.model.ClassicPatternName;
@@ -157,7 +157,8 @@ public class PatternServer implements PatternDataProvider {
      */
     private PatternRules rules(String symbol, CandlePeriod period) {
         BaseCandleRecord record = CandleRecordUtil.getRecordByPeriod(period);
-        String qdSymbol = ChartSymbolUtil.getRequiredSymbol(CandleSymbol.valueOf(symbol, period), record);
+        // a trade history record has its period, the Candle record takes it from the symbol
+        String qdSymbol = record instanceof TradeHistoryRecord ? symbol : CandleSymbol.valueOf(symbol, period).toString();
         RecordBuffer subscription = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
         RecordCursor shown = subscribed.get(record.getName() + ' ' + qdSymbol);
         // a chart that changed its symbol may subscribe just after asking; a reader that subscribed first, at a later
