@@ -35,7 +35,8 @@ public class ExamplePatterns {
     public ExamplePatterns(ChartContext context, @Nullable RMIClient rmiClient) {
         PatternAgent agent = new PatternService(new RmiPatternDataProvider(rmiClient)).createAgent();
         PatternsModel model = new PatternsModel(
-                PatternsUtil.createLocalPatternsModel(context.getChartModel(), context, agent), new GlobalPatternsModel());
+                PatternsUtil.createLocalPatternsModel(context.getChartModel(), context, agent),
+                new GlobalPatternsModel());
         subgraphMixin = new PatternsSubgraphMixin<>(context, model, agent);
         componentMixin = new PatternsComponentMixin<>(model, context);
     }
@@ -64,7 +65,8 @@ public class ExamplePatterns {
     /**
      * The given whole-component mixins with the Patterns button's mixin added.
      */
-    public List<WholeComponentMixin<ChartLookAndFeel>> withComponentMixin(List<WholeComponentMixin<ChartLookAndFeel>> mixins) {
+    public List<WholeComponentMixin<ChartLookAndFeel>> withComponentMixin(
+            List<WholeComponentMixin<ChartLookAndFeel>> mixins) {
         List<WholeComponentMixin<ChartLookAndFeel>> result = new ArrayList<>(mixins);
         result.add(componentMixin);
         return result;

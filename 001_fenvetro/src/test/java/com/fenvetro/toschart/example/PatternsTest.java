@@ -122,8 +122,8 @@ public class PatternsTest {
             while (find(tab, AbstractButton.class, b -> "Add selected".equals(b.getText())) == null) {
                 tab = tab.getParent();
             }
-            find(tab, AbstractButton.class, b -> "Add selected".equals(b.getText())).doClick();
-            find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            clickButton(tab, "Add selected");
+            clickButton(dialog, "OK");
             return null;
         });
 
@@ -136,7 +136,7 @@ public class PatternsTest {
     @Test
     public void candlestickPatternWizardSavesAPatternThatIsThenListed() throws Exception {
         SelectPatternsDialog dialog = openSelectPatterns();
-        SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "Create...".equals(b.getText())).doClick());
+        SwingUtilities.invokeLater(() -> clickButton(dialog, "Create..."));
         waitFor(() -> wizard() != null);
         String name = onEdt(() -> {
             PatternWizardDialog wizard = wizard();
@@ -145,7 +145,7 @@ public class PatternsTest {
             findMenuItem("Up candle").doClick();
             return find(wizard, JTextField.class, f -> f.getText().startsWith("NewPattern")).getText();
         });
-        SwingUtilities.invokeLater(() -> find(wizard(), AbstractButton.class, b -> "Save".equals(b.getText())).doClick());
+        SwingUtilities.invokeLater(() -> clickButton(wizard(), "Save"));
         waitFor(() -> wizard() == null && find(dialog, JList.class, l -> indexOf(l, name) >= 0) != null);
 
         assertNotNull(name, onEdt(() -> find(dialog, JList.class, l -> indexOf(l, name) >= 0)));
@@ -209,6 +209,10 @@ public class PatternsTest {
             }
         }
         return null;
+    }
+
+    private static void clickButton(Container container, String text) {
+        find(container, AbstractButton.class, b -> text.equals(b.getText())).doClick();
     }
 
     private static int indexOf(JList<?> list, String text) {

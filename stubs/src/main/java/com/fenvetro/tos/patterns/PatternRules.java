@@ -19,7 +19,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Finds patterns in the bars of one symbol and period, oldest first, by plain rules: a channel up (down) is the last
  * window whose highs and lows both rise (fall) by linear fit; a double top (bottom) is the last two swing highs (lows)
- * that are near-equal with a clear dip (rise) between them; the Fibonacci retracement spans the last three swing points.
+ * that are near-equal with a clear dip (rise) between them; the Fibonacci retracement spans the last three swing
+ * points.
  * Every other pattern type is never found.
  */
 public class PatternRules {

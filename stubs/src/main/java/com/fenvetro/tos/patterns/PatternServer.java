@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -75,7 +76,8 @@ public class PatternServer implements PatternDataProvider {
         this.history = history;
         QDDistributor watcher = history.distributorBuilder().build();
         watcher.getAddedRecordProvider().setRecordListener(provider -> forEach(provider,
-                RecordMode.HISTORY_SUBSCRIPTION, c -> subscribed.put(key(c), new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION).add(c))));
+                RecordMode.HISTORY_SUBSCRIPTION,
+                c -> subscribed.put(key(c), new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION).add(c))));
         watcher.getRemovedRecordProvider().setRecordListener(provider -> forEach(provider,
                 RecordMode.HISTORY_SUBSCRIPTION, c -> subscribed.remove(key(c))));
     }
@@ -85,7 +87,8 @@ public class PatternServer implements PatternDataProvider {
      */
     public static RMIEndpoint start(QDHistory history, String address) {
         RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
-        endpoint.getServer().export(new RMIServiceImplementation<>(new PatternServer(history), PatternDataProvider.class));
+        endpoint.getServer().export(
+                new RMIServiceImplementation<>(new PatternServer(history), PatternDataProvider.class));
         endpoint.connect(address);
         log.info("Pattern server at " + address);
         return endpoint;
@@ -143,7 +146,7 @@ public class PatternServer implements PatternDataProvider {
         return false;
     }
 
-    private static <P> List<P> matching(P pattern, java.util.function.Predicate<P> query) {
+    private static <P> List<P> matching(P pattern, Predicate<P> query) {
         List<P> result = new ArrayList<>();
         if (pattern != null && query.test(pattern)) {
             result.add(pattern);
@@ -158,7 +161,8 @@ public class PatternServer implements PatternDataProvider {
     private PatternRules rules(String symbol, CandlePeriod period) {
         BaseCandleRecord record = CandleRecordUtil.getRecordByPeriod(period);
         // a trade history record has its period, the Candle record takes it from the symbol
-        String qdSymbol = record instanceof TradeHistoryRecord ? symbol : CandleSymbol.valueOf(symbol, period).toString();
+        String qdSymbol = record instanceof TradeHistoryRecord ? symbol
+                : CandleSymbol.valueOf(symbol, period).toString();
         RecordBuffer subscription = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
         RecordCursor shown = subscribed.get(record.getName() + ' ' + qdSymbol);
         // a chart that changed its symbol may subscribe just after asking; a reader that subscribed first, at a later
