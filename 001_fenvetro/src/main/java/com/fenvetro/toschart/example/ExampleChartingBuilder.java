@@ -121,6 +121,7 @@ public class ExampleChartingBuilder extends ChartingBuilder {
                 configuration.getDescriptionStorage(), repaint,
                 () -> context.getCommonStyleSettings().isStudiesAutoExpand());
         RegularCrosshairBehaviour crosshairBehaviour = new RegularCrosshairBehaviour(context);
+        ExamplePatterns patterns = new ExamplePatterns(context, central.getRmiClient());
         ThinkscriptMixin<ChartLookAndFeel> thinkscript = new ThinkscriptMixin<>(
                 new ThinkscriptSettings(context), PaletteColorConverter.converter(), context,
                 configuration.getDescriptionStorage(), configuration.getAllScriptsReadonlyStorage(),
@@ -133,17 +134,19 @@ public class ExampleChartingBuilder extends ChartingBuilder {
         ExampleRegularOverlays overlays = new ExampleRegularOverlays(context, provider, agents, ticker,
                 dataProvider.getChartData(), calculation, repaint);
         List<ContextMenuProvider<ThinkscriptIndicatorModel, ChartLookAndFeel>> menuProviders = new ArrayList<>(
-                Arrays.asList(new LegacyContextMenuProvider<>(context), thinkscript));
+                Arrays.asList(new LegacyContextMenuProvider<>(context), thinkscript, patterns.getSubgraphMixin()));
         menuProviders.addAll(overlays.getMenuProviders());
 
         List<SubgraphMixin<ThinkscriptIndicatorModel, ChartLookAndFeel>> subgraphMixins = new ArrayList<>(
                 Arrays.asList(thinkscript, new CrosshairMixin<>(crosshairBehaviour),
                         RegularDataBoxMixin.create(context, crosshairBehaviour, laf,
                                 createRegularDataBoxProviders(configuration.getAllScriptsReadonlyStorage(), context,
-                                        dataProvider.getChartData(), Collections.emptyList())),
-                        new ContextMenuMixin<>(menuProviders, null)));
+                                        dataProvider.getChartData(),
+                                        Collections.singletonList(patterns.getSubgraphMixin().createDataBoxProvider()))),
+                        new ContextMenuMixin<>(menuProviders, null), patterns.getSubgraphMixin()));
         subgraphMixins.addAll(overlays.getMixins());
-        List<WholeComponentMixin<ChartLookAndFeel>> wholeComponentMixins = createWholeComponentMixins(context, executor);
+        List<WholeComponentMixin<ChartLookAndFeel>> wholeComponentMixins = patterns.withComponentMixin(
+                createWholeComponentMixins(context, executor));
         List<AdditionalDataProvider<ThinkscriptIndicatorModel>> additionalProviders = new ArrayList<>(
                 Collections.singletonList(dataProvider));
         additionalProviders.addAll(overlays.getProviders());
