@@ -39,6 +39,9 @@ public class ExampleWindowsMenu extends JMenu {
                 charting.getConfigurationProvider().getSharingService()));
         addSideChart("Portfolio Performance", symbol -> new ExamplePortfolioPerformance(historyAgents(),
                 charting.getConfigurationProvider().getUserInfoProvider(), cashMoments, symbol));
+        addSideChart("Product Curve", symbol -> new ExampleProductCurve(
+                new ExampleProductCurveServiceProvider(builder.getTicker(), historyAgents()),
+                charting.getConfigurationProvider().getMarketConfigurationService(), symbol));
     }
 
     private MarketCentralAgentProvider historyAgents() {

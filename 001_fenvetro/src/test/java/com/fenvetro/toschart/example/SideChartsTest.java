@@ -1,17 +1,22 @@
 package com.fenvetro.toschart.example;
 
 import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.qd.ng.RecordSource;
+import com.fenvetro.qd.util.SubscriptionProcessor;
 import com.fenvetro.tos.data.fred.FredCategoryService;
 import com.fenvetro.tos.qdext.records.PortfolioHistoryRecord;
 import com.fenvetro.tos.qdext.symbols.PortfolioKey;
 import com.fenvetro.toschart.central.MarketCentralAgentProvider;
+import com.fenvetro.toschart.common.Constants;
 import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.core.model.item.ItemObjectKey;
@@ -20,12 +25,22 @@ import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
 import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.net.ChartRequest;
+import com.fenvetro.toschart.net.ChartRequestException;
+import com.fenvetro.toschart.net.ChartRequestUtils;
+import com.fenvetro.toschart.net.HistoryDataResponse;
+import com.fenvetro.toschart.net.ProductDepthRequest;
 import com.fenvetro.toschart.portfolioperformance.PortfolioPerformanceChart;
 import com.fenvetro.toschart.portfolioperformance.api.CashMoment;
 import com.fenvetro.toschart.portfolioperformance.api.CashOperationType;
+import com.fenvetro.toschart.productcurve.core.PdcValue;
+import com.fenvetro.toschart.productcurve.subscription.ProductCurvesCentral;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.simplechart.SimpleChart;
 import com.fenvetro.toschart.simplechart.provider.BaseSimpleDataProvider;
 import com.fenvetro.toschart.ticksize.TickSizeProvider;
+import com.fenvetro.toschart.util.QDTool;
+import com.fenvetro.util.Timing;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -36,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -120,32 +136,33 @@ public class SideChartsTest {
 
     @Test
     public void simpleChartShowsTheDailyCloses() throws Exception {
-        ExampleSimpleChart chart = show(new ExampleSimpleChart(agents(), "IBM"));
+        ExampleSimpleChart chart = show(() -> new ExampleSimpleChart(agents(), "IBM"));
         assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.DAY, ChartRange.YEAR1);
     }
 
     @Test
     public void sparklineShowsTheFiveMinuteCloses() throws Exception {
-        ExampleSparkline chart = show(new ExampleSparkline(agents(), "IBM"));
+        ExampleSparkline chart = show(() -> new ExampleSparkline(agents(), "IBM"));
         assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.MIN5, ChartRange.DAY5);
     }
 
     @Test
     public void fundamentalsChartShowsTheDailyCloses() throws Exception {
         ExampleFundamentalsChart chart = show(
-                new ExampleFundamentalsChart(agents(), TickSizeProvider.SYMBOL_BASED, "IBM"));
+                () -> new ExampleFundamentalsChart(agents(), TickSizeProvider.SYMBOL_BASED, "IBM"));
         assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.DAY, ChartRange.YEAR1);
     }
 
     @Test
     public void tvChartShowsTheFiveMinuteCloses() throws Exception {
-        ExampleTvChart chart = show(new ExampleTvChart(agents(), () -> ticker.agentBuilder().build(), laf(), "IBM"));
+        ExampleTvChart chart = show(
+                () -> new ExampleTvChart(agents(), () -> ticker.agentBuilder().build(), laf(), "IBM"));
         assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.MIN5, ChartRange.DAY5);
     }
 
     @Test
     public void fredSeriesChosenInTheCatalogueShowsItsDailyValues() throws Exception {
-        ExampleFredChart fred = show(new ExampleFredChart(ExampleFredLookAndFeel.create(laf()), laf(),
+        ExampleFredChart fred = show(() -> new ExampleFredChart(ExampleFredLookAndFeel.create(laf()), laf(),
                 new FredCategoryService(), agents(), charting.getConfigurationProvider().getSharingService()));
         clickLink(fred.getCatalogue(), "Interest Rates", "22");
         clickLink(fred.getCatalogue(), "DGS10", null);
@@ -163,7 +180,7 @@ public class SideChartsTest {
     @Test
     public void portfolioPerformanceShowsNetLiquidationChangeAndACashMomentOnItsBar() throws Exception {
         ExampleCashMomentsService cashMoments = new ExampleCashMomentsService();
-        ExamplePortfolioPerformance portfolio = show(new ExamplePortfolioPerformance(agents(),
+        ExamplePortfolioPerformance portfolio = show(() -> new ExamplePortfolioPerformance(agents(),
                 charting.getConfigurationProvider().getUserInfoProvider(), cashMoments, "IBM"));
         PortfolioPerformanceChart chart = portfolio.getChart();
         ChartData data = ((BaseSimpleDataProvider) field(PortfolioPerformanceChart.class, "provider", chart))
@@ -196,7 +213,8 @@ public class SideChartsTest {
         waitFor(() -> data.getItem(n - 1).getValue(netLiq) == 4.0);
         Object mixin = ((List<?>) field(PortfolioPerformanceChart.class, "additionalMixins", chart)).get(0);
         @SuppressWarnings("unchecked")
-        ItemObjectKey<CashMoment> momentKey = (ItemObjectKey<CashMoment>) field(mixin.getClass(), "cashMomentsKey", mixin);
+        ItemObjectKey<CashMoment> momentKey =
+                (ItemObjectKey<CashMoment>) field(mixin.getClass(), "cashMomentsKey", mixin);
         onEdt(() -> {
             assertEquals(0.0, data.getItem(n - 5).getValue(netLiq), 1e-9);
             assertEquals(2.0, data.getItem(n - 3).getValue(netLiq), 1e-9);
@@ -209,7 +227,82 @@ public class SideChartsTest {
         });
     }
 
-    private <T extends ExampleSideChart> T show(T sideChart) throws Exception {
+    @Test
+    public void productCurveShowsTodaysLastPricesAndAHistoricalCurve() throws Exception {
+        String[] contracts = {"/CLF27", "/CLG27", "/CLH27"};
+        answerProductDepth(contracts);
+        // a contract's daily closes, as a simple chart shows them
+        ExampleSimpleChart contract = show(() -> new ExampleSimpleChart(agents(), "/CLH27"));
+        SimpleChartData closes = ((BaseSimpleDataProvider) field(SimpleChart.class, "provider", contract.getChart()))
+                .getChartData();
+        waitFor(() -> closes.getRealItemsSize() > 0);
+        DoubleKey close = ((BaseSimpleDataProvider) field(SimpleChart.class, "provider", contract.getChart()))
+                .getValueKey();
+        ExampleProductCurve curve = show(() -> new ExampleProductCurve(
+                new ExampleProductCurveServiceProvider(ticker, agents()), TickSizeProvider.SYMBOL_BASED, "/CL"));
+        ProductCurvesCentral central = curve.getCentral();
+        waitFor(() -> central.getKeys().stream().allMatch(k -> central.getValues(k).size() == contracts.length));
+        Map<Boolean, Map<Long, PdcValue>> curves = onEdt(() -> {
+            Map<Boolean, Map<Long, PdcValue>> byHistorical = new HashMap<>();
+            central.getKeys().forEach(k -> byHistorical.put(k.isHistorical(), new HashMap<>(central.getValues(k))));
+            return byHistorical;
+        });
+        assertEquals(2, curves.size());
+        // the week-ago curve: the closes that the server answered for that day, by listed month
+        long march = ExampleTodayCurveDataProvider.listedMonth("/CLH27");
+        assertEquals(contracts.length, curves.get(true).size());
+        assertEquals(depthPrice(2, Timing.CST.getById(Timing.CST.today().day_id - 7).year_month_day_number),
+                curves.get(true).get(march).getValue(), 1e-9);
+        double lastClose = onEdt(() -> closes.getItem(closes.getRealItemsSize() - 1).getValue(close));
+        assertEquals(lastClose, curves.get(false).get(march).getValue(), 1e-9);
+    }
+
+    /**
+     * Answers product depth requests on the ticker, as the market-data server does: a day candle of each contract.
+     */
+    private void answerProductDepth(String... contracts) {
+        QDDistributor distributor = ticker.distributorBuilder().build();
+        new SubscriptionProcessor(GENERATOR_EXECUTOR, QDContract.TICKER) {
+            @Override
+            protected void processAddedSubscription(RecordSource source) {
+                for (RecordCursor cursor; (cursor = source.next()) != null; ) {
+                    ChartRequest request = decode(cursor.getDecodedSymbol());
+                    if (request instanceof ProductDepthRequest) {
+                        int day = ((ProductDepthRequest) request).getYyyyMmDd();
+                        RecordBuffer candles = new RecordBuffer();
+                        for (int i = 0; i < contracts.length; i++) {
+                            RecordCursor candle = candles.add(Constants.DAY_RECORD, 0, contracts[i]);
+                            Constants.DAY_RECORD.setClose(candle, depthPrice(i, day));
+                        }
+                        ChartRequestUtils.sendResponse(distributor, request,
+                                new HistoryDataResponse(QDTool.convertBufferToBytePacket(candles)));
+                    }
+                }
+            }
+
+            @Override
+            protected void processRemovedSubscription(RecordSource source) {
+            }
+        }.startProcessing(distributor);
+    }
+
+    private static ChartRequest decode(String symbol) {
+        try {
+            return ChartRequest.decodeFromString(symbol);
+        } catch (ChartRequestException e) {
+            return null;
+        }
+    }
+
+    private static double depthPrice(int contract, int yyyyMmDd) {
+        return 60 + contract + yyyyMmDd % 100;
+    }
+
+    /**
+     * Builds the side chart on the event thread, as the Windows menu does, and shows it in a frame.
+     */
+    private <T extends ExampleSideChart> T show(Callable<T> factory) throws Exception {
+        T sideChart = onEdt(factory);
         sideCharts.add(sideChart);
         onEdt(() -> {
             JFrame frame = new JFrame();
