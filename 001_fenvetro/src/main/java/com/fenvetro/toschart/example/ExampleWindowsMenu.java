@@ -42,6 +42,9 @@ public class ExampleWindowsMenu extends JMenu {
         addSideChart("Product Curve", symbol -> new ExampleProductCurve(
                 new ExampleProductCurveServiceProvider(builder.getTicker(), historyAgents()),
                 charting.getConfigurationProvider().getMarketConfigurationService(), symbol));
+        addSideChart("Earnings Compare", symbol -> new ExampleEarningsCompare(historyAgents(), symbol));
+        addSideChart("Earnings Fit-All", symbol -> new ExampleFitAll(historyAgents(),
+                charting.getConfigurationProvider().getMarketConfigurationService(), symbol));
     }
 
     private MarketCentralAgentProvider historyAgents() {

@@ -11,6 +11,7 @@ import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordSource;
 import com.fenvetro.qd.util.SubscriptionProcessor;
 import com.fenvetro.tos.data.fred.FredCategoryService;
+import com.fenvetro.tos.qdext.records.EarningsHistoryRecord;
 import com.fenvetro.tos.qdext.records.PortfolioHistoryRecord;
 import com.fenvetro.tos.qdext.symbols.PortfolioKey;
 import com.fenvetro.toschart.central.MarketCentralAgentProvider;
@@ -18,9 +19,20 @@ import com.fenvetro.toschart.common.Constants;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
+import com.fenvetro.toschart.core.model.item.CommonObjectKey;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.core.model.item.ItemObjectKey;
 import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.earnings.common.model.EarningsQuarter;
+import com.fenvetro.toschart.earnings.comparechart.facade.EarningsCompareChart;
+import com.fenvetro.toschart.earnings.comparechart.model.DataType;
+import com.fenvetro.toschart.earnings.comparechart.provider.EarningsCompareDataProvider;
+import com.fenvetro.toschart.earnings.fitallchart.facade.FitAllChart;
+import com.fenvetro.toschart.earnings.fitallchart.model.DataKeys;
+import com.fenvetro.toschart.earnings.fitallchart.model.EstimateData;
+import com.fenvetro.toschart.earnings.fitallchart.model.EstimateDataSource;
+import com.fenvetro.toschart.earnings.fitallchart.model.EstimateType;
+import com.fenvetro.toschart.earnings.fitallchart.provider.FitAllChartDataProvider;
 import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
 import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
@@ -47,6 +59,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -301,6 +316,110 @@ public class SideChartsTest {
     /**
      * Builds the side chart on the event thread, as the Windows menu does, and shows it in a frame.
      */
+    @Test
+    public void earningsCompareShowsOneLinePerQuarter() throws Exception {
+        ExampleEarningsCompare compare = show(() -> new ExampleEarningsCompare(agents(), "IBM"));
+        showDailyBars();
+        int[] releaseBars = publishEarnings();
+        EarningsCompareDataProvider provider = (EarningsCompareDataProvider) field(EarningsCompareChart.class,
+                "mainDataProvider", compare.getChart());
+        waitFor(() -> provider.getDataMapping().getOrDefault(DataType.STOCK_PRICE_CHANGE, Map.of()).size() == 4);
+        onEdt(() -> {
+            int window = ExampleEarningsData.WINDOW;
+            assertEquals(2 * window + 1, provider.getChartData().size());
+            for (DataType type : DataType.values()) {
+                assertEquals(type.name(), 4, provider.getDataMapping().get(type).size());
+            }
+            for (int r : releaseBars) {
+                DoubleKey line = provider.getDataMapping().get(DataType.STOCK_PRICE_CHANGE).get(quarterBefore(r));
+                double start = mainClose(r - window);
+                assertEquals(0, provider.getChartData().getItem(0).getValue(line), 1e-9);
+                assertEquals((mainClose(r) - start) / start * 100,
+                        provider.getChartData().getItem(window).getValue(line), 1e-9);
+                assertEquals((mainClose(r + 3) - start) / start * 100,
+                        provider.getChartData().getItem(window + 3).getValue(line), 1e-9);
+                DoubleKey straddle = provider.getDataMapping().get(DataType.STRADDLE_PRICE).get(quarterBefore(r));
+                assertTrue(provider.getChartData().getItem(window).getValue(straddle) > 0);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void fitAllShowsTheCandlesAroundTheReleaseAndTheEstimates() throws Exception {
+        ExampleFitAll fitAll = show(() -> new ExampleFitAll(agents(), TickSizeProvider.SYMBOL_BASED, "IBM"));
+        showDailyBars();
+        int[] releaseBars = publishEarnings();
+        waitFor(() -> fitAll.getView().getComponentCount() == ExampleFitAll.QUARTERS);
+        FitAllChart latest = onEdt(() -> fitAll.getCharts().get(ExampleFitAll.QUARTERS - 1));
+        FitAllChartDataProvider provider = (FitAllChartDataProvider) field(FitAllChart.class, "mainDataProvider",
+                latest);
+        onEdt(() -> {
+            int window = ExampleEarningsData.WINDOW;
+            int r = releaseBars[0];
+            ChartData data = provider.getChartData();
+            assertEquals(2 * window + 1, data.size());
+            assertEquals(quarterBefore(r), data.getCommonValue(DataKeys.QUARTER));
+            ChartItem release = data.getItem(window);
+            ChartItem bar = mainData().getItem(r);
+            assertEquals(bar.getTime(), release.getTime());
+            assertEquals(bar.getValue(SymbolUtil.OPEN), release.getValue(DataKeys.OPEN), 1e-9);
+            assertEquals(bar.getValue(SymbolUtil.HIGH), release.getValue(DataKeys.HIGH), 1e-9);
+            assertEquals(bar.getValue(SymbolUtil.LOW), release.getValue(DataKeys.LOW), 1e-9);
+            assertEquals(bar.getValue(SymbolUtil.CLOSE), release.getValue(DataKeys.CLOSE), 1e-9);
+            assertTrue(release.getValue(DataKeys.HISTORIC_VOLATILITY) > 0);
+            assertTrue(release.getValue(DataKeys.STRADDLE) > 0);
+            Map<EstimateDataSource, CommonObjectKey<EstimateData>> eps =
+                    provider.getEstimateDataMappings(EstimateType.EPS);
+            assertEquals(1.0, data.getCommonValue(eps.get(ExampleFitAll.ACTUAL)).getValue(), 1e-9);
+            assertEquals(0.9, data.getCommonValue(eps.get(ExampleFitAll.CONSENSUS)).getValue(), 1e-9);
+            return null;
+        });
+    }
+
+    private void showDailyBars() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.YEAR1,
+                            ChartAggregationPeriod.DAY));
+            return null;
+        });
+        waitFor(() -> ChartAggregationPeriod.DAY.equals(charting.getChart().getContext().getSubscriptionKey()
+                .getPeriod()) && mainData().size() > 300);
+    }
+
+    /**
+     * Publishes the earnings history of four releases, as the market-data server does, in the main chart's daily bars
+     * a quarter apart, the latest first; returns the bars' indexes.
+     */
+    private int[] publishEarnings() throws Exception {
+        int[] bars = new int[4];
+        RecordBuffer buffer = new RecordBuffer();
+        EarningsHistoryRecord record = EarningsHistoryRecord.getInstance();
+        for (int k = 0; k < bars.length; k++) {
+            int bar = onEdt(mainData()::size) - 15 - 92 * k;
+            bars[k] = bar;
+            RecordCursor cursor = buffer.add(record, 0, "IBM");
+            record.setTime(cursor, onEdt(() -> mainData().getItem(bar).getTime()) + 13 * 3600_000L);
+            record.setActualEps(cursor, 1.0 - 0.1 * k);
+            record.setEstimatedEps(cursor, 0.9 - 0.1 * k);
+        }
+        history.distributorBuilder().build().process(buffer);
+        return bars;
+    }
+
+    /**
+     * The quarter that a release in the bar reports: the calendar quarter before the bar's.
+     */
+    private EarningsQuarter quarterBefore(int bar) {
+        LocalDate day = Instant.ofEpochMilli(mainData().getItem(bar).getTime()).atZone(ZoneOffset.UTC).toLocalDate();
+        return new EarningsQuarter(day.getYear(), (day.getMonthValue() - 1) / 3 + 1).previous();
+    }
+
+    private double mainClose(int bar) {
+        return mainData().getItem(bar).getValue(SymbolUtil.CLOSE);
+    }
+
     private <T extends ExampleSideChart> T show(Callable<T> factory) throws Exception {
         T sideChart = onEdt(factory);
         sideCharts.add(sideChart);

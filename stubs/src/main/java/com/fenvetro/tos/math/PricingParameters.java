@@ -40,16 +40,32 @@ public class PricingParameters {
         return strike;
     }
 
+    public void setStrike(double strike) {
+        this.strike = strike;
+    }
+
     public double getDaysToExpiration() {
         return daysToExpiration;
+    }
+
+    public void setDaysToExpiration(double daysToExpiration) {
+        this.daysToExpiration = daysToExpiration;
     }
 
     double getVolatility() {
         return volatility;
     }
 
+    public void setVolatility(double volatility) {
+        this.volatility = volatility;
+    }
+
     double getInterestRate() {
         return interestRate;
+    }
+
+    public void setInterestRate(double interestRate) {
+        this.interestRate = interestRate;
     }
 
     public double getYield() {
@@ -62,6 +78,10 @@ public class PricingParameters {
 
     public boolean isPut() {
         return put;
+    }
+
+    public void setPut(boolean put) {
+        this.put = put;
     }
 
     @Override
