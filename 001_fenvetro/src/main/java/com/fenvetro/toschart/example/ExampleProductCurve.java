@@ -13,6 +13,7 @@ import com.fenvetro.util.Timing;
 
 import java.awt.Color;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumMap;
 
 import javax.swing.JComponent;
@@ -67,6 +68,7 @@ public class ExampleProductCurve implements ExampleSideChart {
 
     @Override
     public void close() {
+        settings.applyProductCurves(Collections.emptyList());
         serviceProvider.close();
     }
 }
