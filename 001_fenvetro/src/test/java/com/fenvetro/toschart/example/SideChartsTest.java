@@ -74,7 +74,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
@@ -128,18 +127,19 @@ public class SideChartsTest {
 
     @Test
     public void windowsMenuOpensEachSideChartInItsOwnWindow() throws Exception {
-        List<String> opened = onEdt(() -> {
+        List<String> sideChartItems = List.of("Simple Chart", "Sparkline", "Fundamentals", "TV Chart", "FRED",
+                "Portfolio Performance", "Product Curve", "Earnings Compare", "Earnings Fit-All");
+        onEdt(() -> {
             ExampleWindowsMenu menu = new ExampleWindowsMenu(builder, charting);
-            List<String> titles = new ArrayList<>();
             for (int i = 0; i < menu.getItemCount(); i++) {
-                JMenuItem item = menu.getItem(i);
-                item.doClick();
-                titles.add(item.getText());
+                if (sideChartItems.contains(menu.getItem(i).getText())) {
+                    menu.getItem(i).doClick();
+                }
             }
-            return titles;
+            return null;
         });
         onEdt(() -> {
-            for (String name : opened) {
+            for (String name : sideChartItems) {
                 JFrame frame = findFrame(name + " - IBM");
                 assertNotNull(name, frame);
                 frames.add(frame);
