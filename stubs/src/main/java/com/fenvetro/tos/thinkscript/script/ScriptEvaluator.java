@@ -21,6 +21,11 @@ public final class ScriptEvaluator {
 
         /** The value of that type at the bar (OPEN .. TIME). */
         double get(FundamentalType type, int index);
+
+        /** The value of that type of another symbol at the time of the bar; NaN while its bars are not there. */
+        default double get(String symbol, FundamentalType type, int index) {
+            return Double.NaN;
+        }
     }
 
     /** Receives what a script calculates. */

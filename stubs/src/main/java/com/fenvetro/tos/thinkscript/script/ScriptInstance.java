@@ -2,6 +2,7 @@
 package com.fenvetro.tos.thinkscript.script;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.tos.chartdata.CompositeCandleSymbol;
 import com.fenvetro.tos.thinkscript.AlertsConfiguration;
 import com.fenvetro.tos.thinkscript.FundamentalType;
 import com.fenvetro.tos.thinkscript.GenerationResult;
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A running script: it finds the bars of its calculator's symbol and period, runs the compiled program over them
@@ -126,6 +128,10 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     private volatile CustomColor titleColor;
     @Nullable
     private ProfilesState profilesState;
+    /** The subscriptions to the bars of the other symbols the script reads (<code>close("MSFT")</code>). */
+    private final Set<TimeMachineSubscription> otherSubscriptions = ConcurrentHashMap.newKeySet();
+    private final Map<TimeMachineSubscription, ITimeMachine> otherTimeMachines = new ConcurrentHashMap<>();
+    private final TimeMachineUpdateListener<ITimeMachine> otherTimeMachineListener = otherTimeMachines::put;
 
     /** Style calls of plots and the methods of the plots that do them. */
     private static final Map<String, String> PLOT_METHODS = new HashMap<>();
@@ -464,6 +470,11 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             public double get(FundamentalType type, int index) {
                 return holders.computeIfAbsent(type, tm::provide).take(index);
             }
+
+            @Override
+            public double get(String symbol, FundamentalType type, int index) {
+                return otherSymbolValue(tm, symbol, type, index);
+            }
         };
         orders.reset();
         evaluator.calculate(bars, 0, size, new ScriptEvaluator.Output() {
@@ -479,6 +490,32 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             }
         });
         lastCalculatedIndex = size - 1;
+    }
+
+    /**
+     * The value of a type of another symbol at the time of a bar: of its last bar at or before that time, from its
+     * own subscription of the same period in the repository (made on the first read; NaN until its bars come).
+     */
+    private double otherSymbolValue(ITimeMachine tm, String symbol, FundamentalType type, int index) {
+        TimeMachineSubscription key = new TimeMachineSubscription(CompositeCandleSymbol.parseComposite(symbol),
+            calculator.coreApi().getAggregationPeriod());
+        if (otherSubscriptions.add(key)) {
+            ITimeMachine subscribed = repository().subscribe(key, otherTimeMachineListener);
+            if (subscribed != null)
+                otherTimeMachines.put(key, subscribed);
+        }
+        ITimeMachine other = otherTimeMachines.get(key);
+        long time = tm.getTime(index);
+        int low = 0;
+        int high = other == null ? -1 : other.size() - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            if (other.getTime(mid) <= time)
+                low = mid + 1;
+            else
+                high = mid - 1;
+        }
+        return high < 0 ? Double.NaN : other.provide(type).take(high);
     }
 
     /**
@@ -625,6 +662,10 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             subscription = null;
             timeMachine = null;
         }
+        for (TimeMachineSubscription other : otherSubscriptions)
+            repository().unsubscribe(other, otherTimeMachineListener);
+        otherSubscriptions.clear();
+        otherTimeMachines.clear();
     }
 
     @Override

@@ -642,6 +642,15 @@ public final class ScriptParser implements TosScriptConstants {
                 throw error("Wrong number of arguments of " + name.image, name);
             return new ScriptProgram.ColorNode(call.args);
         }
+        FundamentalType price = FundamentalType.getFundamentalTypeOrNull(lower);
+        if (price != null && !FundamentalType.isEntityPlot(price) && price != FundamentalType.TIME
+            && price != FundamentalType.SEQUENCE) {
+            Action call = parseActionArgs(null, name);
+            actionCount--;
+            if (call.args.length != 1)
+                throw error(name.image + " takes the symbol whose price it is", name);
+            return new ScriptProgram.SymbolPrice(price, call.args[0]);
+        }
         ScriptFunctions.Function f = ScriptFunctions.find(name.image);
         if (f == null)
             return parseReference(name);

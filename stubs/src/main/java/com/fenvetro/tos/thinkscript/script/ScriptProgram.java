@@ -256,6 +256,24 @@ public final class ScriptProgram {
         }
     }
 
+    /** A price of another symbol, <code>close("MSFT")</code>, on the bars of the script's symbol. */
+    static final class SymbolPrice extends SeriesNode {
+        final FundamentalType type;
+        final Node symbol;
+
+        SymbolPrice(FundamentalType type, Node symbol) {
+            this.type = type;
+            this.symbol = symbol;
+        }
+
+        @Override
+        double at(Ctx ctx, int bar) {
+            Object name = symbol.evalObject(ctx, Math.max(bar, 0));
+            return bar < 0 || bar >= ctx.bars.size() || !(name instanceof String) ? Double.NaN
+                : ctx.bars.get((String) name, type, bar);
+        }
+    }
+
     static final class InputRef extends SeriesNode {
         final int index;
 

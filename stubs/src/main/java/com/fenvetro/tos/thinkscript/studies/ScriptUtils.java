@@ -94,7 +94,7 @@ public final class ScriptUtils {
         STUDIES.put("Comparison", String.join("\n",
             "input secondarySecurity = \"SPX\";",
             "input comparisonStyle = {default LINE, BAR, CANDLE, AREA};",
-            "plot Data = close;"));
+            "plot Data = close(secondarySecurity);"));
         STUDIES.put("MonkeyBars", String.join("\n",
             "input timePerProfile = {default CHART, MINUTE, HOUR, DAY, WEEK, MONTH, \"OPT EXP\", BAR, YEAR};",
             "input aggregationPeriod = {default \"1 min\", \"2 min\", \"3 min\", \"4 min\", \"5 min\", \"10 min\", \"15 min\",",
