@@ -113,7 +113,7 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
     /**
      * For each swami model, holds one script per plot key.
      */
-    private final Map<ThinkscriptIndicatorModel, Map<DoubleKey, ThinkscriptInfo>> swamiMap = new HashMap<>();
+    private final Map<ThinkscriptIndicatorModel, Map<DoubleKey, ThinkscriptInfo>> swamiMap = new ConcurrentHashMap<>();
 
     private final ExternalNotificationService externalNotificationService;
     private final ProfilesConverter profilesConverter;
@@ -931,11 +931,12 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
 
     @Override
     public void setKey(RegularSubscriptionKey key) {
-        // The new key reaches only regular scripts' data. Swami scripts keep the key they had.
+        // The new key reaches the data of regular and swami scripts.
         super.setKey(key);
         scriptMap.forEach(
                 (indicatorModel, info) -> info.scriptData.setSubscriptionKey(key)
         );
+        swamiMap.values().forEach(scripts -> scripts.values().forEach(info -> info.scriptData.setSubscriptionKey(key)));
     }
 
     private void registerScript(ThinkscriptIndicatorModel model,
@@ -966,6 +967,7 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
 
     public void stopAll() {
         this.scriptMap.values().forEach(thinkscriptInfo -> thinkscriptInfo.script.interrupt());
+        swamiMap.values().forEach(scripts -> scripts.values().forEach(info -> info.script.interrupt()));
     }
 
     public void removeIndicatorModel(ThinkscriptIndicatorModel model) {

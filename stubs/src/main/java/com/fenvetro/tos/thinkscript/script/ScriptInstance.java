@@ -423,17 +423,22 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         return lastCalculatedIndex;
     }
 
-    /** The bars of the calculator's symbol and period, or null while there are none. */
+    /**
+     * The bars of the calculator's symbol and period, or null while there are none; when the chart changes its
+     * symbol or period, the script subscribes to the new bars instead.
+     */
     @Nullable
     protected ITimeMachine getTimeMachine() {
-        if (timeMachine == null) {
-            ScriptCoreApi core = calculator.coreApi();
-            if (subscription == null) {
-                subscription = new TimeMachineSubscription(core.getCompositeCandleSymbol(), core.getAggregationPeriod());
-                timeMachine = repository().subscribe(subscription, timeMachineListener);
-            } else {
-                timeMachine = repository().getTimeMachine(subscription);
-            }
+        ScriptCoreApi core = calculator.coreApi();
+        TimeMachineSubscription wanted = new TimeMachineSubscription(core.getCompositeCandleSymbol(),
+            core.getAggregationPeriod());
+        if (!wanted.equals(subscription)) {
+            if (subscription != null)
+                repository().unsubscribe(subscription, timeMachineListener);
+            subscription = wanted;
+            timeMachine = repository().subscribe(subscription, timeMachineListener);
+        } else if (timeMachine == null) {
+            timeMachine = repository().getTimeMachine(subscription);
         }
         return timeMachine;
     }
@@ -651,6 +656,8 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             recalculationListener.onReinitData();
         lastCalculatedIndex = -1;
         runtimeError = null;
+        // an interrupted calculation (of the chart's previous symbol) starts anew
+        interrupted = false;
     }
 
     @Override
