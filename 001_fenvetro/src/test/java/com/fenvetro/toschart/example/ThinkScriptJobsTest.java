@@ -2,28 +2,44 @@ package com.fenvetro.toschart.example;
 
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
+import com.fenvetro.toschart.config.EditDialog;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
 import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartingScript;
 import com.fenvetro.toschart.core.Swami;
+import com.fenvetro.toschart.core.thinkscript.ScriptCode;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.elstudies.ComparisonStudyHelper;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.Study;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.script.gui.EditScriptDialog;
+import com.fenvetro.toschart.script.gui.ScriptNameDialog;
 import com.fenvetro.toschart.thinkscript.model.OrderModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTextPane;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,19 +64,93 @@ public class ThinkScriptJobsTest {
     private final List<JFrame> frames = new ArrayList<>();
     private final List<Charting> chartings = new ArrayList<>();
     private Charting charting;
+    private ExampleChartingBuilder builder;
+    private ExampleChartingBuilder chartBuilder;
 
     @Before
     public void setUp() throws Exception {
         charting = show("IBM");
+        chartBuilder = builder;
     }
 
     @After
     public void tearDown() throws Exception {
         onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
             frames.forEach(JFrame::dispose);
             chartings.forEach(c -> c.getChart().close());
             return null;
         });
+    }
+
+    @Test
+    public void editorOpensOnANewStudyColoursKeywordsAndReportsErrors() throws Exception {
+        // Studies > Edit studies > Create...
+        SwingUtilities.invokeLater(() -> EditDialog.createDialog(charting.getChart()).setVisible(true));
+        waitFor(() -> window(EditDialog.class) != null);
+        SwingUtilities.invokeLater(() -> assertTrue(click(window(EditDialog.class), "Create...")));
+        waitFor(() -> window(EditScriptDialog.class) != null);
+        StyledDocument document = onEdt(() -> editor(window(EditScriptDialog.class)).getStyledDocument());
+        assertEquals("plot Data = close;", onEdt(() -> document.getText(0, document.getLength())));
+        // "plot" is coloured as a keyword, "Data" as a name
+        Callable<Boolean> coloured = () -> !foreground(document, 0).equals(foreground(document, 5));
+        waitFor(coloured);
+        assertTrue(onEdt(coloured));
+        onEdt(() -> {
+            document.remove(0, document.getLength());
+            document.insertString(0, "plot Data = clos;", null);
+            return null;
+        });
+        // the error names the word and its line and column
+        Callable<Boolean> reported = () -> texts(window(EditScriptDialog.class)).contains("clos at 1:13");
+        waitFor(reported);
+        assertTrue(onEdt(() -> texts(window(EditScriptDialog.class))), onEdt(reported));
+    }
+
+    @Test
+    public void ideSavesAStudyThatTheChartLists() throws Exception {
+        onEdt(() -> {
+            new ExampleWindowsMenu(chartBuilder, charting).getItem(0).doClick();
+            return null;
+        });
+        waitFor(() -> window(ExampleThinkScriptIdeFrame.class) != null);
+        // + > Study, then the name dialog's Create
+        onEdt(() -> clickTooltip(window(ExampleThinkScriptIdeFrame.class), "Create new script"));
+        SwingUtilities.invokeLater(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isVisible() && click(window, "Study")) {
+                    return;
+                }
+            }
+        });
+        waitFor(() -> window(ScriptNameDialog.class) != null);
+        SwingUtilities.invokeLater(() -> click(window(ScriptNameDialog.class), "Create"));
+        waitFor(() -> editor(window(ExampleThinkScriptIdeFrame.class)) != null);
+        onEdt(() -> {
+            StyledDocument document = editor(window(ExampleThinkScriptIdeFrame.class)).getStyledDocument();
+            document.remove(0, document.getLength());
+            document.insertString(0, "plot Avg3 = Average(close, 3);", null);
+            return null;
+        });
+        waitFor(() -> click(window(ExampleThinkScriptIdeFrame.class), "Save"));
+        ScriptCode saved = onEdt(() -> charting.getChart().getContext().getConfigurationProvider()
+                .getUserScriptsStorage().findUserScriptByName("NewStudy0").get());
+        assertEquals("plot Avg3 = Average(close, 3);", saved.getBody());
+        // the chart's studies list has it, and the chart adds it as it was compiled
+        assertTrue(onEdt(() -> texts(EditDialog.createDialog(charting.getChart())).contains("NewStudy0")));
+        assertTrue(onEdt(() -> charting.getCommands().addIndicator("NewStudy0")));
+        Callable<Boolean> averages = () -> {
+            ThinkscriptPlotModel plot = findPlot(charting, saved.getId());
+            ChartData data = data(charting);
+            int i = data.size() - 10;
+            double average = (data.getItem(i).getValue(SymbolUtil.CLOSE) + data.getItem(i - 1).getValue(SymbolUtil.CLOSE)
+                    + data.getItem(i - 2).getValue(SymbolUtil.CLOSE)) / 3;
+            return plot != null && Math.abs(data.getItem(i).getValue(plot.getValuesKey()) - average) < 1e-9;
+        };
+        waitFor(averages);
+        assertTrue(onEdt(averages));
     }
 
     @Test
@@ -87,12 +177,18 @@ public class ThinkScriptJobsTest {
     @Test
     public void movingAverageSharesThePriceAxis() throws Exception {
         assertTrue(onEdt(() -> charting.getCommands().addIndicator("SimpleMovingAvg")));
+        Callable<Double> lastAverage = () -> {
+            ThinkscriptPlotModel plot = findPlot(charting, "SimpleMovingAvg");
+            return plot == null ? Double.NaN : data(charting).getItem(data(charting).size() - 1).getValue(plot.getValuesKey());
+        };
+        waitFor(() -> !Double.isNaN(lastAverage.call()));
+        Thread.sleep(500);
         onEdt(() -> {
+            // the average is painted at the y of that price
             Chart chart = charting.getChart();
-            Study sma = (Study) find(chart, "SimpleMovingAvg");
-            double price = data(charting).getItem(data(charting).size() - 1).getValue(SymbolUtil.CLOSE);
-            assertEquals(chart.getBaseSubgraph().getYModel().calcCoordByValue(price),
-                    sma.getYModel().calcCoordByValue(price));
+            double average = lastAverage.call();
+            assertEquals(chart.getBaseSubgraph().getYModel().calcCoordByValue(average),
+                    find(chart, "SimpleMovingAvg").getYModel().calcCoordByValue(average));
             return null;
         });
     }
@@ -160,9 +256,86 @@ public class ThinkScriptJobsTest {
         assertTrue(onEdt(followsCloses));
     }
 
+    /** The first visible window of the type, or null. */
+    static <W extends Window> W window(Class<W> type) {
+        for (Window window : Window.getWindows()) {
+            if (type.isInstance(window) && window.isVisible()) {
+                return type.cast(window);
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the showing, enabled button with the text; false when there is none. */
+    static boolean click(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
+                    && component.isShowing() && component.isEnabled()) {
+                ((AbstractButton) component).doClick();
+                return true;
+            }
+            if (component instanceof Container && click((Container) component, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean clickTooltip(Container container, String tooltip) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && tooltip.equals(((AbstractButton) component).getToolTipText())
+                    && component.isShowing()) {
+                ((AbstractButton) component).doClick();
+                return true;
+            }
+            if (component instanceof Container && clickTooltip((Container) component, tooltip)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The script editor's text pane in the container, or null. */
+    static JTextPane editor(Container container) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JTextPane && component.isShowing()) {
+                return (JTextPane) component;
+            }
+            JTextPane found = component instanceof Container ? editor((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the text components and the items of the lists in the container, one per line. */
+    static String texts(Container container) {
+        StringBuilder texts = new StringBuilder();
+        for (Component component : container.getComponents()) {
+            if (component instanceof JTextComponent) {
+                texts.append(((JTextComponent) component).getText()).append('\n');
+            } else if (component instanceof JList) {
+                ListModel<?> model = ((JList<?>) component).getModel();
+                for (int i = 0; i < model.getSize(); i++) {
+                    texts.append(model.getElementAt(i)).append('\n');
+                }
+            }
+            if (component instanceof Container) {
+                texts.append(texts((Container) component));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static Color foreground(StyledDocument document, int offset) {
+        return StyleConstants.getForeground(document.getCharacterElement(offset).getAttributes());
+    }
+
     private Charting show(String symbol) throws Exception {
         Charting shown = onEdt(() -> {
-            Charting c = new ExampleChartingBuilder(ticker, history, null).createCharting();
+            builder = new ExampleChartingBuilder(ticker, history, null);
+            Charting c = builder.createCharting();
             JFrame frame = new JFrame();
             frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
             frame.setSize(1000, 700);

@@ -113,7 +113,7 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
     /**
      * For each swami model, holds one script per plot key.
      */
-    private final Map<ThinkscriptIndicatorModel, Map<DoubleKey, ThinkscriptInfo>> swamiMap = new ConcurrentHashMap<>();
+    private final Map<ThinkscriptIndicatorModel, Map<DoubleKey, ThinkscriptInfo>> swamiMap = new HashMap<>();
 
     private final ExternalNotificationService externalNotificationService;
     private final ProfilesConverter profilesConverter;
@@ -967,7 +967,6 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
 
     public void stopAll() {
         this.scriptMap.values().forEach(thinkscriptInfo -> thinkscriptInfo.script.interrupt());
-        swamiMap.values().forEach(scripts -> scripts.values().forEach(info -> info.script.interrupt()));
     }
 
     public void removeIndicatorModel(ThinkscriptIndicatorModel model) {
