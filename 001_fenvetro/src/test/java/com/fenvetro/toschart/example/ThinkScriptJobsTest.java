@@ -13,19 +13,29 @@ import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.elstudies.ComparisonStudyHelper;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.Study;
+import com.fenvetro.toschart.regular.model.ChartColor;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.script.gui.EditScriptDialog;
 import com.fenvetro.toschart.script.gui.ScriptNameDialog;
 import com.fenvetro.toschart.thinkscript.model.OrderModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUiSettingsBuilder;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModelBuilder;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotPaintingSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -34,9 +44,11 @@ import java.util.concurrent.Executors;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -87,12 +99,7 @@ public class ThinkScriptJobsTest {
 
     @Test
     public void editorOpensOnANewStudyColoursKeywordsAndReportsErrors() throws Exception {
-        // Studies > Edit studies > Create...
-        SwingUtilities.invokeLater(() -> EditDialog.createDialog(charting.getChart()).setVisible(true));
-        waitFor(() -> window(EditDialog.class) != null);
-        SwingUtilities.invokeLater(() -> assertTrue(click(window(EditDialog.class), "Create...")));
-        waitFor(() -> window(EditScriptDialog.class) != null);
-        StyledDocument document = onEdt(() -> editor(window(EditScriptDialog.class)).getStyledDocument());
+        StyledDocument document = openNewStudyEditor().getStyledDocument();
         assertEquals("plot Data = close;", onEdt(() -> document.getText(0, document.getLength())));
         // "plot" is coloured as a keyword, "Data" as a name
         Callable<Boolean> coloured = () -> !foreground(document, 0).equals(foreground(document, 5));
@@ -107,6 +114,48 @@ public class ThinkScriptJobsTest {
         Callable<Boolean> reported = () -> texts(window(EditScriptDialog.class)).contains("clos at 1:13");
         waitFor(reported);
         assertTrue(onEdt(() -> texts(window(EditScriptDialog.class))), onEdt(reported));
+    }
+
+    @Test
+    public void editorCompletesAndInspectsAFunction() throws Exception {
+        JTextPane editor = openNewStudyEditor();
+        onEdt(() -> {
+            StyledDocument document = editor.getStyledDocument();
+            document.remove(0, document.getLength());
+            document.insertString(0, "plot Data = Average(close, 9);\nplot Other = Ave", null);
+            editor.setCaretPosition(document.getLength());
+            editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, ' '));
+            return null;
+        });
+        // Ctrl+Space lists the names that begin with the word typed
+        Callable<String> completions = () -> {
+            for (Window window : Window.getWindows()) {
+                for (JList<?> list : lists(window)) {
+                    if (list.isShowing() && SwingUtilities.getAncestorOfClass(ComboPopup.class, list) != null) {
+                        return texts(list.getParent());
+                    }
+                }
+            }
+            return "";
+        };
+        waitFor(() -> completions.call().contains("AverageType.SIMPLE"));
+        assertTrue(onEdt(completions), onEdt(completions).startsWith("Average\n"));
+        // the inspector shows the call under the caret with its arguments
+        onEdt(() -> {
+            editor.setCaretPosition(15);
+            return click(window(EditScriptDialog.class), "Inspector");
+        });
+        Callable<Boolean> inspected = () -> {
+            for (JTable table : tables(window(EditScriptDialog.class))) {
+                if (table.getRowCount() == 2 && "length".equals(table.getValueAt(1, 0))) {
+                    return "9".equals(String.valueOf(table.getValueAt(1, 1)).replace(".0", ""));
+                }
+            }
+            return false;
+        };
+        waitFor(inspected);
+        assertTrue(onEdt(inspected));
     }
 
     @Test
@@ -194,6 +243,48 @@ public class ThinkScriptJobsTest {
     }
 
     @Test
+    public void chosenPlotColourIsPainted() throws Exception {
+        assertTrue(onEdt(() -> charting.getCommands().addIndicator("SimpleMovingAvg")));
+        waitFor(() -> findPlot(charting, "SimpleMovingAvg") != null);
+        onEdt(() -> {
+            // as the study's properties dialog applies a colour: a copy with the new plot settings replaces it
+            Chart chart = charting.getChart();
+            Study sma = (Study) find(chart, "SimpleMovingAvg");
+            ThinkscriptIndicatorModel model = sma.getIndicatorModel();
+            ThinkscriptPlotModel plot = findPlot(charting, "SimpleMovingAvg");
+            ThinkscriptPlotPaintingSettings settings = plot.getPaintingSettings();
+            ThinkscriptPlotModel magenta = ThinkscriptPlotModelBuilder.from(plot).withSettings(
+                    new ThinkscriptPlotPaintingSettings(settings.getLineStyle(), settings.getLineWeight(),
+                            settings.getPaintingStyle(), new ChartColor(Color.MAGENTA), settings.getPixelOffset(),
+                            settings.getDefinedColors(), settings.isAutoStyleSelected(), settings.isAutoStyleAllowed()))
+                    .build();
+            Study copy = sma.copy();
+            copy.assignIndicatorModel(new ThinkscriptIndicatorModel(model.getType(), model.getCalculateSettings(),
+                    ThinkscriptIndicatorUiSettingsBuilder.from((ThinkscriptIndicatorUISettings) model.getUiSettings())
+                            .withPlots(Collections.singletonList(magenta)).build(),
+                    model.getDataBoxSettings()));
+            chart.replaceIndicator(sma, copy);
+            return null;
+        });
+        Callable<Integer> magentaPixels = () -> {
+            Component panel = charting.getChart().getChartPanel();
+            BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            charting.takeScreenShot(graphics);
+            graphics.dispose();
+            int count = 0;
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    count += image.getRGB(x, y) == Color.MAGENTA.getRGB() ? 1 : 0;
+                }
+            }
+            return count;
+        };
+        waitFor(() -> magentaPixels.call() > 300);
+        assertTrue("magenta pixels: " + onEdt(magentaPixels), onEdt(magentaPixels) > 300);
+    }
+
+    @Test
     public void comparisonPlotsTheOtherSymbolsCloses() throws Exception {
         onEdt(() -> {
             // as the chart's "Compare with" menu adds it
@@ -254,6 +345,43 @@ public class ThinkScriptJobsTest {
         waitFor(() -> data(charting).getItem(data(charting).size() - 20).getValue(SymbolUtil.CLOSE) != ibmClose
                 && followsCloses.call());
         assertTrue(onEdt(followsCloses));
+    }
+
+    /** Studies > Edit studies > Create...: the editor of a new study. */
+    private static JTextPane openNewStudyEditor(Charting charting) throws Exception {
+        SwingUtilities.invokeLater(() -> EditDialog.createDialog(charting.getChart()).setVisible(true));
+        waitFor(() -> window(EditDialog.class) != null);
+        SwingUtilities.invokeLater(() -> assertTrue(click(window(EditDialog.class), "Create...")));
+        waitFor(() -> window(EditScriptDialog.class) != null);
+        return onEdt(() -> editor(window(EditScriptDialog.class)));
+    }
+
+    private JTextPane openNewStudyEditor() throws Exception {
+        return openNewStudyEditor(charting);
+    }
+
+    static List<JList<?>> lists(Container container) {
+        List<JList<?>> lists = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (component instanceof JList) {
+                lists.add((JList<?>) component);
+            } else if (component instanceof Container) {
+                lists.addAll(lists((Container) component));
+            }
+        }
+        return lists;
+    }
+
+    static List<JTable> tables(Container container) {
+        List<JTable> tables = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (component instanceof JTable) {
+                tables.add((JTable) component);
+            } else if (component instanceof Container) {
+                tables.addAll(tables((Container) component));
+            }
+        }
+        return tables;
     }
 
     /** The first visible window of the type, or null. */
