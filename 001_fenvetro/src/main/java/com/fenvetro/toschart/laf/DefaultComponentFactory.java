@@ -269,7 +269,7 @@ public class DefaultComponentFactory implements ComponentFactory {
         return new TabbedPaneComponent() {
             @Override
             public void addTab(String title, Component tabComponent, Supplier<Boolean> canClose, Runnable onClose) {
-                component.add(tabComponent); // TODO process closeable
+                component.addTab(title, tabComponent); // TODO process closeable
             }
 
             @Override
