@@ -75,14 +75,12 @@ public class ThinkScriptJobsTest {
     private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
     private final List<JFrame> frames = new ArrayList<>();
     private final List<Charting> chartings = new ArrayList<>();
+    private final ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
     private Charting charting;
-    private ExampleChartingBuilder builder;
-    private ExampleChartingBuilder chartBuilder;
 
     @Before
     public void setUp() throws Exception {
-        charting = show("IBM");
-        chartBuilder = builder;
+        charting = show(builder, "IBM");
     }
 
     @After
@@ -161,7 +159,7 @@ public class ThinkScriptJobsTest {
     @Test
     public void ideSavesAStudyThatTheChartLists() throws Exception {
         onEdt(() -> {
-            new ExampleWindowsMenu(chartBuilder, charting).getItem(0).doClick();
+            new ExampleWindowsMenu(builder, charting).getItem(0).doClick();
             return null;
         });
         waitFor(() -> window(ExampleThinkScriptIdeFrame.class) != null);
@@ -295,7 +293,7 @@ public class ThinkScriptJobsTest {
             ComparisonStudyHelper.setSecondarySymbol(comparison, "MSFT");
             return null;
         });
-        Charting msft = show("MSFT");
+        Charting msft = show(new ExampleChartingBuilder(ticker, history, null), "MSFT");
         Callable<String> mismatch = () -> {
             ThinkscriptPlotModel plot = findPlot(charting, "Comparison");
             ChartData data = data(charting);
@@ -460,10 +458,9 @@ public class ThinkScriptJobsTest {
         return StyleConstants.getForeground(document.getCharacterElement(offset).getAttributes());
     }
 
-    private Charting show(String symbol) throws Exception {
+    private Charting show(ExampleChartingBuilder chartBuilder, String symbol) throws Exception {
         Charting shown = onEdt(() -> {
-            builder = new ExampleChartingBuilder(ticker, history, null);
-            Charting c = builder.createCharting();
+            Charting c = chartBuilder.createCharting();
             JFrame frame = new JFrame();
             frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
             frame.setSize(1000, 700);
