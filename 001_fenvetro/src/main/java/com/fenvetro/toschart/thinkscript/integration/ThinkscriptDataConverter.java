@@ -931,11 +931,12 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
 
     @Override
     public void setKey(RegularSubscriptionKey key) {
-        // The new key reaches only regular scripts' data. Swami scripts keep the key they had.
+        // The new key reaches the data of regular and swami scripts.
         super.setKey(key);
         scriptMap.forEach(
                 (indicatorModel, info) -> info.scriptData.setSubscriptionKey(key)
         );
+        swamiMap.values().forEach(scripts -> scripts.values().forEach(info -> info.scriptData.setSubscriptionKey(key)));
     }
 
     private void registerScript(ThinkscriptIndicatorModel model,
