@@ -11,35 +11,17 @@ import com.fenvetro.toschart.regular.provider.RegularSubscriptionKey;
 
 import java.awt.Color;
 
-import javax.swing.JComponent;
-
 /**
  * The portfolio performance chart: the symbol's percent change over a year of days beside the net liquidation of the
  * host user's account (its portfolio-history records) and the account's cash moments.
  */
-public class ExamplePortfolioPerformance implements ExampleSideChart {
-    private final PortfolioPerformanceChart chart;
-
+public class ExamplePortfolioPerformance extends ExampleLibraryChart<PortfolioPerformanceChart> {
     public ExamplePortfolioPerformance(QdAgentProvider agentProvider, UserInfoProvider userInfoProvider,
             CashMomentsService cashMomentsService, String symbol) {
-        chart = new PortfolioPerformanceChart(new DefaultComparisonLaf(), agentProvider, userInfoProvider,
-                cashMomentsService);
-        chart.setColor(new Color(59, 114, 192));
-        chart.setNetLiqLineColor(Color.ORANGE);
-        chart.setSubscription(RegularSubscriptionKey.create(symbol, ChartAggregationPeriod.DAY, ChartRange.YEAR1));
-    }
-
-    public PortfolioPerformanceChart getChart() {
-        return chart;
-    }
-
-    @Override
-    public JComponent getView() {
-        return chart.getView();
-    }
-
-    @Override
-    public void close() {
-        chart.closeSubscription();
+        super(new PortfolioPerformanceChart(new DefaultComparisonLaf(), agentProvider, userInfoProvider,
+                cashMomentsService), PortfolioPerformanceChart::getView, PortfolioPerformanceChart::closeSubscription);
+        getChart().setColor(new Color(59, 114, 192));
+        getChart().setNetLiqLineColor(Color.ORANGE);
+        getChart().setSubscription(RegularSubscriptionKey.create(symbol, ChartAggregationPeriod.DAY, ChartRange.YEAR1));
     }
 }

@@ -8,30 +8,13 @@ import com.fenvetro.toschart.regular.provider.RegularSubscriptionKey;
 import com.fenvetro.toschart.simplechart.QdSparklineChart;
 import com.fenvetro.toschart.simplechart.laf.DefaultSparklineLaf;
 
-import javax.swing.JComponent;
-
 /**
  * The sparkline: the symbol's closes of the last five days at five minutes, over the central's history agents.
  */
-public class ExampleSparkline implements ExampleSideChart {
-    private final QdSparklineChart chart;
-
+public class ExampleSparkline extends ExampleLibraryChart<QdSparklineChart> {
     public ExampleSparkline(QdAgentProvider agentProvider, String symbol) {
-        chart = new QdSparklineChart(new DefaultSparklineLaf(), agentProvider, BaseCandleRecord::getClose);
-        chart.setSubscription(RegularSubscriptionKey.create(symbol, ChartAggregationPeriod.MIN5, ChartRange.DAY5));
-    }
-
-    public QdSparklineChart getChart() {
-        return chart;
-    }
-
-    @Override
-    public JComponent getView() {
-        return chart.getView();
-    }
-
-    @Override
-    public void close() {
-        chart.closeSubscription();
+        super(new QdSparklineChart(new DefaultSparklineLaf(), agentProvider, BaseCandleRecord::getClose),
+                QdSparklineChart::getView, QdSparklineChart::closeSubscription);
+        getChart().setSubscription(RegularSubscriptionKey.create(symbol, ChartAggregationPeriod.MIN5, ChartRange.DAY5));
     }
 }

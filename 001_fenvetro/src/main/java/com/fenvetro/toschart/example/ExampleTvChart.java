@@ -13,39 +13,26 @@ import com.fenvetro.toschart.tvchart.models.TvChartAppearanceSettingsBuilder;
 import com.fenvetro.toschart.tvchart.models.TvChartModel;
 import com.fenvetro.toschart.tvchart.toppanel.DefaultTvChartExternalDataProvider;
 
-import javax.swing.JComponent;
-
 /**
  * The TV chart: the symbol's intraday closes from the central's history agents, its top panel's quote and trade from
  * the ticker.
  */
-public class ExampleTvChart implements ExampleSideChart {
-    private final TvChart<DefaultTvChartLaf> chart;
-    private final DefaultTvChartExternalDataProvider topPanelProvider;
-
+public class ExampleTvChart extends ExampleLibraryChart<TvChart<DefaultTvChartLaf>> {
     public ExampleTvChart(QdAgentProvider historyProvider, QdAgentProvider tickerProvider, StubLafOwner stubLaf,
             String symbol) {
-        topPanelProvider = new DefaultTvChartExternalDataProvider(() -> { }, tickerProvider);
-        TvChartModel model = new TvChartModel(
-                RegularSubscriptionKey.create(symbol, ChartAggregationPeriod.MIN5, ChartRange.DAY5),
-                TvChartAppearanceSettingsBuilder.DEFAULT_SETTINGS);
-        chart = new TvChart<>(new DefaultTvChartLaf(), historyProvider, topPanelProvider, model,
-                new StubComponent(new DefaultChartStubPainter(), stubLaf));
-        chart.init();
+        this(historyProvider, new DefaultTvChartExternalDataProvider(() -> { }, tickerProvider), stubLaf, symbol);
     }
 
-    public TvChart<DefaultTvChartLaf> getChart() {
-        return chart;
-    }
-
-    @Override
-    public JComponent getView() {
-        return chart.getView();
-    }
-
-    @Override
-    public void close() {
-        chart.close();
-        topPanelProvider.close();
+    private ExampleTvChart(QdAgentProvider historyProvider, DefaultTvChartExternalDataProvider topPanelProvider,
+            StubLafOwner stubLaf, String symbol) {
+        super(new TvChart<>(new DefaultTvChartLaf(), historyProvider, topPanelProvider, new TvChartModel(
+                        RegularSubscriptionKey.create(symbol, ChartAggregationPeriod.MIN5, ChartRange.DAY5),
+                        TvChartAppearanceSettingsBuilder.DEFAULT_SETTINGS),
+                        new StubComponent(new DefaultChartStubPainter(), stubLaf)),
+                TvChart::getView, chart -> {
+                    chart.close();
+                    topPanelProvider.close();
+                });
+        getChart().init();
     }
 }

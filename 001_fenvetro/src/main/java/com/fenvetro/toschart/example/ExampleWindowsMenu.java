@@ -20,12 +20,14 @@ import javax.swing.WindowConstants;
 public class ExampleWindowsMenu extends JMenu {
     private final ExampleChartingBuilder builder;
     private final Charting charting;
-    private final ExampleCashMomentsService cashMoments = new ExampleCashMomentsService();
+    private final ExampleCashMomentsService cashMoments;
 
     public ExampleWindowsMenu(ExampleChartingBuilder builder, Charting charting) {
         super("Windows");
         this.builder = builder;
         this.charting = charting;
+        cashMoments = new ExampleCashMomentsService(historyAgents(),
+                charting.getConfigurationProvider().getUserInfoProvider());
         add(ExampleThinkScriptIdeFrame.TITLE).addActionListener(e -> new ExampleThinkScriptIdeFrame(charting).setVisible(true));
         addSideChart("Simple Chart", symbol -> new ExampleSimpleChart(historyAgents(), symbol));
         addSideChart("Sparkline", symbol -> new ExampleSparkline(historyAgents(), symbol));

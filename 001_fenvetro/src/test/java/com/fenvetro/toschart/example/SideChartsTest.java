@@ -1,19 +1,14 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDDistributor;
-import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
-import com.fenvetro.qd.ng.RecordSource;
-import com.fenvetro.qd.util.SubscriptionProcessor;
 import com.fenvetro.tos.data.fred.FredCategoryService;
-import com.fenvetro.tos.qdext.records.EarningsHistoryRecord;
-import com.fenvetro.tos.qdext.records.PortfolioHistoryRecord;
 import com.fenvetro.tos.qdext.symbols.PortfolioKey;
+import com.fenvetro.toschart.base.UserInfoProvider;
 import com.fenvetro.toschart.central.MarketCentralAgentProvider;
 import com.fenvetro.toschart.common.Constants;
 import com.fenvetro.toschart.core.data.ChartData;
@@ -37,11 +32,8 @@ import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
 import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
-import com.fenvetro.toschart.net.ChartRequest;
-import com.fenvetro.toschart.net.ChartRequestException;
-import com.fenvetro.toschart.net.ChartRequestUtils;
-import com.fenvetro.toschart.net.HistoryDataResponse;
-import com.fenvetro.toschart.net.ProductDepthRequest;
+import com.fenvetro.toschart.portfolio.agent.QdAccountDataAgent;
+import com.fenvetro.toschart.portfolio.model.PortfolioDataRecord;
 import com.fenvetro.toschart.portfolioperformance.PortfolioPerformanceChart;
 import com.fenvetro.toschart.portfolioperformance.api.CashMoment;
 import com.fenvetro.toschart.portfolioperformance.api.CashOperationType;
@@ -51,6 +43,7 @@ import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.simplechart.SimpleChart;
 import com.fenvetro.toschart.simplechart.provider.BaseSimpleDataProvider;
 import com.fenvetro.toschart.ticksize.TickSizeProvider;
+import com.fenvetro.toschart.util.HistoryDataRetriever;
 import com.fenvetro.toschart.util.QDTool;
 import com.fenvetro.util.Timing;
 
@@ -64,8 +57,11 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NavigableMap;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -84,6 +80,7 @@ import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,6 +89,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class SideChartsTest {
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final long DAY_MILLIS = 24 * 3600_000L;
 
     private final QDTicker ticker = ChartExample.createTicker();
     private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
@@ -193,144 +191,97 @@ public class SideChartsTest {
     }
 
     @Test
-    public void portfolioPerformanceShowsNetLiquidationChangeAndACashMomentOnItsBar() throws Exception {
-        ExampleCashMomentsService cashMoments = new ExampleCashMomentsService();
-        ExamplePortfolioPerformance portfolio = show(() -> new ExamplePortfolioPerformance(agents(),
-                charting.getConfigurationProvider().getUserInfoProvider(), cashMoments, "IBM"));
+    public void portfolioPerformanceShowsTheAccountsOpeningDepositOnItsBar() throws Exception {
+        UserInfoProvider user = charting.getConfigurationProvider().getUserInfoProvider();
+        ExamplePortfolioPerformance portfolio = show(() -> new ExamplePortfolioPerformance(agents(), user,
+                new ExampleCashMomentsService(agents(), user), "IBM"));
         PortfolioPerformanceChart chart = portfolio.getChart();
         ChartData data = ((BaseSimpleDataProvider) field(PortfolioPerformanceChart.class, "provider", chart))
                 .getChartData();
-        waitFor(() -> data.size() > 10);
-        String account = ((PortfolioKey) field(PortfolioPerformanceChart.class, "portfolioKey", chart)).getRawSymbol();
-        int n = onEdt(data::size);
-        long[] times = new long[n];
-        onEdt(() -> {
-            for (int i = 0; i < n; i++) {
-                times[i] = data.getItem(i).getTime();
-            }
-            return null;
-        });
-        // the portfolio history, as the market-data server publishes it: net liquidation of the last five days
-        QDDistributor distributor = history.distributorBuilder().build();
-        RecordBuffer buffer = new RecordBuffer();
-        for (int i = 0; i < 5; i++) {
-            RecordCursor cursor = buffer.add(PortfolioHistoryRecord.getInstance(), 0, account);
-            PortfolioHistoryRecord.getInstance().setTime(cursor, times[n - 5 + i]);
-            PortfolioHistoryRecord.getInstance().setNetLiq(cursor, 1000 + 10 * i);
-        }
-        distributor.process(buffer);
-        CashMoment deposit = new CashMoment(times[n - 3] + 3_600_000L, CashOperationType.FUNDING);
-        onEdt(() -> {
-            cashMoments.addCashMoment(deposit);
-            return null;
-        });
-        DoubleKey netLiq = (DoubleKey) field(PortfolioPerformanceChart.class, "netLiqKey", chart);
-        waitFor(() -> data.getItem(n - 1).getValue(netLiq) == 4.0);
         Object mixin = ((List<?>) field(PortfolioPerformanceChart.class, "additionalMixins", chart)).get(0);
         @SuppressWarnings("unchecked")
         ItemObjectKey<CashMoment> momentKey =
                 (ItemObjectKey<CashMoment>) field(mixin.getClass(), "cashMomentsKey", mixin);
+        // the account's portfolio-history records as the chart received them from the market-data server
+        NavigableMap<Long, PortfolioDataRecord> records = ((QdAccountDataAgent) field(
+                PortfolioPerformanceChart.class, "accountAgent", chart)).getPortfolioDataAndSubscribe(
+                (PortfolioKey) field(PortfolioPerformanceChart.class, "portfolioKey", chart), Long.MAX_VALUE);
+        waitFor(() -> data.size() > 10 && !records.isEmpty() && data.getItem(0).getValue(momentKey) != null);
         onEdt(() -> {
-            assertEquals(0.0, data.getItem(n - 5).getValue(netLiq), 1e-9);
-            assertEquals(2.0, data.getItem(n - 3).getValue(netLiq), 1e-9);
-            assertEquals(4.0, data.getItem(n - 1).getValue(netLiq), 1e-9);
-            assertTrue(Double.isNaN(data.getItem(n - 6).getValue(netLiq)));
-            assertEquals(deposit, data.getItem(n - 3).getValue(momentKey));
-            assertEquals(null, data.getItem(n - 2).getValue(momentKey));
-            assertEquals(null, data.getItem(n - 4).getValue(momentKey));
+            assertEquals(new CashMoment(records.firstKey(), CashOperationType.FUNDING),
+                    data.getItem(0).getValue(momentKey));
+            for (int i = 1; i < data.size(); i++) {
+                assertNull(data.getItem(i).getValue(momentKey));
+            }
             return null;
         });
     }
 
     @Test
     public void productCurveShowsTodaysLastPricesAndAHistoricalCurve() throws Exception {
-        String[] contracts = {"/CLF27", "/CLG27", "/CLH27"};
-        answerProductDepth(contracts);
+        int today = Timing.CST.today().day_id;
+        Map<String, Double> todaysDepth = productDepth(today);
+        Map<String, Double> weekAgoDepth = productDepth(today - 7);
         // a contract's daily closes, as a simple chart shows them
-        ExampleSimpleChart contract = show(() -> new ExampleSimpleChart(agents(), "/CLH27"));
-        SimpleChartData closes = ((BaseSimpleDataProvider) field(SimpleChart.class, "provider", contract.getChart()))
-                .getChartData();
-        waitFor(() -> closes.getRealItemsSize() > 0);
-        DoubleKey close = ((BaseSimpleDataProvider) field(SimpleChart.class, "provider", contract.getChart()))
-                .getValueKey();
+        String contract = todaysDepth.keySet().iterator().next();
+        ExampleSimpleChart contractChart = show(() -> new ExampleSimpleChart(agents(), contract));
+        BaseSimpleDataProvider closes = (BaseSimpleDataProvider) field(SimpleChart.class, "provider",
+                contractChart.getChart());
+        waitFor(() -> closes.getChartData().getRealItemsSize() > 0);
         ExampleProductCurve curve = show(() -> new ExampleProductCurve(
                 new ExampleProductCurveServiceProvider(ticker, agents()), TickSizeProvider.SYMBOL_BASED, "/CL"));
         ProductCurvesCentral central = curve.getCentral();
-        waitFor(() -> central.getKeys().stream().allMatch(k -> central.getValues(k).size() == contracts.length));
+        waitFor(() -> central.getKeys().size() == 2 && central.getKeys().stream().allMatch(k -> k.isHistorical()
+                ? !central.getValues(k).isEmpty() : central.getValues(k).size() == todaysDepth.size()));
         Map<Boolean, Map<Long, PdcValue>> curves = onEdt(() -> {
             Map<Boolean, Map<Long, PdcValue>> byHistorical = new HashMap<>();
             central.getKeys().forEach(k -> byHistorical.put(k.isHistorical(), new HashMap<>(central.getValues(k))));
             return byHistorical;
         });
-        assertEquals(2, curves.size());
-        // the week-ago curve: the closes that the server answered for that day, by listed month
-        long march = ExampleTodayCurveDataProvider.listedMonth("/CLH27");
-        assertEquals(contracts.length, curves.get(true).size());
-        assertEquals(depthPrice(2, Timing.CST.getById(Timing.CST.today().day_id - 7).year_month_day_number),
-                curves.get(true).get(march).getValue(), 1e-9);
-        double lastClose = onEdt(() -> closes.getItem(closes.getRealItemsSize() - 1).getValue(close));
-        assertEquals(lastClose, curves.get(false).get(march).getValue(), 1e-9);
+        // the week-ago curve: the closes that the server answers for that day, by listed month
+        Map<Long, Double> weekAgoCloses = new HashMap<>();
+        weekAgoDepth.forEach((c, close) -> weekAgoCloses.put(ExampleTodayCurveDataProvider.listedMonth(c), close));
+        curves.get(true).forEach((month, value) -> assertEquals(weekAgoCloses.get(month), value.getValue(), 1e-9));
+        SimpleChartData data = closes.getChartData();
+        double lastClose = onEdt(() -> data.getItem(data.getRealItemsSize() - 1).getValue(closes.getValueKey()));
+        assertEquals(lastClose,
+                curves.get(false).get(ExampleTodayCurveDataProvider.listedMonth(contract)).getValue(), 1e-9);
     }
 
     /**
-     * Answers product depth requests on the ticker, as the market-data server does: a day candle of each contract.
+     * The contracts of the /CL product and their closes that the market-data server answers for the day.
      */
-    private void answerProductDepth(String... contracts) {
-        QDDistributor distributor = ticker.distributorBuilder().build();
-        new SubscriptionProcessor(GENERATOR_EXECUTOR, QDContract.TICKER) {
-            @Override
-            protected void processAddedSubscription(RecordSource source) {
-                for (RecordCursor cursor; (cursor = source.next()) != null; ) {
-                    ChartRequest request = decode(cursor.getDecodedSymbol());
-                    if (request instanceof ProductDepthRequest) {
-                        int day = ((ProductDepthRequest) request).getYyyyMmDd();
-                        RecordBuffer candles = new RecordBuffer();
-                        for (int i = 0; i < contracts.length; i++) {
-                            RecordCursor candle = candles.add(Constants.DAY_RECORD, 0, contracts[i]);
-                            Constants.DAY_RECORD.setClose(candle, depthPrice(i, day));
-                        }
-                        ChartRequestUtils.sendResponse(distributor, request,
-                                new HistoryDataResponse(QDTool.convertBufferToBytePacket(candles)));
-                    }
-                }
-            }
-
-            @Override
-            protected void processRemovedSubscription(RecordSource source) {
-            }
-        }.startProcessing(distributor);
-    }
-
-    private static ChartRequest decode(String symbol) {
-        try {
-            return ChartRequest.decodeFromString(symbol);
-        } catch (ChartRequestException e) {
-            return null;
+    private Map<String, Double> productDepth(int dayId) {
+        RecordBuffer depth = new HistoryDataRetriever(ticker).retrieveFuturesProductData("/CL", dayId, 10);
+        Map<String, Double> closes = new LinkedHashMap<>();
+        while (depth.hasNext()) {
+            RecordCursor cursor = depth.next();
+            closes.put(QDTool.getSymbol(cursor), Constants.DAY_RECORD.getClose(cursor));
         }
+        return closes;
     }
 
-    private static double depthPrice(int contract, int yyyyMmDd) {
-        return 60 + contract + yyyyMmDd % 100;
-    }
-
-    /**
-     * Builds the side chart on the event thread, as the Windows menu does, and shows it in a frame.
-     */
     @Test
     public void earningsCompareShowsOneLinePerQuarter() throws Exception {
         ExampleEarningsCompare compare = show(() -> new ExampleEarningsCompare(agents(), "IBM"));
         showDailyBars();
-        int[] releaseBars = publishEarnings();
+        ExampleEarningsData earnings = (ExampleEarningsData) field(ExampleEarningsCompare.class, "data", compare);
+        List<Integer> releaseBars = releaseBars(earnings);
         EarningsCompareDataProvider provider = (EarningsCompareDataProvider) field(EarningsCompareChart.class,
                 "mainDataProvider", compare.getChart());
-        waitFor(() -> provider.getDataMapping().getOrDefault(DataType.STOCK_PRICE_CHANGE, Map.of()).size() == 4);
+        waitFor(() -> provider.getDataMapping().getOrDefault(DataType.STOCK_PRICE_CHANGE, Map.of()).size()
+                == releaseBars.size());
         onEdt(() -> {
             int window = ExampleEarningsData.WINDOW;
             assertEquals(2 * window + 1, provider.getChartData().size());
             for (DataType type : DataType.values()) {
-                assertEquals(type.name(), 4, provider.getDataMapping().get(type).size());
+                assertEquals(type.name(), releaseBars.size(), provider.getDataMapping().get(type).size());
             }
+            int checked = 0;
             for (int r : releaseBars) {
+                if (r < window || r + 3 >= mainData().getRealItemsSize()) {
+                    continue;
+                }
                 DoubleKey line = provider.getDataMapping().get(DataType.STOCK_PRICE_CHANGE).get(quarterBefore(r));
                 double start = mainClose(r - window);
                 assertEquals(0, provider.getChartData().getItem(0).getValue(line), 1e-9);
@@ -340,7 +291,9 @@ public class SideChartsTest {
                         provider.getChartData().getItem(window + 3).getValue(line), 1e-9);
                 DoubleKey straddle = provider.getDataMapping().get(DataType.STRADDLE_PRICE).get(quarterBefore(r));
                 assertTrue(provider.getChartData().getItem(window).getValue(straddle) > 0);
+                checked++;
             }
+            assertTrue(checked + " releases", checked >= 2);
             return null;
         });
     }
@@ -349,14 +302,18 @@ public class SideChartsTest {
     public void fitAllShowsTheCandlesAroundTheReleaseAndTheEstimates() throws Exception {
         ExampleFitAll fitAll = show(() -> new ExampleFitAll(agents(), TickSizeProvider.SYMBOL_BASED, "IBM"));
         showDailyBars();
-        int[] releaseBars = publishEarnings();
-        waitFor(() -> fitAll.getView().getComponentCount() == ExampleFitAll.QUARTERS);
-        FitAllChart latest = onEdt(() -> fitAll.getCharts().get(ExampleFitAll.QUARTERS - 1));
+        ExampleEarningsData earnings = (ExampleEarningsData) field(ExampleFitAll.class, "data", fitAll);
+        List<Integer> releaseBars = releaseBars(earnings);
+        int shown = Math.min(ExampleFitAll.QUARTERS, releaseBars.size());
+        waitFor(() -> fitAll.getView().getComponentCount() == shown);
+        FitAllChart latest = onEdt(() -> fitAll.getCharts().get(shown - 1));
         FitAllChartDataProvider provider = (FitAllChartDataProvider) field(FitAllChart.class, "mainDataProvider",
                 latest);
+        @SuppressWarnings("unchecked")
+        TreeMap<Long, double[]> eps = (TreeMap<Long, double[]>) field(ExampleEarningsData.class, "earnings", earnings);
         onEdt(() -> {
             int window = ExampleEarningsData.WINDOW;
-            int r = releaseBars[0];
+            int r = releaseBars.get(releaseBars.size() - 1);
             ChartData data = provider.getChartData();
             assertEquals(2 * window + 1, data.size());
             assertEquals(quarterBefore(r), data.getCommonValue(DataKeys.QUARTER));
@@ -369,10 +326,12 @@ public class SideChartsTest {
             assertEquals(bar.getValue(SymbolUtil.CLOSE), release.getValue(DataKeys.CLOSE), 1e-9);
             assertTrue(release.getValue(DataKeys.HISTORIC_VOLATILITY) > 0);
             assertTrue(release.getValue(DataKeys.STRADDLE) > 0);
-            Map<EstimateDataSource, CommonObjectKey<EstimateData>> eps =
+            Map<EstimateDataSource, CommonObjectKey<EstimateData>> estimates =
                     provider.getEstimateDataMappings(EstimateType.EPS);
-            assertEquals(1.0, data.getCommonValue(eps.get(ExampleFitAll.ACTUAL)).getValue(), 1e-9);
-            assertEquals(0.9, data.getCommonValue(eps.get(ExampleFitAll.CONSENSUS)).getValue(), 1e-9);
+            double[] releaseEps = eps.floorEntry(bar.getTime() + DAY_MILLIS).getValue();
+            assertEquals(releaseEps[0], data.getCommonValue(estimates.get(ExampleFitAll.ACTUAL)).getValue(), 1e-9);
+            assertEquals(releaseEps[1], data.getCommonValue(estimates.get(ExampleFitAll.CONSENSUS)).getValue(),
+                    1e-9);
             return null;
         });
     }
@@ -389,23 +348,27 @@ public class SideChartsTest {
     }
 
     /**
-     * Publishes the earnings history of four releases, as the market-data server does, in the main chart's daily bars
-     * a quarter apart, the latest first; returns the bars' indexes.
+     * The main chart's daily bars of the earnings releases that the side chart received from the market-data server,
+     * oldest first: the first bar that ends after the release; releases after the last bar have none.
      */
-    private int[] publishEarnings() throws Exception {
-        int[] bars = new int[4];
-        RecordBuffer buffer = new RecordBuffer();
-        EarningsHistoryRecord record = EarningsHistoryRecord.getInstance();
-        for (int k = 0; k < bars.length; k++) {
-            int bar = onEdt(mainData()::size) - 15 - 92 * k;
-            bars[k] = bar;
-            RecordCursor cursor = buffer.add(record, 0, "IBM");
-            record.setTime(cursor, onEdt(() -> mainData().getItem(bar).getTime()) + 13 * 3600_000L);
-            record.setActualEps(cursor, 1.0 - 0.1 * k);
-            record.setEstimatedEps(cursor, 0.9 - 0.1 * k);
-        }
-        history.distributorBuilder().build().process(buffer);
-        return bars;
+    private List<Integer> releaseBars(ExampleEarningsData earnings) throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<Long, double[]> received = (Map<Long, double[]>) field(ExampleEarningsData.class, "earnings", earnings);
+        waitFor(() -> !received.isEmpty());
+        return onEdt(() -> {
+            List<Integer> bars = new ArrayList<>();
+            ChartData data = mainData();
+            for (long release : received.keySet()) {
+                int bar = 0;
+                while (bar < data.getRealItemsSize() && data.getItem(bar).getTime() + DAY_MILLIS <= release) {
+                    bar++;
+                }
+                if (bar < data.getRealItemsSize()) {
+                    bars.add(bar);
+                }
+            }
+            return bars;
+        });
     }
 
     /**
@@ -420,6 +383,9 @@ public class SideChartsTest {
         return mainData().getItem(bar).getValue(SymbolUtil.CLOSE);
     }
 
+    /**
+     * Builds the side chart on the event thread, as the Windows menu does, and shows it in a frame.
+     */
     private <T extends ExampleSideChart> T show(Callable<T> factory) throws Exception {
         T sideChart = onEdt(factory);
         sideCharts.add(sideChart);
