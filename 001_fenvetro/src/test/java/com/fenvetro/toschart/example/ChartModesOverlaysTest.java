@@ -1,23 +1,12 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDTicker;
-import com.fenvetro.qd.ng.RecordBuffer;
-import com.fenvetro.qd.ng.RecordCursor;
-import com.fenvetro.qd.ng.RecordMode;
-import com.fenvetro.tos.qdext.records.SplitHistoryRecord;
-import com.fenvetro.tos.qdext.records.TradeExecutionHistoryRecord;
-import com.fenvetro.tos.qdext.symbols.PortfolioKey;
-import com.fenvetro.toschart.base.UserInfo;
-import com.fenvetro.toschart.base.UserInfoEvent;
-import com.fenvetro.toschart.base.UserInfoProvider;
+import com.fenvetro.tos.thinkscript.runtime.CorporateActionAdapter;
 import com.fenvetro.toschart.bubbles.api.BubbleKey;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModeName;
-import com.fenvetro.toschart.core.Closeable;
-import com.fenvetro.toschart.core.ModelListener;
 import com.fenvetro.toschart.core.SymbolHelper;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.corporateactions.api.CorporateActionsKey;
@@ -29,6 +18,7 @@ import com.fenvetro.toschart.markinglines.api.MarkingKey;
 import com.fenvetro.toschart.model.DataBoxMode;
 import com.fenvetro.toschart.options.api.OptionInfo;
 import com.fenvetro.toschart.options.api.OptionKey;
+import com.fenvetro.toschart.regular.model.RawCorporateActionsKey;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
@@ -48,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -77,8 +68,6 @@ public class ChartModesOverlaysTest {
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final QDTicker ticker = ChartExample.createTicker();
-    private static final int ACCOUNT = 7;
-
     private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
     private JFrame frame;
     private Charting charting;
@@ -86,24 +75,6 @@ public class ChartModesOverlaysTest {
     @Before
     public void setUp() throws Exception {
         ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
-        // the platform's user, with one selected account
-        builder.setProvider(new ExampleConfigurationProvider(null, history) {
-            @Override
-            protected UserInfoProvider createUserInfoProvider() {
-                return new UserInfoProvider() {
-                    @Override
-                    public UserInfo getUserInfo() {
-                        return new UserInfo(1, Collections.singleton(ACCOUNT));
-                    }
-
-                    @Override
-                    public Closeable addListener(ModelListener<UserInfoEvent> listener) {
-                        return () -> {
-                        };
-                    }
-                };
-            }
-        });
         charting = onEdt(() -> {
             Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
             frame = new JFrame();
@@ -198,53 +169,43 @@ public class ChartModesOverlaysTest {
     }
 
     @Test
-    public void corporateActionsShowTheSplitsOfTheHistory() throws Exception {
-        long time = onEdt(() -> data().getItem(data().size() - 20).getTime());
-        // published as the market-data server does
-        SplitHistoryRecord splits = SplitHistoryRecord.getInstance();
-        RecordBuffer buffer = new RecordBuffer(RecordMode.FLAGGED_DATA);
-        RecordCursor cursor = buffer.add(splits, splits.getScheme().getCodec().encode("IBM"), "IBM");
-        splits.setTime(cursor, time);
-        splits.setNumerator(cursor, 2);
-        splits.setDenominator(cursor, 1);
-        history.distributorBuilder().build().process(buffer);
+    public void corporateActionsShowTheDividendsAndEarningsOfTheHistory() throws Exception {
         onEdt(() -> {
             charting.getCommands().setCorpActionsHide(false);
             return null;
         });
-        waitFor(() -> split(time) != null);
-        assertNotNull(onEdt(() -> split(time)));
+        // the records that the chart received from the market-data server, each on the bar of its time
+        waitFor(() -> actionsOnTheirBars(RawCorporateActionsKey.DIVIDENDS, CorporateActionsKey.DIVIDEND) >= 3
+                && actionsOnTheirBars(RawCorporateActionsKey.EARNINGS, CorporateActionsKey.EARNINGS) >= 3);
+        assertTrue(onEdt(() -> actionsOnTheirBars(RawCorporateActionsKey.DIVIDENDS, CorporateActionsKey.DIVIDEND)
+                >= 3 && actionsOnTheirBars(RawCorporateActionsKey.EARNINGS, CorporateActionsKey.EARNINGS) >= 3));
     }
 
     @Test
-    public void tradeHistoryShowsTheExecutionsOfTheAccount() throws Exception {
-        int index = onEdt(() -> data().getRealItemsSize() - 10);
-        long time = onEdt(() -> data().getItem(index).getTime()) + 60_000;
-        // published as the platform's server does, under the account's subscription symbol
-        TradeExecutionHistoryRecord executions = TradeExecutionHistoryRecord.getInstance();
-        String symbol = new PortfolioKey.Builder().asAccountSubscription(ACCOUNT).setPositionSymbol("IBM", false)
-                .createRawSymbol();
-        RecordBuffer buffer = new RecordBuffer(RecordMode.FLAGGED_DATA);
-        RecordCursor cursor = buffer.add(executions, executions.getScheme().getCodec().encode(symbol), symbol);
-        executions.setTime(cursor, time);
-        executions.setPrice(cursor, 101.25);
-        executions.setQuantity(cursor, 100);
-        executions.setSymbol(cursor, "IBM");
-        executions.setIsValid(cursor, true);
-        executions.setAccountId(cursor, ACCOUNT);
+    public void tradeHistoryShowsTheExecutionsOfTheHostsAccount() throws Exception {
         onEdt(() -> {
             charting.getChart().getChartEventManager().setShowTradeExecution(true);
             return null;
         });
-        // the history keeps only what is subscribed: published again until the chart's subscription takes it
-        QDDistributor distributor = history.distributorBuilder().build();
-        waitFor(() -> {
-            distributor.process(buffer.newSource());
-            return bought(index) != null && !bought(index).isEmpty();
+        // the executions that the market-data server publishes for the host user's account
+        waitFor(() -> executions(TradeExecutionHistoryKey.BUY) > 2 && executions(TradeExecutionHistoryKey.SELL) > 0);
+        onEdt(() -> {
+            ChartData data = data();
+            for (TradeExecutionHistoryKey key : TradeExecutionHistoryKey.values()) {
+                for (int i = 0; i < data.getRealItemsSize(); i++) {
+                    List<TradeInfo> trades = data.getItem(i).getValue(key.getKey());
+                    for (TradeInfo trade : trades == null ? List.<TradeInfo>of() : trades) {
+                        assertEquals(ExampleUserInfoProvider.ACCOUNT_ID, trade.getAccountId());
+                        assertEquals("IBM", trade.getSymbol());
+                        assertEquals(key == TradeExecutionHistoryKey.BUY, trade.getQuantity() > 0);
+                        assertTrue(trade.getTime() >= data.getItem(i).getTime());
+                        assertTrue(i + 1 == data.getRealItemsSize()
+                                || trade.getTime() < data.getItem(i + 1).getTime());
+                    }
+                }
+            }
+            return null;
         });
-        List<TradeInfo> bought = onEdt(() -> bought(index));
-        assertEquals(1, bought.size());
-        assertEquals(101.25, bought.get(0).getPrice(), 1e-9);
     }
 
     @Test
@@ -320,18 +281,36 @@ public class ChartModesOverlaysTest {
         return context().getDataProvider().getChartData();
     }
 
-    private Object split(long time) {
+    /**
+     * The number of the chart's raw corporate actions of the kind within its bars, or -1 when one of them is not shown
+     * on the bar of its time.
+     */
+    private int actionsOnTheirBars(RawCorporateActionsKey raw, CorporateActionsKey shown) {
         ChartData data = data();
-        for (int i = 0; i < data.size(); i++) {
-            if (data.getItem(i).getTime() == time) {
-                return data.getItem(i).getValue(CorporateActionsKey.SPLIT.getKey());
+        Set<CorporateActionAdapter> actions = data.getCommonValue(raw.getKey());
+        int count = 0;
+        for (CorporateActionAdapter action : actions == null ? Set.<CorporateActionAdapter>of() : actions) {
+            int bar = -1;
+            while (bar + 1 < data.getRealItemsSize() && data.getItem(bar + 1).getTime() <= action.getTime()) {
+                bar++;
+            }
+            if (bar >= 0 && bar + 1 < data.getRealItemsSize()) {
+                if (data.getItem(bar).getValue(shown.getKey()) == null) {
+                    return -1;
+                }
+                count++;
             }
         }
-        return null;
+        return count;
     }
 
-    private List<TradeInfo> bought(int index) {
-        return data().getItem(index).getValue(TradeExecutionHistoryKey.BUY.getKey());
+    private int executions(TradeExecutionHistoryKey key) {
+        int count = 0;
+        for (int i = 0; i < data().size(); i++) {
+            List<TradeInfo> trades = data().getItem(i).getValue(key.getKey());
+            count += trades == null ? 0 : trades.size();
+        }
+        return count;
     }
 
     private List<OptionInfo> options(OptionKey key) {
