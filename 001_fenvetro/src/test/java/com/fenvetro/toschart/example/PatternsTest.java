@@ -7,6 +7,7 @@ import com.fenvetro.tos.patterns.PatternServer;
 import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.xaxis.XAxisModel;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.ChartingPoint;
@@ -18,6 +19,9 @@ import com.fenvetro.toschart.patterns.model.ClassicPatternQueryModel;
 import com.fenvetro.toschart.patterns.model.PatternLine;
 import com.fenvetro.toschart.patterns.service.PatternDataProvider;
 import com.fenvetro.toschart.patterns.wizard.PatternWizardDialog;
+import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.thinkscript.model.PaintingStyle;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -29,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -46,6 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -149,8 +155,30 @@ public class PatternsTest {
         waitFor(() -> wizard() == null && find(dialog, JList.class, l -> indexOf(l, name) >= 0) != null);
 
         assertNotNull(name, onEdt(() -> find(dialog, JList.class, l -> indexOf(l, name) >= 0)));
-        assertTrue(onEdt(() -> charting.getChart().getContext().getConfigurationProvider().getUserScriptsStorage()
-                .findUserScriptByName(name)).isPresent());
+        String id = onEdt(() -> charting.getChart().getContext().getConfigurationProvider().getUserScriptsStorage()
+                .findUserScriptByName(name)).get().getId();
+
+        // a new pattern is among the displayed ones: on OK the chart shows it, a mark on every up candle
+        onEdt(() -> {
+            clickButton(dialog, "OK");
+            return null;
+        });
+        Callable<Integer> upCandlesMarked = () -> {
+            ThinkscriptPlotModel plot = findPlot(charting, id);
+            int marked = 0;
+            for (int i = data().size() - 50; plot != null && i < data().size(); i++) {
+                ChartItem bar = data().getItem(i);
+                boolean up = bar.getValue(SymbolUtil.CLOSE) > bar.getValue(SymbolUtil.OPEN);
+                if (bar.getValue(plot.getValuesKey()) != (up ? 1 : 0)) {
+                    return -1;
+                }
+                marked += up ? 1 : 0;
+            }
+            return plot == null ? -1 : marked;
+        };
+        waitFor(() -> upCandlesMarked.call() > 0);
+        assertTrue(onEdt(upCandlesMarked) > 0);
+        assertEquals(PaintingStyle.BOOLEAN_POINTS, onEdt(() -> findPlot(charting, id).getPaintingSettings().getPaintingStyle()));
     }
 
     private PatternWizardDialog wizard() {

@@ -1,6 +1,7 @@
 // Stand-in for the built-in functions of the thinkScript engine.
 package com.fenvetro.tos.thinkscript.script;
 
+import com.fenvetro.tos.thinkscript.FundamentalType;
 import com.fenvetro.tos.thinkscript.exceptions.ThinkScriptArgumentException;
 import com.fenvetro.tos.thinkscript.script.ScriptProgram.Call;
 import com.fenvetro.tos.thinkscript.script.ScriptProgram.Ctx;
@@ -114,6 +115,17 @@ public final class ScriptFunctions {
             double of(double[] window) {
                 return f.applyAsDouble(window);
             }
+        });
+    }
+
+    /** Whether the least-squares slope of the last length values of the series has that sign. */
+    private static void trend(String name, int sign) {
+        window(name, w -> {
+            double mean = mean(w);
+            double slope = 0;
+            for (int i = 0; i < w.length; i++)
+                slope += (i - (w.length - 1) / 2.0) * (w[i] - mean);
+            return Math.signum(slope) == sign ? 1 : 0;
         });
     }
 
@@ -271,6 +283,28 @@ public final class ScriptFunctions {
                 return Double.isNaN(c) ? Double.NaN : c != 0 ? call.arg(ctx, 1, bar) : call.arg(ctx, 2, bar);
             }
         });
+        add(new Function("IsDoji", new String[]{"length", "bodyFactor"}, 20.0, 0.05) {
+            @Override
+            int lookBack(double[] constants) {
+                return Double.isNaN(constants[0]) ? 0 : (int) constants[0];
+            }
+
+            @Override
+            double compute(Ctx ctx, int bar, Call call) {
+                // a body of at most bodyFactor of the average range of the last length bars
+                int length = positive(call.length(ctx, 0, bar));
+                if (bar - length + 1 < 0)
+                    return Double.NaN;
+                double range = 0;
+                for (int i = bar - length + 1; i <= bar; i++)
+                    range += ctx.price(FundamentalType.HIGH, i) - ctx.price(FundamentalType.LOW, i);
+                double body = Math.abs(ctx.price(FundamentalType.CLOSE, bar) - ctx.price(FundamentalType.OPEN, bar));
+                return Double.isNaN(range + body) ? Double.NaN : body <= call.arg(ctx, 1, bar) * range / length ? 1 : 0;
+            }
+        });
+        trend("IsAscending", 1);
+        trend("IsDescending", -1);
+        value("Between", new String[]{"parameter", "value1", "value2"}, v -> v[0] >= v[1] && v[0] <= v[2] ? 1 : 0);
         value("AbsValue", new String[]{"value"}, v -> Math.abs(v[0]));
         value("Sqrt", new String[]{"value"}, v -> Math.sqrt(v[0]));
         value("Log", new String[]{"value"}, v -> Math.log(v[0]));

@@ -658,6 +658,28 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
         runtimeError = null;
         // an interrupted calculation (of the chart's previous symbol) starts anew
         interrupted = false;
+        // the style calls of the plots (colour, painting strategy) hold before any bar is calculated
+        evaluator.calculate(new ScriptEvaluator.Bars() {
+            @Override
+            public int size() {
+                return 0;
+            }
+
+            @Override
+            public double get(FundamentalType type, int index) {
+                return Double.NaN;
+            }
+        }, 0, 0, new ScriptEvaluator.Output() {
+            @Override
+            public void setPlot(int plotIndex, int bar, double value) {
+            }
+
+            @Override
+            public void onAction(@Nullable String target, String method, int site, int bar, Object[] args,
+                                 String[] argNames) {
+                onScriptAction(target, method, site, bar, args, argNames);
+            }
+        });
     }
 
     @Override

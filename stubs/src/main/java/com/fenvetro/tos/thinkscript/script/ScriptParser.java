@@ -404,6 +404,11 @@ public final class ScriptParser implements TosScriptConstants {
             String op = t.image.equals("<>") ? "!=" : t.image.equals("=") ? "==" : t.image;
             return new Binary(op, left, parseAdditive());
         }
+        if (t.kind == IDENTIFIER && t.image.equalsIgnoreCase("is") && isWord(t.next, "equal") && isWord(t.next.next, "to")) {
+            // the wordy form of ==: a is equal to b
+            pos += 3;
+            return new Binary("==", left, parseAdditive());
+        }
         if (t.kind == CROSSES) {
             next();
             int direction = 0;
@@ -749,6 +754,10 @@ public final class ScriptParser implements TosScriptConstants {
 
     private static boolean isOp(Token t, String op) {
         return t != null && t.kind == OPERATOR && t.image.equals(op);
+    }
+
+    private static boolean isWord(Token t, String word) {
+        return t != null && t.kind == IDENTIFIER && t.image.equalsIgnoreCase(word);
     }
 
     private boolean acceptOp(String op) {
