@@ -10,6 +10,7 @@ import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModel;
 import com.fenvetro.toschart.core.YAxisModel;
+import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.orderalerts.OrderPaintable;
 import com.fenvetro.toschart.drawings.Drawing;
 import com.fenvetro.toschart.drawings.PriceLevel;
@@ -17,6 +18,7 @@ import com.fenvetro.toschart.drawings.model.DrawingSetInfo;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.sharing.ShareChartAction;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
 import com.fenvetro.toschart.thinkscript.strategy_report.report.OrderReportCreator;
 
 import java.awt.BorderLayout;
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -212,20 +215,29 @@ public class HostServicesTest {
         assertEquals(ChartPaintingType.LINE, onEdt(() -> restored.getChart().getContext().getChartPaintingType()));
     }
 
-    /**
-     * The chart's strategies hand no orders on here yet (the thinkScript stand-in names a strategy's orders only once
-     * it has run), so the report holds the header row alone.
-     */
     @Test
     public void strategyReportWritesHtmlWithOneRowPerOrder() throws Exception {
         Charting charting = show("IBM");
         ChartContext context = charting.getChart().getContext();
+        assertTrue(onEdt(() -> charting.getCommands().addIndicator("MovAvgCrossoverStrat")));
+        Callable<Integer> orders = () -> {
+            int count = 0;
+            ChartData data = context.getDataProvider().getChartData();
+            for (int i = 0; i < data.size(); i++) {
+                List<?> history = data.getItem(i).getValue(ThinkscriptDataProvider.STRATEGIES_ORDER_HISTORY);
+                count += history == null ? 0 : history.size();
+            }
+            return count;
+        };
+        waitFor(() -> orders.call() > 2);
         String html = onEdt(() -> new OrderReportCreator(context.getDataProvider().getChartData(),
                 context.getConfigurationProvider().getAllScriptsReadonlyStorage(), context, context,
                 charting.getConfigurationProvider().getMarketConfigurationService()).createHtmlHistory());
         assertTrue(html, html.contains("<th>Trade P/L</th>"));
         assertTrue(html, html.contains("Symbol: IBM"));
-        assertEquals(html, 1, html.split("<tr>", -1).length - 1);
+        int count = onEdt(orders);
+        assertTrue("orders: " + count, count > 2);
+        assertEquals(html, 1 + count, html.split("<tr>", -1).length - 1);
     }
 
     private Charting show(String symbol) throws Exception {

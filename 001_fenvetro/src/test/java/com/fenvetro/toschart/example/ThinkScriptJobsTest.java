@@ -6,6 +6,7 @@ import com.fenvetro.toschart.config.EditDialog;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
 import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartingScript;
+import com.fenvetro.toschart.core.IndicatorLocation;
 import com.fenvetro.toschart.core.Swami;
 import com.fenvetro.toschart.core.thinkscript.ScriptCode;
 import com.fenvetro.toschart.core.data.ChartData;
@@ -219,6 +220,19 @@ public class ThinkScriptJobsTest {
         };
         waitFor(() -> entries.call() > 2);
         assertTrue("entries: " + onEdt(entries), onEdt(entries) > 2);
+    }
+
+    @Test
+    public void futuresChartShowsItsOpenInterest() throws Exception {
+        onEdt(() -> {
+            charting.getCommands().setSymbol("/CLH27");
+            return null;
+        });
+        // a futures chart adds the predefined OpenInterest study beside the volume (the generated candles carry no
+        // open interest, so its values stay empty)
+        waitFor(() -> findModel(charting, "OpenInterest") != null);
+        assertEquals(IndicatorLocation.VOLUME, onEdt(() -> findModel(charting, "OpenInterest").getCalculateSettings()
+                .getIndicatorLocation()));
     }
 
     @Test

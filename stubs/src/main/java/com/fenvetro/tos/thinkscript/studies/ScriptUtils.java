@@ -38,6 +38,10 @@ public final class ScriptUtils {
             "plot Vol = volume;",
             "Vol.SetPaintingStrategy(PaintingStrategy.HISTOGRAM);",
             "Vol.SetDefaultColor(GetColor(0));"));
+        STUDIES.put("OpenInterest", String.join("\n",
+            "declare on_volume;",
+            "plot OpenInterest = open_interest;",
+            "OpenInterest.SetDefaultColor(GetColor(4));"));
         STUDIES.put("BollingerBands", String.join("\n",
             "declare real_size;",
             "input price = close;",
