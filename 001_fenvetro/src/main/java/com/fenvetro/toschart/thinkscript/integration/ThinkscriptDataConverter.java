@@ -113,7 +113,7 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
     /**
      * For each swami model, holds one script per plot key.
      */
-    private final Map<ThinkscriptIndicatorModel, Map<DoubleKey, ThinkscriptInfo>> swamiMap = new HashMap<>();
+    private final Map<ThinkscriptIndicatorModel, Map<DoubleKey, ThinkscriptInfo>> swamiMap = new ConcurrentHashMap<>();
 
     private final ExternalNotificationService externalNotificationService;
     private final ProfilesConverter profilesConverter;
@@ -811,7 +811,7 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
      * and 8.
      */
     public void addSwami(ThinkscriptIndicatorModel model, ThinkscriptDescription description) {
-        Map<DoubleKey, ThinkscriptInfo> scriptsMap = new HashMap<>();
+        Map<DoubleKey, ThinkscriptInfo> scriptsMap = new ConcurrentHashMap<>();
         // The swami entry is put into the map before its scripts are compiled and filled in.
         swamiMap.put(model, scriptsMap);
 
@@ -967,6 +967,8 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
 
     public void stopAll() {
         this.scriptMap.values().forEach(thinkscriptInfo -> thinkscriptInfo.script.interrupt());
+        // concurrent maps: the executor may add or remove a swami meanwhile (Chart.close)
+        this.swamiMap.values().forEach(scripts -> scripts.values().forEach(info -> info.script.interrupt()));
     }
 
     public void removeIndicatorModel(ThinkscriptIndicatorModel model) {
