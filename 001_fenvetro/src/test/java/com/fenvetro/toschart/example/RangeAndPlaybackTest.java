@@ -36,13 +36,14 @@ public class RangeAndPlaybackTest {
     private static final long MINUTE = 60_000L;
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
+    private ExampleChartingBuilder builder;
     private JFrame frame;
     private Charting charting;
     private StylePanel managePanel;
 
     @Before
     public void setUp() throws Exception {
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(),
+        builder = new ExampleChartingBuilder(ChartExample.createTicker(),
                 ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 200), null);
         charting = onEdt(() -> {
             Charting c = builder.createCharting();
@@ -66,6 +67,53 @@ public class RangeAndPlaybackTest {
             charting.getChart().close();
             return null;
         });
+    }
+
+    @Test
+    public void secondChartOfTheSymbolAndPeriodOverALongerRangeGetsTheSameBars() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY5, ChartAggregationPeriod.MIN5));
+            return null;
+        });
+        waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE);
+        Charting second = onEdt(() -> {
+            Charting c = builder.createCharting();
+            c.getCommands().setSymbol("IBM");
+            c.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY10, ChartAggregationPeriod.MIN5));
+            return c;
+        });
+        try {
+            ChartData secondData = second.getChart().getContext().getDataProvider().getChartData();
+            // the longer range asks for earlier history than the first chart holds: both charts then show it
+            waitFor(() -> secondData.size() >= data().size() && sameBars(data(), secondData));
+            onEdt(() -> {
+                assertTrue("second chart's bars: " + secondData.size() + ", first's: " + data().size(),
+                        secondData.size() >= data().size() && data().size() > 100);
+                assertTrue(sameBars(data(), secondData));
+                return null;
+            });
+        } finally {
+            onEdt(() -> {
+                second.getChart().close();
+                return null;
+            });
+        }
+    }
+
+    /**
+     * Whether the longer data holds the shorter one's bars but the live one, at the same times with the same closes.
+     */
+    private static boolean sameBars(ChartData shorter, ChartData longer) {
+        int offset = longer.size() - shorter.size();
+        for (int i = 0; i < shorter.size() - 1; i++) {
+            if (offset < 0 || shorter.getItem(i).getTime() != longer.getItem(i + offset).getTime()
+                    || shorter.getItem(i).getValue(SymbolUtil.CLOSE) != longer.getItem(i + offset).getValue(SymbolUtil.CLOSE)) {
+                return false;
+            }
+        }
+        return shorter.size() > 1;
     }
 
     @Test

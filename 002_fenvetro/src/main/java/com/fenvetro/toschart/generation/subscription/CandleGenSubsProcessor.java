@@ -90,8 +90,11 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
         }
         BaseCandleRecord candleRecord = (BaseCandleRecord) record;
         Pair<String, BaseCandleRecord> subscriptionKey = new Pair<>(symbol, candleRecord);
-        // A repeated subscription for the same key is ignored, so history is sent once per key.
-        if (subscriptionDatas.containsKey(subscriptionKey)) {
+        // A repeated subscription for the same key is ignored, unless it asks for history since an earlier time than
+        // was sent (another agent of a history subscribed earlier): that history is then sent anew.
+        long time = cursor.getTime();
+        SubscriptionData sent = subscriptionDatas.get(subscriptionKey);
+        if (sent != null && time >= sent.sinceTime) {
             return;
         }
         CandleSymbol candleSymbol = CandleSymbol.valueOf(symbol);
@@ -100,7 +103,6 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
         HistoricRecordGenerator historicRecordGenerator = generatorsSupplier.getHistoricRecordGenerator(symbol);
         HistoryGenerator historyGenerator = new HistoryGenerator(historicRecordGenerator);
 
-        long time = cursor.getTime();
         RecordBuffer historicData;
         if (emptyHistory) {
             historicData = new RecordBuffer();
@@ -132,9 +134,13 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
         TickGenerator tickGenerator = new TickGenerator(candleRecord, getTicksSymbol(candleSymbol, record),
             initialRecord, generatorsSupplier);
         SubscriptionData sd = new SubscriptionData(tickGenerator, ticker, historyGenerator);
+        sd.sinceTime = time;
         // Registered only after history was sent, so the thread never generates ticks for a key
         // whose history is still pending.
-        subscriptionDatas.put(subscriptionKey, sd);
+        SubscriptionData replaced = subscriptionDatas.put(subscriptionKey, sd);
+        if (replaced != null) {
+            tickerFactory.tickerClosed(replaced.ticker);
+        }
         log.info("New subscription arrived: Symbol: " + symbol + ", record:" + candleRecord);
     }
 
@@ -181,6 +187,10 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
          */
         HistoricRecord lastRecord;
         long lastTime;
+        /**
+         * The QD time of the subscription that the history was sent for.
+         */
+        long sinceTime;
 
         SubscriptionData(TickGenerator tickGenerator, Ticker ticker, HistoryGenerator historyGenerator) {
             this.tickGenerator = tickGenerator;
