@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.example;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDFactory;
 import com.fenvetro.qd.QDStream;
@@ -8,20 +9,33 @@ import com.fenvetro.qd.QDTicker;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordSource;
+import com.fenvetro.qd.util.SubscriptionProcessor;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.qdext.records.BaseCandleRecord;
+import com.fenvetro.tos.qdext.records.ChartRecord;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
+import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
 import com.fenvetro.toschart.central.PlaybackDataProvider;
 import com.fenvetro.toschart.central.QDMarketCentral;
 import com.fenvetro.toschart.generation.subscription.ConstantLiveParametersSupplier;
 import com.fenvetro.toschart.generation.subscription.LiveParameters;
 import com.fenvetro.toschart.generation.subscription.LiveParametersSupplier;
 import com.fenvetro.toschart.generation.subscription.StreamCandleGenSubsProcessor;
+import com.fenvetro.toschart.net.ChartRequest;
+import com.fenvetro.toschart.net.ChartRequestException;
 import com.fenvetro.toschart.net.ChartRequestProcessor;
+import com.fenvetro.toschart.net.ChartResponse;
 import com.fenvetro.toschart.net.ChartResponseListener;
 import com.fenvetro.toschart.net.HistoryDataRequest;
+import com.fenvetro.toschart.net.HistoryDataResponse;
+import com.fenvetro.toschart.util.QDTool;
+import com.dxfeed.event.candle.CandleSymbol;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -29,7 +43,8 @@ import java.util.concurrent.Executors;
  * The host's playback: a QD stream whose subscriptions the generator answers with ticks stamped with the playback
  * clock, and the clock itself. Turning playback on starts the clock {@value #BACK_MILLIS} ms in the past; it then
  * runs {@value #SPEED} times faster than real time, so the chart replays the symbol's bars one after another.
- * History up to the clock comes from the chart-request server on the ticker.
+ * History up to the clock comes from the chart-request server on the ticker; the generated ticks of a symbol are
+ * shifted to continue from the close of that history, the symbol's price at the clock.
  */
 public class ExamplePlayback implements PlaybackDataProvider {
     private static final Logging log = Logging.getLogging(ExamplePlayback.class);
@@ -43,6 +58,18 @@ public class ExamplePlayback implements PlaybackDataProvider {
     private final QDTicker ticker;
     private boolean playing;
     private long startedAt;
+    /**
+     * By base symbol, in this playback: the close of the newest history answered up to the clock.
+     */
+    private final Map<String, Double> clockPrices = new ConcurrentHashMap<>();
+    /**
+     * By base symbol, in this playback: what is added to the generated prices.
+     */
+    private final Map<String, Double> priceShifts = new ConcurrentHashMap<>();
+    /**
+     * The history requests asked again in this playback, this class's own requests among them.
+     */
+    private final Set<String> askedRequests = ConcurrentHashMap.newKeySet();
 
     private ExamplePlayback(QDMarketCentral central, QDTicker ticker) {
         this.central = central;
@@ -61,19 +88,85 @@ public class ExamplePlayback implements PlaybackDataProvider {
                 LiveParametersSupplier.TickerState.USUAL_TICKS, TICK_MILLIS, 1000, 1, 60_000));
         new StreamCandleGenSubsProcessor(EXECUTOR, source -> distributor.process(playback.stamp(source)), live,
                 ChartExample.GENERATORS, stream, Collections.emptyList()).startProcessing(distributor);
+        new SubscriptionProcessor(EXECUTOR, QDContract.TICKER) {
+            @Override
+            protected void processAddedSubscription(RecordSource source) {
+                for (RecordCursor cursor; (cursor = source.next()) != null; ) {
+                    if (cursor.getRecord() == ChartRecord.getInstance()) {
+                        playback.historyRequested(cursor.getDecodedSymbol());
+                    }
+                }
+            }
+
+            @Override
+            protected void processRemovedSubscription(RecordSource source) {
+            }
+        }.startProcessing(ticker.distributorBuilder().build());
         central.configurePlaybackMode(stream, playback);
     }
 
     /**
-     * The records of the source at the playback time.
+     * A chart request on the ticker: in playback, the answer to a history request up to the clock gives the symbol's
+     * price at the clock.
+     */
+    private void historyRequested(String requestString) {
+        ChartRequest request;
+        try {
+            request = ChartRequest.decodeFromString(requestString);
+        } catch (ChartRequestException e) {
+            return;
+        }
+        if (request instanceof HistoryDataRequest && central.isPlaybackMode() && askedRequests.add(requestString)) {
+            askedRequests.add(request.encodeToString());
+            String symbol = CandleSymbol.valueOf(((HistoryDataRequest) request).getSymbolExpression()).getBaseSymbol();
+            new ChartRequestProcessor(ticker, request, response -> answered(symbol, response)).asynchRequest();
+        }
+    }
+
+    private void answered(String symbol, ChartResponse response) {
+        if (!(response instanceof HistoryDataResponse) || ((HistoryDataResponse) response).getResponseData() == null) {
+            return;
+        }
+        RecordBuffer candles = QDTool.parseBytePacket(((HistoryDataResponse) response).getResponseData());
+        RecordCursor last = null;
+        for (RecordCursor cursor; (cursor = candles.next()) != null; ) {
+            if (cursor.getRecord() instanceof BaseCandleRecord) {
+                last = cursor;
+            }
+        }
+        if (last != null) {
+            clockPrices.put(symbol, ((BaseCandleRecord) last.getRecord()).getClose(last));
+        }
+    }
+
+    /**
+     * The records of the source at the playback time; trades shifted to continue from the symbol's price at the
+     * clock, and left out until that price is known.
      */
     private RecordBuffer stamp(RecordSource source) {
         RecordBuffer stamped = new RecordBuffer(source.getMode());
         long time = getPlaybackTime();
         RecordCursor cursor;
         while ((cursor = source.next()) != null) {
+            Double shift = 0.0;
+            if (cursor.getRecord() instanceof TradeHistoryRecord) {
+                TradeHistoryRecord trade = (TradeHistoryRecord) cursor.getRecord();
+                double price = trade.getPrice(cursor);
+                Double clockPrice = clockPrices.get(cursor.getDecodedSymbol());
+                shift = clockPrice == null ? null
+                        : priceShifts.computeIfAbsent(cursor.getDecodedSymbol(), s -> clockPrice - price);
+            }
+            if (shift == null) {
+                continue;
+            }
             RecordCursor copy = stamped.add(cursor);
             ((DataRecordImpl) copy.getRecord()).setTime(copy, time);
+            if (shift != 0) {
+                TradeHistoryRecord trade = (TradeHistoryRecord) copy.getRecord();
+                trade.setPrice(copy, trade.getPrice(copy) + shift);
+                trade.setBid(copy, trade.getBid(copy) + shift);
+                trade.setAsk(copy, trade.getAsk(copy) + shift);
+            }
         }
         return stamped;
     }
@@ -88,6 +181,9 @@ public class ExamplePlayback implements PlaybackDataProvider {
         boolean on = central.isPlaybackMode();
         if (on && !playing) {
             startedAt = now;
+            clockPrices.clear();
+            priceShifts.clear();
+            askedRequests.clear();
             log.info("Playback clock starts at " + new Date(now - BACK_MILLIS));
         }
         playing = on;

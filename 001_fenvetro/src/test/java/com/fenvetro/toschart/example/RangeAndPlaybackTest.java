@@ -170,6 +170,13 @@ public class RangeAndPlaybackTest {
             assertTrue("replayed bars", lastTime() >= replayed + 5 * MINUTE);
             for (int i = 1; i < data.size(); i++) {
                 assertTrue(data.getItem(i).getTime() > data.getItem(i - 1).getTime());
+                // the replayed prices continue from the history's: each bar opens within the range of the one before
+                double slack = data.getItem(i - 1).getValue(SymbolUtil.CLOSE) / 200;
+                double open = data.getItem(i).getValue(SymbolUtil.OPEN);
+                if (data.getItem(i).getTime() >= replayed - 2 * MINUTE) {
+                    assertTrue("bar " + i + " opens at " + open, open >= data.getItem(i - 1).getValue(SymbolUtil.LOW) - slack
+                            && open <= data.getItem(i - 1).getValue(SymbolUtil.HIGH) + slack);
+                }
             }
             return null;
         });
