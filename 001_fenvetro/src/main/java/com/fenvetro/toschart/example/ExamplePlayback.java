@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.example;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDFactory;
@@ -8,13 +9,16 @@ import com.fenvetro.qd.QDStream;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.qd.ng.RecordSource;
 import com.fenvetro.qd.util.SubscriptionProcessor;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
 import com.fenvetro.tos.qdext.records.ChartRecord;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
+import com.fenvetro.tos.qdext.records.SummaryRecord;
 import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
+import com.fenvetro.tos.qdext.records.TradeRecord;
 import com.fenvetro.toschart.central.PlaybackDataProvider;
 import com.fenvetro.toschart.central.QDMarketCentral;
 import com.fenvetro.toschart.generation.subscription.ConstantLiveParametersSupplier;
@@ -29,6 +33,7 @@ import com.fenvetro.toschart.net.ChartResponseListener;
 import com.fenvetro.toschart.net.HistoryDataRequest;
 import com.fenvetro.toschart.net.HistoryDataResponse;
 import com.fenvetro.toschart.util.QDTool;
+import com.fenvetro.util.Timing;
 import com.dxfeed.event.candle.CandleSymbol;
 
 import java.util.Collections;
@@ -44,7 +49,8 @@ import java.util.concurrent.Executors;
  * clock, and the clock itself. Turning playback on starts the clock {@value #BACK_MILLIS} ms in the past; it then
  * runs {@value #SPEED} times faster than real time, so the chart replays the symbol's bars one after another.
  * History up to the clock comes from the chart-request server on the ticker; the generated ticks of a symbol are
- * shifted to continue from the close of that history, the symbol's price at the clock.
+ * shifted to continue from the close of that history, the symbol's price at the clock. A daily chart's playback
+ * subscribes the symbol's Trade and Summary records: they are made from the same ticks, the day so far.
  */
 public class ExamplePlayback implements PlaybackDataProvider {
     private static final Logging log = Logging.getLogging(ExamplePlayback.class);
@@ -70,6 +76,14 @@ public class ExamplePlayback implements PlaybackDataProvider {
      * The history requests asked again in this playback, this class's own requests among them.
      */
     private final Set<String> askedRequests = ConcurrentHashMap.newKeySet();
+    /**
+     * By base symbol whose Trade record is subscribed: the agent that has the generator tick the symbol.
+     */
+    private final Map<String, QDAgent> dailyAgents = new ConcurrentHashMap<>();
+    /**
+     * By base symbol, the day of the clock so far: its open, high, low, volume and day id.
+     */
+    private final Map<String, double[]> days = new ConcurrentHashMap<>();
 
     private ExamplePlayback(QDMarketCentral central, QDTicker ticker) {
         this.central = central;
@@ -102,7 +116,66 @@ public class ExamplePlayback implements PlaybackDataProvider {
             protected void processRemovedSubscription(RecordSource source) {
             }
         }.startProcessing(ticker.distributorBuilder().build());
+        new SubscriptionProcessor(EXECUTOR, QDContract.STREAM) {
+            @Override
+            protected void processAddedSubscription(RecordSource source) {
+                for (RecordCursor cursor; (cursor = source.next()) != null; ) {
+                    if (cursor.getRecord() == TradeRecord.getInstance()) {
+                        playback.dailySubscribed(stream, cursor.getDecodedSymbol());
+                    }
+                }
+            }
+
+            @Override
+            protected void processRemovedSubscription(RecordSource source) {
+                for (RecordCursor cursor; (cursor = source.next()) != null; ) {
+                    QDAgent agent = cursor.getRecord() == TradeRecord.getInstance()
+                            ? playback.dailyAgents.remove(cursor.getDecodedSymbol()) : null;
+                    if (agent != null) {
+                        agent.close();
+                    }
+                }
+            }
+        }.startProcessing(stream.distributorBuilder().build());
         central.configurePlaybackMode(stream, playback);
+    }
+
+    /**
+     * Has the generator tick the symbol, whose trades then also give its Trade and Summary records.
+     */
+    private void dailySubscribed(QDStream stream, String symbol) {
+        QDAgent agent = stream.agentBuilder().build();
+        RecordBuffer subscription = new RecordBuffer(RecordMode.SUBSCRIPTION);
+        TradeHistoryRecord.getInstance().subscribe(subscription, symbol);
+        agent.setSubscription(subscription);
+        agent.setRecordListener(provider -> provider.retrieve(new RecordBuffer(provider.getMode())));
+        QDAgent old = dailyAgents.put(symbol, agent);
+        if (old != null) {
+            old.close();
+        }
+    }
+
+    /**
+     * Adds the day so far, with the trade, as the symbol's Summary and Trade records.
+     */
+    private void addDay(RecordBuffer out, String symbol, double price, double size, long time) {
+        int dayId = Timing.CST.getByTime(time).day_id;
+        double[] day = days.compute(symbol,
+                (s, d) -> d == null || d[4] != dayId ? new double[] {price, price, price, 0, dayId} : d);
+        day[1] = Math.max(day[1], price);
+        day[2] = Math.min(day[2], price);
+        day[3] += size;
+        int cipher = QDTool.getDefaultCodec().encode(symbol);
+        RecordCursor summary = out.add(SummaryRecord.getInstance(), cipher, symbol);
+        SummaryRecord.getInstance().setRawDayId(summary, dayId);
+        SummaryRecord.getInstance().setDayOpenPrice(summary, day[0]);
+        SummaryRecord.getInstance().setDayHighPrice(summary, day[1]);
+        SummaryRecord.getInstance().setDayLowPrice(summary, day[2]);
+        RecordCursor trade = out.add(TradeRecord.getInstance(), cipher, symbol);
+        TradeRecord.getInstance().setRawDayId(trade, dayId);
+        TradeRecord.getInstance().setLastTime(trade, time);
+        TradeRecord.getInstance().setLastPrice(trade, price);
+        TradeRecord.getInstance().setVolume(trade, day[3]);
     }
 
     /**
@@ -161,11 +234,14 @@ public class ExamplePlayback implements PlaybackDataProvider {
             }
             RecordCursor copy = stamped.add(cursor);
             ((DataRecordImpl) copy.getRecord()).setTime(copy, time);
-            if (shift != 0) {
+            if (copy.getRecord() instanceof TradeHistoryRecord) {
                 TradeHistoryRecord trade = (TradeHistoryRecord) copy.getRecord();
                 trade.setPrice(copy, trade.getPrice(copy) + shift);
                 trade.setBid(copy, trade.getBid(copy) + shift);
                 trade.setAsk(copy, trade.getAsk(copy) + shift);
+                if (dailyAgents.containsKey(copy.getDecodedSymbol())) {
+                    addDay(stamped, copy.getDecodedSymbol(), trade.getPrice(copy), trade.getSize(copy), time);
+                }
             }
         }
         return stamped;
@@ -184,6 +260,7 @@ public class ExamplePlayback implements PlaybackDataProvider {
             clockPrices.clear();
             priceShifts.clear();
             askedRequests.clear();
+            days.clear();
             log.info("Playback clock starts at " + new Date(now - BACK_MILLIS));
         }
         playing = on;

@@ -34,6 +34,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class RangeAndPlaybackTest {
     private static final long MINUTE = 60_000L;
+    private static final long DAY = 24 * 60 * MINUTE;
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private ExampleChartingBuilder builder;
@@ -190,11 +191,40 @@ public class RangeAndPlaybackTest {
         assertTrue("live again", onEdt(this::lastTime) > System.currentTimeMillis() - 10 * MINUTE);
     }
 
+    @Test
+    public void dailyPlaybackMovesTheClockDaysBarWithReplayedTrades() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.YEAR1, ChartAggregationPeriod.DAY));
+            return null;
+        });
+        waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 2 * DAY);
+        JButton button = onEdt(() -> findButton(managePanel, "Playback on"));
+        onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+        long clock = System.currentTimeMillis() - ExamplePlayback.BACK_MILLIS;
+        waitFor(() -> data().size() > 100 && lastTime() <= clock && lastTime() > clock - 2 * DAY);
+        double close = onEdt(this::lastClose);
+        waitFor(() -> lastClose() != close);
+        onEdt(() -> {
+            assertTrue("the clock's day", lastTime() <= clock && lastTime() > clock - 2 * DAY);
+            assertTrue("replayed trades move its close", lastClose() != close);
+            button.doClick();
+            return null;
+        });
+    }
+
     private double span(RangeType type, int index) {
         double open = data().getItem(index).getValue(SymbolUtil.OPEN);
         double close = data().getItem(index).getValue(SymbolUtil.CLOSE);
         return type == RangeType.RENKO_BARS ? Math.abs(close - open)
                 : data().getItem(index).getValue(SymbolUtil.HIGH) - data().getItem(index).getValue(SymbolUtil.LOW);
+    }
+
+    private double lastClose() {
+        return data().getItem(data().size() - 1).getValue(SymbolUtil.CLOSE);
     }
 
     private long lastTime() {
