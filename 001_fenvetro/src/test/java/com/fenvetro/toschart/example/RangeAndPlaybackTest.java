@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -77,9 +78,12 @@ public class RangeAndPlaybackTest {
                     TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY5, ChartAggregationPeriod.MIN5));
             return null;
         });
-        waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE);
+        waitFor(() -> ChartAggregationPeriod.MIN5.equals(charting.getChart().getContext().getSubscriptionKey().getPeriod())
+                && data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE
+                && data().getItem(data().size() - 2).getTime() - data().getItem(data().size() - 3).getTime() == 5 * MINUTE);
+        // another chart over the same collectors, as a side window of the host opens it
         Charting second = onEdt(() -> {
-            Charting c = builder.createCharting();
+            Charting c = new ExampleChartingBuilder(builder.getTicker(), builder.getHistory(), null).createCharting();
             c.getCommands().setSymbol("IBM");
             c.getChart().getChartEventManager().applyChartAggregation(
                     TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY10, ChartAggregationPeriod.MIN5));
@@ -88,13 +92,12 @@ public class RangeAndPlaybackTest {
         try {
             ChartData secondData = second.getChart().getContext().getDataProvider().getChartData();
             // the longer range asks for earlier history than the first chart holds: both charts then show it
-            waitFor(() -> secondData.size() >= data().size() && sameBars(data(), secondData));
-            onEdt(() -> {
-                assertTrue("second chart's bars: " + secondData.size() + ", first's: " + data().size(),
-                        secondData.size() >= data().size() && data().size() > 100);
-                assertTrue(sameBars(data(), secondData));
-                return null;
+            AtomicBoolean same = new AtomicBoolean();
+            waitFor(() -> {
+                same.set(secondData.size() >= data().size() && data().size() > 100 && sameBars(data(), secondData));
+                return same.get();
             });
+            assertTrue("second chart's bars: " + secondData.size() + ", first's: " + data().size(), same.get());
         } finally {
             onEdt(() -> {
                 second.getChart().close();
