@@ -186,8 +186,8 @@ public class ExamplePlayback implements PlaybackDataProvider {
         ChartRequest request;
         try {
             request = ChartRequest.decodeFromString(requestString);
-        } catch (ChartRequestException e) {
-            return;
+        } catch (ChartRequestException | RuntimeException e) {
+            return; // not a request of the chart-request classes (e.g. LikeFolio's)
         }
         if (request instanceof HistoryDataRequest && central.isPlaybackMode() && askedRequests.add(requestString)) {
             askedRequests.add(request.encodeToString());
