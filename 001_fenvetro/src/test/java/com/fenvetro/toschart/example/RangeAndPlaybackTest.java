@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -34,15 +35,17 @@ import static org.junit.Assert.assertTrue;
  */
 public class RangeAndPlaybackTest {
     private static final long MINUTE = 60_000L;
+    private static final long DAY = 24 * 60 * MINUTE;
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
+    private ExampleChartingBuilder builder;
     private JFrame frame;
     private Charting charting;
     private StylePanel managePanel;
 
     @Before
     public void setUp() throws Exception {
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(),
+        builder = new ExampleChartingBuilder(ChartExample.createTicker(),
                 ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 200), null);
         charting = onEdt(() -> {
             Charting c = builder.createCharting();
@@ -66,6 +69,55 @@ public class RangeAndPlaybackTest {
             charting.getChart().close();
             return null;
         });
+    }
+
+    @Test
+    public void secondChartOfTheSymbolAndPeriodOverALongerRangeGetsTheSameBars() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY5, ChartAggregationPeriod.MIN5));
+            return null;
+        });
+        waitFor(() -> ChartAggregationPeriod.MIN5.equals(charting.getChart().getContext().getSubscriptionKey().getPeriod())
+                && data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE
+                && data().getItem(data().size() - 2).getTime() - data().getItem(data().size() - 3).getTime() == 5 * MINUTE);
+        // another chart over the same collectors, as a side window of the host opens it
+        Charting second = onEdt(() -> {
+            Charting c = new ExampleChartingBuilder(builder.getTicker(), builder.getHistory(), null).createCharting();
+            c.getCommands().setSymbol("IBM");
+            c.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY10, ChartAggregationPeriod.MIN5));
+            return c;
+        });
+        try {
+            ChartData secondData = second.getChart().getContext().getDataProvider().getChartData();
+            // the longer range asks for earlier history than the first chart holds: both charts then show it
+            AtomicBoolean same = new AtomicBoolean();
+            waitFor(() -> {
+                same.set(secondData.size() >= data().size() && data().size() > 100 && sameBars(data(), secondData));
+                return same.get();
+            });
+            assertTrue("second chart's bars: " + secondData.size() + ", first's: " + data().size(), same.get());
+        } finally {
+            onEdt(() -> {
+                second.getChart().close();
+                return null;
+            });
+        }
+    }
+
+    /**
+     * Whether the longer data holds the shorter one's bars but the live one, at the same times with the same closes.
+     */
+    private static boolean sameBars(ChartData shorter, ChartData longer) {
+        int offset = longer.size() - shorter.size();
+        for (int i = 0; i < shorter.size() - 1; i++) {
+            if (offset < 0 || shorter.getItem(i).getTime() != longer.getItem(i + offset).getTime()
+                    || shorter.getItem(i).getValue(SymbolUtil.CLOSE) != longer.getItem(i + offset).getValue(SymbolUtil.CLOSE)) {
+                return false;
+            }
+        }
+        return shorter.size() > 1;
     }
 
     @Test
@@ -122,6 +174,13 @@ public class RangeAndPlaybackTest {
             assertTrue("replayed bars", lastTime() >= replayed + 5 * MINUTE);
             for (int i = 1; i < data.size(); i++) {
                 assertTrue(data.getItem(i).getTime() > data.getItem(i - 1).getTime());
+                // the replayed prices continue from the history's: each bar opens within the range of the one before
+                double slack = data.getItem(i - 1).getValue(SymbolUtil.CLOSE) / 200;
+                double open = data.getItem(i).getValue(SymbolUtil.OPEN);
+                if (data.getItem(i).getTime() >= replayed - 2 * MINUTE) {
+                    assertTrue("bar " + i + " opens at " + open, open >= data.getItem(i - 1).getValue(SymbolUtil.LOW) - slack
+                            && open <= data.getItem(i - 1).getValue(SymbolUtil.HIGH) + slack);
+                }
             }
             return null;
         });
@@ -135,11 +194,40 @@ public class RangeAndPlaybackTest {
         assertTrue("live again", onEdt(this::lastTime) > System.currentTimeMillis() - 10 * MINUTE);
     }
 
+    @Test
+    public void dailyPlaybackMovesTheClockDaysBarWithReplayedTrades() throws Exception {
+        onEdt(() -> {
+            charting.getChart().getChartEventManager().applyChartAggregation(
+                    TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.YEAR1, ChartAggregationPeriod.DAY));
+            return null;
+        });
+        waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 2 * DAY);
+        JButton button = onEdt(() -> findButton(managePanel, "Playback on"));
+        onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+        long clock = System.currentTimeMillis() - ExamplePlayback.BACK_MILLIS;
+        waitFor(() -> data().size() > 100 && lastTime() <= clock && lastTime() > clock - 2 * DAY);
+        double close = onEdt(this::lastClose);
+        waitFor(() -> lastClose() != close);
+        onEdt(() -> {
+            assertTrue("the clock's day", lastTime() <= clock && lastTime() > clock - 2 * DAY);
+            assertTrue("replayed trades move its close", lastClose() != close);
+            button.doClick();
+            return null;
+        });
+    }
+
     private double span(RangeType type, int index) {
         double open = data().getItem(index).getValue(SymbolUtil.OPEN);
         double close = data().getItem(index).getValue(SymbolUtil.CLOSE);
         return type == RangeType.RENKO_BARS ? Math.abs(close - open)
                 : data().getItem(index).getValue(SymbolUtil.HIGH) - data().getItem(index).getValue(SymbolUtil.LOW);
+    }
+
+    private double lastClose() {
+        return data().getItem(data().size() - 1).getValue(SymbolUtil.CLOSE);
     }
 
     private long lastTime() {
