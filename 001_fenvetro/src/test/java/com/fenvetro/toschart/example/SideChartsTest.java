@@ -191,7 +191,7 @@ public class SideChartsTest {
     }
 
     @Test
-    public void portfolioPerformanceShowsTheAccountsOpeningDepositOnItsBar() throws Exception {
+    public void portfolioPerformanceShowsThePercentChangeAndTheOpeningDepositOnItsBar() throws Exception {
         UserInfoProvider user = charting.getConfigurationProvider().getUserInfoProvider();
         ExamplePortfolioPerformance portfolio = show(() -> new ExamplePortfolioPerformance(agents(), user,
                 new ExampleCashMomentsService(agents(), user), "IBM"));
@@ -212,6 +212,13 @@ public class SideChartsTest {
                     data.getItem(0).getValue(momentKey));
             for (int i = 1; i < data.size(); i++) {
                 assertNull(data.getItem(i).getValue(momentKey));
+            }
+            DoubleKey netLiq = (DoubleKey) field(PortfolioPerformanceChart.class, "netLiqKey", chart);
+            double opening = records.firstEntry().getValue().getNetLiq();
+            for (int i = 0; i < data.size(); i++) {
+                PortfolioDataRecord r = records.get(data.getItem(i).getTime());
+                assertNotNull("bar " + i, r);
+                assertEquals((r.getNetLiq() - opening) / opening * 100, data.getItem(i).getValue(netLiq), 1e-9);
             }
             return null;
         });

@@ -272,7 +272,7 @@ public class EventRecordServer extends SubscriptionProcessor {
 
     private RecordBuffer dailyCloses(String symbol, long since) {
         return new HistoryGenerator(generators.getHistoricRecordGenerator(symbol)).generateHistoricDataTillTime(
-                CandleSymbol.valueOf(symbol, CandlePeriod.DAY), Constants.DAY_RECORD, since / DAY * DAY,
+                CandleSymbol.valueOf(symbol, CandlePeriod.DAY), Constants.DAY_RECORD, since,
                 System.currentTimeMillis());
     }
 
