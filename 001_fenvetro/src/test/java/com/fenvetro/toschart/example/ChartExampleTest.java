@@ -7,22 +7,16 @@ import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
 import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.data.ChartData;
-import com.fenvetro.toschart.facade.ChartGroup;
-import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 
-import java.awt.BorderLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -39,38 +33,19 @@ import static org.junit.Assert.assertTrue;
 public class ChartExampleTest {
     private static final long MINUTE = 60_000L;
 
-    /**
-     * The generator's subscription work; shared, as charts closed by one test still unsubscribe after it.
-     */
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
     private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 10 * MINUTE);
-    private JFrame frame;
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 10 * MINUTE);
+    private final ShownCharts shown = new ShownCharts();
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
-        charting = onEdt(() -> {
-            Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
-            frame = new JFrame();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            c.getCommands().setSymbol("IBM");
-            return c;
-        });
-        waitFor(() -> data().size() > 0);
+        charting = shown.show(new ExampleChartingBuilder(ticker, history, null), "IBM", true, false);
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
-            frame.dispose();
-            ChartGroupManager.getInstance().removeAndCloseChart(charting.getChart());
-            return null;
-        });
+        shown.close();
     }
 
     @Test

@@ -10,8 +10,6 @@ import com.fenvetro.toschart.core.ChartModeName;
 import com.fenvetro.toschart.core.SymbolHelper;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.corporateactions.api.CorporateActionsKey;
-import com.fenvetro.toschart.facade.ChartGroup;
-import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.HtmlPiece;
 import com.fenvetro.toschart.markinglines.api.MarkingKey;
@@ -25,11 +23,9 @@ import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.tradehistory.api.TradeExecutionHistoryKey;
 import com.fenvetro.toschart.tradehistory.api.TradeInfo;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -39,8 +35,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -54,6 +48,8 @@ import org.junit.Test;
 import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static com.fenvetro.toschart.example.ShownCharts.differentPixels;
+import static com.fenvetro.toschart.example.ShownCharts.screenShot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,25 +61,14 @@ import static org.junit.Assert.assertTrue;
  * group) over the generated QD history. Needs a display (xvfb-run).
  */
 public class ChartModesOverlaysTest {
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
     private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
-    private JFrame frame;
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
+    private final ShownCharts shown = new ShownCharts();
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
-        charting = onEdt(() -> {
-            Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
-            frame = new JFrame();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            c.getCommands().setSymbol("IBM");
-            return c;
-        });
+        charting = shown.show(new ExampleChartingBuilder(ticker, history, null), "IBM", true, false);
         waitFor(() -> data().size() > 200);
     }
 
@@ -91,23 +76,22 @@ public class ChartModesOverlaysTest {
     public void tearDown() throws Exception {
         onEdt(() -> {
             context().getChartGroupProperties().setDataBoxMode(DataBoxMode.NONE);
-            frame.dispose();
-            ChartGroupManager.getInstance().removeAndCloseChart(charting.getChart());
             return null;
         });
+        shown.close();
     }
 
     @Test
     public void eachModePaintsItsData() throws Exception {
-        int regular = onEdt(() -> colouredPixels(screenShot()));
+        int regular = onEdt(() -> colouredPixels(screenShot(charting)));
         for (ChartModeName mode : new ChartModeName[]{ChartModeName.SEASONALITY, ChartModeName.MONKEY_BARS,
                 ChartModeName.MONKEY_BARS_EXPANDED}) {
             onEdt(() -> {
                 SymbolHelper.switchChartMode(context(), mode);
                 return null;
             });
-            waitFor(() -> data().size() > 0 && colouredPixels(screenShot()) > regular / 4);
-            int coloured = onEdt(() -> colouredPixels(screenShot()));
+            waitFor(() -> data().size() > 0 && colouredPixels(screenShot(charting)) > regular / 4);
+            int coloured = onEdt(() -> colouredPixels(screenShot(charting)));
             assertTrue(mode + ": " + coloured + " coloured pixels", coloured > regular / 4);
         }
     }
@@ -118,7 +102,7 @@ public class ChartModesOverlaysTest {
             charting.getCommands().setBubblesHide(true);
             return null;
         });
-        BufferedImage hidden = onEdt(this::screenShot);
+        BufferedImage hidden = onEdt(() -> screenShot(charting));
         onEdt(() -> {
             charting.getCommands().setBubblesHide(false);
             return null;
@@ -139,7 +123,7 @@ public class ChartModesOverlaysTest {
                     data.getItem(high).getValue(BubbleKey.HIGH.getKey()), 1e-9);
             assertEquals(data.getItem(low).getValue(SymbolUtil.LOW),
                     data.getItem(low).getValue(BubbleKey.LOW.getKey()), 1e-9);
-            assertTrue(differentPixels(hidden, screenShot()) > 100);
+            assertTrue(differentPixels(hidden, screenShot(charting)) > 100);
             return null;
         });
     }
@@ -400,15 +384,6 @@ public class ChartModesOverlaysTest {
         }
     }
 
-    private BufferedImage screenShot() {
-        Component panel = charting.getChart().getChartPanel();
-        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        charting.takeScreenShot(graphics);
-        graphics.dispose();
-        return image;
-    }
-
     private static int colouredPixels(BufferedImage image) {
         int count = 0;
         for (int x = 0; x < image.getWidth(); x++) {
@@ -416,18 +391,6 @@ public class ChartModesOverlaysTest {
                 Color c = new Color(image.getRGB(x, y));
                 if (Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
                         - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 60) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
-    private static int differentPixels(BufferedImage a, BufferedImage b) {
-        int count = 0;
-        for (int x = 0; x < a.getWidth(); x++) {
-            for (int y = 0; y < a.getHeight(); y++) {
-                if (a.getRGB(x, y) != b.getRGB(x, y)) {
                     count++;
                 }
             }

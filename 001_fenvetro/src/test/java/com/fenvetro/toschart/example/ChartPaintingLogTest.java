@@ -4,16 +4,12 @@ import com.fenvetro.toschart.core.RepaintLayer;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.regular.aspects.ChartPaintingEventLogger;
 
-import java.awt.BorderLayout;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-
-import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -30,16 +26,9 @@ public class ChartPaintingLogTest {
     @Test
     public void repaintLogsFrameSubgraphAndIndicatorPainting() throws Exception {
         ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(),
-                ChartExample.createGeneratedHistory(Executors.newSingleThreadExecutor(), 600_000), null);
-        JFrame frame = new JFrame();
-        Charting charting = onEdt(() -> {
-            Charting c = builder.createCharting();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            c.getCommands().setSymbol("IBM");
-            return c;
-        });
+                ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000), null);
+        ShownCharts shown = new ShownCharts();
+        Charting charting = shown.show(builder, "IBM", false, false);
         Logger logger = Logger.getLogger(ChartPaintingEventLogger.class.getName());
         List<String> events = new CopyOnWriteArrayList<>();
         Handler handler = new Handler() {
@@ -57,7 +46,6 @@ public class ChartPaintingLogTest {
             }
         };
         try {
-            waitFor(() -> charting.getChart().getContext().getDataProvider().getChartData().size() > 0);
             logger.setLevel(Level.FINE);
             logger.addHandler(handler);
             onEdt(() -> {
@@ -73,11 +61,7 @@ public class ChartPaintingLogTest {
         } finally {
             logger.removeHandler(handler);
             logger.setLevel(null);
-            onEdt(() -> {
-                frame.dispose();
-                charting.getChart().close();
-                return null;
-            });
+            shown.close();
         }
     }
 }

@@ -12,27 +12,20 @@ import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.xaxis.XAxisModel;
 import com.fenvetro.toschart.databox.statusString.StatusStringItem;
-import com.fenvetro.toschart.facade.ChartGroup;
-import com.fenvetro.toschart.facade.ChartGroupManager;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -43,6 +36,8 @@ import org.junit.Test;
 import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static com.fenvetro.toschart.example.ShownCharts.differentPixels;
+import static com.fenvetro.toschart.example.ShownCharts.screenShot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,26 +47,19 @@ import static org.junit.Assert.assertTrue;
  * as the example builds it, shown in a frame over the generated QD history. Needs a display (xvfb-run).
  */
 public class ChartViewTest {
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
     private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
-    private final List<JFrame> frames = new ArrayList<>();
-    private final List<Charting> chartings = new ArrayList<>();
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
+    private final ShownCharts shown = new ShownCharts();
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        charting = show(new ExampleChartingBuilder(ticker, history, null), "IBM");
+        charting = shown.show(new ExampleChartingBuilder(ticker, history, null), "IBM", true, false);
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
-            frames.forEach(JFrame::dispose);
-            chartings.forEach(c -> ChartGroupManager.getInstance().removeAndCloseChart(c.getChart()));
-            return null;
-        });
+        shown.close();
     }
 
     @Test
@@ -83,7 +71,7 @@ public class ChartViewTest {
             images.add(onEdt(() -> {
                 charting.getCommands().setChartPaintingType(type);
                 assertEquals(type, charting.getChart().getContext().getChartPaintingType());
-                return screenShot();
+                return screenShot(charting);
             }));
         }
         for (int i = 0; i < types.length; i++) {
@@ -96,7 +84,7 @@ public class ChartViewTest {
     @Test
     public void screenShotShowsEveryBar() throws Exception {
         onEdt(() -> {
-            BufferedImage image = screenShot();
+            BufferedImage image = screenShot(charting);
             IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
             Point origin = SwingUtilities.convertPoint(panel, 0, 0, charting.getChart().getChartPanel());
             XAxisModel xAxis = charting.getChart().getContext().getBaseModel();
@@ -166,7 +154,7 @@ public class ChartViewTest {
         ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
         builder.setChartModel((ChartModel) Charting.decodeNode(saved));
         // the chart model holds no symbol (StyleSettings.setSymbolName is a no-op): the host sets it again
-        Charting restored = show(builder, "IBM");
+        Charting restored = shown.show(builder, "IBM", true, false);
         onEdt(() -> {
             ChartContext context = restored.getChart().getContext();
             assertEquals("IBM", context.getSubscriptionKey().getSymbol().getBaseSymbol());
@@ -175,46 +163,6 @@ public class ChartViewTest {
             assertNotNull(findPlot(restored, "SimpleMovingAvg"));
             return null;
         });
-    }
-
-    /**
-     * Shows a chart of the builder in a frame, sets the symbol as a host does and waits for the bars.
-     */
-    private Charting show(ExampleChartingBuilder builder, String symbol) throws Exception {
-        Charting shown = onEdt(() -> {
-            Charting c = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);
-            JFrame frame = new JFrame();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            frames.add(frame);
-            chartings.add(c);
-            c.getCommands().setSymbol(symbol);
-            return c;
-        });
-        waitFor(() -> shown.getChart().getContext().getDataProvider().getChartData().size() > 0);
-        return shown;
-    }
-
-    private BufferedImage screenShot() {
-        Component panel = charting.getChart().getChartPanel();
-        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        charting.takeScreenShot(graphics);
-        graphics.dispose();
-        return image;
-    }
-
-    private static int differentPixels(BufferedImage a, BufferedImage b) {
-        int count = 0;
-        for (int x = 0; x < a.getWidth(); x++) {
-            for (int y = 0; y < a.getHeight(); y++) {
-                if (a.getRGB(x, y) != b.getRGB(x, y)) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 
     /**

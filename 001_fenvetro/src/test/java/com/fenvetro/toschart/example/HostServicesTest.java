@@ -21,7 +21,6 @@ import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
 import com.fenvetro.toschart.thinkscript.strategy_report.report.OrderReportCreator;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -34,11 +33,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionStage;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
@@ -56,20 +52,13 @@ import static org.junit.Assert.assertTrue;
  * them. Needs a display (xvfb-run).
  */
 public class HostServicesTest {
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
     private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
-    private final List<JFrame> frames = new ArrayList<>();
-    private final List<Charting> chartings = new ArrayList<>();
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
+    private final ShownCharts shown = new ShownCharts();
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
-            frames.forEach(JFrame::dispose);
-            chartings.forEach(c -> c.getChart().close());
-            return null;
-        });
+        shown.close();
     }
 
     @Test
@@ -211,7 +200,7 @@ public class HostServicesTest {
         Files.delete(sharing.getLastShared());
         ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
         builder.setChartModel((ChartModel) Charting.decodeNode(shared));
-        Charting restored = show(builder, "IBM");
+        Charting restored = shown.show(builder, "IBM", false, false);
         assertEquals(ChartPaintingType.LINE, onEdt(() -> restored.getChart().getContext().getChartPaintingType()));
     }
 
@@ -241,23 +230,7 @@ public class HostServicesTest {
     }
 
     private Charting show(String symbol) throws Exception {
-        return show(new ExampleChartingBuilder(ticker, history, null), symbol);
-    }
-
-    private Charting show(ExampleChartingBuilder builder, String symbol) throws Exception {
-        Charting shown = onEdt(() -> {
-            Charting c = builder.createCharting();
-            JFrame frame = new JFrame();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            frames.add(frame);
-            chartings.add(c);
-            c.getCommands().setSymbol(symbol);
-            return c;
-        });
-        waitFor(() -> shown.getChart().getContext().getDataProvider().getChartData().size() > 0);
-        return shown;
+        return shown.show(new ExampleChartingBuilder(ticker, history, null), symbol, false, false);
     }
 
     private static SyncDrawingStorage sync(Charting charting) {

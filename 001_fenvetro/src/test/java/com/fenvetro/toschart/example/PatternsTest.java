@@ -4,7 +4,6 @@ import com.fenvetro.qd.QDHistory;
 import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.patterns.PatternServer;
-import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
@@ -23,10 +22,8 @@ import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.model.PaintingStyle;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -34,13 +31,10 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.ListModel;
@@ -54,6 +48,7 @@ import org.junit.Test;
 import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static com.fenvetro.toschart.example.ShownCharts.screenShot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +58,9 @@ import static org.junit.Assert.assertTrue;
  * stand-in that the example starts beside it. Needs a display (xvfb-run).
  */
 public class PatternsTest {
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
+    private final ShownCharts shown = new ShownCharts();
     private RMIClient rmiClient;
-    private JFrame frame;
     private Charting charting;
 
     @Before
@@ -76,32 +69,14 @@ public class PatternsTest {
             System.setProperty(PatternServer.ADDRESS, "localhost:" + socket.getLocalPort());
         }
         rmiClient = ExamplePatterns.startServer(history, null);
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(), history, rmiClient);
-        charting = onEdt(() -> {
-            Charting c = builder.createCharting();
-            StylePanel managePanel = builder.createManagePanel(c, true);
-            c.setManagePanel(managePanel);
-            frame = new JFrame();
-            frame.getContentPane().add(managePanel, BorderLayout.NORTH);
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            c.getCommands().setSymbol("IBM");
-            return c;
-        });
-        waitFor(() -> data().size() > 0);
+        charting = shown.show(new ExampleChartingBuilder(ChartExample.createTicker(), history, rmiClient), "IBM", false,
+                true);
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty(PatternServer.ADDRESS);
-        onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-            charting.getChart().close();
-            return null;
-        });
+        shown.close();
     }
 
     @Test
@@ -118,7 +93,7 @@ public class PatternsTest {
         List<ClassicPattern> found = rmiClient.getProxy(PatternDataProvider.class)
                 .findPatterns("IBM", ChartAggregationPeriod.DAY, Collections.singleton(query)).get(query);
         assertEquals(1, found.size());
-        BufferedImage before = onEdt(this::screenShot);
+        BufferedImage before = onEdt(() -> screenShot(charting));
 
         SelectPatternsDialog dialog = openSelectPatterns();
         onEdt(() -> {
@@ -134,8 +109,8 @@ public class PatternsTest {
         });
 
         for (PatternLine line : found.get(0).getLines()) {
-            waitFor(() -> lineDrawn(before, screenShot(), line));
-            assertTrue(line.toString(), onEdt(() -> lineDrawn(before, screenShot(), line)));
+            waitFor(() -> lineDrawn(before, screenShot(charting), line));
+            assertTrue(line.toString(), onEdt(() -> lineDrawn(before, screenShot(charting), line)));
         }
     }
 
@@ -195,7 +170,8 @@ public class PatternsTest {
      */
     private SelectPatternsDialog openSelectPatterns() throws Exception {
         onEdt(() -> {
-            find(frame, AbstractButton.class, b -> "Pattern analysis tools".equals(b.getToolTipText())).doClick();
+            find(charting.getChartComponent().getTopLevelAncestor(), AbstractButton.class,
+                    b -> "Pattern analysis tools".equals(b.getToolTipText())).doClick();
             return null;
         });
         waitFor(() -> findMenuItem("Select patterns...") != null);
@@ -290,15 +266,6 @@ public class PatternsTest {
         }
         return new double[] {xAxis.calculateXcoordByDoubleIndex(index + 0.5),
                 charting.getChart().getBaseSubgraph().getYModel().calcCoordByValue(point.getValue())};
-    }
-
-    private BufferedImage screenShot() {
-        Component panel = charting.getChart().getChartPanel();
-        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        charting.takeScreenShot(graphics);
-        graphics.dispose();
-        return image;
     }
 
     private ChartData data() {

@@ -3,22 +3,17 @@ package com.fenvetro.toschart.example;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.toschart.central.rangebars.RangeType;
-import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.model.PriceRangeAggregationSettings;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,39 +31,20 @@ import static org.junit.Assert.assertTrue;
 public class RangeAndPlaybackTest {
     private static final long MINUTE = 60_000L;
     private static final long DAY = 24 * 60 * MINUTE;
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
+    private final ShownCharts shown = new ShownCharts();
     private ExampleChartingBuilder builder;
-    private JFrame frame;
     private Charting charting;
-    private StylePanel managePanel;
 
     @Before
     public void setUp() throws Exception {
         builder = new ExampleChartingBuilder(ChartExample.createTicker(),
-                ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 200), null);
-        charting = onEdt(() -> {
-            Charting c = builder.createCharting();
-            managePanel = builder.createManagePanel(c, true);
-            c.setManagePanel(managePanel);
-            frame = new JFrame();
-            frame.getContentPane().add(managePanel, BorderLayout.NORTH);
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            c.getCommands().setSymbol("IBM");
-            return c;
-        });
-        waitFor(() -> data().size() > 0);
+                ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 200), null);
+        charting = shown.show(builder, "IBM", false, true);
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
-            frame.dispose();
-            charting.getChart().close();
-            return null;
-        });
+        shown.close();
     }
 
     @Test
@@ -157,7 +133,7 @@ public class RangeAndPlaybackTest {
             return null;
         });
         waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 10 * MINUTE);
-        JButton button = onEdt(() -> findButton(managePanel, "Playback on"));
+        JButton button = onEdt(() -> findButton(charting.getChartComponent().getTopLevelAncestor(), "Playback on"));
 
         onEdt(() -> {
             button.doClick();
@@ -202,7 +178,7 @@ public class RangeAndPlaybackTest {
             return null;
         });
         waitFor(() -> data().size() > 100 && lastTime() > System.currentTimeMillis() - 2 * DAY);
-        JButton button = onEdt(() -> findButton(managePanel, "Playback on"));
+        JButton button = onEdt(() -> findButton(charting.getChartComponent().getTopLevelAncestor(), "Playback on"));
         onEdt(() -> {
             button.doClick();
             return null;

@@ -47,7 +47,6 @@ import com.fenvetro.toschart.util.HistoryDataRetriever;
 import com.fenvetro.toschart.util.QDTool;
 import com.fenvetro.util.Timing;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -63,8 +62,6 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,39 +85,27 @@ import static org.junit.Assert.assertTrue;
  * chart's generated QD collectors and shown in a frame. Needs a display (xvfb-run).
  */
 public class SideChartsTest {
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
     private static final long DAY_MILLIS = 24 * 3600_000L;
 
     private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
     private final ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
     private final List<ExampleSideChart> sideCharts = new ArrayList<>();
-    private final List<JFrame> frames = new ArrayList<>();
+    private final ShownCharts shown = new ShownCharts();
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        charting = onEdt(() -> {
-            Charting c = builder.createCharting();
-            JFrame frame = new JFrame();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            frames.add(frame);
-            c.getCommands().setSymbol("IBM");
-            return c;
-        });
-        waitFor(() -> mainData().size() > 0);
+        charting = shown.show(builder, "IBM", false, false);
     }
 
     @After
     public void tearDown() throws Exception {
         onEdt(() -> {
             sideCharts.forEach(ExampleSideChart::close);
-            frames.forEach(JFrame::dispose);
-            charting.getChart().close();
             return null;
         });
+        shown.close();
     }
 
     @Test
@@ -140,7 +125,6 @@ public class SideChartsTest {
             for (String name : sideChartItems) {
                 JFrame frame = findFrame(name + " - IBM");
                 assertNotNull(name, frame);
-                frames.add(frame);
                 assertTrue(name, frame.getContentPane().getComponent(0).isShowing());
             }
             return null;
@@ -401,7 +385,6 @@ public class SideChartsTest {
             frame.getContentPane().add(sideChart.getView());
             frame.setSize(900, 600);
             frame.setVisible(true);
-            frames.add(frame);
             return null;
         });
         return sideChart;

@@ -26,11 +26,9 @@ import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModelBuilder;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotPaintingSettings;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -39,11 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
@@ -61,6 +56,7 @@ import org.junit.Test;
 import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
+import static com.fenvetro.toschart.example.ShownCharts.screenShot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,30 +66,20 @@ import static org.junit.Assert.assertTrue;
  * builds it, shown in a frame over the generated QD history. Needs a display (xvfb-run).
  */
 public class ThinkScriptJobsTest {
-    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
-
     private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, 600_000);
-    private final List<JFrame> frames = new ArrayList<>();
-    private final List<Charting> chartings = new ArrayList<>();
+    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
+    private final ShownCharts shown = new ShownCharts();
     private final ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        charting = show(builder, "IBM");
+        charting = shown.show(builder, "IBM", false, false);
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-            frames.forEach(JFrame::dispose);
-            chartings.forEach(c -> c.getChart().close());
-            return null;
-        });
+        shown.close();
     }
 
     @Test
@@ -279,11 +265,7 @@ public class ThinkScriptJobsTest {
             return null;
         });
         Callable<Integer> magentaPixels = () -> {
-            Component panel = charting.getChart().getChartPanel();
-            BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics graphics = image.getGraphics();
-            charting.takeScreenShot(graphics);
-            graphics.dispose();
+            BufferedImage image = screenShot(charting);
             int count = 0;
             for (int x = 0; x < image.getWidth(); x++) {
                 for (int y = 0; y < image.getHeight(); y++) {
@@ -307,7 +289,7 @@ public class ThinkScriptJobsTest {
             ComparisonStudyHelper.setSecondarySymbol(comparison, "MSFT");
             return null;
         });
-        Charting msft = show(new ExampleChartingBuilder(ticker, history, null), "MSFT");
+        Charting msft = shown.show(new ExampleChartingBuilder(ticker, history, null), "MSFT", false, false);
         Callable<String> mismatch = () -> {
             ThinkscriptPlotModel plot = findPlot(charting, "Comparison");
             ChartData data = data(charting);
@@ -470,22 +452,6 @@ public class ThinkScriptJobsTest {
 
     private static Color foreground(StyledDocument document, int offset) {
         return StyleConstants.getForeground(document.getCharacterElement(offset).getAttributes());
-    }
-
-    private Charting show(ExampleChartingBuilder chartBuilder, String symbol) throws Exception {
-        Charting shown = onEdt(() -> {
-            Charting c = chartBuilder.createCharting();
-            JFrame frame = new JFrame();
-            frame.getContentPane().add(c.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            frames.add(frame);
-            chartings.add(c);
-            c.getCommands().setSymbol(symbol);
-            return c;
-        });
-        waitFor(() -> data(shown).size() > 0);
-        return shown;
     }
 
     static ChartData data(Charting charting) {
