@@ -1,7 +1,5 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDHistory;
-import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
@@ -33,14 +31,12 @@ import static org.junit.Assert.assertTrue;
 public class ChartExampleTest {
     private static final long MINUTE = 60_000L;
 
-    private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 10 * MINUTE);
-    private final ShownCharts shown = new ShownCharts();
+    private final ShownCharts shown = new ShownCharts(10 * MINUTE);
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        charting = shown.show(new ExampleChartingBuilder(ticker, history, null), "IBM", true, false);
+        charting = shown.show(shown.builder(), "IBM", true, false);
     }
 
     @After

@@ -1,7 +1,5 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDHistory;
-import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.thinkscript.runtime.CorporateActionAdapter;
 import com.fenvetro.toschart.bubbles.api.BubbleKey;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
@@ -61,14 +59,12 @@ import static org.junit.Assert.assertTrue;
  * group) over the generated QD history. Needs a display (xvfb-run).
  */
 public class ChartModesOverlaysTest {
-    private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
-    private final ShownCharts shown = new ShownCharts();
+    private final ShownCharts shown = new ShownCharts(600_000);
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        charting = shown.show(new ExampleChartingBuilder(ticker, history, null), "IBM", true, false);
+        charting = shown.show(shown.builder(), "IBM", true, false);
         waitFor(() -> data().size() > 200);
     }
 

@@ -25,10 +25,8 @@ public class ChartPaintingLogTest {
 
     @Test
     public void repaintLogsFrameSubgraphAndIndicatorPainting() throws Exception {
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ChartExample.createTicker(),
-                ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000), null);
-        ShownCharts shown = new ShownCharts();
-        Charting charting = shown.show(builder, "IBM", false, false);
+        ShownCharts shown = new ShownCharts(600_000);
+        Charting charting = shown.show(shown.builder(), "IBM", false, false);
         Logger logger = Logger.getLogger(ChartPaintingEventLogger.class.getName());
         List<String> events = new CopyOnWriteArrayList<>();
         Handler handler = new Handler() {

@@ -1,7 +1,5 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDHistory;
-import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
@@ -47,14 +45,12 @@ import static org.junit.Assert.assertTrue;
  * as the example builds it, shown in a frame over the generated QD history. Needs a display (xvfb-run).
  */
 public class ChartViewTest {
-    private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
-    private final ShownCharts shown = new ShownCharts();
+    private final ShownCharts shown = new ShownCharts(600_000);
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        charting = shown.show(new ExampleChartingBuilder(ticker, history, null), "IBM", true, false);
+        charting = shown.show(shown.builder(), "IBM", true, false);
     }
 
     @After
@@ -151,7 +147,7 @@ public class ChartViewTest {
         });
         String saved = onEdt(() -> charting.encodeToString());
 
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+        ExampleChartingBuilder builder = shown.builder();
         builder.setChartModel((ChartModel) Charting.decodeNode(saved));
         // the chart model holds no symbol (StyleSettings.setSymbolName is a no-op): the host sets it again
         Charting restored = shown.show(builder, "IBM", true, false);

@@ -1,8 +1,6 @@
 package com.fenvetro.toschart.example;
 
 import com.fenvetro.drawings.sync.SyncDrawingStorage;
-import com.fenvetro.qd.QDHistory;
-import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
 import com.fenvetro.toschart.actions.ActionItem;
 import com.fenvetro.toschart.control.menu.drawings.ActiveDrawingsMenuCreator;
@@ -52,9 +50,7 @@ import static org.junit.Assert.assertTrue;
  * them. Needs a display (xvfb-run).
  */
 public class HostServicesTest {
-    private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
-    private final ShownCharts shown = new ShownCharts();
+    private final ShownCharts shown = new ShownCharts(600_000);
 
     @After
     public void tearDown() throws Exception {
@@ -198,7 +194,7 @@ public class HostServicesTest {
         ExampleSharingService sharing = (ExampleSharingService) charting.getConfigurationProvider().getSharingService();
         String shared = Files.readString(sharing.getLastShared());
         Files.delete(sharing.getLastShared());
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+        ExampleChartingBuilder builder = shown.builder();
         builder.setChartModel((ChartModel) Charting.decodeNode(shared));
         Charting restored = shown.show(builder, "IBM", false, false);
         assertEquals(ChartPaintingType.LINE, onEdt(() -> restored.getChart().getContext().getChartPaintingType()));
@@ -230,7 +226,7 @@ public class HostServicesTest {
     }
 
     private Charting show(String symbol) throws Exception {
-        return shown.show(new ExampleChartingBuilder(ticker, history, null), symbol, false, false);
+        return shown.show(shown.builder(), symbol, false, false);
     }
 
     private static SyncDrawingStorage sync(Charting charting) {

@@ -1,6 +1,5 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDHistory;
 import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.patterns.PatternServer;
@@ -58,8 +57,7 @@ import static org.junit.Assert.assertTrue;
  * stand-in that the example starts beside it. Needs a display (xvfb-run).
  */
 public class PatternsTest {
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
-    private final ShownCharts shown = new ShownCharts();
+    private final ShownCharts shown = new ShownCharts(600_000);
     private RMIClient rmiClient;
     private Charting charting;
 
@@ -68,9 +66,8 @@ public class PatternsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty(PatternServer.ADDRESS, "localhost:" + socket.getLocalPort());
         }
-        rmiClient = ExamplePatterns.startServer(history, null);
-        charting = shown.show(new ExampleChartingBuilder(ChartExample.createTicker(), history, rmiClient), "IBM", false,
-                true);
+        rmiClient = ExamplePatterns.startServer(shown.history, null);
+        charting = shown.show(new ExampleChartingBuilder(shown.ticker, shown.history, rmiClient), "IBM", false, true);
     }
 
     @After

@@ -31,15 +31,12 @@ import static org.junit.Assert.assertTrue;
 public class RangeAndPlaybackTest {
     private static final long MINUTE = 60_000L;
     private static final long DAY = 24 * 60 * MINUTE;
-    private final ShownCharts shown = new ShownCharts();
-    private ExampleChartingBuilder builder;
+    private final ShownCharts shown = new ShownCharts(200);
     private Charting charting;
 
     @Before
     public void setUp() throws Exception {
-        builder = new ExampleChartingBuilder(ChartExample.createTicker(),
-                ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 200), null);
-        charting = shown.show(builder, "IBM", false, true);
+        charting = shown.show(shown.builder(), "IBM", false, true);
     }
 
     @After
@@ -59,7 +56,7 @@ public class RangeAndPlaybackTest {
                 && data().getItem(data().size() - 2).getTime() - data().getItem(data().size() - 3).getTime() == 5 * MINUTE);
         // another chart over the same collectors, as a side window of the host opens it
         Charting second = onEdt(() -> {
-            Charting c = new ExampleChartingBuilder(builder.getTicker(), builder.getHistory(), null).createCharting();
+            Charting c = shown.builder().createCharting();
             c.getCommands().setSymbol("IBM");
             c.getChart().getChartEventManager().applyChartAggregation(
                     TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY10, ChartAggregationPeriod.MIN5));

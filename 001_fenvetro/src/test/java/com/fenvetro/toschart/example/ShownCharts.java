@@ -1,5 +1,7 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.qd.QDHistory;
+import com.fenvetro.qd.QDTicker;
 import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.facade.ChartGroup;
 import com.fenvetro.toschart.facade.ChartGroupManager;
@@ -21,16 +23,29 @@ import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 
 /**
- * The charts of a display test, each built as the example builds it and shown in a frame of its own with a symbol set,
- * and the screenshots that the tests check.
+ * The charts of a display test, each built as the example builds it over a ticker and the generated QD history and shown
+ * in a frame of its own with a symbol set, and the screenshots that the tests check.
  */
 class ShownCharts {
     /**
      * The generator's subscription work; shared, as charts closed by one test still unsubscribe after it.
      */
-    static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
+    final QDTicker ticker = ChartExample.createTicker();
+    final QDHistory history;
     private final List<Charting> chartings = new ArrayList<>();
+
+    /**
+     * Over a history whose generator adds a live tick every tickMillis.
+     */
+    ShownCharts(long tickMillis) {
+        history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, tickMillis);
+    }
+
+    ExampleChartingBuilder builder() {
+        return new ExampleChartingBuilder(ticker, history, null);
+    }
 
     /**
      * Shows a chart of the builder (in the default chart group, or alone; with the manage panel above it, or not),

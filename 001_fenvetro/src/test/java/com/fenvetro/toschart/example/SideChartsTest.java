@@ -1,7 +1,5 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDHistory;
-import com.fenvetro.qd.QDTicker;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.qd.ng.RecordBuffer;
@@ -87,11 +85,9 @@ import static org.junit.Assert.assertTrue;
 public class SideChartsTest {
     private static final long DAY_MILLIS = 24 * 3600_000L;
 
-    private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
-    private final ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+    private final ShownCharts shown = new ShownCharts(600_000);
+    private final ExampleChartingBuilder builder = shown.builder();
     private final List<ExampleSideChart> sideCharts = new ArrayList<>();
-    private final ShownCharts shown = new ShownCharts();
     private Charting charting;
 
     @Before
@@ -153,7 +149,7 @@ public class SideChartsTest {
     @Test
     public void tvChartShowsTheFiveMinuteCloses() throws Exception {
         ExampleTvChart chart = show(
-                () -> new ExampleTvChart(agents(), () -> ticker.agentBuilder().build(), laf(), "IBM"));
+                () -> new ExampleTvChart(agents(), () -> shown.ticker.agentBuilder().build(), laf(), "IBM"));
         assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.MIN5, ChartRange.DAY5);
     }
 
@@ -220,7 +216,7 @@ public class SideChartsTest {
                 contractChart.getChart());
         waitFor(() -> closes.getChartData().getRealItemsSize() > 0);
         ExampleProductCurve curve = show(() -> new ExampleProductCurve(
-                new ExampleProductCurveServiceProvider(ticker, agents()), TickSizeProvider.SYMBOL_BASED, "/CL"));
+                new ExampleProductCurveServiceProvider(shown.ticker, agents()), TickSizeProvider.SYMBOL_BASED, "/CL"));
         ProductCurvesCentral central = curve.getCentral();
         waitFor(() -> central.getKeys().size() == 2 && central.getKeys().stream().allMatch(k -> k.isHistorical()
                 ? !central.getValues(k).isEmpty() : central.getValues(k).size() == todaysDepth.size()));
@@ -243,7 +239,7 @@ public class SideChartsTest {
      * The contracts of the /CL product and their closes that the market-data server answers for the day.
      */
     private Map<String, Double> productDepth(int dayId) {
-        RecordBuffer depth = new HistoryDataRetriever(ticker).retrieveFuturesProductData("/CL", dayId, 10);
+        RecordBuffer depth = new HistoryDataRetriever(shown.ticker).retrieveFuturesProductData("/CL", dayId, 10);
         Map<String, Double> closes = new LinkedHashMap<>();
         while (depth.hasNext()) {
             RecordCursor cursor = depth.next();

@@ -1,7 +1,5 @@
 package com.fenvetro.toschart.example;
 
-import com.fenvetro.qd.QDHistory;
-import com.fenvetro.qd.QDTicker;
 import com.fenvetro.toschart.config.EditDialog;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
 import com.fenvetro.toschart.core.Chart;
@@ -66,10 +64,8 @@ import static org.junit.Assert.assertTrue;
  * builds it, shown in a frame over the generated QD history. Needs a display (xvfb-run).
  */
 public class ThinkScriptJobsTest {
-    private final QDTicker ticker = ChartExample.createTicker();
-    private final QDHistory history = ChartExample.createGeneratedHistory(ShownCharts.GENERATOR_EXECUTOR, 600_000);
-    private final ShownCharts shown = new ShownCharts();
-    private final ExampleChartingBuilder builder = new ExampleChartingBuilder(ticker, history, null);
+    private final ShownCharts shown = new ShownCharts(600_000);
+    private final ExampleChartingBuilder builder = shown.builder();
     private Charting charting;
 
     @Before
@@ -289,7 +285,7 @@ public class ThinkScriptJobsTest {
             ComparisonStudyHelper.setSecondarySymbol(comparison, "MSFT");
             return null;
         });
-        Charting msft = shown.show(new ExampleChartingBuilder(ticker, history, null), "MSFT", false, false);
+        Charting msft = shown.show(shown.builder(), "MSFT", false, false);
         Callable<String> mismatch = () -> {
             ThinkscriptPlotModel plot = findPlot(charting, "Comparison");
             ChartData data = data(charting);
