@@ -120,7 +120,7 @@ public class ChartExample {
             frame.setJMenuBar(menuBar);
             frame.getContentPane().add(managePanel, BorderLayout.NORTH);
             frame.getContentPane().add(charting.getChartComponent(), BorderLayout.CENTER);
-            frame.setSize(1200, 800);
+            frame.setSize(1400, 800);
             frame.setVisible(true);
             log.info("Chart of " + symbol + " shown");
         });
