@@ -80,10 +80,12 @@ public class ThinkScriptJobsTest {
 
     @Test
     public void editorOpensOnANewStudyColoursKeywordsAndReportsErrors() throws Exception {
-        StyledDocument document = openNewStudyEditor().getStyledDocument();
+        JTextPane pane = openNewStudyEditor();
+        StyledDocument document = pane.getStyledDocument();
         assertEquals("plot Data = close;", onEdt(() -> document.getText(0, document.getLength())));
-        // "plot" is coloured as a keyword, "Data" as a name
-        Callable<Boolean> coloured = () -> !foreground(document, 0).equals(foreground(document, 5));
+        // "plot" is coloured as a keyword, "Data" as a name, both readable on the editor's background
+        Callable<Boolean> coloured = () -> !foreground(document, 0).equals(foreground(document, 5))
+                && !foreground(document, 0).equals(pane.getBackground());
         waitFor(coloured);
         assertTrue(onEdt(coloured));
         onEdt(() -> {
@@ -92,7 +94,8 @@ public class ThinkScriptJobsTest {
             return null;
         });
         // the error names the word and its line and column
-        Callable<Boolean> reported = () -> texts(window(EditScriptDialog.class)).contains("clos at 1:13");
+        Callable<Boolean> reported = () -> texts(window(EditScriptDialog.class)).contains("clos at 1:13")
+                && !texts(window(EditScriptDialog.class)).contains("1:13 at");
         waitFor(reported);
         assertTrue(onEdt(() -> texts(window(EditScriptDialog.class))), onEdt(reported));
     }

@@ -220,6 +220,9 @@ public abstract class ScriptTextPane {
     }
 
     private void updateTextPaneLaf() {
+        // the script colours are for the editor's background, so the pane is painted with it
+        textPane.setBackground(lookAndFeel.getEditorBackgroundColor());
+        textPane.setCaretColor(lookAndFeel.getThinkScriptColor("default"));
         if (lookAndFeel.getSelectionForeground() != null)
             textPane.setSelectedTextColor(lookAndFeel.getSelectionForeground());
         if (lookAndFeel.getSelectionBackground() != null)

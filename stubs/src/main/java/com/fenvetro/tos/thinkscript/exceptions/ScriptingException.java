@@ -17,7 +17,7 @@ public class ScriptingException extends Exception {
     private final Token token;
 
     public ScriptingException(String message, @Nullable Token token) {
-        super(token == null ? message : message + " at " + token.beginLine + ":" + token.beginColumn);
+        super(message);
         this.token = token;
     }
 
@@ -42,8 +42,9 @@ public class ScriptingException extends Exception {
         return token == null ? 0 : token.beginColumn;
     }
 
+    /** The message with the position, where known: the editor adds the position to the message itself. */
     @Override
     public String toString() {
-        return getMessage();
+        return token == null ? getMessage() : getMessage() + " at " + token.beginLine + ":" + token.beginColumn;
     }
 }
