@@ -50,6 +50,12 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
      */
     private final ConcurrentMap<Pair<String, BaseCandleRecord>, SubscriptionData> subscriptionDatas = new ConcurrentHashMap<>();
 
+    /**
+     * By ticks symbol: the one tick generator that all subscriptions of the symbol share, so its live ticks form one
+     * price stream. It starts from the history of the symbol's first subscription.
+     */
+    private final ConcurrentMap<String, TickGenerator> tickGenerators = new ConcurrentHashMap<>();
+
     private final TickerFactory tickerFactory;
     private final boolean emptyHistory;
     private final RecordConsumer recordConsumer;
@@ -131,8 +137,9 @@ public abstract class CandleGenSubsProcessor extends SubscriptionProcessor {
         // This is a freshly generated record, not the last history bar. It seeds the tick
         // generator.
         HistoricRecord initialRecord = historyGenerator.getRecord();
-        TickGenerator tickGenerator = new TickGenerator(candleRecord, getTicksSymbol(candleSymbol, record),
-            initialRecord, generatorsSupplier);
+        CandleSymbol ticksSymbol = getTicksSymbol(candleSymbol, record);
+        TickGenerator tickGenerator = tickGenerators.computeIfAbsent(ticksSymbol.toString(),
+            s -> new TickGenerator(candleRecord, ticksSymbol, initialRecord, generatorsSupplier));
         SubscriptionData sd = new SubscriptionData(tickGenerator, ticker, historyGenerator);
         sd.sinceTime = time;
         // Registered only after history was sent, so the thread never generates ticks for a key

@@ -159,9 +159,9 @@ public class HistoryCandleGenSubsProcessorTest {
             received.clear();
             QDHistory history = QDFactory.getDefaultFactory().historyBuilder().build();
             QDDistributor distributor = history.distributorBuilder().build();
-            new HistoryCandleGenSubsProcessor(executor, distributor, ticksEvery(60_000), GENERATORS)
+            new HistoryCandleGenSubsProcessor(executor, distributor, ticksEvery(5), GENERATORS)
                 .startProcessing(distributor);
-            subscribe(history.agentBuilder().build(), CandleRecord.getInstance(), symbol,
+            QDAgent agent = subscribe(history.agentBuilder().build(), CandleRecord.getInstance(), symbol,
                 System.currentTimeMillis() - 5 * 24 * 60 * MINUTE);
             waitFor(100);
 
@@ -177,6 +177,32 @@ public class HistoryCandleGenSubsProcessorTest {
                 bars++;
             }
             assertTrue(symbol + " bars: " + bars, bars > 50);
+
+            // live bars, with a second subscription of the symbol (its daily candles) ticking too: one price stream,
+            // whose tick moves the price by about 1 at most
+            QDAgent day = subscribe(history.agentBuilder().build(), Constants.DAY_RECORD, "IBM", 0);
+            int seen = received.size();
+            int live = 0;
+            for (int wait = 0; wait < 200 && live <= 100; wait++, Thread.sleep(50)) {
+                live = 0;
+                List<RecordCursor> copy = new ArrayList<>(received);
+                double close = Double.NaN;
+                for (RecordCursor bar : copy.subList(seen, copy.size())) {
+                    if (bar.getRecord() == record && !EventFlag.REMOVE_EVENT.in(bar.getEventFlags())) {
+                        double span = symbol.endsWith("pr}") ? Math.abs(record.getClose(bar) - record.getOpen(bar))
+                            : record.getHigh(bar) - record.getLow(bar);
+                        assertTrue(symbol + " live bar spans " + span, span <= 2 + 1e-6);
+                        assertFalse(symbol + " live close " + record.getClose(bar) + " after " + close,
+                            Math.abs(record.getClose(bar) - close) > 1.5);
+                        close = record.getClose(bar);
+                        live++;
+                    }
+                }
+            }
+            assertTrue(symbol + " live bars: " + live, live > 100);
+            agent.close();
+            day.close();
+            Thread.sleep(100);
         }
     }
 }
