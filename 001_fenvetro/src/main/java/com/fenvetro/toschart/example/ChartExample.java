@@ -9,6 +9,7 @@ import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.rmi.RMIEndpoint;
 import com.fenvetro.tos.marketdata.ChartRequestServer;
 import com.fenvetro.tos.marketdata.EventRecordServer;
+import com.fenvetro.tos.marketdata.QuoteServer;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.toschart.control.StylePanel;
 import com.fenvetro.toschart.facade.ChartGroup;
@@ -94,6 +95,16 @@ public class ChartExample {
         return ticker;
     }
 
+    /**
+     * Makes the ticker whose chart requests the market-data server's stand-in answers, and whose Trade, Quote and
+     * Summary records it answers from the history's generated daily candles.
+     */
+    public static QDTicker createTicker(QDHistory history) {
+        QDTicker ticker = createTicker();
+        new QuoteServer(SERVER_EXECUTOR, history).start(ticker);
+        return ticker;
+    }
+
     public static void main(String[] args) {
         String symbol = args.length > 0 ? args[0] : "AAPL";
         String describerAddress = System.getProperty(DESCRIBER_ADDRESS);
@@ -105,7 +116,7 @@ public class ChartExample {
         }
         QDHistory history = createGeneratedHistory(Executors.newSingleThreadExecutor(), 500);
         rmiClient = ExamplePatterns.startServer(history, rmiClient);
-        ExampleChartingBuilder builder = new ExampleChartingBuilder(createTicker(), history, rmiClient);
+        ExampleChartingBuilder builder = new ExampleChartingBuilder(createTicker(history), history, rmiClient);
         ChartGroupManager.getInstance().getGeneralProperties().setTimeZone(TimeZone.getDefault());
         SwingUtilities.invokeLater(() -> {
             Charting charting = ChartGroupManager.getInstance().createAndAddChart(builder, ChartGroup.DEFAULT);

@@ -32,7 +32,7 @@ class ShownCharts {
      */
     private static final ExecutorService GENERATOR_EXECUTOR = Executors.newSingleThreadExecutor();
 
-    final QDTicker ticker = ChartExample.createTicker();
+    final QDTicker ticker;
     final QDHistory history;
     private final List<Charting> chartings = new ArrayList<>();
 
@@ -41,6 +41,7 @@ class ShownCharts {
      */
     ShownCharts(long tickMillis) {
         history = ChartExample.createGeneratedHistory(GENERATOR_EXECUTOR, tickMillis);
+        ticker = ChartExample.createTicker(history);
     }
 
     ExampleChartingBuilder builder() {

@@ -41,8 +41,12 @@ import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.simplechart.SimpleChart;
 import com.fenvetro.toschart.simplechart.provider.BaseSimpleDataProvider;
 import com.fenvetro.toschart.ticksize.TickSizeProvider;
+import com.fenvetro.toschart.tvchart.TvChart;
+import com.fenvetro.toschart.tvchart.toppanel.TopPanelMixin;
+import com.fenvetro.toschart.tvchart.toppanel.TvChartExternalDataProvider;
 import com.fenvetro.toschart.util.HistoryDataRetriever;
 import com.fenvetro.toschart.util.QDTool;
+import com.fenvetro.toschart.view.ChartView;
 import com.fenvetro.util.Timing;
 
 import java.awt.Component;
@@ -150,6 +154,17 @@ public class SideChartsTest {
     public void tvChartShowsTheFiveMinuteCloses() throws Exception {
         ExampleTvChart chart = show(
                 () -> new ExampleTvChart(agents(), () -> shown.ticker.agentBuilder().build(), laf(), "IBM"));
+        // the header shows the generator's price, the close of its newest daily candle (the main chart's), with the
+        // quote around it
+        TvChartExternalDataProvider header = (TvChartExternalDataProvider) field(TopPanelMixin.class, "provider",
+                ((List<?>) field(ChartView.class, "mixins", field(TvChart.class, "chartView", chart.getChart()))).get(2));
+        waitFor(() -> ChartAggregationPeriod.DAY.equals(charting.getChart().getContext().getSubscriptionKey().getPeriod())
+                && lastMainClose() == header.getLastPrice());
+        onEdt(() -> {
+            assertEquals(lastMainClose(), header.getLastPrice(), 1e-9);
+            assertTrue(header.getLastBid() < header.getLastPrice() && header.getLastPrice() < header.getLastAsk());
+            return null;
+        });
         assertSameAsMainChart(chart.getChart(), ChartAggregationPeriod.MIN5, ChartRange.DAY5);
     }
 
@@ -488,6 +503,14 @@ public class SideChartsTest {
 
     private ChartLookAndFeel laf() {
         return charting.getChart().getContext().getLookAndFeel();
+    }
+
+    private double lastMainClose() {
+        double close = Double.NaN;
+        for (int i = mainData().size() - 1; i >= 0 && Double.isNaN(close); i--) {
+            close = mainData().getItem(i).getValue(SymbolUtil.CLOSE);
+        }
+        return close;
     }
 
     private ChartData mainData() {

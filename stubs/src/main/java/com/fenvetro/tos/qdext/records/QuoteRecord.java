@@ -26,7 +26,15 @@ public class QuoteRecord extends DataRecordImpl {
         return getDecimal(cursor, iBidPrice);
     }
 
+    public void setBidPrice(RecordCursor cursor, double value) {
+        setDecimal(cursor, iBidPrice, value);
+    }
+
     public double getAskPrice(RecordCursor cursor) {
         return getDecimal(cursor, iAskPrice);
+    }
+
+    public void setAskPrice(RecordCursor cursor, double value) {
+        setDecimal(cursor, iAskPrice, value);
     }
 }

@@ -84,6 +84,10 @@ public class SummaryRecord extends DataRecordImpl {
         return getDecimal(cursor, iDayClosePrice);
     }
 
+    public void setDayClosePrice(RecordCursor cursor, double value) {
+        setDecimal(cursor, iDayClosePrice, value);
+    }
+
     public long getRawDayClosePrice(RecordCursor cursor) {
         return cursor.getLong(iDayClosePrice);
     }
@@ -94,6 +98,10 @@ public class SummaryRecord extends DataRecordImpl {
 
     public double getPrevDayClosePrice(RecordCursor cursor) {
         return getDecimal(cursor, iPrevDayClosePrice);
+    }
+
+    public void setPrevDayClosePrice(RecordCursor cursor, double value) {
+        setDecimal(cursor, iPrevDayClosePrice, value);
     }
 
     public double getOpenInterest(RecordCursor cursor) {

@@ -60,6 +60,10 @@ public class TradeRecord extends DataRecordImpl {
         return getDecimal(cursor, iLastChange);
     }
 
+    public void setLastChange(RecordCursor cursor, double value) {
+        setDecimal(cursor, iLastChange, value);
+    }
+
     public double getVolume(RecordCursor cursor) {
         return getDecimal(cursor, iVolume);
     }
