@@ -58,6 +58,10 @@ public class ExamplePlayback implements PlaybackDataProvider {
     static final long BACK_MILLIS = 24 * 3600_000L;
     static final int SPEED = 60;
     private static final long TICK_MILLIS = 250;
+    /**
+     * The trades replayed in a day of the clock: one every {@value #TICK_MILLIS} ms, {@value #SPEED} times faster.
+     */
+    private static final double TRADES_PER_DAY = 24 * 3600_000.0 / (TICK_MILLIS * SPEED);
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final QDMarketCentral central;
@@ -240,7 +244,10 @@ public class ExamplePlayback implements PlaybackDataProvider {
                 trade.setBid(copy, trade.getBid(copy) + shift);
                 trade.setAsk(copy, trade.getAsk(copy) + shift);
                 if (dailyAgents.containsKey(copy.getDecodedSymbol())) {
-                    addDay(stamped, copy.getDecodedSymbol(), trade.getPrice(copy), trade.getSize(copy), time);
+                    // the generator gives each tick a generated bar's volume (a bar of one tick): a replayed trade
+                    // adds its share of the day to the day's volume, so a replayed day holds about a generated day's
+                    addDay(stamped, copy.getDecodedSymbol(), trade.getPrice(copy), trade.getSize(copy) / TRADES_PER_DAY,
+                            time);
                 }
             }
         }

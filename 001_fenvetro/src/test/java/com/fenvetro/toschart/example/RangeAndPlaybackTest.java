@@ -180,13 +180,19 @@ public class RangeAndPlaybackTest {
             button.doClick();
             return null;
         });
-        long clock = System.currentTimeMillis() - ExamplePlayback.BACK_MILLIS;
+        long clicked = System.currentTimeMillis();
+        long clock = clicked - ExamplePlayback.BACK_MILLIS;
         waitFor(() -> data().size() > 100 && lastTime() <= clock && lastTime() > clock - 2 * DAY);
         double close = onEdt(this::lastClose);
         waitFor(() -> lastClose() != close);
         onEdt(() -> {
             assertTrue("the clock's day", lastTime() <= clock && lastTime() > clock - 2 * DAY);
             assertTrue("replayed trades move its close", lastClose() != close);
+            // the replayed trades add volume at about the rate of a generated day's: its volume over the clock's time
+            double dayVolume = data().getItem(data().size() - 2).getValue(SymbolUtil.VOLUME);
+            double volume = data().getItem(data().size() - 1).getValue(SymbolUtil.VOLUME);
+            double played = (System.currentTimeMillis() - clicked) * ExamplePlayback.SPEED;
+            assertTrue("volume " + volume + " after " + played + " ms", volume < 3 * dayVolume * played / DAY);
             button.doClick();
             return null;
         });
