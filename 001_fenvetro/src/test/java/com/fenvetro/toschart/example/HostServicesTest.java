@@ -214,15 +214,25 @@ public class HostServicesTest {
             }
             return count;
         };
-        waitFor(() -> orders.call() > 2);
-        String html = onEdt(() -> new OrderReportCreator(context.getDataProvider().getChartData(),
-                context.getConfigurationProvider().getAllScriptsReadonlyStorage(), context, context,
-                charting.getConfigurationProvider().getMarketConfigurationService()).createHtmlHistory());
+        // until the strategy has added its orders, and the report made at the same moment as they are counted
+        int[] counted = {-1};
+        waitFor(() -> {
+            int now = orders.call();
+            boolean settled = now > 2 && now == counted[0];
+            counted[0] = now;
+            return settled;
+        });
+        int[] count = new int[1];
+        String html = onEdt(() -> {
+            count[0] = orders.call();
+            return new OrderReportCreator(context.getDataProvider().getChartData(),
+                    context.getConfigurationProvider().getAllScriptsReadonlyStorage(), context, context,
+                    charting.getConfigurationProvider().getMarketConfigurationService()).createHtmlHistory();
+        });
         assertTrue(html, html.contains("<th>Trade P/L</th>"));
         assertTrue(html, html.contains("Symbol: IBM"));
-        int count = onEdt(orders);
-        assertTrue("orders: " + count, count > 2);
-        assertEquals(html, 1 + count, html.split("<tr>", -1).length - 1);
+        assertTrue("orders: " + count[0], count[0] > 2);
+        assertEquals(html, 1 + count[0], html.split("<tr>", -1).length - 1);
     }
 
     private Charting show(String symbol) throws Exception {
