@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static com.fenvetro.toschart.aggregate.aggregator.HLOCAggregatorTest.T0;
 import static com.fenvetro.toschart.aggregate.aggregator.HLOCAggregatorTest.assertBar;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,22 @@ public class DayDataTickerTest {
         // A trade of the previous day is ignored.
         ticker.processTrade(trade(DAY_START - 3_600_000, 90, 2000), TradeRecord.getInstance(), out);
         assertFalse(out.hasNext());
+    }
+
+    @Test
+    public void dailyVwapIsTheVolumeWeightedMeanOfTheDaysTrades() {
+        DayDataTicker ticker = new DayDataTicker("IBM", () -> T0);
+        RecordBuffer out = new RecordBuffer();
+        SummaryRecord summary = SummaryRecord.getInstance();
+        RecordCursor cur = QDTool.allocateCursor(summary, "IBM");
+        summary.setRawDayId(cur, DAY_ID);
+        summary.setDayOpenPrice(cur, 100);
+        ticker.processSummary(cur, summary, out);
+
+        // The day's volume is a running total: 1000 at 101.5, then 500 more at 103.
+        ticker.processTrade(trade(T0, 101.5, 1000), TradeRecord.getInstance(), out);
+        assertEquals(101.5, Constants.DAY_RECORD.getVWAP(out.next()), 1e-9);
+        ticker.processTrade(trade(T0, 103, 1500), TradeRecord.getInstance(), out);
+        assertEquals(102, Constants.DAY_RECORD.getVWAP(out.next()), 1e-9);
     }
 }
