@@ -71,8 +71,8 @@ public class ExampleOrderBook extends DefaultOrderAlertService {
     private static void setPrice(ChartedOrder order, double price) {
         order.setPrice(price);
         order.setDescription(order.getType() == ChartedOrder.Type.ALERT ? Utils.activeDrawingFormat(price)
-                : (order.isBuy() ? "BUY " : "SELL ") + ChartedOrder.formatQuantity(order.getQuantity()) + " "
-                + order.getTypeDescription() + " " + Utils.activeDrawingFormat(price));
+                : (order.isBuy() ? "BUY " : "SELL ") + order.getOnScreenString() + " "
+                + Utils.activeDrawingFormat(price));
     }
 
     @Override
