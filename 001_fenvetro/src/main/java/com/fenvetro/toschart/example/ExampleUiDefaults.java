@@ -15,19 +15,13 @@ import javax.swing.plaf.ColorUIResource;
  * colours and the look-and-feel's font, each put only where the look and feel has none.
  */
 public final class ExampleUiDefaults {
-    private static boolean installed;
-
     private ExampleUiDefaults() {
     }
 
     /**
-     * Installs the defaults once; later calls do nothing.
+     * Installs the defaults; {@link ExampleChartingBuilder} calls it once, when its class is loaded.
      */
-    public static synchronized void install() {
-        if (installed) {
-            return;
-        }
-        installed = true;
+    public static void install() {
         Font font = UIManager.getFont("Label.font");
         put("smallDeleteIcon", IconFactory.makeIcon(ExampleUiDefaults.class, "icons/size12/smallDelete.png"));
         put("InternalFrame.closeIcon", IconFactory.makeIcon(ExampleUiDefaults.class, "icons/size16/close.png"));
