@@ -236,8 +236,8 @@ public class EventRecordServer extends SubscriptionProcessor {
             record.setQuantity(e, quantity);
             record.setSymbol(e, symbol);
             setLong(e, record, "OrderId", 1000L + i);
-            setInt(e, record, "IsValid", 1);
-            setInt(e, record, "AccountId", account);
+            record.setIsValid(e, true);
+            record.setAccountId(e, account);
             setLong(e, record, "TicketId", 5000L + i);
         }
     }
