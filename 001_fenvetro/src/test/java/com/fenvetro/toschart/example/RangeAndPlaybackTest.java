@@ -9,7 +9,6 @@ import com.fenvetro.toschart.model.PriceRangeAggregationSettings;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -214,18 +213,7 @@ public class RangeAndPlaybackTest {
     }
 
     private static JButton findButton(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
-                return (JButton) component;
-            }
-            if (component instanceof Container) {
-                JButton button = findButton((Container) component, text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
+        return PatternsTest.find(container, JButton.class, b -> text.equals(b.getText()));
     }
 
     private ChartData data() {
