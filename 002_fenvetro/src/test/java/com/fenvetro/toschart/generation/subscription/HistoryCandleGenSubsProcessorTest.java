@@ -171,9 +171,7 @@ public class HistoryCandleGenSubsProcessorTest {
                 RecordCursor bar = received.get(i);
                 assertEquals(symbol, bar.getDecodedSymbol());
                 assertTrue(symbol + " newest first", bar.getTime() < received.get(i - 1).getTime());
-                double span = symbol.endsWith("pr}") ? Math.abs(record.getClose(bar) - record.getOpen(bar))
-                    : record.getHigh(bar) - record.getLow(bar);
-                assertEquals(symbol + " bar " + i, 2, span, 1e-6);
+                assertEquals(symbol + " bar " + i, 2, span(symbol, bar), 1e-6);
                 bars++;
             }
             assertTrue(symbol + " bars: " + bars, bars > 50);
@@ -189,8 +187,7 @@ public class HistoryCandleGenSubsProcessorTest {
                 double close = Double.NaN;
                 for (RecordCursor bar : copy.subList(seen, copy.size())) {
                     if (bar.getRecord() == record && !EventFlag.REMOVE_EVENT.in(bar.getEventFlags())) {
-                        double span = symbol.endsWith("pr}") ? Math.abs(record.getClose(bar) - record.getOpen(bar))
-                            : record.getHigh(bar) - record.getLow(bar);
+                        double span = span(symbol, bar);
                         assertTrue(symbol + " live bar spans " + span, span <= 2 + 1e-6);
                         assertFalse(symbol + " live close " + record.getClose(bar) + " after " + close,
                             Math.abs(record.getClose(bar) - close) > 1.5);
@@ -204,5 +201,14 @@ public class HistoryCandleGenSubsProcessorTest {
             day.close();
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * The price a range bar of the symbol spans: a renko bar's body, another bar's high to low.
+     */
+    private static double span(String symbol, RecordCursor bar) {
+        CandleRecord record = CandleRecord.getInstance();
+        return symbol.endsWith("pr}") ? Math.abs(record.getClose(bar) - record.getOpen(bar))
+            : record.getHigh(bar) - record.getLow(bar);
     }
 }
