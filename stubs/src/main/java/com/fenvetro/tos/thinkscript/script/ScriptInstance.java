@@ -132,6 +132,19 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
     private final Set<TimeMachineSubscription> otherSubscriptions = ConcurrentHashMap.newKeySet();
     private final Map<TimeMachineSubscription, ITimeMachine> otherTimeMachines = new ConcurrentHashMap<>();
     private final TimeMachineUpdateListener<ITimeMachine> otherTimeMachineListener = otherTimeMachines::put;
+    /** Where the calculations put the plots' values and the script's calls. */
+    private final ScriptEvaluator.Output output = new ScriptEvaluator.Output() {
+        @Override
+        public void setPlot(int plotIndex, int bar, double value) {
+            plotValues.get(plotIndex).set(bar, value);
+        }
+
+        @Override
+        public void onAction(@Nullable String target, String method, int site, int bar, Object[] args,
+                             String[] argNames) {
+            onScriptAction(target, method, site, bar, args, argNames);
+        }
+    };
 
     /** Style calls of plots and the methods of the plots that do them. */
     private static final Map<String, String> PLOT_METHODS = new HashMap<>();
@@ -482,18 +495,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             }
         };
         orders.reset();
-        evaluator.calculate(bars, 0, size, new ScriptEvaluator.Output() {
-            @Override
-            public void setPlot(int plotIndex, int bar, double value) {
-                plotValues.get(plotIndex).set(bar, value);
-            }
-
-            @Override
-            public void onAction(@Nullable String target, String method, int site, int bar, Object[] args,
-                                 String[] argNames) {
-                onScriptAction(target, method, site, bar, args, argNames);
-            }
-        });
+        evaluator.calculate(bars, 0, size, output);
         lastCalculatedIndex = size - 1;
     }
 
@@ -669,17 +671,7 @@ public abstract class ScriptInstance implements ScriptPublicApi, ThinkScriptInte
             public double get(FundamentalType type, int index) {
                 return Double.NaN;
             }
-        }, 0, 0, new ScriptEvaluator.Output() {
-            @Override
-            public void setPlot(int plotIndex, int bar, double value) {
-            }
-
-            @Override
-            public void onAction(@Nullable String target, String method, int site, int bar, Object[] args,
-                                 String[] argNames) {
-                onScriptAction(target, method, site, bar, args, argNames);
-            }
-        });
+        }, 0, 0, output);
     }
 
     @Override
