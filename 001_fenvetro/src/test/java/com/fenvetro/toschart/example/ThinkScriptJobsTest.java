@@ -31,7 +31,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -115,10 +114,10 @@ public class ThinkScriptJobsTest {
         // Ctrl+Space lists the names that begin with the word typed
         Callable<String> completions = () -> {
             for (Window window : Window.getWindows()) {
-                for (JList<?> list : lists(window)) {
-                    if (list.isShowing() && SwingUtilities.getAncestorOfClass(ComboPopup.class, list) != null) {
-                        return texts(list.getParent());
-                    }
+                JList<?> list = PatternsTest.find(window, JList.class,
+                        l -> l.isShowing() && SwingUtilities.getAncestorOfClass(ComboPopup.class, l) != null);
+                if (list != null) {
+                    return texts(list.getParent());
                 }
             }
             return "";
@@ -131,12 +130,9 @@ public class ThinkScriptJobsTest {
             return click(window(EditScriptDialog.class), "Inspector");
         });
         Callable<Boolean> inspected = () -> {
-            for (JTable table : tables(window(EditScriptDialog.class))) {
-                if (table.getRowCount() == 2 && "length".equals(table.getValueAt(1, 0))) {
-                    return "9".equals(String.valueOf(table.getValueAt(1, 1)).replace(".0", ""));
-                }
-            }
-            return false;
+            JTable table = PatternsTest.find(window(EditScriptDialog.class), JTable.class,
+                    t -> t.getRowCount() == 2 && "length".equals(t.getValueAt(1, 0)));
+            return table != null && "9".equals(String.valueOf(table.getValueAt(1, 1)).replace(".0", ""));
         };
         waitFor(inspected);
         assertTrue(onEdt(inspected));
@@ -353,30 +349,6 @@ public class ThinkScriptJobsTest {
         return openNewStudyEditor(charting);
     }
 
-    static List<JList<?>> lists(Container container) {
-        List<JList<?>> lists = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (component instanceof JList) {
-                lists.add((JList<?>) component);
-            } else if (component instanceof Container) {
-                lists.addAll(lists((Container) component));
-            }
-        }
-        return lists;
-    }
-
-    static List<JTable> tables(Container container) {
-        List<JTable> tables = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (component instanceof JTable) {
-                tables.add((JTable) component);
-            } else if (component instanceof Container) {
-                tables.addAll(tables((Container) component));
-            }
-        }
-        return tables;
-    }
-
     /** The first visible window of the type, or null. */
     static <W extends Window> W window(Class<W> type) {
         for (Window window : Window.getWindows()) {
@@ -389,45 +361,25 @@ public class ThinkScriptJobsTest {
 
     /** Clicks the showing, enabled button with the text; false when there is none. */
     static boolean click(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
-                    && component.isShowing() && component.isEnabled()) {
-                ((AbstractButton) component).doClick();
-                return true;
-            }
-            if (component instanceof Container && click((Container) component, text)) {
-                return true;
-            }
-        }
-        return false;
+        return click(PatternsTest.find(container, AbstractButton.class,
+                b -> text.equals(b.getText()) && b.isShowing() && b.isEnabled()));
     }
 
     static boolean clickTooltip(Container container, String tooltip) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && tooltip.equals(((AbstractButton) component).getToolTipText())
-                    && component.isShowing()) {
-                ((AbstractButton) component).doClick();
-                return true;
-            }
-            if (component instanceof Container && clickTooltip((Container) component, tooltip)) {
-                return true;
-            }
+        return click(PatternsTest.find(container, AbstractButton.class,
+                b -> tooltip.equals(b.getToolTipText()) && b.isShowing()));
+    }
+
+    private static boolean click(AbstractButton button) {
+        if (button != null) {
+            button.doClick();
         }
-        return false;
+        return button != null;
     }
 
     /** The script editor's text pane in the container, or null. */
     static JTextPane editor(Container container) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JTextPane && component.isShowing()) {
-                return (JTextPane) component;
-            }
-            JTextPane found = component instanceof Container ? editor((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return PatternsTest.find(container, JTextPane.class, Component::isShowing);
     }
 
     /** The texts of the text components and the items of the lists in the container, one per line. */
