@@ -48,6 +48,7 @@ import static com.fenvetro.toschart.example.ChartExampleTest.findPlot;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static com.fenvetro.toschart.example.ShownCharts.screenShot;
+import static com.fenvetro.toschart.example.ThinkScriptJobsTest.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -115,16 +116,17 @@ public class PatternsTest {
     public void candlestickPatternWizardSavesAPatternThatIsThenListed() throws Exception {
         SelectPatternsDialog dialog = openSelectPatterns();
         SwingUtilities.invokeLater(() -> clickButton(dialog, "Create..."));
-        waitFor(() -> wizard() != null);
+        waitFor(() -> window(PatternWizardDialog.class) != null);
         String name = onEdt(() -> {
-            PatternWizardDialog wizard = wizard();
+            PatternWizardDialog wizard = window(PatternWizardDialog.class);
             Icon adder = charting.getChart().getContext().getLookAndFeel().getPatternWizardLaf().getAdderIconForText();
             find(wizard, AbstractButton.class, b -> b.getIcon() == adder).doClick();
             findMenuItem("Up candle").doClick();
             return find(wizard, JTextField.class, f -> f.getText().startsWith("NewPattern")).getText();
         });
-        SwingUtilities.invokeLater(() -> clickButton(wizard(), "Save"));
-        waitFor(() -> wizard() == null && find(dialog, JList.class, l -> indexOf(l, name) >= 0) != null);
+        SwingUtilities.invokeLater(() -> clickButton(window(PatternWizardDialog.class), "Save"));
+        waitFor(() -> window(PatternWizardDialog.class) == null
+                && find(dialog, JList.class, l -> indexOf(l, name) >= 0) != null);
 
         assertNotNull(name, onEdt(() -> find(dialog, JList.class, l -> indexOf(l, name) >= 0)));
         String id = onEdt(() -> charting.getChart().getContext().getConfigurationProvider().getUserScriptsStorage()
@@ -153,15 +155,6 @@ public class PatternsTest {
         assertEquals(PaintingStyle.BOOLEAN_POINTS, onEdt(() -> findPlot(charting, id).getPaintingSettings().getPaintingStyle()));
     }
 
-    private PatternWizardDialog wizard() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof PatternWizardDialog && window.isShowing()) {
-                return (PatternWizardDialog) window;
-            }
-        }
-        return null;
-    }
-
     /**
      * Clicks the Patterns button's Select patterns item and waits for the (modal) dialog.
      */
@@ -173,17 +166,8 @@ public class PatternsTest {
         });
         waitFor(() -> findMenuItem("Select patterns...") != null);
         SwingUtilities.invokeLater(() -> findMenuItem("Select patterns...").doClick());
-        waitFor(() -> dialog() != null);
-        return onEdt(this::dialog);
-    }
-
-    private SelectPatternsDialog dialog() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof SelectPatternsDialog && window.isShowing()) {
-                return (SelectPatternsDialog) window;
-            }
-        }
-        return null;
+        waitFor(() -> window(SelectPatternsDialog.class) != null);
+        return onEdt(() -> window(SelectPatternsDialog.class));
     }
 
     private static JMenuItem findMenuItem(String text) {
