@@ -170,17 +170,22 @@ public class CurrentDrawingSet implements Closeable, DrawingsServiceListener {
         }
     }
 
-    private void addToLocalDrawings(Map<IndicatorId, Set<DrawingModel>> drawingModels) {
+    /**
+     * @return whether a drawing was new here or differed from the one held
+     */
+    private boolean addToLocalDrawings(Map<IndicatorId, Set<DrawingModel>> drawingModels) {
+        boolean changed = false;
         for (Map.Entry<IndicatorId, Set<DrawingModel>> indicatorDrawings : drawingModels.entrySet()) {
             IndicatorId indicatorId = indicatorDrawings.getKey();
             Map<String, DrawingModel> localIndicatorDrawings =
                     localDrawings.computeIfAbsent(indicatorId, id -> new HashMap<>());
             for (DrawingModel drawing : indicatorDrawings.getValue()) {
                 // Keyed by guid, so saving an existing guid replaces its model.
-                localIndicatorDrawings.put(drawing.getGuid(), drawing);
+                changed |= !drawing.equals(localIndicatorDrawings.put(drawing.getGuid(), drawing));
                 localIndicators.put(drawing.getGuid(), indicatorId);
             }
         }
+        return changed;
     }
 
     private void requestDrawingsUpdate(Set<String> drawings) {
@@ -224,11 +229,11 @@ public class CurrentDrawingSet implements Closeable, DrawingsServiceListener {
             return;
         }
         // A failed or null result is logged. A successful result for a set that is no longer
-        // current is ignored.
+        // current is ignored. Drawings that this set already holds, as the service's echo of its
+        // own save brings back, are no outside change.
         if (error == null && loadedDrawings != null) {
             if (drawingSetGuid.equals(drawingSet.getGuid())) {
-                addToLocalDrawings(loadedDrawings);
-                fireDrawingsChange(true);
+                fireDrawingsChange(addToLocalDrawings(loadedDrawings));
             }
         } else {
             log.error("Can't load drawings", error);
@@ -236,14 +241,14 @@ public class CurrentDrawingSet implements Closeable, DrawingsServiceListener {
     }
 
     /**
-     * A null set is logged. Otherwise listeners are notified even if no guid was known locally.
+     * A null set is logged. Otherwise listeners are notified, of an outside change only if a guid
+     * was known locally (the service's echo of this set's own removal finds none).
      */
     private void handleExternalDrawingsRemove(Set<String> removedDrawings) {
         if (removedDrawings == null) {
             log.error("Can't remove drawings");
         } else {
-            removeFromLocalDrawings(removedDrawings);
-            fireDrawingsChange(true);
+            fireDrawingsChange(!removeFromLocalDrawings(removedDrawings).isEmpty());
         }
     }
 

@@ -3,6 +3,7 @@ package com.fenvetro.toschart.example;
 import com.fenvetro.drawings.sync.SyncDrawingStorage;
 import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
 import com.fenvetro.toschart.actions.ActionItem;
+import com.fenvetro.toschart.actions.undo.ExtendedUndoManager;
 import com.fenvetro.toschart.control.menu.drawings.ActiveDrawingsMenuCreator;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.Action;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
@@ -75,6 +77,27 @@ public class HostServicesTest {
         onEdt(() -> first.addPriceLevel(lastClose(first) + 1, 0, "Level B"));
         waitFor(() -> priceLevels(second).size() == 2);
         assertTrue(onEdt(() -> priceLevels(second)).contains("Level B"));
+    }
+
+    @Test
+    public void placedDrawingsAreUndoneAndRedoneOneByOne() throws Exception {
+        Charting charting = show("IBM");
+        waitFor(() -> sync(charting).getSelectedDrawingSetInfo() != null);
+        // a set of its own: the other tests leave their levels in IBM's default set
+        CompletionStage<Boolean> created = onEdt(() -> sync(charting).createDrawingSet("Set " + System.nanoTime()));
+        assertTrue(created.toCompletableFuture().get(10, TimeUnit.SECONDS));
+        onEdt(() -> charting.addPriceLevel(lastClose(charting), 0, "Level A"));
+        onEdt(() -> charting.addPriceLevel(lastClose(charting) + 1, 0, "Level B"));
+        ExtendedUndoManager undoManager = charting.getChart().getContext().getUndoManager();
+        List<Integer> counts = new ArrayList<>();
+        for (Action action : List.of(undoManager.getUndoAction(), undoManager.getUndoAction(),
+                undoManager.getRedoAction(), undoManager.getRedoAction())) {
+            counts.add(onEdt(() -> {
+                action.actionPerformed(null);
+                return priceLevels(charting).size();
+            }));
+        }
+        assertEquals(List.of(1, 0, 1, 2), counts);
     }
 
     @Test
