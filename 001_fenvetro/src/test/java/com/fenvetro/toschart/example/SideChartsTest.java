@@ -27,6 +27,7 @@ import com.fenvetro.toschart.earnings.fitallchart.model.EstimateDataSource;
 import com.fenvetro.toschart.earnings.fitallchart.model.EstimateType;
 import com.fenvetro.toschart.earnings.fitallchart.provider.FitAllChartDataProvider;
 import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
+import com.fenvetro.toschart.fred.dataprovider.range.TimeRange;
 import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
@@ -52,6 +53,7 @@ import com.fenvetro.util.Timing;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -67,8 +69,11 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
@@ -170,10 +175,7 @@ public class SideChartsTest {
 
     @Test
     public void fredSeriesChosenInTheCatalogueShowsItsDailyValues() throws Exception {
-        ExampleFredChart fred = show(() -> new ExampleFredChart(ExampleFredLookAndFeel.create(laf()), laf(),
-                new FredCategoryService(), agents(), charting.getConfigurationProvider().getSharingService()));
-        clickLink(fred.getCatalogue(), "Interest Rates", "22");
-        clickLink(fred.getCatalogue(), "DGS10", null);
+        ExampleFredChart fred = showDgs10();
         ChartData fredData = ((FredMainDataProvider) field(FredChartBuilder.class, "dataProvider",
                 field(ExampleFredChart.class, "builder", fred))).getChartData();
         waitFor(() -> fredData.size() > 0);
@@ -183,6 +185,49 @@ public class SideChartsTest {
             return null;
         });
         assertSameCloses(fredData, SymbolUtil.CLOSE, ChartAggregationPeriod.DAY, ChartRange.YEAR1);
+    }
+
+    @Test
+    public void fredCustomRangeKeepsTheTypedEndWhenMistypedTextReverts() throws Exception {
+        ExampleFredChart fred = showDgs10();
+        Window window = onEdt(() -> SwingUtilities.getWindowAncestor(fred.getView()));
+        onEdt(() -> {
+            PatternsTest.find(window, AbstractButton.class, b -> b.isShowing() && b.getText().contains("Range:"))
+                    .doClick();
+            return null;
+        });
+        waitFor(() -> ThinkScriptJobsTest.click(window, "Custom"));
+        JFormattedTextField from = onEdt(() -> PatternsTest.find(window, JFormattedTextField.class,
+                Component::isShowing));
+        JFormattedTextField to = onEdt(() -> PatternsTest.find(window, JFormattedTextField.class,
+                f -> f.isShowing() && f != from));
+        typeAndLeave(from, "01/10/2022", to);
+        onEdt(() -> {
+            to.setText("06/30/2022");
+            return null;
+        });
+        TimeRange typed = onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange());
+        typeAndLeave(to, "13/45/abcd", from);
+        onEdt(() -> {
+            assertEquals("06/30/2022", to.getText());
+            assertEquals(typed, fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange());
+            return null;
+        });
+    }
+
+    /**
+     * Clicks into the field, types the text over its own and clicks into the next field.
+     */
+    private static void typeAndLeave(JFormattedTextField field, String text, JFormattedTextField next)
+            throws Exception {
+        onEdt(field::requestFocusInWindow);
+        waitFor(field::isFocusOwner);
+        onEdt(() -> {
+            field.setText(text);
+            return next.requestFocusInWindow();
+        });
+        waitFor(next::isFocusOwner);
+        assertTrue(onEdt(next::isFocusOwner));
     }
 
     @Test
@@ -438,6 +483,17 @@ public class SideChartsTest {
             assertTrue(same + " of " + sideData.size(), same > 10);
             return null;
         });
+    }
+
+    /**
+     * The FRED window showing the DGS10 series, chosen in its catalogue.
+     */
+    private ExampleFredChart showDgs10() throws Exception {
+        ExampleFredChart fred = show(() -> new ExampleFredChart(ExampleFredLookAndFeel.create(laf()), laf(),
+                new FredCategoryService(), agents(), charting.getConfigurationProvider().getSharingService()));
+        clickLink(fred.getCatalogue(), "Interest Rates", "22");
+        clickLink(fred.getCatalogue(), "DGS10", null);
+        return fred;
     }
 
     /**

@@ -102,8 +102,8 @@ public class DefaultDateSelector extends JPanel implements DateSelector {
 
     @Override
     public long getTimeInMillis() {
-        // Text still being typed wins over the model, which is updated only on commit. Unparsable
-        // or out-of-range text falls back to the last committed model value.
+        // Unparsable or out-of-range text falls back to the model value, the last date typed or
+        // set.
         Long inputDate = getDateFromInputField();
         return inputDate == null
                 ? ((SpinnerDateModel) dateSpinner.getModel()).getDate().getTime()
@@ -163,6 +163,23 @@ public class DefaultDateSelector extends JPanel implements DateSelector {
             return null;
         }
     }
+
+    /**
+     * Makes the typed date the field's value and the model's, leaving the text as it is typed:
+     * the editor, which rewrites the text from the model, doesn't hear this change.
+     */
+    private void commitTypedDate() {
+        JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) dateSpinner.getEditor();
+        dateSpinner.removeChangeListener(editor);
+        try {
+            editor.getTextField().commitEdit();
+        } catch (ParseException ignored) {
+            // only text that parses is committed
+        } finally {
+            dateSpinner.addChangeListener(editor);
+        }
+    }
+
     private void setupListeners() {
         JFormattedTextField textField = ((JSpinner.DefaultEditor) dateSpinner.getEditor()).getTextField();
         textField.getDocument().addDocumentListener(new DocumentListener() {
@@ -186,10 +203,12 @@ public class DefaultDateSelector extends JPanel implements DateSelector {
 
             private void onUpdate() {
                 Long date = getDateFromInputField();
-                // Partial text that does not parse fires nothing. Replacing the text with the same
-                // date, as a remove followed by an insert, does not fire twice.
+                // Partial text that does not parse fires nothing, and a focus change reverts it to
+                // the last date typed. Replacing the text with the same date, as a remove followed
+                // by an insert, does not fire twice.
                 if (date != null && lastDate != date) {
                     lastDate = date;
+                    commitTypedDate();
                     notifyListeners();
                 }
             }
