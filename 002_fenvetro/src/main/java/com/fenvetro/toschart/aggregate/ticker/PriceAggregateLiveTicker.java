@@ -250,11 +250,14 @@ public class PriceAggregateLiveTicker extends Ticker {
      * Returns true only when buffered ticks were replayed. Returns false for a null or empty
      * buffer.
      */
-    private boolean aggregateTicksFromBuffer(RecordSink out, HLOCAggregator aggregator, RecordBuffer historicalAggregates, @Nullable HLOCAggregator lastHistoricalAggregator) {
+    private boolean aggregateTicksFromBuffer(RecordBuffer out, HLOCAggregator aggregator, RecordBuffer historicalAggregates, @Nullable HLOCAggregator lastHistoricalAggregator) {
         synchronized (lock) {
             if (buffer == null || buffer.isEmpty())
                 return false;
-            limitedConsumer.setAggregator(aggregator).setTarget(out);
+            // Replayed bars are built in time order in a buffer of their own and reach out reversed,
+            // ahead of the reversed history.
+            RecordBuffer replayed = new RecordBuffer(out.getMode());
+            limitedConsumer.setAggregator(aggregator).setTarget(replayed);
             SafeRecordsFilterableSink safeSink = new SafeRecordsFilterableSink(limitedConsumer, aggregator);
             // Order of filters: the time filter drops ticks already covered by history, then the
             // safety filter runs, then the limited sink.
@@ -265,6 +268,7 @@ public class PriceAggregateLiveTicker extends Ticker {
                 fixAggregatorIfNeeded(aggregator, limitedConsumer, cursor);
             }
             limitedConsumer.pushUnfinishedAggregate();
+            out.process(QDTool.reverse(replayed));
             // Rewound rather than cleared, so a later pending bundle replays the same ticks.
             buffer.rewind();
             return true;

@@ -203,6 +203,37 @@ public class HistoryCandleGenSubsProcessorTest {
         }
     }
 
+    @Test
+    public void rangeSubscriptionWhileTheSymbolIsLiveGetsItsHistoryNewestFirst() throws Exception {
+        QDHistory history = QDFactory.getDefaultFactory().historyBuilder().build();
+        QDDistributor distributor = history.distributorBuilder().build();
+        new HistoryCandleGenSubsProcessor(executor, distributor, ticksEvery(5), GENERATORS)
+            .startProcessing(distributor);
+        long since = System.currentTimeMillis() - 30 * MINUTE;
+        subscribe(history.agentBuilder().build(), Constants.MIN1_RECORD, "IBM", since);
+        waitFor(40);
+
+        // the range bars' ticker is made while IBM's ticks go on, so it holds some back until its history is ready
+        subscribe(history.agentBuilder().build(), CandleRecord.getInstance(), "IBM{=2p}", since);
+        List<RecordCursor> range = new ArrayList<>();
+        for (int wait = 0; wait < 100 && range.stream().noneMatch(bar -> EventFlag.SNAPSHOT_END.in(bar.getEventFlags()));
+            wait++, Thread.sleep(50)) {
+            range.clear();
+            new ArrayList<>(received).stream().filter(bar -> bar.getRecord() == CandleRecord.getInstance())
+                .forEach(range::add);
+        }
+        assertTrue("history of " + range.size() + " range bars ends",
+            range.stream().anyMatch(bar -> EventFlag.SNAPSHOT_END.in(bar.getEventFlags())));
+        // a live update of the newest bar may come just before the snapshot
+        int i = 1;
+        while (!EventFlag.SNAPSHOT_BEGIN.in(range.get(i - 1).getEventFlags())) {
+            i++;
+        }
+        for (; !EventFlag.SNAPSHOT_END.in(range.get(i - 1).getEventFlags()); i++) {
+            assertTrue("newest first", range.get(i).getTime() <= range.get(i - 1).getTime());
+        }
+    }
+
     /**
      * The price a range bar of the symbol spans: a renko bar's body, another bar's high to low.
      */
