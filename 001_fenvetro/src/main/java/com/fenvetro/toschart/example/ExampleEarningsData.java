@@ -131,7 +131,10 @@ public class ExampleEarningsData {
                 listener.run();
             }
         }.startProcessing(agent);
-        agent.setSubscription(subscription);
+        // a blank chart subscribes nothing, as the chart's data providers do
+        if (!symbol.isEmpty()) {
+            agent.setSubscription(subscription);
+        }
     }
 
     /**

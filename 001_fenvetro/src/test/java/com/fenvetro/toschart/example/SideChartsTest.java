@@ -2,8 +2,10 @@ package com.fenvetro.toschart.example;
 
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
+import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.tos.data.fred.FredCategoryService;
 import com.fenvetro.tos.qdext.symbols.PortfolioKey;
 import com.fenvetro.toschart.base.UserInfoProvider;
@@ -83,6 +85,7 @@ import org.junit.Test;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -381,6 +384,31 @@ public class SideChartsTest {
                     1e-9);
             return null;
         });
+    }
+
+    @Test
+    public void earningsChartsOfAnEmptiedSymbolSubscribeNothing() throws Exception {
+        QDDistributor subscriptions = shown.history.distributorBuilder().build();
+        onEdt(() -> {
+            charting.getCommands().setSymbol("");
+            ExampleWindowsMenu menu = new ExampleWindowsMenu(builder, charting);
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                if (menu.getItem(i).getText().startsWith("Earnings")) {
+                    menu.getItem(i).doClick();
+                }
+            }
+            return null;
+        });
+        onEdt(() -> {
+            assertTrue(findFrame("Earnings Compare - ").isShowing());
+            assertTrue(findFrame("Earnings Fit-All - ").isShowing());
+            return null;
+        });
+        RecordBuffer added = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
+        subscriptions.getAddedRecordProvider().retrieve(added);
+        for (RecordCursor cursor; (cursor = added.next()) != null; ) {
+            assertNotEquals(cursor.getRecord().getName(), "", cursor.getDecodedSymbol());
+        }
     }
 
     private void showDailyBars() throws Exception {
