@@ -32,11 +32,13 @@ import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * The host's option chains: calls and puts at {@value #STRIKES} strikes on each side of the underlying's last daily
  * close, expiring on the next {@value #EXPIRATIONS} Fridays, with the pricing inputs of the platform's option model.
  * The last close is read once per symbol from the QD history; until it arrives the chain is empty, and the option
- * listeners are told when it is there.
+ * listeners are told when it is there. A point of any symbol, stock or futures root, is worth $1.
  */
 public class ExampleOptionChain extends DefaultMarketConfigurationService {
     private static final Logging log = Logging.getLogging(ExampleOptionChain.class);
@@ -91,6 +93,15 @@ public class ExampleOptionChain extends DefaultMarketConfigurationService {
             }
         }
         return chain;
+    }
+
+    /**
+     * $1 a point for every symbol: the value the strategies' trade P/L counts and the chart's dollar value (the
+     * configuration's DV data) gives, futures roots included.
+     */
+    @Override
+    public double getDollarValue(@NotNull String symbol) {
+        return 1;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.fenvetro.toschart.example;
 
 import com.fenvetro.drawings.sync.SyncDrawingStorage;
 import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
+import com.fenvetro.tos.thinkscript.strategies.StateRecord;
 import com.fenvetro.toschart.actions.ActionItem;
 import com.fenvetro.toschart.control.menu.drawings.ActiveDrawingsMenuCreator;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
@@ -15,8 +16,10 @@ import com.fenvetro.toschart.drawings.PriceLevel;
 import com.fenvetro.toschart.drawings.model.DrawingSetInfo;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.sharing.ShareChartAction;
+import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
+import com.fenvetro.toschart.thinkscript.strategy_report.StrategyReportDialogCreator;
 import com.fenvetro.toschart.thinkscript.strategy_report.report.OrderReportCreator;
 
 import java.awt.Component;
@@ -27,13 +30,17 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextPane;
+import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,14 +212,15 @@ public class HostServicesTest {
         Charting charting = show("IBM");
         ChartContext context = charting.getChart().getContext();
         assertTrue(onEdt(() -> charting.getCommands().addIndicator("MovAvgCrossoverStrat")));
+        List<StateRecord> states = new ArrayList<>();
         Callable<Integer> orders = () -> {
-            int count = 0;
+            states.clear();
             ChartData data = context.getDataProvider().getChartData();
             for (int i = 0; i < data.size(); i++) {
-                List<?> history = data.getItem(i).getValue(ThinkscriptDataProvider.STRATEGIES_ORDER_HISTORY);
-                count += history == null ? 0 : history.size();
+                List<StateRecord> filled = data.getItem(i).getValue(ThinkscriptDataProvider.STRATEGIES_ORDER_HISTORY);
+                states.addAll(filled == null ? Collections.emptyList() : filled);
             }
-            return count;
+            return states.size();
         };
         // until the strategy has added its orders, and the report made at the same moment as they are counted
         int[] counted = {-1};
@@ -223,8 +231,13 @@ public class HostServicesTest {
             return settled;
         });
         int[] count = new int[1];
+        StrategyReportDialogCreator<ChartLookAndFeel> report = new StrategyReportDialogCreator<>(
+                context.getDataProvider().getChartData(),
+                context.getConfigurationProvider().getAllScriptsReadonlyStorage(), context, context,
+                context.getConfigurationProvider(), null);
         String html = onEdt(() -> {
             count[0] = orders.call();
+            report.showDialog(null, context.getLookAndFeel());
             return new OrderReportCreator(context.getDataProvider().getChartData(),
                     context.getConfigurationProvider().getAllScriptsReadonlyStorage(), context, context,
                     charting.getConfigurationProvider().getMarketConfigurationService()).createHtmlHistory();
@@ -233,6 +246,33 @@ public class HostServicesTest {
         assertTrue(html, html.contains("Symbol: IBM"));
         assertTrue("orders: " + count[0], count[0] > 2);
         assertEquals(html, 1 + count[0], html.split("<tr>", -1).length - 1);
+
+        // the report window: a line per summary line and per table cell
+        JDialog window = onEdt(() -> ThinkScriptJobsTest.window(JDialog.class));
+        String text = onEdt(() -> {
+            Document document = PatternsTest.find(window, JTextPane.class, pane -> true).getDocument();
+            return document.getText(0, document.getLength());
+        });
+        String csv = onEdt(report::createCsvStrategyReport);
+        onEdt(() -> {
+            window.dispose();
+            return null;
+        });
+        List<String> lines = Arrays.asList(text.split("\n"));
+        assertTrue(text, lines.contains("Symbol: IBM") && lines.stream().anyMatch(l -> l.startsWith("Total P/L: ")));
+        // a point of a stock is worth $1, so the quantity is the amount and has no column beside it
+        List<String> header = lines.subList(lines.indexOf("Id"), lines.indexOf("Position") + 1);
+        assertEquals(Arrays.asList("Id", "Strategy", "Side", "Quantity", "Price", "Date/Time", "Trade P/L", "P/L",
+                "Position"), header);
+        // the second order closes the first and the third opens the reverse position at the same price: the
+        // strategy's P/L at the third is the first trade's
+        int start = lines.indexOf("Position") + 1 + 2 * header.size();
+        List<String> third = lines.subList(start, start + header.size());
+        double pl = (states.get(1).getTick() - states.get(0).getTick()) * states.get(0).getPosition();
+        assertEquals(text, "3", third.get(0));
+        assertEquals(text, "100.0", third.get(header.indexOf("Quantity")));
+        assertEquals(text, pl, Double.parseDouble(third.get(header.indexOf("P/L")).replace(",", "")), 0.01);
+        assertTrue(csv, Arrays.asList(csv.split("\n")).contains(String.join(";", third) + ";"));
     }
 
     private Charting show(String symbol) throws Exception {

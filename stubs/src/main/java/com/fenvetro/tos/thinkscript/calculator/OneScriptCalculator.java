@@ -88,7 +88,8 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
 
     /**
      * Replays the orders of all strategies in bar order (exits before entries on a bar) into the registry: a state
-     * record per order, and per bar the position and the floating P/L (cash plus the position at the close).
+     * record per order with the P/L at it (cash plus the position at the order's price), and per bar the position and
+     * the floating P/L (cash plus the position at the close).
      */
     private void fillStrategiesState() {
         strategyRegistry.clear();
@@ -117,7 +118,8 @@ public class OneScriptCalculator implements ThinkScriptCalculator {
                 cash += (buy ? -1 : 1) * amount * order.getTick();
                 double tradePL = order instanceof IExitOrder ? ((IExitOrder) order).getTradePL() : Double.NaN;
                 strategyRegistry.addState(new StateRecord(tm.getTime(bar), order.getType(), amount, order.getTick(),
-                    position, cash, tradePL, ((ScriptPublicApi) event[0]).takeScriptName(), order.getName()));
+                    position, cash + position * order.getTick(), tradePL, ((ScriptPublicApi) event[0]).takeScriptName(),
+                    order.getName()));
             }
             strategyRegistry.setPosition(bar, position);
             strategyRegistry.setFpl(bar, cash + position * close.take(bar));
