@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,6 +41,14 @@ public class HistoryDataRetrieverTest {
             double close = Constants.DAY_RECORD.getClose(candle);
             assertTrue(close > 50 && close < 150);
         }
+    }
+
+    @Test
+    public void requestForARecordTheSchemeLacksIsRefusedAndTheNextRequestIsAnswered() {
+        long till = System.currentTimeMillis() / DAY * DAY;
+        HistoryDataRetriever retriever = new HistoryDataRetriever(ticker);
+        assertNull(retriever.retrieveData(new HistoryDataRequest("GE", "Trade.7min", till - DAY, till), 1));
+        assertNotNull(retriever.retrieveData(new HistoryDataRequest("GE", Constants.MIN1_RECORD.getName(), till - DAY, till), 3));
     }
 
     @Test

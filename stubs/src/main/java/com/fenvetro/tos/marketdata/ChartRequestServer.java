@@ -39,6 +39,7 @@ import com.dxfeed.event.candle.CandleSymbol;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeSet;
 import java.util.concurrent.Executor;
 
@@ -112,8 +113,8 @@ public class ChartRequestServer extends SubscriptionProcessor {
      */
     private HistoryDataResponse answerHistory(HistoryDataRequest request) {
         CandleSymbol symbol = CandleSymbol.valueOf(request.getSymbolExpression());
-        BaseCandleRecord record = (BaseCandleRecord) ThinkorswimDataScheme.getInstance()
-                .findRecordByName(request.getRecordName());
+        BaseCandleRecord record = (BaseCandleRecord) Objects.requireNonNull(ThinkorswimDataScheme.getInstance()
+                .findRecordByName(request.getRecordName()), () -> "No record " + request.getRecordName());
         long period = CandleRecordUtil.detectPeriod(record, symbol).getPeriodIntervalMillis();
         long since = request.getSinceTime();
         if (period > 0) {
