@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.example;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDDistributor;
@@ -12,6 +13,7 @@ import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.qd.ng.RecordSource;
 import com.fenvetro.qd.util.SubscriptionProcessor;
+import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
 import com.fenvetro.tos.qdext.records.ChartRecord;
@@ -76,6 +78,10 @@ public class ExamplePlayback implements PlaybackDataProvider {
      * By base symbol, in this playback: what is added to the generated prices.
      */
     private final Map<String, Double> priceShifts = new ConcurrentHashMap<>();
+    /**
+     * By base symbol, in this playback: the trades replayed in a bar of the period of its history asked last.
+     */
+    private final Map<String, Double> tradesPerBar = new ConcurrentHashMap<>();
     /**
      * The history requests asked again in this playback, this class's own requests among them.
      */
@@ -195,7 +201,12 @@ public class ExamplePlayback implements PlaybackDataProvider {
         }
         if (request instanceof HistoryDataRequest && central.isPlaybackMode() && askedRequests.add(requestString)) {
             askedRequests.add(request.encodeToString());
-            String symbol = CandleSymbol.valueOf(((HistoryDataRequest) request).getSymbolExpression()).getBaseSymbol();
+            CandleSymbol candleSymbol = CandleSymbol.valueOf(((HistoryDataRequest) request).getSymbolExpression());
+            String symbol = candleSymbol.getBaseSymbol();
+            DataRecord record = QDTool.findRecord(((HistoryDataRequest) request).getRecordName());
+            long period = !(record instanceof BaseCandleRecord) ? 0
+                    : CandleRecordUtil.detectPeriod((BaseCandleRecord) record, candleSymbol).getPeriodIntervalMillis();
+            tradesPerBar.put(symbol, Math.max(1, period / (double) (TICK_MILLIS * SPEED)));
             new ChartRequestProcessor(ticker, request, response -> answered(symbol, response)).asynchRequest();
         }
     }
@@ -243,11 +254,13 @@ public class ExamplePlayback implements PlaybackDataProvider {
                 trade.setPrice(copy, trade.getPrice(copy) + shift);
                 trade.setBid(copy, trade.getBid(copy) + shift);
                 trade.setAsk(copy, trade.getAsk(copy) + shift);
+                // the generator gives each tick a generated bar's volume (a bar of one tick): a replayed trade keeps
+                // its share of a bar of the chart's period, and adds its share of the day to the day's volume, so a
+                // replayed bar or day holds about a generated one's
+                double size = trade.getSize(copy);
+                trade.setSize(copy, size / tradesPerBar.getOrDefault(copy.getDecodedSymbol(), 1.0));
                 if (dailyAgents.containsKey(copy.getDecodedSymbol())) {
-                    // the generator gives each tick a generated bar's volume (a bar of one tick): a replayed trade
-                    // adds its share of the day to the day's volume, so a replayed day holds about a generated day's
-                    addDay(stamped, copy.getDecodedSymbol(), trade.getPrice(copy), trade.getSize(copy) / TRADES_PER_DAY,
-                            time);
+                    addDay(stamped, copy.getDecodedSymbol(), trade.getPrice(copy), size / TRADES_PER_DAY, time);
                 }
             }
         }
@@ -266,6 +279,7 @@ public class ExamplePlayback implements PlaybackDataProvider {
             startedAt = now;
             clockPrices.clear();
             priceShifts.clear();
+            tradesPerBar.clear();
             askedRequests.clear();
             days.clear();
             log.info("Playback clock starts at " + new Date(now - BACK_MILLIS));

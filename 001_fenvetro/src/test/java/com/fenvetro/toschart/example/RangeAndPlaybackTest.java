@@ -122,7 +122,7 @@ public class RangeAndPlaybackTest {
     }
 
     @Test
-    public void playbackOnReplaysBarsInTimeOrderAndOffRestoresLiveData() throws Exception {
+    public void playbackOnReplaysBarsInTimeOrderOnTheGridWithAHistoryBarsVolumeAndOffRestoresLiveData() throws Exception {
         onEdt(() -> {
             charting.getChart().getChartEventManager().applyChartAggregation(
                     TimeFrameAggregationSettings.createTickOrTimeAggregation(ChartRange.DAY5, ChartAggregationPeriod.MIN1));
@@ -144,8 +144,20 @@ public class RangeAndPlaybackTest {
         onEdt(() -> {
             ChartData data = data();
             assertTrue("replayed bars", lastTime() >= replayed + 5 * MINUTE);
+            double historyVolume = 0;
+            double replayedVolume = 0;
+            int replayedBars = 0;
             for (int i = 1; i < data.size(); i++) {
                 assertTrue(data.getItem(i).getTime() > data.getItem(i - 1).getTime());
+                // history and replayed bars on the minute grid, so one bar a minute at the seam
+                assertEquals("bar " + i + " at " + data.getItem(i).getTime(), 0, data.getItem(i).getTime() % MINUTE);
+                double volume = data.getItem(i).getValue(SymbolUtil.VOLUME);
+                if (data.getItem(i).getTime() >= replayed - 12 * MINUTE && data.getItem(i).getTime() < replayed - 2 * MINUTE) {
+                    historyVolume += volume / 10;
+                } else if (data.getItem(i).getTime() > replayed && i < data.size() - 1) {
+                    replayedVolume += volume;
+                    replayedBars++;
+                }
                 // the replayed prices continue from the history's: each bar opens within the range of the one before
                 double slack = data.getItem(i - 1).getValue(SymbolUtil.CLOSE) / 200;
                 double open = data.getItem(i).getValue(SymbolUtil.OPEN);
@@ -154,6 +166,10 @@ public class RangeAndPlaybackTest {
                             && open <= data.getItem(i - 1).getValue(SymbolUtil.HIGH) + slack);
                 }
             }
+            // a whole replayed bar holds about a history bar's volume
+            replayedVolume /= replayedBars;
+            assertTrue("replayed bar's volume " + replayedVolume + ", history bar's " + historyVolume,
+                    replayedVolume > historyVolume / 3 && replayedVolume < 2 * historyVolume);
             return null;
         });
 

@@ -109,7 +109,8 @@ public class ChartRequestServer extends SubscriptionProcessor {
 
     /**
      * The generated candles of the symbol's period between since and till, in ascending time, with the price rule
-     * that ends them for range charts. A time period starts late enough for its bars to reach till.
+     * that ends them for range charts. A time period starts whole periods late enough for its bars to reach till, so
+     * they keep the grid of since (the chart's range begins on it), as the live history stepped from since does.
      */
     private HistoryDataResponse answerHistory(HistoryDataRequest request) {
         CandleSymbol symbol = CandleSymbol.valueOf(request.getSymbolExpression());
@@ -118,7 +119,8 @@ public class ChartRequestServer extends SubscriptionProcessor {
         long period = CandleRecordUtil.detectPeriod(record, symbol).getPeriodIntervalMillis();
         long since = request.getSinceTime();
         if (period > 0) {
-            since = Math.max(since, request.getTillTime() - period * maxRecords(record, symbol));
+            since += Math.max(0, request.getTillTime() - period * maxRecords(record, symbol) - since + period - 1)
+                    / period * period;
         }
         HistoryGenerator generator = new HistoryGenerator(
                 generators.getHistoricRecordGenerator(request.getSymbolExpression()));
