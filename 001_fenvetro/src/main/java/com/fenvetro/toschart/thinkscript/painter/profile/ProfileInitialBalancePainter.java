@@ -26,7 +26,8 @@ public class ProfileInitialBalancePainter<V extends ProfileInitialBalanceValue &
                          V profileValue, XAxisConverter xAxisConverter, YAxisConverter yAxisConverter,
                          ChartFormatter formatter, boolean foreground) {
         PaletteBasedColor color = profileValue.getInitialBalanceColor();
-        if (color == null || !profileValue.hasInitialBalance()) {
+        // A profile of max bar length 0 has no width to scale against, as in MonkeyBarsPainter.
+        if (color == null || !profileValue.hasInitialBalance() || profileValue.getMaxBarLength() == 0) {
             return;
         }
         // Height of the tick depends on the yAxis, so it is calculated on each paint
