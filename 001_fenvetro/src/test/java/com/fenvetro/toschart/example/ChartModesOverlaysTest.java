@@ -7,6 +7,7 @@ import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModeName;
 import com.fenvetro.toschart.core.SymbolHelper;
 import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.corporateactions.api.CorporateActionsKey;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.HtmlPiece;
@@ -16,6 +17,7 @@ import com.fenvetro.toschart.options.api.OptionInfo;
 import com.fenvetro.toschart.options.api.OptionKey;
 import com.fenvetro.toschart.regular.model.RawCorporateActionsKey;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.seasonality.provider.SeasonalityDataProvider;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.tradehistory.api.TradeExecutionHistoryKey;
@@ -33,6 +35,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -90,6 +93,32 @@ public class ChartModesOverlaysTest {
             int coloured = onEdt(() -> colouredPixels(screenShot(charting)));
             assertTrue(mode + ": " + coloured + " coloured pixels", coloured > regular / 4);
         }
+    }
+
+    @Test
+    public void seasonalityCurrentYearIsTheChartsDailyCloses() throws Exception {
+        TreeMap<Long, Double> closes = onEdt(() -> {
+            TreeMap<Long, Double> byTime = new TreeMap<>();
+            for (int i = 0; i < data().getRealItemsSize(); i++) {
+                byTime.put(data().getItem(i).getTime(), data().getItem(i).getValue(SymbolUtil.CLOSE));
+            }
+            SymbolHelper.switchChartMode(context(), ChartModeName.SEASONALITY);
+            return byTime;
+        });
+        DoubleKey currentYear = SeasonalityDataProvider.YEAR_KEYS.get(0);
+        waitFor(() -> data().size() > 0 && !Double.isNaN(data().getItem(0).getValue(currentYear)));
+        onEdt(() -> {
+            int compared = 0;
+            // the bars of this year before the live one, which a tick may move
+            for (int i = 0; i < data().size() && data().getItem(i).getTime() < closes.lastKey(); i++) {
+                assertEquals("bar " + i, closes.getOrDefault(data().getItem(i).getTime(), Double.NaN),
+                        data().getItem(i).getValue(currentYear), 1e-9);
+                compared++;
+            }
+            // none on the year's first day, when the live bar is its only one
+            assertTrue(compared + " bars of this year", compared > 0 || data().getItem(0).getTime() == closes.lastKey());
+            return null;
+        });
     }
 
     @Test

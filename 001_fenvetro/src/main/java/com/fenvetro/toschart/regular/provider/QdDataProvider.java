@@ -8,6 +8,7 @@ import com.fenvetro.qd.ng.RecordSource;
 import com.fenvetro.qd.util.RecordProcessor;
 import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
+import com.fenvetro.tos.qdext.records.CandleRecord;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
 import com.fenvetro.tos.thinkscript.data.MIRecord;
 import com.fenvetro.toschart.base.QdAgentProvider;
@@ -63,12 +64,14 @@ public abstract class QdDataProvider extends OldApiDataProvider {
         fakeTimeCalculator.setChartData(key.getSymbol().getFullSymbol(), key.getPeriod());
 
         CandlePeriod period = key.getPeriod().getPeriod();
-        CandleSymbol symbolToSubscribe =
-            CandleSymbol.valueOf(key.getSymbol().toString(), period);
         RecordBuffer recordBuffer = new RecordBuffer(RecordMode.DATA);
         // candleRecord must match the period before processing starts, because getMiRecords reads
         // every field through it.
         candleRecord = CandleRecordUtil.getRecordByPeriod(period);
+        // For CandleRecord the period is added to the symbol as an attribute. Other record types
+        // carry the period themselves and subscribe with the full symbol unchanged.
+        CandleSymbol symbolToSubscribe = candleRecord instanceof CandleRecord
+            ? CandleSymbol.valueOf(key.getSymbol().toString(), period) : key.getSymbol().getFullSymbol();
         ((DataRecordImpl) candleRecord).subscribe(recordBuffer, symbolToSubscribe.toString(), beginDate);
 
         // The previous agent is closed first, so only one subscription delivers records at a time.

@@ -39,6 +39,11 @@ public class HistoryGenerator {
      */
     private static final int TICKS_PER_RECORD = 4;
 
+    /**
+     * The time that the time-aggregated histories of this process count their bars from.
+     */
+    private static final long ORIGIN = System.currentTimeMillis();
+
     private final HistoricRecordGenerator generator;
     private HistoricRecord lastRecord;
     private long lastTime;
@@ -103,6 +108,12 @@ public class HistoryGenerator {
     {
         assert periodMillis > 0;
         RecordBuffer input = new RecordBuffer();
+        // The records of the bars from maxRecords periods before ORIGIN, on the grid of sinceTime, up to sinceTime are
+        // skipped, so a bar's values depend on its time alone and not on the since time of the subscription.
+        long first = ORIGIN - maxRecords * periodMillis;
+        for (long t = first + Math.floorMod(sinceTime - first, periodMillis); t < sinceTime; t += periodMillis) {
+            generator.generate();
+        }
         long time = sinceTime;
         long lastRecordTime = time;
         HistoricRecord historicRecord = null;
