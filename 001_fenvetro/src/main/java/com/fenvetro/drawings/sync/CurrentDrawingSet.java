@@ -182,7 +182,12 @@ public class CurrentDrawingSet implements Closeable, DrawingsServiceListener {
             for (DrawingModel drawing : indicatorDrawings.getValue()) {
                 // Keyed by guid, so saving an existing guid replaces its model.
                 changed |= !drawing.equals(localIndicatorDrawings.put(drawing.getGuid(), drawing));
-                localIndicators.put(drawing.getGuid(), indicatorId);
+                IndicatorId previousIndicatorId = localIndicators.put(drawing.getGuid(), indicatorId);
+                if (previousIndicatorId != null && !previousIndicatorId.equals(indicatorId)) {
+                    Map<String, DrawingModel> previousIndicatorDrawings = localDrawings.get(previousIndicatorId);
+                    if (previousIndicatorDrawings != null)
+                        previousIndicatorDrawings.remove(drawing.getGuid());
+                }
             }
         }
         return changed;
