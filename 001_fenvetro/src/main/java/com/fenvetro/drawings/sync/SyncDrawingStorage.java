@@ -150,8 +150,10 @@ public class SyncDrawingStorage implements Closeable, DrawingsServiceListener {
     public CompletionStage<Boolean> copyDrawingSet(String newName) {
         // Taken before creating, because creation switches the current set to the new, empty one.
         Map<IndicatorId, Set<DrawingModel>> drawingsSnapshot = getDrawingsSnapshot();
+        // Captured so that the copy is not saved into another symbol's current set.
+        String symbol = this.symbol;
         return createDrawingSet(newName).thenApply(success -> {
-            if (!success)
+            if (!success || !symbol.equals(this.symbol))
                 return false;
             Map<IndicatorId, Set<DrawingModel>> drawingsCopy = copyDrawings(drawingsSnapshot, "");
             currentDrawingSet.saveDrawings(drawingsCopy);
@@ -226,7 +228,7 @@ public class SyncDrawingStorage implements Closeable, DrawingsServiceListener {
 
         loadDrawingSetsInfo()
             .thenAccept(aVoid -> {
-                DrawingSetInfo selectedSet = getDrawingSetInfo(selectedDrawingSets.get(symbol));
+                DrawingSetInfo selectedSet = getDrawingSetInfo(selectedDrawingSets.get(this.symbol));
                 // Throws if the loaded sets have no default. The failure stays inside the returned
                 // stage.
                 final DrawingSetInfo setToSelect = (selectedSet != null) ? selectedSet : getDefaultDrawingSet();
