@@ -160,7 +160,7 @@ public abstract class FormatStudyTableModelBase extends ThinkScriptParameterMode
 				if ( getDescription() ==  null && getValue() == null ) {
 					return "";
 				}
-				return " " + processFormatting(getDescription() + " " + HintsStyleFormattable.formatDefaultValue(getValue()));
+				return " " + processFormatting((getDescription() == null ? "" : getDescription() + " ") + HintsStyleFormattable.formatDefaultValue(getValue()));
 			}			
 		};
 	}
