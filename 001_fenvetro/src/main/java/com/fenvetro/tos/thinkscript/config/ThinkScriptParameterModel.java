@@ -6,6 +6,7 @@ import com.fenvetro.tos.thinkscript.gui.GuiUtils;
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
 
+import javax.swing.event.EventListenerList;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 
@@ -266,6 +267,7 @@ public abstract class ThinkScriptParameterModel<E extends Enum<?>> extends Abstr
 		// Only values is copied, so edits to the clone's values leave the original alone. Editors,
 		// names, types and longest values stay shared.
 		clone.values = values.clone();
+		clone.listenerList = new EventListenerList();
 		return clone;
 	}
 
