@@ -179,9 +179,9 @@ public abstract class AsyncCompiler implements Thread.UncaughtExceptionHandler {
                 } catch (Throwable e) {
                     log.error("compilation failed", e);
                     handleUncaughtException(e);
-                    // Rethrowing ends the worker thread, so later startCompilation calls return
+                    // Returning ends the worker thread, so later startCompilation calls return
                     // false.
-                    throw new IllegalStateException(e);
+                    return;
                 }
                 // A result compiled while stop was requested is dropped, not delivered.
                 if (isStopped())
