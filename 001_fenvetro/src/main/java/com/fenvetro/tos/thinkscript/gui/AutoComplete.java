@@ -87,8 +87,9 @@ public class AutoComplete extends BasicComboPopup implements ActionListener {
     private final EditorPopup editorPopup;
 
     /**
-     * Stays NotEnabled until the no-suggestions popup is first shown. hideNoSuggestions only moves
-     * Visible to Hidden, and only Hidden lets the popup reappear on focus gain.
+     * Stays NotEnabled until the no-suggestions popup is first shown. hideNoSuggestions resets it to
+     * NotEnabled; only a focus loss while Visible moves it to Hidden, and only Hidden lets the popup
+     * reappear on focus gain.
      */
     private PopupStatus noSuggestionStatus;
 
@@ -129,6 +130,7 @@ public class AutoComplete extends BasicComboPopup implements ActionListener {
             public void focusLost(FocusEvent e) {
                 if (isShowingNoSuggestionPopup()) {
                     hideNoSuggestions();
+                    changeNoSuggestionStatus(PopupStatus.Hidden);
                 }
             }
         });
@@ -310,8 +312,7 @@ public class AutoComplete extends BasicComboPopup implements ActionListener {
     public void hideNoSuggestions() {
         editorPopup.allTimersStop();
         noSuggestion.setVisible(false);
-        if (isShowingNoSuggestionPopup())
-            changeNoSuggestionStatus(PopupStatus.Hidden);
+        changeNoSuggestionStatus(PopupStatus.NotEnabled);
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -458,7 +459,7 @@ public class AutoComplete extends BasicComboPopup implements ActionListener {
         // everything.
         if (isUsedCompletePopup() && !isUsedSuggestionPopup() && (Character.isDigit(character)
             || Character.isLetter(character) || character.equals('_') || character.equals('.'))) {
-            prefix = prefix + character;
+            prefix = (before.isEmpty() ? "" : before + ".") + prefix + character;
             updateFilter(true);
         } else {
             refresh();
