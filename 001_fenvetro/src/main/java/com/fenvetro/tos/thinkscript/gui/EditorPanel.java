@@ -467,7 +467,8 @@ public abstract class EditorPanel<S extends JSplitPane> extends JPanel implement
             .thenCombine(scriptRevisionsProvider.loadRevisionsSettings(), Pair::of)
             .whenComplete((revisionsSettingsPair, throwable) -> {
                 // A cancelled load returns without touching the controls.
-                if (throwable instanceof CancellationException) {
+                if (throwable instanceof CancellationException
+                    || (throwable != null && throwable.getCause() instanceof CancellationException)) {
                     return;
                 }
                 if (revisionsSettingsPair == null) {
@@ -645,7 +646,7 @@ public abstract class EditorPanel<S extends JSplitPane> extends JPanel implement
         // loading text is not compiled. Inside the lambda, selectedRevision is the method
         // parameter, not the field.
         Timer timer = new Timer(1000, e -> {
-            if (!revisionLoaded.get()) {
+            if (!revisionLoaded.get() && selectedRevisionSnap.equals(lastSelectedRevisionUuid)) {
                 historyModeContext.editor.stopCompilation();
                 historyModeContext.editor.setText(
                     "# " + String.format(THINKSCRIPT_LOADING_REVISION, selectedRevision.toString()));
