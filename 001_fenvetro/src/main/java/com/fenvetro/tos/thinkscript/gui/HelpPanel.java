@@ -11,6 +11,7 @@ import com.fenvetro.tos.thinkscript.script.IFunctionProvider;
 import com.fenvetro.tos.thinkscript.script.VirtualToken;
 import com.fenvetro.tos.thinkscript.script.WebReferenceHintUtilities;
 import com.fenvetro.toschart.widgets.popup.AsynchronousTooltip;
+import com.fenvetro.toschart.widgets.popup.WebReferenceTipUpdater;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -197,15 +198,12 @@ public class HelpPanel {
 		Point showAt = AsynchronousTooltip.convertToGlobal(
 			parent, scriptEditor.getTextControl(), p);
 
-		lafOwner.getComponentFactory().createBalloonPopupBuilder()
-			.withOwner(scriptEditor.getTextControl())
-			.withLink(helpUrl)
-			.withPointToShow(showAt)
-			.withFont(lafOwner.getThinkScriptLaf().getControlsFont())
-			.withoutTail()
-			.statical()
-			.build()
-			.show(3);
+		closeHelp();
+		// Built here rather than by the balloon builder, whose popup does not hand out the tooltip
+		// that closeHelp and isShowing need.
+		curTooltip = new AsynchronousTooltip(scriptEditor.getTextControl(), null,
+			new WebReferenceTipUpdater(helpUrl, lafOwner.getThinkScriptLaf().getControlsFont()));
+		curTooltip.scheduleShow(new Point(showAt.x + 10, showAt.y));
 	}
 
 	public void timerStop() {
