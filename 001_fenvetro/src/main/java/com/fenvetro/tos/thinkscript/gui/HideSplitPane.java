@@ -87,7 +87,7 @@ public class HideSplitPane extends JSplitPane {
 		// Until a location has been recorded, requests are replaced by one derived from the
 		// remembered size. Each call records the new right size: width 800 and location 600 record
 		// 200.
-		if (!inited)
+		if (!inited && previousRightPanelSize != Integer.MIN_VALUE)
 			location = takeDimension() - previousRightPanelSize;
 		super.setDividerLocation(location);
 		rememberRightPanelSize(location);
