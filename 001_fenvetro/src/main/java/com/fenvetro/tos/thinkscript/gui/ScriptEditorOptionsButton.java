@@ -70,7 +70,13 @@ public class ScriptEditorOptionsButton extends JButton {
     }
 
     public void applySettings(EditorSettings settings, boolean fireActionEvent) {
-        // setSelected fires no ActionEvent, so listeners on the check box are not run here.
+        // setSelected fires no ActionEvent, so listeners on the check box are notified here when asked.
         autocomplete.setSelected(settings.isAutocompleteOnDelay());
+        if (fireActionEvent) {
+            ActionEvent event = new ActionEvent(autocomplete, ActionEvent.ACTION_PERFORMED, autocomplete.getActionCommand());
+            for (ActionListener listener : autocomplete.getActionListeners()) {
+                listener.actionPerformed(event);
+            }
+        }
     }
 }
