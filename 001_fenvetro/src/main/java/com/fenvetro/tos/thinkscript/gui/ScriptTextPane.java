@@ -660,7 +660,7 @@ public abstract class ScriptTextPane {
             return false;
         // The caret counts as visible when its point lies inside the visible area. Without a known
         // caret position it is treated as not visible.
-        return textPane.getVisibleRect().intersects(new Rectangle(caretPosition));
+        return textPane.getVisibleRect().contains(caretPosition);
     }
 
     public void scrollToCaret() {
