@@ -145,6 +145,7 @@ public class SidePanel extends JPanel {
                 String known = name.equals("Reference") ? "Inspector" : "Reference";
                 button = buttons.get(known);
                 assert button != null : "Neither Reference nor Inspector button found";
+                name = known;
             }
             prevHelper = name;
             if (selectedButton != null) {
