@@ -183,7 +183,7 @@ public class WizardParser extends EchoContext {
 			if (node.action == Action.BEFORE_UNARY) {
 				UnaryTreeNode unaryNode = (UnaryTreeNode) node;
 				// Without a within clause, the unary must have exactly one operand.
-				if (args.size() != 1 && withinThinkscriptable == null)
+				if (args.size() != 1 && !(args.size() == 2 && args.get(1).action == Action.ON_WITHIN))
 					return true;
 
 				Pair<WizardOperandType, WizardThinkscriptable> firstArg = calcArg(args.get(0));
