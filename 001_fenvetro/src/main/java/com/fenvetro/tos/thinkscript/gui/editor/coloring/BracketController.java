@@ -179,7 +179,7 @@ public class BracketController extends MouseMotionAdapter implements CaretListen
 
         private final int start;
         private int end;
-        private boolean hasEnd, correct;
+        private boolean hasEnd, correct, incorrect;
         private final BracketType type;
 
         private BracketLocation(int start, BracketType type) {
@@ -192,11 +192,12 @@ public class BracketController extends MouseMotionAdapter implements CaretListen
 
         public void closeBracket(int end, boolean isCorrect) {
             this.end = end;
-            this.correct = isCorrect;
+            this.correct = isCorrect && !incorrect;
             this.hasEnd = true;
         }
 
         public void setIncorrect() {
+            this.incorrect = true;
             this.correct = false;
         }
 
