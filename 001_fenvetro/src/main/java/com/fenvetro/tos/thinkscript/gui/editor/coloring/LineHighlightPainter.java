@@ -36,6 +36,7 @@ public class LineHighlightPainter implements Highlighter.HighlightPainter {
     private LineHighlightPainter(final JTextComponent textComponent, final Color hightlightColor) {
         this.textComponent = textComponent;
         this.hightlightColor = hightlightColor;
+        pos = textComponent.getCaretPosition();
         mouseEventHandler = new MouseEventHandler();
         textComponent.addMouseListener(mouseEventHandler);
         textComponent.addMouseMotionListener(mouseEventHandler);
