@@ -157,8 +157,8 @@ public class InspectorPanel extends JPanel implements CaretListener, ScriptEdito
         whitespacePanel.updateLaf();
         studyController.updateLaf();
 
-        // Puts back the caret position last accepted by refreshPanel.
-        scriptSuite.setCaretPosition(lastCaretPosition);
+        // Puts back the caret position last accepted by refreshPanel, kept within the current text.
+        scriptSuite.setCaretPosition(Math.min(lastCaretPosition, scriptSuite.getText().length()));
 
         if (callStack != null) {
             refreshPanel();
