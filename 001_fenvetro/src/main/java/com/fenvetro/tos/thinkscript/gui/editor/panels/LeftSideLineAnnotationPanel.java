@@ -244,11 +244,20 @@ public abstract class LeftSideLineAnnotationPanel extends JPanel {
     public int getComponentWidth() {
         int lastLine = getLastLineNumber();
         Graphics g = createTemporaryGraphics();
-        return detectRequiredWidth(lastLine, this, g);
+        try {
+            return detectRequiredWidth(lastLine, this, g);
+        } finally {
+            g.dispose();
+        }
     }
 
     public static int detectRequiredWidth(int lastLine, LeftSideLineAnnotationPanel panel) {
-        return detectRequiredWidth(lastLine, panel, createTemporaryGraphics());
+        Graphics g = createTemporaryGraphics();
+        try {
+            return detectRequiredWidth(lastLine, panel, g);
+        } finally {
+            g.dispose();
+        }
     }
 
     private static int detectRequiredWidth(int lastLine, LeftSideLineAnnotationPanel panel, Graphics graphics) {
