@@ -242,6 +242,7 @@ public class WizardOperandSelector extends JPanel implements PopupMenuListener{
 			final WizardOperandType.ComboItem prevCustomItem = customItem;
 			thinkScriptSelector.getPopupMenu().addComponentListener(new ComponentAdapter() {
 				@Override public void componentHidden(ComponentEvent e) {
+					e.getComponent().removeComponentListener(this);
 					// A selection replaces customItem through insertCustomItemToCombo. A changed
 					// item means the user chose something, so no rollback happens.
 					if (prevCustomItem != customItem) {
