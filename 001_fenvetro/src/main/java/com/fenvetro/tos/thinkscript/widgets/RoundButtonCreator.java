@@ -46,10 +46,11 @@ public enum RoundButtonCreator {
      */
     private Constructor<? extends AbstractButton> getRoundButtonConstructor() {
         String currentRoundButtonClass = System.getProperty(propertyName, defaultClass);
-        if (currentRoundButtonClass.equals(roundButtonClass)) {
+        if (currentRoundButtonClass.equals(roundButtonClass) && roundButtonConstructor != null) {
             return roundButtonConstructor;
         }
         roundButtonClass = currentRoundButtonClass;
+        roundButtonConstructor = null;
         try {
             Class<? extends AbstractButton> buttonClass = (Class<? extends AbstractButton>) Class.forName(
                 roundButtonClass);
