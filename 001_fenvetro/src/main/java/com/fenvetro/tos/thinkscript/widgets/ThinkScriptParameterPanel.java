@@ -133,7 +133,7 @@ public abstract class ThinkScriptParameterPanel<E extends Enum<?>, M extends Thi
 
 		add(new JScrollPane(table,
 				JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED));
-		table.remove(table.getTableHeader());
+		table.setTableHeader(null);
 
 		// Viewport height is five rows, e.g. 5 rows of 16 px give 80 px; more rows scroll.
 		table.setPreferredScrollableViewportSize(new Dimension(width, table.getRowHeight() * 5));
