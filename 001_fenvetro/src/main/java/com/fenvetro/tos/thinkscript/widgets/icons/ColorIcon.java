@@ -54,6 +54,7 @@ public class ColorIcon extends Component implements Icon {
         // Draw the text label
         g.translate(5 * INTERVAL, 10);
         g.drawString(text, 0, 0);
+        g.translate(-(x + 2 + 5 * INTERVAL), -(y + 1 + 10));
 
         g.setColor(old);
     }
