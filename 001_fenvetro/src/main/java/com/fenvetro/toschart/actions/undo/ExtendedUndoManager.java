@@ -63,17 +63,23 @@ public class ExtendedUndoManager extends UndoManager {
         // While this flag is set, callers can use isWorking to skip recording edits that the redo
         // itself causes.
         working = true;
-        super.redo();
-        refreshState();
-        working = false;
+        try {
+            super.redo();
+        } finally {
+            refreshState();
+            working = false;
+        }
     }
 
     @Override
     public synchronized void undo() throws CannotUndoException {
         working = true;
-        super.undo();
-        refreshState();
-        working = false;
+        try {
+            super.undo();
+        } finally {
+            refreshState();
+            working = false;
+        }
     }
 
     /**
