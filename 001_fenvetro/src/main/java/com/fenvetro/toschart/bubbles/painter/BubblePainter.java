@@ -237,7 +237,7 @@ public class BubblePainter<I extends IndicatorModel, C, L extends BubbleLafOwner
     }
 
     private static String[] splitLines(String text) {
-        return NEWLINE.split(text);
+        return text == null ? new String[]{""} : NEWLINE.split(text);
     }
 
     /**
@@ -422,6 +422,7 @@ public class BubblePainter<I extends IndicatorModel, C, L extends BubbleLafOwner
         // This works on a copy of the graphics, so font, antialiasing, stroke and colour changes
         // never leak into the caller's graphics. The copy is disposed at the end.
         Graphics2D g = createGraphics2D(graphics);
+        try {
         FontSizeConverter fontSizeConverter = graphics.getLookAndFeel().getFontSizeConverter();
         int lineHeight = fontSizeConverter.convertFontSizeToPixels(TEXT_LINE_HEIGHT);
         int textTopOffset = fontSizeConverter.convertFontSizeToPixels(TEXT_TOP_OFFSET);
@@ -469,7 +470,9 @@ public class BubblePainter<I extends IndicatorModel, C, L extends BubbleLafOwner
             offset += body.getBounds().height + BUBBLE_OUTER_TOP_GAP;
             prevBubble = currBubble;
         }
-        g.dispose();
+        } finally {
+            g.dispose();
+        }
     }
 
     /**
