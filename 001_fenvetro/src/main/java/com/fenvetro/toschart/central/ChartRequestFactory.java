@@ -44,6 +44,7 @@ public class ChartRequestFactory {
 		// entry even if the request completes at once.
 		ChartRequestProcessor oldProcessor = activeRequests.put(request,processor);
 		if (oldProcessor != null) {
+			oldProcessor.setStateListener(null);
 			oldProcessor.closeSubscription();
 		}
 		processor.setStateListener(requestStateListener);
