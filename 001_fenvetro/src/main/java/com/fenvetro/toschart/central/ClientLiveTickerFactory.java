@@ -106,6 +106,7 @@ public class ClientLiveTickerFactory extends AbstractTickerFactory {
 						log.info("Recievied response for history request. Request: " + historyRequest + "; Request: " + historyRequest);
 						RecordBuffer recordBuffer = QDTool.parseBytePacket(historyResponse.getResponseData());
 						if (recordBuffer.isEmpty()) {
+							recordBuffer.release();
 							return;
 						}
 						RecordBuffer tradeHistoryBuffer = RecordBuffer.getInstance();
@@ -114,6 +115,8 @@ public class ClientLiveTickerFactory extends AbstractTickerFactory {
 						// are passed through unchanged.
 						splitRecordBuffer(recordBuffer, tradeHistoryBuffer, otherRecords);
 						if (tradeHistoryBuffer.isEmpty()) {
+							recordBuffer.release();
+							tradeHistoryBuffer.release();
 							return;
 						}
 						assert (!(ticker instanceof PriceAggregateLiveTicker) || otherRecords.isEmpty()) :
