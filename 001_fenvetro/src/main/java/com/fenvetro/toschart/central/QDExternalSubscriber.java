@@ -27,7 +27,7 @@ public class QDExternalSubscriber implements ExternalSubscriber {
         this.recordListenerFactory = recordListenerFactory;
     }
 
-    public void addToExternalSubscription(ISubscription subscription) {
+    public synchronized void addToExternalSubscription(ISubscription subscription) {
         // Logs a warning and skips when history is not configured. An invalid symbol throws before
         // subscribing, so it is never recorded.
         subscription.accept(tradeHistorySubscription -> {
@@ -42,7 +42,7 @@ public class QDExternalSubscriber implements ExternalSubscriber {
         });
     }
 
-    public void removeFromExternalSubscription(ISubscription subscription) {
+    public synchronized void removeFromExternalSubscription(ISubscription subscription) {
         // Only trade history subscriptions can be removed. Any other kind throws.
         if (subscription instanceof TradeHistorySubscription) {
             TradeHistorySubscription ss = (TradeHistorySubscription) subscription;
