@@ -177,6 +177,9 @@ public class QDPlaybackDataSource extends QDLiveHistoryDataSource implements Tim
     @Override
     public void closeAgents() {
         super.closeAgents();
+        for (PlaybackAgent agent : agents.values())
+            agent.qdAgent.close();
+        agents.clear();
         liveTickerFactory.closeAllSubscriptions();
         chartRequestFactory.cancelAllRequests();
     }
