@@ -469,6 +469,10 @@ public class EditDialog extends JDialog implements FormatPanelFactory {
     @Override
     public void dispose() {
         // Panel resources are released before the window itself is disposed.
+        for (Indicator indicator : new ArrayList<>(notOnChartAddedIndicators)) {
+            closeIndicatorIfNotOnChart(indicator);
+        }
+        notOnChartAddedIndicators.clear();
         releaseResources();
         super.dispose();
     }
