@@ -124,6 +124,7 @@ public class FplStrategyLogic {
                 if(isIndicatorNameFpl(studyModel.getValue())) {
                     addedSubgraphModel.removeIndicator(studyModel.getValue());
                     indicatorAmount--;
+                    j--;
                     // A smaller subgraph count means the removal dropped a subgraph, so index i
                     // now holds the next one. Step back and rescan from it.
                     if ((addedSubgraphModel.getSize()) < subgraphAmount){
