@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.HeadlessException;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -151,7 +152,7 @@ public class Script2File {
                             userScriptsStorage.saveScript(code, false);
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | UncheckedIOException e) {
                     // An I/O error is reported for this file only, and the loop continues.
                     showError(String.format(ERROR_OPENING_FILE_MESSAGE, fileName, e));
                 }
