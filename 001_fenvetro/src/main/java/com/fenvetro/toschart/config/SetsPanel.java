@@ -198,7 +198,14 @@ public class SetsPanel extends JPanel implements TreeWillExpandListener, MouseLi
 
         // The set is put in the map before the empty check because renameStudySet below reads
         // nameToSet.get(oldName).
-        nameToSet.put(setName, set);
+        StudySet previousSet = nameToSet.put(setName, set);
+        if (previousSet != null && previousSet != set) {
+            for (SubgraphStorableModel storableModel : previousSet.getSubgraphModels().values()) {
+                for (Indicator indicator : storableModel.getStorableIndicators()) {
+                    indicator.close();
+                }
+            }
+        }
         setNameNode.removeAllChildren();
         Collection<SubgraphStorableModel> subgraphModels = set.getSubgraphModels().values();
         Predicate<String> userCandlestickChecker = chart.getContext().getConfigurationProvider().getUserCandlestickChecker();
@@ -288,7 +295,7 @@ public class SetsPanel extends JPanel implements TreeWillExpandListener, MouseLi
         loadStudySetIfNeeded(node);
         // Indicator rows and sets with listed indicators get the full menu. An empty set, or a
         // placeholder left by a failed load, can only be deleted.
-        if (node.getUserObject() != LOAD_ANCHOR &&
+        if (node.getUserObject() != LOAD_ANCHOR && node.getParent() != null &&
             (!((DefaultMutableTreeNode) node.getParent()).isRoot() || node.getChildCount() != 0))
         {
             menu.add(DialogUtils.createMenuItem(USE_SET, USE_COMMAND, this));
