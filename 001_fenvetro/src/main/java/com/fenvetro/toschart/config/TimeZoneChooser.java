@@ -605,13 +605,12 @@ public class TimeZoneChooser {
 
         public void setSelection(Set<TimeZone> selection) {
             int size = this.selection.size();
-            // No removal event is sent when the selection was already empty.
+            // Only the check marks change, not the rows, so one repaint of every row is sent.
             if (size > 0) {
                 this.selection.clear();
-                fireIntervalRemoved(this, 0, size - 1);
             }
             this.selection.addAll(selection);
-            fireIntervalAdded(this, 0, this.selection.size() - 1);
+            fireContentsChanged(this, 0, getSize() - 1);
         }
 
         public void select(TimeZone timeZone) {
