@@ -30,8 +30,8 @@ class DateSelectionPanel extends JPanel {
 
 
     /**
-     * A single formatter shared by every panel; createFormatterFactory resets its time zone, which
-     * then applies to every spinner using it.
+     * A template formatter shared by every panel; createFormatterFactory copies it and sets the
+     * time zone on the copy, so each spinner keeps its own zone.
      */
     @NonNls
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
@@ -112,8 +112,9 @@ class DateSelectionPanel extends JPanel {
     private static JFormattedTextField.AbstractFormatterFactory createFormatterFactory(TimeZone timeZone) {
         // The time zone is set before the formatter wraps it, so the text shows time in the
         // panel's zone.
-        TIME_FORMAT.setTimeZone(timeZone);
-        DateFormatter defaultFormat = new DateFormatter(TIME_FORMAT);
+        SimpleDateFormat timeFormat = (SimpleDateFormat) TIME_FORMAT.clone();
+        timeFormat.setTimeZone(timeZone);
+        DateFormatter defaultFormat = new DateFormatter(timeFormat);
         return new DefaultFormatterFactory(defaultFormat);
     }
 
