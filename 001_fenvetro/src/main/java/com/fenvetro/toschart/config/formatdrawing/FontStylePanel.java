@@ -144,11 +144,13 @@ public class FontStylePanel extends JPanel implements ActionListener {
         if (source == fontSizeChoice) {
             try {
                 int newValue = Integer.parseInt(fontSizeChoice.getSelectedItem().toString());
-                // Sizes are clamped to 8..300. Selecting the bound fires this listener again, and
-                // that pass stores it in oldValue.
+                // Sizes are clamped to 8..300. The bound is stored in oldValue here, since
+                // selecting it does not fire this listener again while it is running.
                 if (newValue > 300) {
+                    oldValue = "300";
                     fontSizeChoice.setSelectedItem(300);
                 } else if (newValue < 8) {
+                    oldValue = "8";
                     fontSizeChoice.setSelectedItem(8);
                 } else {
                     oldValue = String.valueOf(newValue);
