@@ -601,6 +601,10 @@ public class FormatDrawingDialog extends JDialog implements DocumentListener, Ac
             }
         }
         contentPane.removeAll();
+        editorPanels.clear();
+        editorColors.clear();
+        statusLabel.setText(" ");
+        ok.setEnabled(true);
     }
 
     /**
