@@ -147,7 +147,9 @@ public class FormatSwamiPanel extends FormatPanel<SwamiPropertiesPanel, Swami> {
         DataBoxSettings dataBoxSettings = applyBaseProperties();
 
         // The swami model must be put into the builder before build() reads it.
-        uiSettingsBuilder.withSwamiModel(swamiEdit.createSwamiModel());
+        if (swamiEdit != null) {
+            uiSettingsBuilder.withSwamiModel(swamiEdit.createSwamiModel());
+        }
         // A thermometer's model always gets the THERMO type, whatever the old type was.
         ThinkscriptIndicatorModel model = new ThinkscriptIndicatorModel(
             IndicatorType.THERMO,
