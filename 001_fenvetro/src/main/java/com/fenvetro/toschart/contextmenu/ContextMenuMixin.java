@@ -96,8 +96,14 @@ public class ContextMenuMixin<I extends IndicatorModel, L> extends SubgraphMixin
             Component component = mouseEvent.getComponent();
             // The clicked component's Graphics supplies the font metrics used to measure labels.
             Graphics graphics = component.getGraphics();
-            // Trims menu labels to the specified width before the popup is created
-            ContextMenuUtils.trimMenuLabelsToWidth(menu, graphics, MENU_STRING_MAX_WIDTH);
+            try {
+                // Trims menu labels to the specified width before the popup is created
+                ContextMenuUtils.trimMenuLabelsToWidth(menu, graphics, MENU_STRING_MAX_WIDTH);
+            } finally {
+                if (graphics != null) {
+                    graphics.dispose();
+                }
+            }
 
             JPopupMenu popup = PopupHelperUtil.createPopup(menu);
             // Splits a long popup into columns
