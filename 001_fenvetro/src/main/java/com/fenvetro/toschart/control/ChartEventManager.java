@@ -1833,7 +1833,7 @@ public class ChartEventManager implements ChartChangeListener, Commands {
         DrawingStorage drawingStorage = getContext().getDrawingStorage();
         List<Drawing> drawings =  drawingStorage.getDrawings();
         if (drawings != null) {
-			for (int i = 0; i < drawings.size(); i++) {
+			for (int i = drawings.size() - 1; i >= 0; i--) {
 			    Drawing drawing = drawings.get(i);
 			    String basedOnName = drawing.getBasedOn().takeName();
 			    // Names match ignoring case, and these removals create no undo entries.
