@@ -149,7 +149,7 @@ public class ChartPanel extends JPanel implements FocusListener {
 
                 scaleStatusMenu.show(button, button.getWidth() - scaleStatusMenu.getPreferredSize().width,
                     button.getHeight());
-                for (int i = 0; i < scaleStatusMenu.getSubElements().length; i++) {
+                for (int i = 0; i < scaleStatusMenu.getComponentCount(); i++) {
                     if (scaleStatusMenu.getComponent(i) instanceof JMenuItem)
                         ((JMenuItem) scaleStatusMenu.getComponent(i)).setArmed(false);
                 }
