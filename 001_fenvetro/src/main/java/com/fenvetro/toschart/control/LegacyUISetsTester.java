@@ -36,6 +36,11 @@ public final class LegacyUISetsTester {
     private static final String SET_NAME = "name";
     private static final String XML_CONTENT = "XML";
 
+    /**
+     * Set when a test case file could not be written during the current run.
+     */
+    private static boolean write_failed;
+
     private LegacyUISetsTester() {
         //util
     }
@@ -47,6 +52,7 @@ public final class LegacyUISetsTester {
      */
     public static void testSets(boolean testing, String dir_name,
                                 ConfigurationProviderWrapper configuration_provider, JPanel chart_panel) {
+        write_failed = false;
         String[] sets_names = configuration_provider.getStyleSettingList();
 
         testing(sets_names, STYLE_SET, testing, dir_name, configuration_provider);
@@ -58,6 +64,10 @@ public final class LegacyUISetsTester {
         if (testing) {
             showMessage("Testing of all presaved sets fulfilled successfully",
                         "Testing of Presaved Sets", chart_panel);
+        } else if (write_failed) {
+            JOptionPane.showMessageDialog(chart_panel.getTopLevelAncestor(),
+                                          "Some test case files could not be written to " + dir_name,
+                                          "Creating of Test Cases", JOptionPane.ERROR_MESSAGE);
         } else {
             showMessage("Creation of test cases is fulfilled",
                         "Creating of Test Cases", chart_panel);
@@ -137,6 +147,7 @@ public final class LegacyUISetsTester {
                     // value.
                     out.write(XML_CONTENT + "=" + encoded_object.replaceAll("\n", " "));
                 } catch (IOException e) {
+                    write_failed = true;
                     log.error(e.getMessage(), e);
                 } finally {
                     // The writer is closed in finally, so it is released even after a failed
@@ -146,6 +157,7 @@ public final class LegacyUISetsTester {
                             out.close();
                         }
                     } catch (IOException e) {
+                        write_failed = true;
                         log.error(e.getMessage(), e);
                     }
                 }
