@@ -12,6 +12,7 @@ import javax.swing.DefaultListModel;
 abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> implements SubgraphModel {
 	private final SubgraphId subgraphId;
 	protected final IndicatorsStorage indicatorsStorage;
+	private int indexBeingReplaced = -1;
 
 	protected MutableSubgraphModel(SubgraphId subgraphId, IndicatorsStorage indicatorsStorage) {
 		this.subgraphId = subgraphId;
@@ -28,8 +29,8 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 
 	/**
 	 * Before a left-axis element goes in, each left-axis item already here that has a stored
-	 * indicator is replaced by a copy with the left axis off. Items with no stored indicator keep
-	 * their axis.
+	 * indicator is replaced by a copy with the left axis off, except the item the element replaces.
+	 * Items with no stored indicator keep their axis.
 	 */
 	protected final void replaceNeedlessLeftAxisStudies(StudyModelItem element) {
 		if (!element.getValue().getUiSettings().isLeftAxis()) {
@@ -37,7 +38,7 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 		}
 		for (int i = 0; i < getSize(); i++) {
 			StudyModelItem item = get(i);
-			if (item.getValue().getUiSettings().isLeftAxis() && indicatorsStorage.get(item.getValue()) != null) {
+			if (i != indexBeingReplaced && item.getValue().getUiSettings().isLeftAxis() && indicatorsStorage.get(item.getValue()) != null) {
 				setWithoutPreprocessing(i, copyWithAxis(item, false));
 			}
 		}
@@ -47,7 +48,12 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 	 * Runs only the left-axis step, not an overriding autocorrect.
 	 */
 	public StudyModelItem setAfterEdit(int index, StudyModelItem element) {
-		replaceNeedlessLeftAxisStudies(element);
+		indexBeingReplaced = index;
+		try {
+			replaceNeedlessLeftAxisStudies(element);
+		} finally {
+			indexBeingReplaced = -1;
+		}
 		return super.set(index, element);
 	}
 
@@ -88,7 +94,13 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 
 	@Override
 	public void setElementAt(StudyModelItem element, int index) {
-		super.setElementAt(autocorrect(element), index);
+		indexBeingReplaced = index;
+		try {
+			element = autocorrect(element);
+		} finally {
+			indexBeingReplaced = -1;
+		}
+		super.setElementAt(element, index);
 	}
 
 	@Override
@@ -98,7 +110,13 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 
 	@Override
 	public StudyModelItem set(int index, StudyModelItem element) {
-		return super.set(index, autocorrect(element));
+		indexBeingReplaced = index;
+		try {
+			element = autocorrect(element);
+		} finally {
+			indexBeingReplaced = -1;
+		}
+		return super.set(index, element);
 	}
 
 	@Override
