@@ -238,7 +238,7 @@ public class RegularIndicatorCellFactory extends DefaultCellFactory<StudyModelIt
 
         // The share action is offered only for user candlestick patterns. It goes right after the
         // view or edit action.
-        if (!userCandlesticksChecker.test(id)) {
+        if (!userCandlesticksChecker.test(scriptCode.getEssence().getName())) {
             return Arrays.asList(editAction, viewSourcesEditPattern, duplicatePatternAction,
                 removeAction, infoAction);
         }
