@@ -73,8 +73,14 @@ public class PredefinedScriptInfoAction extends AbstractAction {
         if (!super.isEnabled()) {
             return false;
         }
-        // Requires a reference url and a web reference hint in the essence, besides the normal
-        // enabled flag.
-        return url != null && WebReferenceHintUtilities.containsWebReferenceHint(essence);
+        // Requires a reference url when the essence has a web reference hint, or else a plain
+        // hint, besides the normal enabled flag.
+        if (essence == null) {
+            return false;
+        }
+        if (WebReferenceHintUtilities.containsWebReferenceHint(essence)) {
+            return url != null;
+        }
+        return HintsHelper.getHint(essence) != null;
     }
 }
