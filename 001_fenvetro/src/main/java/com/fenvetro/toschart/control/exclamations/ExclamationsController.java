@@ -166,10 +166,12 @@ public class ExclamationsController implements DescriberUiNotificationsService, 
                 newMessages.add(message);
             }
         }
-        // This counts every current message, including those whose type is disabled. The disabled
-        // check above only keeps messages from blinking. External messages count only when they
+        // This counts the current messages whose type is not disabled. The disabled check above
+        // also keeps messages from blinking. External messages count only when they
         // should be shown and are not disabled.
-        activeMessageCount = currentMessages.size();
+        activeMessageCount = (int) currentMessages.stream()
+            .filter(message -> !context.getCommands().isMsgTypeDisabled(message.getType()))
+            .count();
         for (ExplanationMessage extMessage: externalMessages) {
             if (extMessage.shouldBeShown() && !extMessage.isDisabled()) {
                 activeMessageCount++;
