@@ -142,15 +142,21 @@ public class NotificationsPanel extends JPanel {
 
         /**
          * Appends the message wrapped to COLUMNS_AMOUNT characters per row and returns how many
-         * wrap breaks it inserted. For example, a 130-character line without newlines gets 2
-         * breaks and returns 2.
+         * line breaks (wrap breaks and the message's own newlines) it appended. For example, a
+         * 130-character line without newlines gets 2 breaks and returns 2.
          */
         private static int addWrappedMessage(StringBuilder text, String message) {
             int rows = 0;
-            StringTokenizer st = new StringTokenizer(message, "\n");
+            StringTokenizer st = new StringTokenizer(message, "\n", true);
             StringBuilder lines = new StringBuilder();
             while (st.hasMoreTokens()) {
-                StringBuilder sb = new StringBuilder(st.nextToken());
+                String token = st.nextToken();
+                if (token.equals("\n")) {
+                    lines.append('\n');
+                    rows++;
+                    continue;
+                }
+                StringBuilder sb = new StringBuilder(token);
                 while (sb.length() > COLUMNS_AMOUNT) {
                     lines.append(sb.substring(0, COLUMNS_AMOUNT));
                     sb.delete(0, COLUMNS_AMOUNT);
@@ -317,8 +323,8 @@ public class NotificationsPanel extends JPanel {
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.8f));
+        super.paintComponent(g2);
         g2.dispose();
-        super.paintComponent(g);
     }
 
 
