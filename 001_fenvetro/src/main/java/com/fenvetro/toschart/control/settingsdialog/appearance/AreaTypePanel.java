@@ -46,7 +46,7 @@ public class AreaTypePanel extends ChartTypePanel<AreaTypePalette> {
         setToolTips(FILL_COLOR_LABEL_TOOLTIP, fillColorLabel,
                 fillColorButton.getButton());
         addRow(AREA_LABEL,
-                DialogUtils.joinComponentsIntoRow(fillColorButton.getButton()));
+                DialogUtils.joinComponentsIntoRow(fillColorButton.getButton(), fillColorLabel));
     }
 
     @Override
