@@ -426,7 +426,7 @@ public class IndicatorPanel<I extends IndicatorModel> extends BufferedPaintable 
         // refillBufferLayers sorts it at the top of this method. Layers up to and including the
         // scale-lines position are painted under everything else.
         int index = Collections.binarySearch(bufferLayers, scaleLinesPainter, Prioritized.COMPARATOR);
-        for (int i = 0; i <= index; i++) {
+        for (int i = 0; i < index; i++) {
             bufferLayers.get(i).getValue().paint(chartGraphics, visibleChartData);
         }
         scaleLinesPainter.getValue().paint(chartGraphics, visibleChartData);
