@@ -129,7 +129,7 @@ public class RegularYAxisChoosingLogic implements YAxisChoosingLogic {
             // A null entry stands for the base indicator.
             Indicator indicator = indicatorModel == null ? viewModel.getBaseIndicator() : getIndicator(indicatorModel);
 
-            YAxisModel yModel = indicator.getYModel();
+            YAxisModel yModel = indicator == null ? null : indicator.getYModel();
             yModelMapping.computeIfAbsent(yModel, yAxisModel1 -> new ArrayList<>()).add(indicatorModel);
         }
 
