@@ -261,8 +261,6 @@ public class SubGraph<I extends IndicatorModel> extends JPanel implements ModelL
         }
         indicatorPanel.close();
         getTopPanel().close();
-        indicatorPanel.close();
-        getTopPanel().close();
     }
 
     @Override
