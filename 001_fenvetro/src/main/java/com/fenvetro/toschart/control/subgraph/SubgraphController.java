@@ -666,7 +666,9 @@ public abstract class SubgraphController<I extends IndicatorModel> implements Cl
             for (DrawingAlertPaintable drawingAlert : model.getFilteredTradingPaintables(DrawingAlertPaintable.class)) {
                 boolean isMouseOver = drawingAlert.isCursorOver();
                 drawingAlert.setHighlighted(isMouseOver);
-                curHighlightedAlert = drawingAlert;
+                if (isMouseOver) {
+                    curHighlightedAlert = drawingAlert;
+                }
             }
         }
         if (curHighlightedOrder == null) {
