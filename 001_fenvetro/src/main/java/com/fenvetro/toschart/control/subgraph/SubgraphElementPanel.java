@@ -222,7 +222,7 @@ public class SubgraphElementPanel extends BufferedPaintable implements Exclamati
             Point mousePoint = e.getPoint();
 
             requestFocus();
-            if (!getBounds().contains(mousePoint)) {
+            if (!new Rectangle(getSize()).contains(mousePoint)) {
                 setUnderMouse(null, e);
                 dispatchToParent(e);
                 return;
