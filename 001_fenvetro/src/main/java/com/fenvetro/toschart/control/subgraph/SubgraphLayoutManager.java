@@ -627,7 +627,7 @@ public class SubgraphLayoutManager implements LayoutManager2 {
         }
 
         // perform actual layout
-        int yOffset = target.getY();
+        int yOffset = 0;
         int xOffset = target.getX();
         int dividerOffset = context.isLeftAxisVisible() 
             	? Utils.getYAxisWidth(context, false) + xOffset : xOffset;
