@@ -149,7 +149,10 @@ public class SubgraphMultiPane extends JPanel {
         }
 
         @Override public void mouseExited(MouseEvent e) {
-            // do nothing
+            if (dragStarted || !isDragAllowed()) {
+                return;
+            }
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
 
         @Override public void mousePressed(MouseEvent e) {
