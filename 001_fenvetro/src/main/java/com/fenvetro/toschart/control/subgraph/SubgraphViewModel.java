@@ -130,9 +130,10 @@ public class SubgraphViewModel extends SubscribableModel<SubgraphModel.SubgraphE
         }
 
         // Same mode and a model already exists, so the current model is reused and only its
-        // regulators and forces are reset. This path returns before leftYModel and
-        // superimpositionMode are reassigned.
+        // regulators and forces are reset. This path updates superimpositionMode and returns
+        // before leftYModel is reassigned.
         if (persentageYModel == this.persentageYModel && yModel != null) {
+            superimpositionMode = visibleIndicators.size() > 1;
             yModel.clearRegulators();
             yModel.clearForces();
             return;
