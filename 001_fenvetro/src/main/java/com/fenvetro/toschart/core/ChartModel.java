@@ -66,8 +66,9 @@ public class ChartModel extends SubscribableModel<ChartModelEvent> {
      * argument are dropped.
      */
     public void setSubgraphModels(Map<SubgraphId, SubgraphStorableModel> subgraphModels) {
+        Map<SubgraphId, SubgraphStorableModel> newSubgraphModels = new HashMap<>(subgraphModels);
         this.subgraphModels.clear();
-        this.subgraphModels.putAll(subgraphModels);
+        this.subgraphModels.putAll(newSubgraphModels);
         smartFireEvent(ChartModelEvent.SUBGRAPHS_CHANGED);
     }
 
