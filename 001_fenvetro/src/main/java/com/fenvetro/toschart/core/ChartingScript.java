@@ -233,8 +233,14 @@ public abstract class ChartingScript
         GenerationResult generationResult = ScriptHelper.compileEssence(essence);
         CompiledStudy compiledStudy = createCompiledStudy(generationResult, essence, context, null, true);
 
-        ThinkscriptIndicatorModel indicatorModel = compiledStudy.getIndicatorModel();
-        boolean invalidStrategy = compiledStudy.isInvalidScript();
+        ThinkscriptIndicatorModel indicatorModel;
+        boolean invalidStrategy;
+        try {
+            indicatorModel = compiledStudy.getIndicatorModel();
+            invalidStrategy = compiledStudy.isInvalidScript();
+        } finally {
+            compiledStudy.close();
+        }
         IndicatorType type = invalidStrategy ? IndicatorType.SPECIAL : IndicatorType.STRATEGY;
         ThinkscriptIndicatorModel strategyModel = new ThinkscriptIndicatorModel(
             type, indicatorModel.getCalculateSettings(), indicatorModel.getUiSettings(), indicatorModel.getDataBoxSettings());
