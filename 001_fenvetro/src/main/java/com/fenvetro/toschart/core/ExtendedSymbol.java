@@ -79,6 +79,10 @@ public class ExtendedSymbol {
         if (newSymbol == null) {
             chartSymbol = EMPTY_SYMBOL;
             displayableSymbol = EMPTY_DISPLAYABLE_SYMBOL;
+            SubscriptionCentral<ValueType> central = context.getSubscriptionCentral();
+            if (prevSymbol != null && central != null) {
+                central.unSubscribe(ValueType.FOREX_MIN_PRICE_INCREMENT, prevSymbol, overridenTickSizeListener);
+            }
             return;
         }
 
