@@ -369,9 +369,9 @@ public class OrderGroupLogic {
     private static class PositionedOrder<T extends TradingPaintable<?>> {
         private static final Comparator<PositionedOrder<?>> COMPORATOR = new Comparator<PositionedOrder<?>>() {
             public int compare(PositionedOrder<?> o1, PositionedOrder<?> o2) {
-                // The difference is truncated to int, so pills less than one pixel apart compare
-                // equal and are ordered by id. Example: 10.0 and 10.7 give 0.
-                int yResult = (int) (o1.paintY - o2.paintY);
+                // Pills are ordered by exact Y; only pills at the same Y are ordered by id.
+                // Example: 10.0 comes before 10.7.
+                int yResult = Double.compare(o1.paintY, o2.paintY);
                 if (yResult == 0) {
                     long orderId1 = o1.orderPaintable.getId();
                     long orderId2 = o2.orderPaintable.getId();
