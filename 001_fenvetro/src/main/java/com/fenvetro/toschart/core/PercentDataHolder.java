@@ -23,12 +23,12 @@ public class PercentDataHolder implements DoubleSeq {
     int dataAmount = context.getDataAmount();
     // Searches outward from index, checking the earlier bar before the later one at each distance,
     // so ties go to the earlier bar. Returns fsi if no close is found.
-    for (int i = index + 1; j >= fsi || i < dataAmount; ++i) {
+    for (int i = index; j >= fsi || i < dataAmount; ++i) {
       if (j >= fsi && !Double.isNaN(closePlot.getValue(j))) {
         return j;
       }
       --j;
-      if (i < dataAmount && !Double.isNaN(closePlot.getValue(i))) {
+      if (i > index && i < dataAmount && !Double.isNaN(closePlot.getValue(i))) {
         return i;
       }
     }
