@@ -541,14 +541,14 @@ public class Plot extends BasePlot implements IPlot, ColorManager, ObjectSeq<Col
         if (!isSettingsModifiedByUser()) {
             // This may clear as well as set the bubble hiding. It is skipped once the user has
             // edited the settings.
-            setHiddenLast(isConstant() || BUBBLE_INCOMPATIBLE.contains(ThinkscriptUiIntegrationUtil.getByLineTypeId(getLineStyle())));
+            setHiddenLast(isConstant() || BUBBLE_INCOMPATIBLE.contains(ThinkscriptUiIntegrationUtil.getByLineTypeId(takeCurrentPaintingStrategy())));
         }
     }
 
     public void updateLastBubbleHiding() {
         // This only ever turns bubble hiding on and never clears an existing hide.
         if (!isHiddenLast() && !isSettingsModifiedByUser()) {
-            setHiddenLast(isConstant() || BUBBLE_INCOMPATIBLE.contains(ThinkscriptUiIntegrationUtil.getByLineTypeId(getLineStyle())));
+            setHiddenLast(isConstant() || BUBBLE_INCOMPATIBLE.contains(ThinkscriptUiIntegrationUtil.getByLineTypeId(takeCurrentPaintingStrategy())));
         }
     }
 
