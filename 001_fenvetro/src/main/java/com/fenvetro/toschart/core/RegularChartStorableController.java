@@ -148,7 +148,7 @@ public class RegularChartStorableController  {
         state.put(SEASONALITY_ID, collectModeStates(processed, chartMixins.getSeasonalityMixins()));
         state.put(MONKEY_BARS_ID, collectModeStates(processed, chartMixins.getMonkeyBarsMixins()));
         state.put(MONKEY_BARS_EXP_ID, collectModeStates(processed, chartMixins.getMonkeyBarsExpandedMixins()));
-        state.put(COMMON_ID, collectStorableStates(processed, components.getCommonStorables()));
+        state.put(COMMON_ID, collectStorableStates(processed, new ArrayList<>(components.getCommonStorables())));
         return GSON.toJson(state);
     }
 
