@@ -323,6 +323,7 @@ public class StudiesDefaultHelper {
 				String newName = (String)CodePortConfig.getInstance().getRenamedStudies().get(id);
 				if (newName != null) {
 					newEssence = GuiUtils.getPreDefinedScript(newName);
+					name = newName;
 				} else {
 					ScriptEssence essence = indicator.getEssence();
 					ScriptCode scriptCode = missingUserScriptsLogic.migrateMissingStudy(userScriptsStorage, essence);
