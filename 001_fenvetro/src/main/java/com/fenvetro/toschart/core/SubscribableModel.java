@@ -21,9 +21,7 @@ public abstract class SubscribableModel<E> implements Subscribable<E> {
 	public void addListener(ModelListener<E> modelListener) {
 		assert modelListener != null;
 		// Duplicate registrations are ignored, so a listener receives each event once.
-		if (!modelListeners.contains(modelListener)) {
-			modelListeners.add(modelListener);
-		}
+		((CopyOnWriteArrayList<ModelListener<E>>) modelListeners).addIfAbsent(modelListener);
 	}
 
 	@Override
