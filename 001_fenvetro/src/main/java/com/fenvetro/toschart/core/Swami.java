@@ -272,7 +272,8 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
             inputValues[i] = originScript.takeInputValue(input);
             // Input names are turned into their readable form here, because the static toString
             // compares them with a readable swami input name.
-            inputTypes[i] = inputTypesMap.get(input).getType();
+            final OneInputDescription inputDescription = inputTypesMap.get(input);
+            inputTypes[i] = inputDescription == null ? null : inputDescription.getType();
             inputNames[i] = IdentifierUtils.convertInputNameToReadableName(input);
         }
 
@@ -417,11 +418,11 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
         }
 
         // Apart from the swami model, the UI settings, calculate settings and data box settings
-        // are taken from this indicator's current model.
-        final ThinkscriptIndicatorUISettings uiSettings = ThinkscriptIndicatorUiSettingsBuilder.from((ThinkscriptIndicatorUISettings) getIndicatorModel().getUiSettings())
+        // are taken from the given model.
+        final ThinkscriptIndicatorUISettings uiSettings = ThinkscriptIndicatorUiSettingsBuilder.from((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings())
                 .withSwamiModel(builder.build()).build();
-        return new ThinkscriptIndicatorModel(IndicatorType.THERMO, getIndicatorModel().getCalculateSettings(), uiSettings,
-                getIndicatorModel().getDataBoxSettings());
+        return new ThinkscriptIndicatorModel(IndicatorType.THERMO, indicatorModel.getCalculateSettings(), uiSettings,
+                indicatorModel.getDataBoxSettings());
     }
 
     @Override
@@ -592,8 +593,10 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
                 .withTargetPlotIndex(ThinkscriptPlotModel.getPlotIndex(plots, getPlotName()))
                 .withMinInputValue(getMinInputValue())
                 .withMaxInputValue(getMaxInputValue())
-                .withMinExtremePoint(createExtremePointModel(getMinPlotData()))
-                .withMaxExtremePoint(createExtremePointModel(getMaxPlotData()))
+                .withMinExtremePoint(ExtremePointModelBuilder.from(createExtremePointModel(getMinPlotData()))
+                        .withAutoValueKey(new DoubleKey(MIN_EXTREME_POINT_NAME)).build())
+                .withMaxExtremePoint(ExtremePointModelBuilder.from(createExtremePointModel(getMaxPlotData()))
+                        .withAutoValueKey(new DoubleKey(MAX_EXTREME_POINT_NAME)).build())
                 .build();
         final ThinkscriptIndicatorUISettings uiSettings = new ThinkscriptIndicatorUiSettingsBuilder()
                 .withPlots(plots)
