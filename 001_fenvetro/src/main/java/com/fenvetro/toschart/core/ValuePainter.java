@@ -52,9 +52,10 @@ public class ValuePainter {
         g.setColor(smallTextColor);
         String fractionalPip = value.getFractionalPip();
         g.drawString(fractionalPip, x + length, y);
+        int pipLength = getStringLength(g, smallFont, fractionalPip);
         g.dispose();
         // Total width is the main part plus the pip; for example, 40 px plus 6 px gives 46 px.
-        return length + getStringLength(g, smallFont, fractionalPip);
+        return length + pipLength;
     }
 
     /**
