@@ -143,7 +143,7 @@ public class YAxisModelImpl extends BaseYAxisModel {
             // reserve space if only 1 point is present
             YData yData = yDatas.iterator().next();
             double data = yData.getData();
-            double delta = data != 0 ? data * 0.05 : 1; // 5% or just 1 at bottom and top
+            double delta = data != 0 ? Math.abs(data) * 0.05 : 1; // 5% or just 1 at bottom and top
             addIfValidData(yDatas, data - delta, yData.getBottomOffset(), 0);
             addIfValidData(yDatas, data + delta, 0, yData.getTopOffset());
         }
