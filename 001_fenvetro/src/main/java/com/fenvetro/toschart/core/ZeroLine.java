@@ -50,6 +50,8 @@ public class ZeroLine extends IndicatorBasedPaintable implements Highlightable {
 
         YAxisModel yModel = getBasedOn().getYModel();
         double zeroLevelValue = getContext().getCommonStyleSettings().getZeroLevelValue();
+        if (Double.isNaN(zeroLevelValue) || !yModel.isPersentScale())
+            return;
         // Works on a copy so the stroke and color changes never leak into the caller's Graphics.
         Graphics2D g2 = (Graphics2D) g.create();
         int y = yModel.calcCoordByValue(zeroLevelValue);
