@@ -597,7 +597,7 @@ public class ChartingSetsManager implements ChartingSetsAvailable {
             ScriptEssence essence1 = tsIndicator1.getEssence();
             ScriptEssence essence2 = tsIndicator2.getEssence();
 
-            if (essence1 == essence2) {
+            if (essence1 == null && essence2 == null) {
                 return true;
             }
             if (essence1 == null || essence2 == null) {
