@@ -48,11 +48,18 @@ public class TimeSeq extends PrimitiveArrayBased implements LongSeq {
     }
 
     public void copyValues(TimeSeq origin) {
-        lock.writeLock().lock();
+        long[] copy;
+        origin.lock.readLock().lock();
         try {
             // Copies only the used part, so capacity becomes origin.length.
-            values = Arrays.copyOf(origin.values, origin.length);
-            length = origin.length;
+            copy = Arrays.copyOf(origin.values, origin.length);
+        } finally {
+            origin.lock.readLock().unlock();
+        }
+        lock.writeLock().lock();
+        try {
+            values = copy;
+            length = copy.length;
         } finally {
             lock.writeLock().unlock();
         }
