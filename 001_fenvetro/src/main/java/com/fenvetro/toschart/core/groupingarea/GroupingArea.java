@@ -319,6 +319,7 @@ public class GroupingArea  {
                 // If any order in the group cannot be changed, the drag does not start. State
                 // stays NONE, so the next drag event tries again.
                 if (!order.getChorder().isChangeable()) {
+                    draggedGroup = null;
                     return;
                 }
             }
