@@ -123,8 +123,12 @@ public class MyToolsGlobalContextProvider implements MyToolsDialogContextProvide
 
     @Override
     public List<? extends Image> getApplicationTitleImages() {
-        // Requires that some chart exists; unlike getOwner, there is no null fallback here.
-        return getSomeChart().getContext().getConfigurationProvider().getApplicationTitleImages();
+        // When no chart exists, like getOwner, this falls back to no title images.
+        Chart someChart = getSomeChart();
+        if (someChart == null) {
+            return Collections.emptyList();
+        }
+        return someChart.getContext().getConfigurationProvider().getApplicationTitleImages();
     }
 
     private static Chart getSomeChart() {
