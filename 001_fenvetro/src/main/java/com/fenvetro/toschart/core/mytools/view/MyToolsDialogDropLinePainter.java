@@ -40,7 +40,7 @@ public class MyToolsDialogDropLinePainter extends MyToolsDropLinePainter {
         int halfDropLineThickness = getHalfDropLineThickness();
         int dropLineThickness = halfDropLineThickness * 2;
 
-        int afterItemY = itemBounds.y + itemBounds.height + halfDropLineThickness;
+        int afterItemY = itemBounds.y + itemBounds.height - halfDropLineThickness;
         int afterLastItemY = panelBounds.y + panelBounds.height - dropLineThickness;
         // Clamp so the line never passes the panel bottom. For example, panel y 0, height 100 and
         // thickness 4 allow y up to 96.
