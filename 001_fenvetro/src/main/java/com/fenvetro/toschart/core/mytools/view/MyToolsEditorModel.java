@@ -52,6 +52,7 @@ public class MyToolsEditorModel {
         List<MyToolsItem> itemsCopy = new ArrayList<>(delegate.getItems());
         itemsCopy.remove(selectedIndex);
         delegate.setItems(itemsCopy, INVALID_INDEX);
+        selectedIndex = INVALID_INDEX;
     }
 
     public void addItem(MyToolsItem newItem) {
