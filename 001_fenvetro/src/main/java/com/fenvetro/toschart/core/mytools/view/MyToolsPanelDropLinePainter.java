@@ -31,7 +31,7 @@ public class MyToolsPanelDropLinePainter extends MyToolsDropLinePainter {
         int halfDropLine = getHalfDropLineThickness();
         int dropLineWidth = 2 * halfDropLine;
 
-        int dropLineXPosition = itemBounds.x + itemBounds.width + halfDropLine;
+        int dropLineXPosition = itemBounds.x + itemBounds.width - halfDropLine;
         // Keeps the whole line inside the panel: with panel x 0, width 100 and line width 4, the
         // line starts no later than 96.
         int rightMost = panelBounds.x + panelBounds.width - dropLineWidth; // higher bound of drop line caret
