@@ -34,7 +34,7 @@ public class RangeBarsDataProvider<I extends IndicatorModel> implements Addition
 				// Fills the holder at once so the flag has a value before any settings event
 				// arrives.
 				updateData();
-				this.context.getCommands().getChart().addChartEventListener(new ChartEventListener() {
+				final ChartEventListener settingsListener = new ChartEventListener() {
 					@Override
 					public void handleEvent(ChartEvent event) {
 						// Only SETTING_CHANGED events refresh the flag, because it depends on
@@ -43,12 +43,15 @@ public class RangeBarsDataProvider<I extends IndicatorModel> implements Addition
 							updateData();
 						}
 					}
-				});
+				};
+				this.context.getCommands().getChart().addChartEventListener(settingsListener);
 
-				// Closing the returned value closes the agent that the holder was bound through.
+				// Closing the returned value removes the settings listener and closes the agent
+				// that the holder was bound through.
 				return new CloseableValue<AdditionalDataProviderLoopbacks>(this, new Closeable() {
 					@Override
 					public void close() {
+						context.getCommands().getChart().removeChartEventListener(settingsListener);
 						agent.close();
 					}
 				});
