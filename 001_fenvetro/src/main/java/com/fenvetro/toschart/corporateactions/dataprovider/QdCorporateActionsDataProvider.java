@@ -154,11 +154,13 @@ public class QdCorporateActionsDataProvider<I extends IndicatorModel> extends Co
         @Override
         public void visitEarningsHistoryRecord(EarningsHistoryRecord rec, RecordCursor cur) {
             EarningsData earningsData = EarningsData.createFrom(cur);
-            // Cancelled earnings are not stored.
+            // An equal stored record is replaced; cancelled earnings remove it and are not stored.
+            NavigableSet<CorporateActionAdapter> earnings =
+                corpActionsStorage.computeIfAbsent(RawCorporateActionsKey.EARNINGS, key -> new TreeSet<>());
+            CorporateActionAdapter adapter = new CorporateActionAdapter(earningsData);
+            earnings.remove(adapter);
             if (earningsData.getStatus() != CorporateAction.Status.CANCELLED) {
-                corpActionsStorage
-                    .computeIfAbsent(RawCorporateActionsKey.EARNINGS, key -> new TreeSet<>())
-                    .add(new CorporateActionAdapter(earningsData));
+                earnings.add(adapter);
             }
         }
 
