@@ -258,20 +258,21 @@ public class CorporateActionsPainter implements BackgroundPainter<CorporateActio
         ItemXBounds bounds = PaintUtils.calculateItemXBounds(xAxisConverter, index);
         double barCenter = bounds.getCenter();
 
-        // `y` is the top boundary of the corporate actions for current index
-        int y = (int) (yConverter.getPixelHeight() - CorporateActionsPainter.Y_INITIAL_OFFSET);
+        // `baseY` is the bottom boundary of the corporate actions for current index
+        int baseY = (int) (yConverter.getPixelHeight() - CorporateActionsPainter.Y_INITIAL_OFFSET);
+        int iconIndex = 0;
+        int iconsAmount = actions.size();
         for (CorporateActionsKey key : actions.keySet()) {
             Icon icon = icons.get(key);
-            // icon is horizontally centered on the bar
-            int x = (int) (barCenter - icon.getIconWidth() / 2);
-            // move up by the icon height, so `y` becomes the top of the current icon
-            y -= icon.getIconHeight();
+            // icon position follows the same layout that paint uses
+            int x = (int) getIconX(barCenter, icon, iconsAmount, iconIndex);
+            // `y` is the top of the current icon
+            int y = (int) getIconY(baseY, icon, iconsAmount, iconIndex);
             Rectangle iconBounds = new Rectangle(x, y, icon.getIconWidth(), icon.getIconHeight());
             if (iconBounds.contains(mousePoint)) {
                 return new ArrayList<CorporateActionInfo>(actions.values());
             }
-            // move up by the distance between icons
-            y -= DISTANCE_BETWEEN_ICONS;
+            iconIndex++;
         }
 
         return Collections.emptyList();
