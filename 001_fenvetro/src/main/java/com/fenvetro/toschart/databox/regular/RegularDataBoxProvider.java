@@ -187,6 +187,9 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
             CrosshairPoint crosshairPoint, ConvertersAndFormatters converters) {
         List<Prioritized<String>> result = new ArrayList<>();
         for (ThinkscriptIndicatorModel indicator : base.getIndicators()) {
+            if (indicator.getUiSettings().isHidden()) {
+                continue;
+            }
             ChartFormatter yFormatter = converters.getYFormatter(indicator);
             switch (indicator.getType()) {
                 case SYMBOL:
