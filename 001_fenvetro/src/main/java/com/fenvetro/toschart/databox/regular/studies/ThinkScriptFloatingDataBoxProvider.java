@@ -89,14 +89,13 @@ public class ThinkScriptFloatingDataBoxProvider<L extends StatusStringLaf & Data
                     // a separate title row.
                     if (plotsCount == 1) {
                         ThinkscriptPlotModel plot = plots.get(0);
-                        // Leaving the case here also skips the hloc rows below, even when hlocs
-                        // exist.
+                        // A hidden plot adds no row of its own, while the hloc rows below still
+                        // appear.
                         if (ThinkscriptPlotRuntimeUtil.isHidden(plot, commonChartData)) {
-                            break;
-                        }
-                        // With the plot title hidden, only the study name row is shown, without a
-                        // value.
-                        if (plot.isTitleHidden()) {
+                            // no plot row
+                        } else if (plot.isTitleHidden()) {
+                            // With the plot title hidden, only the study name row is shown, without a
+                            // value.
                             TitleDataBoxRow<L> studyTitleRow = new TitleDataBoxRow<>(indicatorModel, storage, descriptionStorage, formatter);
                             result.add(new Prioritized<FloatingDataBoxRow<L>>(350, studyTitleRow));
                         } else {
