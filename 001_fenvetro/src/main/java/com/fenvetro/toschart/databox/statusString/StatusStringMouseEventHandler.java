@@ -34,9 +34,9 @@ public class StatusStringMouseEventHandler extends ChartComponentMouseEventHandl
         // component it throws ClassCastException.
         StatusStringPanel<?, ?> statusString = (StatusStringPanel)e.getComponent();
         statusString.hideToolTip();
-        // Only exits that do not go through the bottom edge are forwarded to the indicator panel.
-        boolean exitedUnderStatusString = isPointBelowRectangle(e.getPoint(), statusString.getBounds());
-        if (!exitedUnderStatusString)
+        // Only exits that go through the bottom edge are forwarded to the indicator panel.
+        boolean exitedUnderStatusString = isPointBelowRectangle(e.getPoint(), SwingUtilities.getLocalBounds(statusString));
+        if (exitedUnderStatusString)
             propagateEventToIndicatorPanel(e, statusString);
         // After leaving, the charting point is reset to NO_CHART_POINT.
         context.getMouseData().setChartingPoint(CrossPointData.NO_CHART_POINT, false);
