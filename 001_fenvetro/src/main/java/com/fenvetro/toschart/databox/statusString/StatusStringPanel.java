@@ -37,7 +37,7 @@ public final class StatusStringPanel<I extends IndicatorModel, L extends StatusS
     private final List<Prioritized<CloseableValue<StatusStringItem<?, L>>>> items = new ArrayList<Prioritized<CloseableValue<StatusStringItem<?, L>>>>();
     private final List<Prioritized<StatusStringPiece<L>>> pieces = new ArrayList<Prioritized<StatusStringPiece<L>>>();
     private final SubgraphModel<I> subgraphModel;
-    private final StatusStringBundle<I, L> bundle;
+    private StatusStringBundle<I, L> bundle;
     private final ConvertersAndFormatters converters;
     private final L laf;
 
@@ -66,6 +66,7 @@ public final class StatusStringPanel<I extends IndicatorModel, L extends StatusS
             item.getValue().getCloseable().close();
         items.clear();
         pieces.clear();
+        this.bundle = bundle;
 
         for (StatusStringProvider<I, L> provider : bundle.getProviders()) {
             items.addAll(provider.createStatusStringItems(subgraphModel, converters));
