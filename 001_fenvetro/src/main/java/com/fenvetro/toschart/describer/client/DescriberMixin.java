@@ -267,7 +267,9 @@ public class DescriberMixin<L extends DescriberLafOwner> extends WholeComponentM
         // The response is handled through SwingUtilities.invokeLater, so the panel, the timers and
         // the fields set in receiveResponse are touched only on the Swing event thread.
         descriptionFuture.whenCompleteAsync((description, throwable) -> {
-            outgoingRequest = null;
+            if (outgoingRequest == descriptionFuture) {
+                outgoingRequest = null;
+            }
             receiveResponse(subscription, requestStartTimestamp, description, throwable);
         }, SwingUtilities::invokeLater);
     }
@@ -321,9 +323,11 @@ public class DescriberMixin<L extends DescriberLafOwner> extends WholeComponentM
         Throwable throwable) {
 
         // Saving this stuff in case there is a LaF change and we need to reuse it
-        recentDescription = description;
-        recentSubscriptionKey = subscription;
-        recentTimestamp = requestStartTimestamp;
+        if (description != null) {
+            recentDescription = description;
+            recentSubscriptionKey = subscription;
+            recentTimestamp = requestStartTimestamp;
+        }
 
         if (description != null) {
             // outdated description is not relevant
@@ -348,11 +352,13 @@ public class DescriberMixin<L extends DescriberLafOwner> extends WholeComponentM
             SwingUtilities.invokeLater(describerVisibilityController::checkHeight);
         }
 
-        // The allowance timer starts after every completed request, including null, failed and
-        // cancelled ones, so manual update is re-enabled 10 seconds later.
-        log.info(String.format("Manual update will be allowed after %d millis.",
-            manualUpdateAllowanceTimer.getDelay()));
-        manualUpdateAllowanceTimer.start();
+        // The allowance timer starts after every completed request that no newer pending request
+        // has replaced, so manual update is re-enabled 10 seconds later.
+        if (outgoingRequest == null) {
+            log.info(String.format("Manual update will be allowed after %d millis.",
+                manualUpdateAllowanceTimer.getDelay()));
+            manualUpdateAllowanceTimer.start();
+        }
 
         if (throwable == null) return;
 
@@ -469,6 +475,7 @@ public class DescriberMixin<L extends DescriberLafOwner> extends WholeComponentM
         newController.settings = describerVisibilityController.settings;
         newController.resultStatus = describerVisibilityController.resultStatus;
         newController.heightStatus = describerVisibilityController.heightStatus;
+        newController.stateStatus = describerVisibilityController.stateStatus;
         wrapper.removeComponentListener(describerVisibilityController);
         wrapper.addComponentListener(newController);
         return newController;
