@@ -362,7 +362,7 @@ public class AndrewPitchfork extends FibonacciProjections {
         int curveNumber = i - getTrendLineCount();
         FibonacciCurve nextCurve = curveNumber + 1 < curves.length ? curves[curveNumber + 1] : null;
         double nextCurveCoeff = nextCurve == null ? 0.0 : nextCurve.getKoeff();
-        FibonacciCurve previousCurve = curveNumber - 1 > 0 ? curves[curveNumber - 1] : null;
+        FibonacciCurve previousCurve = curveNumber - 1 >= 0 ? curves[curveNumber - 1] : null;
         double previousCurveCoeff = previousCurve == null ? 0.0 : previousCurve.getKoeff();
 
         // With no neighbour on the checked side, the last line (course true) and the first curve
