@@ -52,8 +52,8 @@ public abstract class CoefficientCurve extends Curve {
      * Returns name of curve (name + percentage)
      */
     public String getCurveName() {
-        // Utils.round returns an integer here, so the division truncates. For example, 0.618 gives
-        // 618 / 10 = 61, shown as "61% ".
-        return (Utils.round(getKoeff() * 1000.0) / 10) + "% ";
+        // Utils.round returns an integer here, so it is divided by 10.0 to keep the tenths digit.
+        // For example, 0.618 gives 618 / 10.0 = 61.8, shown as "61.8% ".
+        return (Utils.round(getKoeff() * 1000.0) / 10.0) + "% ";
     }
 }
