@@ -308,8 +308,8 @@ public class DrawingUtil {
 			}
 			if (ch_begin.getTime() < ch_end.getTime() && ch_begin.getValue() < ch_end.getValue()
 				|| ch_begin.getTime() > ch_end.getTime() && ch_begin.getValue() > ch_end.getValue()) {
-				return new Line2D.Double(begin.getX(), right_ray ? 0 : begin.getY(),
-						begin.getX(), left_ray ? clip_height : end.getY());
+				return new Line2D.Double(begin.getX(), right_ray ? 0 : Math.min(begin.getY(), end.getY()),
+						begin.getX(), left_ray ? clip_height : Math.max(begin.getY(), end.getY()));
 			} else {
 				return new Line2D.Double(begin.getX(), left_ray ? 0 : Math.min(begin.getY(), end.getY()), 
 					begin.getX(), right_ray ? clip_height : Math.max(begin.getY(), end.getY()));
