@@ -26,7 +26,7 @@ public abstract class FanBasedDrawing<C extends CoefficientCurve> extends LinesG
             return;
 
         trendlineCurve = defaultDrawing.getTrendlineCurve();
-        curves = copyCurves();
+        curves = defaultDrawing.copyCurves();
     }
 
     /**
