@@ -87,7 +87,7 @@ public class FibonacciArcs extends ArcBasedDrawing {
         // Padded by MAX_STROKE_WIDTH on every side so the straight cut edges of an intersected
         // ellipse lie outside the visible area.
         Area extendedGraphicBounds = new Area(
-            new Rectangle2D.Double(-MAX_STROKE_WIDTH, -MAX_STROKE_WIDTH,
+            new Rectangle2D.Double(graphicBounds.getX() - MAX_STROKE_WIDTH, graphicBounds.getY() - MAX_STROKE_WIDTH,
                 graphicBounds.getWidth() + 2 * MAX_STROKE_WIDTH,
                 graphicBounds.getHeight() + 2 * MAX_STROKE_WIDTH));
         for(int i = 0; i < arcs.length; i++) {
@@ -149,7 +149,7 @@ public class FibonacciArcs extends ArcBasedDrawing {
                                     circle.getHeight() + 2 * previousCurveWidth);
                             Ellipse2D outerBorder = new Ellipse2D.Double(circle.getX() + previousCurveWidth,
                                     circle.getY() + previousCurveWidth,
-                                    circle.getWidth() - 2 * (MAX_STROKE_WIDTH - 1),
+                                    circle.getWidth() - 2 * previousCurveWidth,
                                     circle.getHeight() - 2 * previousCurveWidth);
                             if (innerBorder.contains(point) && !outerBorder.contains(point)) {
                                 String[] formattedPoints = DrawingUtil.getFormattedChartingPoints(
