@@ -218,7 +218,7 @@ public class FibonacciProjections extends FibonacciRetracements {
             return;
         }
 
-        extensionCurve = defaultDrawing.getExtensionCurve();
+        extensionCurve = defaultDrawing.getExtensionCurve() == null ? null : new Curve(defaultDrawing.getExtensionCurve());
         autoExtend = defaultDrawing.isAutoExtend();
 
         // Creation starts at the begin point only when a default drawing exists.
@@ -524,6 +524,8 @@ public class FibonacciProjections extends FibonacciRetracements {
 
     @Override
     public boolean supportRightRay() {
+        if (ChartingPoint.isUndefined(begin) || ChartingPoint.isUndefined(middle))
+            return false;
         return begin.getTime() < middle.getTime();
     }
 
