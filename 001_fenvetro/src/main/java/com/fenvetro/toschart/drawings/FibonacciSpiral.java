@@ -86,11 +86,11 @@ public class FibonacciSpiral extends ArcBasedDrawing {
         if (defaultDrawing == null) {
             return;
         }
-        // References are taken from the default drawing as they are, not copied.
-        this.trendlineCurve = defaultDrawing.trendlineCurve;
-        this.spiralCurve = defaultDrawing.spiralCurve;
+        // New Curve and CoeffFibonacci objects, so editing this drawing leaves the default alone.
+        this.trendlineCurve = new Curve(defaultDrawing.trendlineCurve);
+        this.spiralCurve = new Curve(defaultDrawing.spiralCurve);
         this.turns = defaultDrawing.turns;
-        this.coeff = defaultDrawing.coeff;
+        this.coeff = new CoeffFibonacci(defaultDrawing.coeff.getCoeff());
         this.clockwise = defaultDrawing.clockwise;
     }
 
@@ -159,14 +159,14 @@ public class FibonacciSpiral extends ArcBasedDrawing {
         Double coeff = getCoeff().getCoeff();
 
         double minX = Double.MAX_VALUE;
-        double maxX = Double.MIN_VALUE;
+        double maxX = -Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
-        double maxY = Double.MIN_VALUE;
+        double maxY = -Double.MAX_VALUE;
 
         double curTurnMinX = Double.MAX_VALUE;
-        double curTurnMaxX = Double.MIN_VALUE;
+        double curTurnMaxX = -Double.MAX_VALUE;
         double curTurnMinY = Double.MAX_VALUE;
-        double curTurnMaxY = Double.MIN_VALUE;
+        double curTurnMaxY = -Double.MAX_VALUE;
 
         // customTurns counts degrees. With turns = 2, size is 720 and up to 81 segments of 9
         // degrees are made. With turns = 0, exactly one segment is made.
@@ -214,9 +214,9 @@ public class FibonacciSpiral extends ArcBasedDrawing {
                 }
                 // Reset so the next check looks only at the turn just finished.
                 curTurnMinX = Double.MAX_VALUE;
-                curTurnMaxX = Double.MIN_VALUE;
+                curTurnMaxX = -Double.MAX_VALUE;
                 curTurnMinY = Double.MAX_VALUE;
-                curTurnMaxY = Double.MIN_VALUE;
+                curTurnMaxY = -Double.MAX_VALUE;
             }
 
             customTurns += ANGLE_STEP;
@@ -225,7 +225,7 @@ public class FibonacciSpiral extends ArcBasedDrawing {
         // check also covers it.
         int diff = 4;
 
-        bounds = new Rectangle2D.Double(minX - diff, minY - diff, maxX - minX + diff, maxY - minY + diff);
+        bounds = new Rectangle2D.Double(minX - diff, minY - diff, maxX - minX + 2 * diff, maxY - minY + 2 * diff);
         bounds = bounds.createUnion(trendLine.getBounds2D());
         return res.toArray(new Shape[res.size()]);
     }
