@@ -52,7 +52,7 @@ public class FibonacciTimeSeries extends LineBasedDrawing {
         if (defaultDrawing == null) {
             return;
         }
-        curve = defaultDrawing.getCurve();
+        curve = new Curve(defaultDrawing.getCurve());
     }
 
     @Override
