@@ -139,6 +139,7 @@ public abstract class GeometricDrawing extends LineBasedDrawing {
 		GraphicsUtils.enableAntialiasing(g);
 		Point p = getRelativeMousePoint();
 		if (p == SubgraphMouseData.NO_POINT) {
+			g.dispose();
 			return;
 		}
 		Point2D snapped = SnapUtils.snapDrawingPointIfNeeded(getBasedOn(), context, p);
@@ -161,6 +162,7 @@ public abstract class GeometricDrawing extends LineBasedDrawing {
 			down = points[1];
 			break;
 		default:
+			g.dispose();
 			return;
 		}
 		drawFigure(g, up, down);
