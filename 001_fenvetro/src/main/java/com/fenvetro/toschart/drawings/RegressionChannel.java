@@ -79,9 +79,8 @@ public class RegressionChannel extends RegressionLine {
 			return;
 		}
 
-		// The default drawing's curve array is assigned directly rather than via copyCurves as
-		// copy() does.
-		curves = defaultDrawing.getCurves();
+		// The default drawing's curves are copied via copyCurves, as copy() does.
+		curves = copyCurves(defaultDrawing.getCurves());
 		deviationMode = defaultDrawing.getDeviationMode();
 	}
 
