@@ -968,6 +968,7 @@ public class RegressionLine extends Drawing implements HorizontalRaysActionsExec
      */
     @ParameterMode(getTitleKey = "Price:")
     public void setPrice(Price price) {
+        isChange = context != null;
         this.price = price;
         // Parameters are dropped so the next calculation reads values for the new price field.
         regressionParameters = null;
