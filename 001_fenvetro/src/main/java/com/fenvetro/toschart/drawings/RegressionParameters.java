@@ -181,6 +181,9 @@ public class RegressionParameters {
         int start = calculateIndexByTime(pointToChange.getTime());
         int finish = calculateIndexByTime(newPoint.getTime());
 
+        if (finish == -1 && persistentPoint != startChartingPoint)
+            finish = 0;
+
         int deltaPeriod = Math.abs(finish - start);
         int newGlobalPeriod = Math.abs(finish - calculateIndexByTime(persistentPoint.getTime()));
 
@@ -231,6 +234,9 @@ public class RegressionParameters {
 
     public void setNewStartPoint(ChartingPoint newStartChartingPoint) {
         int start = calculateIndexByTime(newStartChartingPoint.getTime());
+
+        if (start == -1)
+            start = 0;
 
         if (!setNewPoint(startChartingPoint, newStartChartingPoint, finishChartingPoint))
             return;
