@@ -16,6 +16,7 @@ import com.fenvetro.toschart.model.ChartNumberFormatHelper;
 import com.fenvetro.toschart.model.ChartingPoint;
 import com.fenvetro.toschart.model.Utils;
 import com.fenvetro.toschart.subgraph.SubgraphMouseData;
+import com.fenvetro.toschart.util.StringEscapeUtils;
 import com.fenvetro.toschart.utils.SnapUtils;
 import com.fenvetro.toschart.widgets.TextEditorDialog;
 import com.fenvetro.toschart.widgets.icons.ArrowIcon;
@@ -191,7 +192,7 @@ public class TextNote extends Drawing {
         if (!displayMode.equals(TextNoteDisplayMode.FULL_TEXT)) {
             tooltip.append("<br/>");
             for (String line : lines)
-                tooltip.append("<br/>").append(line);
+                tooltip.append("<br/>").append(StringEscapeUtils.escapeHTML(line));
         }
         assignTooltip(HtmlUtils.wrapHtml(tooltip.toString()));
     }
@@ -482,7 +483,7 @@ public class TextNote extends Drawing {
                 text_bounds = new Rectangle(icon.getIconWidth(), icon.getIconHeight());
                 break;
             case FIRST_LINE_ONLY:
-                text_bounds = getFontStyle().getFont().getStringBounds(lines[0] + "...", renderContext);
+                text_bounds = getFontStyle().getFont().getStringBounds(lines.length > 1 ? lines[0] + "..." : lines[0], renderContext);
                 break;
             default:
                 // Several lines are measured as the widest line by the sum of the line heights,
