@@ -391,7 +391,7 @@ public class TimeLevelDrawing extends LineBasedDrawing implements VerticalRaysAc
         }
         boolean isHigherThanBegin = false;
         if (!isUpperRay()) {
-            isHigherThanBegin = relativePointY < (endY < beginY ? endY: beginY) + 4;
+            isHigherThanBegin = relativePointY < (endY < beginY ? endY: beginY) - 4;
         }
         // The horizontal tolerance is 4 px plus the curve width. For example, a width of 2 accepts
         // points within 6 px.
