@@ -322,7 +322,7 @@ public class TrendLine extends LineBasedDrawing implements HorizontalRaysActions
         arrowType = defaultDrawing.getArrowType();
         labelBoxShowing = defaultDrawing.getLabelBoxShowing();
         labelBoxPosition = defaultDrawing.getLabelBoxPosition();
-        setCurve(defaultDrawing.getCurve());
+        setCurve(new Curve(defaultDrawing.getCurve()));
     }
 
     @ParameterMode(getTitleKey = "Curve")
