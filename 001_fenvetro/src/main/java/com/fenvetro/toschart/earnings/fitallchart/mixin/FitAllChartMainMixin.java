@@ -238,14 +238,18 @@ public class FitAllChartMainMixin extends SubgraphMixin<IndicatorModel, FitAllCh
         // Range bubbles for estimate
         boolean showRangeBubbles = estimatesIndicators.stream()
                 .anyMatch(EstimatesIndicator::isShowEstimateRanges);
-        // Range bubbles are added if any estimates indicator shows ranges, yet they receive the
-        // plots of every estimates indicator.
+        // Range bubbles are added if any estimates indicator shows ranges, and they receive only
+        // the plots of the indicators that show ranges.
+        List<EstimateDataPlot> rangePlots = estimatesIndicators.stream()
+                .filter(EstimatesIndicator::isShowEstimateRanges)
+                .flatMap(indicator -> indicator.getEstimatePlots().stream())
+                .collect(Collectors.toList());
         if (!showRangeBubbles) {
             return;
         }
         // Priority 100001 puts range bubbles one step above the point bubbles; they show only for
         // a crosshair in this subgraph.
-        EstimateRangeBubblePainter<FitAllChartLookAndFeel> painter = new EstimateRangeBubblePainter<>(estimatePlots);
+        EstimateRangeBubblePainter<FitAllChartLookAndFeel> painter = new EstimateRangeBubblePainter<>(rangePlots);
         painters.add(Prioritized.create(100001,
                 new BubblePainterWrapper<>(painter, converters, CrosshairPoint.Location.IN_CURRENT_SUBGRAPH)));
     }
