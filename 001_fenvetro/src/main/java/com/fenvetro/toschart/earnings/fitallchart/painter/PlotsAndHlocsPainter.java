@@ -60,7 +60,7 @@ public class PlotsAndHlocsPainter implements BackgroundPainter<FitAllChartLookAn
         XAxisConverter xConverter = converters.getXConverter();
         for (FitAllChartIndicator indicator : indicators) {
             if (indicator.getPlots().isEmpty() && indicator.getHlocs().isEmpty()) {
-                return;
+                continue;
             }
             // The y converter and formatter are fetched for each indicator, while one x converter
             // serves all of them.
@@ -94,7 +94,7 @@ public class PlotsAndHlocsPainter implements BackgroundPainter<FitAllChartLookAn
         FitAllChartLookAndFeel laf = chartGraphics.getLookAndFeel();
         for (FitAllChartIndicator indicator : indicators) {
             if (indicator.getPlots().isEmpty() && indicator.getHlocs().isEmpty()) {
-                return;
+                continue;
             }
             YAxisConverter yConverter = converters.getYConverter(indicator);
             ChartFormatter yFormatter = converters.getYFormatter(indicator);
@@ -128,7 +128,7 @@ public class PlotsAndHlocsPainter implements BackgroundPainter<FitAllChartLookAn
                                             FitAllChartLookAndFeel laf) {
         for (FitAllChartIndicator indicator : indicators) {
             if (indicator.getPlots().isEmpty() && indicator.getHlocs().isEmpty()) {
-                return;
+                continue;
             }
 
             for (RegularHlocModel<ChartColor> hlocModel : indicator.getHlocs()) {
