@@ -171,7 +171,6 @@ public class TimeAndQuarterPainter {
         if (point.getLocation().equals(CrosshairPoint.Location.IN_CURRENT_SUBGRAPH) && rect.contains(point.toPoint())) {
             g2.fill(rect);
         }
-        g2.fill(rect);
     }
 
     private static void paint(ChartGraphics<? extends FitAllChartLookAndFeel> chartGraphics, Graphics2D g2,
