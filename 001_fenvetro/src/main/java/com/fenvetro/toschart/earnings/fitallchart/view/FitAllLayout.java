@@ -103,7 +103,7 @@ public class FitAllLayout implements LayoutManager {
         // last one gets all available space
         parent.getComponent(lastComponentIndex).setBounds(
                 0, y,
-                containerWidth, parent.getHeight() - y
+                containerWidth, availableHeight - y
         );
     }
 
