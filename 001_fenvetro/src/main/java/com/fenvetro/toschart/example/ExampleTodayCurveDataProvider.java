@@ -77,6 +77,9 @@ public class ExampleTodayCurveDataProvider
         RecordBuffer depth = retriever.retrieveFuturesProductData(key.getSymbol(), today.day_id, DEPTH_TIMEOUT_SECONDS);
         if (depth == null) {
             log.warn("No product depth for " + key.getSymbol());
+            synchronized (agents) {
+                agents.remove(key);
+            }
             return;
         }
         RecordBuffer subscription = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
@@ -108,7 +111,11 @@ public class ExampleTodayCurveDataProvider
         }.startProcessing(agent);
         agent.setSubscription(subscription);
         synchronized (agents) {
-            agents.put(key, agent);
+            if (agents.containsKey(key)) {
+                agents.put(key, agent);
+            } else {
+                agent.close();
+            }
         }
     }
 
