@@ -287,7 +287,11 @@ public class ChartGroupManager implements ChartGroupEventListener {
 
         // for the first chart, reinitializing
         if (firstChartAdded) {
-            initMyTools();
+            if (myToolsController != null) {
+                myToolsController.close();
+                myToolsController = null;
+            }
+            initMyToolsSinglePanel();
         }
         else if (!isMyToolsSinglePanelInitialized()) {
             initMyToolsSinglePanel();
