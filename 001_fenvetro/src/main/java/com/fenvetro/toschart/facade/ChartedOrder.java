@@ -379,8 +379,8 @@ public final class ChartedOrder implements Cloneable {
         return "ChartedOrder{" +
                 // leg info
                 ", leg_symbols=" + ((legSymbols == null) ? null : Arrays.asList(legSymbols)) +
-                ", leg_quantities=" + ((legQuantities == null) ? null : Arrays.asList(legQuantities)) +
-                ", leg_prices=" + ((legPrices == null) ? null : Arrays.asList(legPrices)) +
+                ", leg_quantities=" + ((legQuantities == null) ? null : Arrays.toString(legQuantities)) +
+                ", leg_prices=" + ((legPrices == null) ? null : Arrays.toString(legPrices)) +
                 "is_updating=" + isUpdating + ", underlying_symbol='" + underlyingSymbol + '\'' +
                 ", type=" + type +
                 ", status=" + status + ", description='" + description + '\'' +
