@@ -104,7 +104,10 @@ public class TagMap<E, T> {
     public boolean removeTagFromElement(E element, T tag) {
         if (element == null || tag == null) return false;
         if (!map.containsKey(tag)) return false;
-        return map.get(tag).remove(element);
+        Set<E> elements = map.get(tag);
+        boolean result = elements.remove(element);
+        if (elements.isEmpty()) map.remove(tag);
+        return result;
     }
 
     /**
