@@ -54,9 +54,8 @@ public class MouseDotPainter<L> implements ForegroundPainter<L>  {
             return;
         }
         XAxisConverter xConverter = converters.getXConverter();
-        // The cast truncates toward zero, so a result between -1 and 0 becomes index 0 and passes
-        // the range check.
-        int index = (int) xConverter.convertCoordinateToVisibleIndex(crosshairPoint.getX());
+        // Flooring keeps a result between -1 and 0 negative, so it fails the range check.
+        int index = (int) Math.floor(xConverter.convertCoordinateToVisibleIndex(crosshairPoint.getX()));
         // A crosshair outside the visible bars paints nothing.
         if (index < 0 || index >= visibleData.size()) {
             return;
