@@ -99,7 +99,11 @@ public abstract class AbstractBubblePainter<V, L extends FontSizeConverterOwner 
         // Stores the bubble grown by space above and below, so later bubbles keep a gap. Example:
         // space 2, y 10, height 20 gives key 30 and a stored rectangle from y 8 to y 32. A later
         // bubble at y 25 moves to 8 + 24 + 2 = 34.
-        map.put(rect.y + rect.height, new Rectangle(rect.x, rect.y - space, rect.width, rect.height + 2 * space));
+        int key = rect.y + rect.height;
+        while (map.containsKey(key)) {
+            key++;
+        }
+        map.put(key, new Rectangle(rect.x, rect.y - space, rect.width, rect.height + 2 * space));
         return rect;
     }
 
