@@ -52,6 +52,7 @@ public class GeneralChartsProperties extends ChartProperties {
         timeZoneCache = null;
         showSymbolLogo = true;
         showUnsavedDrawingsNotification = true;
+        myToolDialogProperties = null;
         quickTimeFrames.cleanCache();
     }
 
@@ -103,8 +104,8 @@ public class GeneralChartsProperties extends ChartProperties {
     }
 
     public MyToolDialogProperties getMyToolDialogProperties() {
-        // Parsed once and then kept. initDefaultValues does not clear this field, so it survives
-        // resetToDefault and initFromMap.
+        // Parsed once and then kept. initDefaultValues clears this field, so it is parsed again
+        // after resetToDefault and initFromMap.
         if (myToolDialogProperties == null) {
             final Object myToolsPropertyRepresentation = getProperty("MyToolDialogProperties");
             // Gson returns null for a null string, and the check below then substitutes a new
