@@ -120,7 +120,7 @@ public class FredDataProcessor {
 			// Only the earliest period counts as first; the cleared aggregator is reused for the
 			// next period.
 			first = false;
-		} while (iterator.hasNext());
+		} while (!last);
 		
 		return result;
 	}
