@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.time.Year;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
+import java.time.temporal.TemporalField;
 
 import org.jetbrains.annotations.NonNls;
 
@@ -21,7 +24,24 @@ public class DurationTimeRange implements TimeRange {
         this.durationYears = durationYears;
         // Year.of throws DateTimeException above Year.MAX_VALUE, so very large durations fail
         // here.
-        displayName = Year.of(durationYears).format(DateTimeFormatter.ofPattern(YEAR_FORMAT_PATTERN));
+        displayName = DateTimeFormatter.ofPattern(YEAR_FORMAT_PATTERN).format(yearCount(Year.of(durationYears)));
+    }
+
+    /**
+     * Presents the year so that year-of-era equals the plain year number, including zero.
+     */
+    private static TemporalAccessor yearCount(Year year) {
+        return new TemporalAccessor() {
+            @Override
+            public boolean isSupported(TemporalField field) {
+                return year.isSupported(field);
+            }
+
+            @Override
+            public long getLong(TemporalField field) {
+                return field == ChronoField.YEAR_OF_ERA ? year.getValue() : year.getLong(field);
+            }
+        };
     }
 
     /**
