@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -39,6 +40,10 @@ public class LocalFredSearchEngine implements FredSearchEngine {
      * Written by the caller's thread and read by the search thread, hence volatile.
      */
     private volatile boolean cancelled;
+    /**
+     * Number of the most recent request; only its results are delivered.
+     */
+    private final AtomicLong latestRequestId = new AtomicLong();
 
     public LocalFredSearchEngine(Stream<FredInstrument> allInstruments, boolean searchInASeparateThread) {
         this(allInstruments, searchInASeparateThread, CURRENT_THREAD_EXECUTOR);
@@ -65,11 +70,12 @@ public class LocalFredSearchEngine implements FredSearchEngine {
         // Marks any running search as superseded. The next search() clears the flag when it
         // starts.
         cancelled = true;
+        long requestId = latestRequestId.incrementAndGet();
         CompletableFuture<List<FredSearchResult>> request = CompletableFuture.supplyAsync(() -> search(query), searchExecutor);
         // Delivery happens on resultProcessingExecutor and is skipped if a newer request has
         // arrived meanwhile.
         request.whenCompleteAsync((result, error) -> {
-            if (!cancelled) {
+            if (!cancelled && requestId == latestRequestId.get()) {
                 consumer.accept(result, error);
             }
         }, resultProcessingExecutor);
