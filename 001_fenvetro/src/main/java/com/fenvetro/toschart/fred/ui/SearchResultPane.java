@@ -100,7 +100,7 @@ class SearchResultPane extends JTextPane {
         String textColor = WebUtils.colorToHexString(fredLaf.getTextColor());
 
         // The body's top margin reuses the instrument bottom gap.
-        return String.format(BODY_CSS, backgroundColor, textColor,
+        return String.format(Locale.US, BODY_CSS, backgroundColor, textColor,
                 lafOwner.getFontSizeConverter().convertFontSizeToPixels(INSTRUMENT_BOTTOM_GAP));
     }
 
