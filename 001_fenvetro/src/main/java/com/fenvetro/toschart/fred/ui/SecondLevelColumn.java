@@ -51,6 +51,7 @@ class SecondLevelColumn extends JPanel {
     private JTextPane instrumentsPane;
     private JTextPane backLink;
     private JPanel backPanel;
+    private boolean backLinkVisible = true;
     private JButton backButton;
     private JScrollPane scrollPane;
     private final PlaceholderPanel placeholderPanel;
@@ -91,6 +92,7 @@ class SecondLevelColumn extends JPanel {
      * placeholder's back button instead.
      */
     void setBackLinkVisible(boolean show) {
+        backLinkVisible = show;
         if (backPanel != null) {
             backPanel.setVisible(show);
         } else {
@@ -220,6 +222,7 @@ class SecondLevelColumn extends JPanel {
         backLink = createTextPane(backButtonStyle, backLinkListener);
 
         backPanel = new JPanel(new BorderLayout());
+        backPanel.setVisible(backLinkVisible);
         backButton = FredUiUtils.createBackButton(owner, e -> backCallback.run());
         backPanel.add(backButton, BorderLayout.WEST);
         backPanel.add(backLink, BorderLayout.CENTER);
