@@ -144,7 +144,7 @@ class SecondLevelPanel {
                         column.setScrollPosition(scrollPosition);
                         // A loaded category with subcategories becomes a stack column, so the next
                         // level can open to its right; a leaf stays as lastColumn.
-                        if (!category.getSubcategories().isEmpty() && last) {
+                        if (!category.getSubcategories().isEmpty() && last && lastColumn == column) {
                             columnStack.push(column);
                             lastColumn = null;
                         }
