@@ -161,6 +161,8 @@ class SplitPanel extends JPanel {
                 default:
                     throw new IllegalStateException("State may be ONE, TWO or FOUR");
             }
+            SplitPanel.this.revalidate();
+            SplitPanel.this.repaint();
         }
 
         /**
