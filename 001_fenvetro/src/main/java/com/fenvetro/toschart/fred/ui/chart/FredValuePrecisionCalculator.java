@@ -25,13 +25,14 @@ class FredValuePrecisionCalculator {
         this.chartData = chartData;
         this.subgraphModel = subgraphModel;
         chartData.addListener(this::updateFormat);
+        if (!subgraphModel.getIndicators().isEmpty())
+            update();
     }
 
     private void updateFormat(@NotNull ChartDataEvent event) {
-        // Recomputes only when the item count changes, so events that keep the size leave the last
-        // computed precision in place.
-        if (event.getOldSize() != event.getNewSize())
-            update();
+        // Recomputes on every event, since values can be replaced or updated while the item count
+        // stays the same.
+        update();
     }
 
     private void update() {
