@@ -42,6 +42,8 @@ public class PrintableFredChart implements PrintableChart {
         // view out at that size. A view that has not been laid out yet reports 0x0.
         frame.setPreferredSize(original.getView().getSize());
         frame.pack();
+        // The view keeps its laid-out size after the frame releases its native resources.
+        frame.dispose();
     }
 
     private static final String FIRST_LINE_PATTERN =
