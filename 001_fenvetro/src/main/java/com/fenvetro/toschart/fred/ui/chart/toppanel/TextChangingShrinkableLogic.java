@@ -82,7 +82,7 @@ abstract class TextChangingShrinkableLogic<T extends JComponent> implements Shri
         // Any other property change only remeasures with the same text.
         if (textChangedPropertyName.equals(evt.getPropertyName())) {
             String newValue = (String) evt.getNewValue();
-            if (originalText.equals(newValue) || newValue == null) {
+            if (newValue == null || newValue.equals(originalText)) {
                 return;
             }
             originalText = newValue;
