@@ -36,8 +36,7 @@ public class DefaultFredPanelLaf implements FredPanelLaf {
         this.defaults = defaults;
         // The path has no leading slash, so it resolves against this class's package, under a
         // resources subfolder.
-        InputStream is = getClass().getResourceAsStream("resources/doodle.png");
-        try {
+        try (InputStream is = getClass().getResourceAsStream("resources/doodle.png")) {
             DOODLE = ImageIO.read(is);
         } catch (IOException e) {
             e.printStackTrace();
