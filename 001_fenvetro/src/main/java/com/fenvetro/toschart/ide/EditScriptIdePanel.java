@@ -171,9 +171,9 @@ public class EditScriptIdePanel extends EditScriptBasePanel<JPanel, EditorPanelI
         this.parentComponent = parentComponent;
         this.scriptCode = code;
         this.saveAction = saveAction;
-        // This is the baseline for unsaved-change detection. It holds the raw body, while the
-        // editor gets the body with technical annotations removed.
-        this.savedBody = scriptCode.getEssence().getBody();
+        // This is the baseline for unsaved-change detection. Like the editor, it holds the body
+        // with technical annotations removed.
+        this.savedBody = ThinkScriptUiUtils.removeTechnicalAnnotations(scriptCode.getEssence().getBody());
         this.editorListener = editorListener;
         this.lafOwner = lafOwner;
 
