@@ -277,14 +277,16 @@ public class ThinkScriptIDEComponent extends JPanel {
             // findNewName derives a name from the type's base name that does not clash with
             // existing scripts. A cancelled dialog returns null and nothing is created.
             String suggestedDefaultName = allScriptsReadonlyStorage.findNewName(generateScriptBaseName(type));
-            String newScriptName = showCreateScriptDialog(this, suggestedDefaultName, userScriptsStorage, lafOwner);
+            String newScriptName = showCreateScriptDialog(this, suggestedDefaultName, userScriptsStorage, this.lafOwner);
             if (newScriptName == null) {
                 return;
             }
             ScriptCode scriptCode = createUserScriptFrom(body, type, newScriptName);
             // The script is stored before its tab opens, so the storage listener has already added
             // it to the list.
-            saveScriptIdeInternal(scriptCode);
+            if (!saveScriptIdeInternal(scriptCode)) {
+                return;
+            }
             this.clickStreamReporter.reportCreateScript(type);
             startElementEditing(scriptCode);
         };
@@ -657,7 +659,7 @@ public class ThinkScriptIDEComponent extends JPanel {
         String newScriptName = showCreateScriptDialog(this, suggestedDefaultName, userScriptsStorage, lafOwner);
         if (newScriptName == null) return;
         ScriptCode sc = createUserScriptFrom(scriptCode.getBody(), scriptCode.getEssence().takeScriptType(), newScriptName);
-        saveScriptIdeInternal(sc);
+        if (!saveScriptIdeInternal(sc)) return;
         startElementEditing(sc);
     }
 
