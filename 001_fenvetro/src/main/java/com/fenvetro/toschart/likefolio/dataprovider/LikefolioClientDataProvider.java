@@ -294,7 +294,12 @@ public class LikefolioClientDataProvider implements AdditionalDataProvider<Think
     private void incrementalUpdate() {
         if (lastResponse != null) {
             RegularSubscriptionKey subscriptionKey = symbolProvider.getSubscriptionKey();
-            requestData(subscriptionKey, this::onIncrementalUpdateResponse, true, lastResponse.getDivisionList());
+            LikefolioResponse requestedResponse = lastResponse;
+            requestData(subscriptionKey, response -> {
+                if (lastResponse == requestedResponse) {
+                    onIncrementalUpdateResponse(response);
+                }
+            }, true, lastResponse.getDivisionList());
         }
     }
 
