@@ -172,7 +172,7 @@ class LikefolioPainter {
         if (item == null) {
             return false;
         }
-        StackedAreaPoint stackedAreaPoint = createDataPoint(item, barIndex, paintingSettings, yConverter, xConverter);
+        StackedAreaPoint stackedAreaPoint = createDataPoint(item, barIndex + 0.5, paintingSettings, yConverter, xConverter);
         int barCenterX = stackedAreaPoint.xCoord;
         if (paintingSettings.getNeutralPlotSettings().isVisible()) {
             if (isMouseOverPoint(barCenterX, stackedAreaPoint.neutralY, POINT_RADIUS, mousePoint)) {
