@@ -97,6 +97,8 @@ public class MarkingDataProvider<I extends IndicatorModel> implements Additional
 
     private void updateYearEnds() {
         yearEnds.clear();
+        if (count == 0)
+            return;
         CALENDAR.setTimeInMillis(timeSeq.getValue(0));
         // Starts from the first bar's year, so bar 0 never gets a year mark.
         int prevYear = CALENDAR.get(Calendar.YEAR);
@@ -119,7 +121,7 @@ public class MarkingDataProvider<I extends IndicatorModel> implements Additional
         dayEnds.clear();
         CompositeSymbol symbol = subscriptionProvider.getSubscriptionKey().getSymbol().getBaseComposite();
         // Without a base composite symbol, no day lines are produced.
-        if (symbol == null)
+        if (symbol == null || count == 0)
             return;
         long prevBarTime = timeSeq.getValue(0);
         Timing.Day prevDay = Timing.CST.getByTime(prevBarTime);
@@ -145,9 +147,12 @@ public class MarkingDataProvider<I extends IndicatorModel> implements Additional
         if (count == 0) {
             return;
         }
-        // The first target is the third Friday of the first bar's month, which may already lie
-        // before that bar.
+        // The first target is the third Friday of the first bar's month, or of the next month
+        // when that Friday's day ended before the first bar.
         long timeOfThirdFriday = findThirdFridayTime(timeSeq.getValue(0));
+        if (timeSeq.getValue(0) >= timeOfThirdFriday + 86400000L) {
+            timeOfThirdFriday = findThirdFridayTime(timeOfThirdFriday + 2678400000L);
+        }
         for (int i = 0; i < count; i++) {
             long time = timeSeq.getValue(i);
             // The first bar at or after the target gets the mark, labeled with the target's date.
@@ -165,11 +170,14 @@ public class MarkingDataProvider<I extends IndicatorModel> implements Additional
         }
     }
     private static long findThirdFridayTime(long startTime) {
-        // set start time at 00:00
-        startTime -= startTime % 86400000L;
         // set calendar time to start time
         // find first friday
         CALENDAR.setTimeInMillis(startTime);
+        // set start time at 00:00
+        CALENDAR.set(Calendar.HOUR_OF_DAY, 0);
+        CALENDAR.set(Calendar.MINUTE, 0);
+        CALENDAR.set(Calendar.SECOND, 0);
+        CALENDAR.set(Calendar.MILLISECOND, 0);
         int friday = 0;
 
         // The first Friday is among days 1 to 7, so the loop always stops by day 7.
