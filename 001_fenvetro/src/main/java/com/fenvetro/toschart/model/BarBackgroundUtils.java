@@ -188,11 +188,12 @@ public class BarBackgroundUtils {
                     lastPoint = (int) (barToCheck.getTo() * barWidth);
                 }
                 List<ImmutableBarBackgroundRectangle> opposite = pixels.get(lastPoint);
-                if (opposite == null || opposite.isEmpty()) {
+                if (opposite == null || opposite.isEmpty() || opposite == currentPixelList) {
                     barToCheck = null;
                     continue;
                 }
                 barToCheck = merge(barToCheck, opposite.remove(0));
+                lastPoint = (int) (barToCheck.getTo() * barWidth);
                 it.set(barToCheck);
             }
         }
