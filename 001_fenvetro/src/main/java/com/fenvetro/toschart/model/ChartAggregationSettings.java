@@ -195,7 +195,7 @@ public class ChartAggregationSettings implements Cloneable {
             copy.setTimeAggregationSettings(timeAggregationSettings.clone());
             copy.setTickAggregationSettings(tickAggregationSettings.clone());
             copy.setPriceAggregationSettings(priceAggregationSettings.clone());
-            copy.setMonkeyChartsAggSettings(monkeyChartsAggSettings.clone());
+            copy.setMonkeyChartsAggSettings(monkeyChartsAggSettings != null ? monkeyChartsAggSettings.clone() : null);
             copy.setSeasonalitySettings(seasonalitySettings.clone());
             return copy;
         } catch (CloneNotSupportedException e) {
