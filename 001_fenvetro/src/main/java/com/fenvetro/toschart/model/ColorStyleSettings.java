@@ -240,10 +240,13 @@ public class ColorStyleSettings implements Cloneable {
             clone.seasonalityPallete = this.seasonalityPallete.clone();
             clone.equiVolumePalette = this.equiVolumePalette.clone();
             clone.lineTypeColors = this.lineTypeColors.clone();
+            clone.monkeyProfileTypeColors = (MonkeyBarsTypePalette) this.monkeyProfileTypeColors.clone();
+            clone.mpExpandedTypeColors = (MonkeyProfileTypePalette) this.mpExpandedTypeColors.clone();
             // Colors are copied too, through the CustomColor copy constructor.
             clone.gridTypeColor = new CustomColor(this.gridTypeColor);
             clone.volumeColor = new CustomColor(this.volumeColor);
             clone.backgroundColor = new CustomColor(this.backgroundColor);
+            clone.cursorColor = new CustomColor(this.cursorColor);
         } catch (CloneNotSupportedException e) {
             // The exception is logged and swallowed. The method then returns null instead of
             // throwing, so a caller that dereferences the result fails with a NullPointerException
