@@ -152,7 +152,7 @@ public class ColorUtils {
     }
 
     private static int negate(int t, int b){
-        return 255 - (255 - t - b) / 255;
+        return 255 - Math.abs(255 - t - b);
     }
 
     public static Color createHighlightColor(Color color) {
