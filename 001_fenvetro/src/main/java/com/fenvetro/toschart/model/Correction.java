@@ -9,6 +9,7 @@ import com.dxfeed.event.candle.CandlePeriod;
 import com.dxfeed.event.candle.CandleSymbol;
 
 import java.util.Arrays;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -17,8 +18,8 @@ import org.jetbrains.annotations.NonNls;
 
 /**
  * A manual change or removal of one bar of a symbol for one aggregation period. Corrections are
- * ordered by time. Two corrections with equal times compare as 0 only when the other one collides
- * and is applied.
+ * ordered by time. Two corrections with equal times compare as 0 only when they are the same
+ * correction or each collides with the other.
  */
 @NonNls
 public class Correction implements Comparable<Correction> {
@@ -302,7 +303,7 @@ public class Correction implements Comparable<Correction> {
                 // Creation time is not stored in the line, so it is restored as 0.
                 return new Correction(symbol, time, sequence, new_values, old_values, aggregation_period, applied, is_daily, is_remove,
                         imp_vol, open_int, vwap, count);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NoSuchElementException ignored) {
                 // ignore incorrect records
             }
         }
@@ -356,15 +357,17 @@ public class Correction implements Comparable<Correction> {
     }
 
     /**
-     * The earlier time sorts first. For equal times the result is 1 unless the other correction
-     * collides, so a TreeSet keeps non-colliding corrections with the same time side by side.
+     * The earlier time sorts first. For equal times the result is nonzero unless each correction
+     * collides with the other, so a TreeSet keeps non-colliding corrections with the same time side by side.
      */
     public int compareTo(Correction cor) {
         if (time < cor.getTime())
             return -1;
         else if (time > cor.getTime())
             return 1;
-        else return collidesWithCorrection(cor) ? 0 : 1;
+        else if (this == cor || collidesWithCorrection(cor) && cor.collidesWithCorrection(this))
+            return 0;
+        else return Integer.compare(System.identityHashCode(this), System.identityHashCode(cor));
     }
 
     public long getCreationTime() {
@@ -431,9 +434,6 @@ public class Correction implements Comparable<Correction> {
         @Override
         public int hashCode() {
             int result = symbol != null ? symbol.hashCode() : 0;
-            result = 31 * result + (int) (time ^ (time >>> 32));
-            long temp = Double.doubleToLongBits(sequence);
-            result = 31 * result + (int) (temp ^ (temp >>> 32));
             result = 31 * result + (int) (aggregationPeriod ^ (aggregationPeriod >>> 32));
             return result;
         }
