@@ -45,6 +45,9 @@ public class ForexStyleSettings extends RequestParameterCollector implements Clo
 		Object ss = null;
 		try {
 			ss = super.clone();
+			if (shortCuts != null) {
+				((ForexStyleSettings) ss).shortCuts = new HashMap<String, Boolean>(shortCuts);
+			}
 		} catch (CloneNotSupportedException e) {
 			// If super.clone fails, the error is logged and null is returned instead of throwing.
 			// Callers must handle null.
