@@ -152,6 +152,9 @@ public class FuturesStyleSettings extends RequestParameterCollector implements C
         Object ss = null;
         try {
             ss = super.clone();
+            if (shortCuts != null) {
+                ((FuturesStyleSettings) ss).shortCuts = new HashMap<String, Boolean>(shortCuts);
+            }
         } catch (CloneNotSupportedException e) {
             // If super.clone fails, the error is logged and null is returned instead of throwing.
             // Callers must handle null.
