@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.model;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,9 +68,11 @@ public class ManifestProperties {
         }
 
         Manifest manifest = null;
+        InputStream manifestStream = null;
 
         try {
-            manifest = new Manifest(new URL(manifestPath).openStream());
+            manifestStream = new URL(manifestPath).openStream();
+            manifest = new Manifest(manifestStream);
             Attributes attr = manifest.getMainAttributes();
             return attr.getValue(attributeName);
         } catch (IOException e) {
@@ -79,6 +82,13 @@ public class ManifestProperties {
                 return "10";
             } else {
                 return null;
+            }
+        } finally {
+            if (manifestStream != null) {
+                try {
+                    manifestStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
