@@ -134,9 +134,9 @@ public class MonkeyBarsTypePalette extends MonkeyProfileTypePalette {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // Only the fields declared in this class are compared. Inherited settings such as monkey
-        // colors or row height do not affect the result.
+        // Inherited settings such as monkey colors or row height are compared by the parent class.
         if (!(o instanceof MonkeyBarsTypePalette)) return false;
+        if (!super.equals(o)) return false;
 
         MonkeyBarsTypePalette that = (MonkeyBarsTypePalette) o;
 
@@ -160,8 +160,8 @@ public class MonkeyBarsTypePalette extends MonkeyProfileTypePalette {
 
     @Override
     public int hashCode() {
-        // Covers exactly the fields that equals compares, so equal palettes hash alike. Inherited
-        // fields are left out in the same way.
+        // Covers the fields declared in this class, so equal palettes hash alike. Inherited
+        // fields are left out.
         int result = (showInitialBalance ? 1 : 0);
         result = 31 * result + initialBalanceRange;
         result = 31 * result + (initialBalanceColor != null ? initialBalanceColor.hashCode() : 0);
