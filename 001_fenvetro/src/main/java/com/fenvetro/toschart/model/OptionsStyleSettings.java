@@ -118,9 +118,12 @@ public class OptionsStyleSettings extends RequestParameterCollector implements C
 
     @Override
     public Object clone() {
-        Object ss = null;
+        OptionsStyleSettings ss = null;
         try {
-            ss = super.clone();
+            ss = (OptionsStyleSettings) super.clone();
+            if (shortCuts != null) {
+                ss.shortCuts = new HashMap<>(shortCuts);
+            }
         } catch (CloneNotSupportedException e) {
             log.error(e.getMessage(), e);
         }
