@@ -160,6 +160,8 @@ public class OtherStyleSettings extends RequestParameterCollector implements Clo
         Object ss = null;
         try {
             ss = super.clone();
+            if (shortCuts != null)
+                ((OtherStyleSettings) ss).shortCuts = new HashMap<String, Boolean>(shortCuts);
         } catch (CloneNotSupportedException e) {
             log.error(e.getMessage(), e);
         }
@@ -183,8 +185,7 @@ public class OtherStyleSettings extends RequestParameterCollector implements Clo
 
         OtherStyleSettings that = (OtherStyleSettings) o;
 
-        // showLikefolio is not compared here and not hashed below, so settings that differ only in
-        // it are equal.
+        if (showLikefolio != that.showLikefolio) return false;
         if (highlightExtendedHours != that.highlightExtendedHours) return false;
         if (dividendAdjustment != that.dividendAdjustment) return false;
         if (showCorpActions != that.showCorpActions) return false;
@@ -213,6 +214,7 @@ public class OtherStyleSettings extends RequestParameterCollector implements Clo
         result = 31 * result + (tradingHoursOnly ? 1 : 0);
         result = 31 * result + (highlightExtendedHours ? 1 : 0);
         result = 31 * result + (startAggregationAtMarketOpen ? 1 : 0);
+        result = 31 * result + (showLikefolio ? 1 : 0);
         result = 31 * result + strikeQuantity;
         result = 31 * result + (shortCuts != null ? shortCuts.hashCode() : 0);
         return result;
