@@ -109,6 +109,7 @@ public final class PerformanceLogger {
 
         if (isEventProcessed(event_type)) {
             setStartTime(event_type, start);
+            setEventProcessed(event_type, false);
         } else {
             long first_time = getFirstInSequenceTime(event_type);
             // Still processing: logged only once more than 3 s have passed since the sequence
@@ -132,7 +133,7 @@ public final class PerformanceLogger {
 
         // For example, a PAINT_ACTIVE paint of 120 ms is over the 50 ms limit and is logged as
         // "takes 120 mills" unless a sequence started less than 3 s earlier.
-        if (end - start > getProcessLimit(event_type) && (first_time <= 0 || start - first_time >= LOG_FREQUENCY_LIMIT)) {
+        if (end - start > getProcessLimit(event_type)) {
             if (first_time > 0 && start - first_time < LOG_FREQUENCY_LIMIT) {
                 skipEvent(event_type);
             } else {
@@ -140,11 +141,11 @@ public final class PerformanceLogger {
                 log.info("Performance log: " + getEventName(event_type) + " takes " + (end - start) +
                          " mills. Skipped events=" + skipped_event + getCurrentState());
                 setFirstInSequenceTime(event_type, start);
-            }
 
-            // Overwrites the value set above, so the next window is counted from the end of this
-            // event.
-            setFirstInSequenceTime(event_type, end);
+                // Overwrites the value set above, so the next window is counted from the end of this
+                // event.
+                setFirstInSequenceTime(event_type, end);
+            }
         }
 
         setEventProcessed(event_type, true);
