@@ -122,13 +122,14 @@ public class PriceRangeAggregationSettings extends TimeFrameAggregationSettings 
 
 		PriceRangeAggregationSettings that = (PriceRangeAggregationSettings) o;
 
-        return priceRangeTicks == that.priceRangeTicks;
+        return priceRangeTicks == that.priceRangeTicks && rangeType == that.rangeType;
     }
 
 	@Override
 	public int hashCode() {
 		int result = super.hashCode();
 		result = 31 * result + priceRangeTicks;
+		result = 31 * result + (rangeType != null ? rangeType.hashCode() : 0);
 		return result;
 	}
 
@@ -141,7 +142,7 @@ public class PriceRangeAggregationSettings extends TimeFrameAggregationSettings 
 
 	@Override
 	public TimeFrame toTimeFrame() {
-		CandlePeriod period = CandlePeriod.valueOf(priceRangeTicks, CandleType.PRICE);
+		CandlePeriod period = CandlePeriod.valueOf(priceRangeTicks, rangeType == null ? CandleType.PRICE : chooseCandleType(rangeType));
 		return TimeFrame.valueOf(getTimePeriod(), period, getTillTime());
 	}
 
@@ -186,7 +187,9 @@ public class PriceRangeAggregationSettings extends TimeFrameAggregationSettings 
 		@Override
 		protected TimeFrameAggregationSettings getCurrentSettingsState() {
 			// Snapshot of the outer settings' current values.
-			return new PriceRangeAggregationSettings(getTimePeriod(), getAggregationPeriod(), getTillTime(), priceRangeTicks);
+			PriceRangeAggregationSettings state = new PriceRangeAggregationSettings(getTimePeriod(), getAggregationPeriod(), getTillTime(), priceRangeTicks);
+			state.rangeType = rangeType;
+			return state;
 		}
 
 		private boolean isAtrPriceRange(int priceRangeTicks) {
