@@ -207,8 +207,8 @@ public final class PrintUtilities implements Printable
 	}
 
 	/**
-	 * Returns the panel's position. Width and height come from the thresholds when the chart is
-	 * flagged small, otherwise from the panel's current size.
+	 * Resizes the panel for printing and returns its original bounds. Width and height come from
+	 * the thresholds when the chart is flagged small, otherwise from the panel's current size.
 	 */
 	private static Rectangle setChartBoundsForPrinting(Chart chart, ChartBehaviour behaviour) {
 		int width = chart.getContext().isChartWidthSmall() ? behaviour.getWidthThreshold() + BORDER_WIDTH :
@@ -216,7 +216,9 @@ public final class PrintUtilities implements Printable
 		int height = chart.getContext().isChartHeightSmall() ? chart.getHeightThreshold() + BORDER_WIDTH :
 		    													chart.getAllSubgraphsPanel().getHeight();
 
-		return new Rectangle(chart.getAllSubgraphsPanel().getX(), chart.getAllSubgraphsPanel().getY(), width, height);
+		Rectangle oldBounds = chart.getAllSubgraphsPanel().getBounds();
+		chart.getAllSubgraphsPanel().setBounds(oldBounds.x, oldBounds.y, width, height);
+		return oldBounds;
 	}
 
 	/**
