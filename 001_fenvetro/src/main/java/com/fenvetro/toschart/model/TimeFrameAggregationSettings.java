@@ -176,12 +176,14 @@ public class TimeFrameAggregationSettings implements Cloneable {
     }
 
     /**
-     * Shallow copy: ranges, periods and the cached formatter are shared by reference.
+     * Shallow copy: ranges and periods are shared by reference; the clone builds its own formatter.
      */
     @Override
     public TimeFrameAggregationSettings clone() {
         try {
-            return (TimeFrameAggregationSettings)super.clone();
+            TimeFrameAggregationSettings copy = (TimeFrameAggregationSettings)super.clone();
+            copy.formatter = null;
+            return copy;
         } catch (CloneNotSupportedException e) {
             // This should be impossible.
             throw new RuntimeException(e);
