@@ -46,7 +46,7 @@ public class FibonacciFans extends FanBasedDrawing<FibonacciCurve> {
             return;
 
         trendlineCurve = defaultDrawing.getTrendlineCurve();
-        curves = defaultDrawing.getCurves();
+        curves = defaultDrawing.copyCurves();
     }
 
     @Override

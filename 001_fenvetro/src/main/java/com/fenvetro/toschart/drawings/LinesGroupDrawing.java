@@ -91,15 +91,14 @@ public abstract class LinesGroupDrawing<C extends CoefficientCurve> extends Line
     @SuppressWarnings("unchecked")
     public void initDefaults() {
         // Without a default instance the current values stay. Otherwise the trendline Curve object
-        // is shared with the default, and the curves array is a shallow clone whose elements are
-        // shared.
+        // is shared with the default, and the curves are copied with copyCurves.
         LinesGroupDrawing<C> defaultDrawing = (LinesGroupDrawing<C>) context.getDefaultForDrawing(getClass());
         // if there is no default instance the only option is to keep all defaults
         if (defaultDrawing == null) {
             return;
         }
         trendlineCurve = defaultDrawing.getTrendlineCurve();
-        curves = defaultDrawing.getCurves();
+        curves = defaultDrawing.copyCurves();
     }
 
     /**
