@@ -671,9 +671,9 @@ public class CommonStyleSettings implements Cloneable {
     }
 
     /**
-     * The copy starts as a field-by-field shallow copy, so shortCuts, chartModes, both axis
-     * regulators, calloutForeground and majorTimeZoneIDs stay shared with the source, and a change
-     * through either object shows in both. Only colorSettings and expansion get their own
+     * The copy starts as a field-by-field shallow copy, so chartModes, both axis regulators,
+     * calloutForeground and majorTimeZoneIDs stay shared with the source, and a change through
+     * either object shows in both. Only colorSettings, shortCuts and expansion get their own
      * instances.
      */
     @Override
@@ -682,6 +682,9 @@ public class CommonStyleSettings implements Cloneable {
         try {
             ss = (CommonStyleSettings) super.clone();
             ss.colorSettings = colorSettings.clone();
+            if (shortCuts != null) {
+                ss.shortCuts = new HashMap<>(shortCuts);
+            }
 
             // Going through setExpansion also sets the copy's previousRightExpansion to the
             // source's current right expansion, because the copy still points at the source's
