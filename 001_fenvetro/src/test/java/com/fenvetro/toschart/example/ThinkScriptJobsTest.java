@@ -1,5 +1,7 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.tos.thinkscript.config.FormatStudyTableModelBase;
+import com.fenvetro.tos.thinkscript.gui.HideSplitPane;
 import com.fenvetro.toschart.config.EditDialog;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
 import com.fenvetro.toschart.core.Chart;
@@ -37,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.ListModel;
@@ -136,6 +139,24 @@ public class ThinkScriptJobsTest {
         };
         waitFor(inspected);
         assertTrue(onEdt(inspected));
+    }
+
+    @Test
+    public void errorPanelTakesItsSavedHeightAtFirstLayout() throws Exception {
+        // the editor sizes its error panel by init before the split has recorded any size
+        int location = onEdt(() -> {
+            HideSplitPane pane = new HideSplitPane(JSplitPane.VERTICAL_SPLIT, true);
+            pane.setSize(200, 400);
+            pane.init(100);
+            return pane.getDividerLocation();
+        });
+        assertEquals(300, location);
+    }
+
+    @Test
+    public void inputHintWithoutDescriptionShowsOnlyItsDefault() {
+        assertEquals(" (default is 9)",
+                FormatStudyTableModelBase.createForInputsFormatable("length", null, 9).toFormattedString());
     }
 
     @Test
