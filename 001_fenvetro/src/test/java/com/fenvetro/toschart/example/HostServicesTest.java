@@ -43,6 +43,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
 import javax.swing.text.Document;
+import javax.swing.undo.CannotRedoException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +106,31 @@ public class HostServicesTest {
             }));
         }
         assertEquals(List.of(1, 0, 1, 2), counts);
+    }
+
+    @Test
+    public void drawingPlacedAfterARedoWithNothingToRedoIsUndone() throws Exception {
+        Charting charting = show("IBM");
+        waitFor(() -> sync(charting).getSelectedDrawingSetInfo() != null);
+        CompletionStage<Boolean> created = onEdt(() -> sync(charting).createDrawingSet("Set " + System.nanoTime()));
+        assertTrue(created.toCompletableFuture().get(10, TimeUnit.SECONDS));
+        ExtendedUndoManager undoManager = charting.getChart().getContext().getUndoManager();
+        onEdt(() -> charting.addPriceLevel(lastClose(charting), 0, "Level A"));
+        // nothing to redo: the redo fails, and the next drawing is still recorded
+        assertTrue(onEdt(() -> {
+            try {
+                undoManager.redo();
+                return false;
+            } catch (CannotRedoException expected) {
+                return true;
+            }
+        }));
+        onEdt(() -> charting.addPriceLevel(lastClose(charting) + 1, 0, "Level B"));
+        onEdt(() -> {
+            undoManager.getUndoAction().actionPerformed(null);
+            return null;
+        });
+        assertEquals(List.of("Level A"), onEdt(() -> priceLevels(charting)));
     }
 
     @Test
