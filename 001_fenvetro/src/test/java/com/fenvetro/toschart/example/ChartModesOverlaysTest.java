@@ -1,5 +1,6 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.tos.chartdata.ChartDataUtils;
 import com.fenvetro.tos.thinkscript.runtime.CorporateActionAdapter;
 import com.fenvetro.toschart.bubbles.api.BubbleKey;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
@@ -30,9 +31,11 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -173,6 +176,22 @@ public class ChartModesOverlaysTest {
                 }
             }
             assertTrue(fridays + " third Fridays", fridays >= 12 && fridays <= 13);
+            return null;
+        });
+    }
+
+    @Test
+    public void thirdFridayMarksSitOnTheFridayTheyName() throws Exception {
+        onEdt(() -> {
+            ChartData data = data();
+            DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
+            format.setTimeZone(ChartDataUtils.SERVER_TIMEZONE);
+            for (int i = 0; i < data.size(); i++) {
+                String thirdFriday = data.getItem(i).getValue(MarkingKey.THIRD_FRIDAY.getKey());
+                if (thirdFriday != null) {
+                    assertEquals("bar " + i, thirdFriday, format.format(new Date(data.getItem(i).getTime())));
+                }
+            }
             return null;
         });
     }
