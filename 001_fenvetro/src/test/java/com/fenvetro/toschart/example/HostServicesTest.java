@@ -134,6 +134,21 @@ public class HostServicesTest {
     }
 
     @Test
+    public void cleaningAStudySubgraphRemovesAllItsDrawings() throws Exception {
+        Charting charting = show("IBM");
+        waitFor(() -> sync(charting).getSelectedDrawingSetInfo() != null);
+        CompletionStage<Boolean> created = onEdt(() -> sync(charting).createDrawingSet("Set " + System.nanoTime()));
+        assertTrue(created.toCompletableFuture().get(10, TimeUnit.SECONDS));
+        onEdt(() -> charting.addPriceLevel(lastClose(charting), 0, "Level A"));
+        onEdt(() -> charting.addPriceLevel(lastClose(charting) + 1, 0, "Level B"));
+        assertEquals(2, (int) onEdt(() -> priceLevels(charting).size()));
+        assertEquals(List.of(), onEdt(() -> {
+            charting.getChart().getChartEventManager().cleanStudySubGraph(charting.getChart().takeSymbolIndicator().takeName());
+            return priceLevels(charting);
+        }));
+    }
+
+    @Test
     public void savedStudySetLoadsBack() throws Exception {
         Charting charting = show("IBM");
         onEdt(() -> {
