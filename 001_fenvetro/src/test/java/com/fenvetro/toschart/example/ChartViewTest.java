@@ -3,6 +3,7 @@ package com.fenvetro.toschart.example;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
+import com.fenvetro.toschart.control.messages.NotificationsPanel;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModel;
@@ -11,6 +12,7 @@ import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.xaxis.XAxisModel;
 import com.fenvetro.toschart.databox.statusString.StatusStringItem;
 import com.fenvetro.toschart.facade.Charting;
+import com.fenvetro.toschart.facade.message.ExplanationMessage;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -135,6 +138,19 @@ public class ChartViewTest {
         });
         waitFor(() -> statusText().contains(expected));
         assertTrue(expected + " in " + onEdt(this::statusText), onEdt(this::statusText).contains(expected));
+    }
+
+    @Test
+    public void notificationKeepsTheLinesOfAMessage() throws Exception {
+        ExplanationMessage message = new ExplanationMessage() {
+            public String getMessage() { return "First line\nSecond line"; }
+            public boolean shouldBeShown() { return true; }
+            public void setDisabled(boolean disabled) { }
+            public boolean isDisabled() { return false; }
+        };
+        String text = onEdt(() -> PatternsTest.find(new NotificationsPanel(List.of(), List.of(message),
+                charting.getChart().getContext()), JTextArea.class, area -> true).getText());
+        assertEquals("First line\nSecond line", text);
     }
 
     @Test
