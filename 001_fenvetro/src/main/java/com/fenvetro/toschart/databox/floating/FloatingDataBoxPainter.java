@@ -76,9 +76,9 @@ public class FloatingDataBoxPainter<I extends IndicatorModel, L extends DataBoxL
             return;
         }
 
-        // The converted index is truncated to int and used directly, so an index outside the
-        // visible items throws.
-        int index = (int) converters.getXConverter().convertCoordinateToVisibleIndex(crosshairPoint.getX());
+        // The converted index is floored, so a point left of the first visible item gives a
+        // negative index, as in MouseDotPainter.
+        int index = (int) Math.floor(converters.getXConverter().convertCoordinateToVisibleIndex(crosshairPoint.getX()));
         ChartItem chartItem = visibleData.getVisibleItems().get(index);
         L laf = chartGraphics.getLookAndFeel();
         // Rows are updated before the panel and before its preferred size is read, because new
