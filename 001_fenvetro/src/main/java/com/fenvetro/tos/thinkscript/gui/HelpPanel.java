@@ -11,7 +11,7 @@ import com.fenvetro.tos.thinkscript.script.IFunctionProvider;
 import com.fenvetro.tos.thinkscript.script.VirtualToken;
 import com.fenvetro.tos.thinkscript.script.WebReferenceHintUtilities;
 import com.fenvetro.toschart.widgets.popup.AsynchronousTooltip;
-import com.fenvetro.toschart.widgets.popup.WebReferenceTipUpdater;
+import com.fenvetro.toschart.widgets.popup.PopupUtils;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -199,11 +199,10 @@ public class HelpPanel {
 			parent, scriptEditor.getTextControl(), p);
 
 		closeHelp();
-		// Built here rather than by the balloon builder, whose popup does not hand out the tooltip
+		// Shown through PopupUtils rather than the balloon builder, whose popup does not hand out the tooltip
 		// that closeHelp and isShowing need.
-		curTooltip = new AsynchronousTooltip(scriptEditor.getTextControl(), null,
-			new WebReferenceTipUpdater(helpUrl, lafOwner.getThinkScriptLaf().getControlsFont()));
-		curTooltip.scheduleShow(new Point(showAt.x + 10, showAt.y));
+		curTooltip = PopupUtils.popupWebReferenceHint(scriptEditor.getTextControl(), null, helpUrl,
+			new Point(showAt.x + 10, showAt.y), lafOwner.getThinkScriptLaf().getControlsFont());
 	}
 
 	public void timerStop() {

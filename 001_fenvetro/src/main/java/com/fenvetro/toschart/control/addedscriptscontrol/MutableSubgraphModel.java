@@ -94,13 +94,7 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 
 	@Override
 	public void setElementAt(StudyModelItem element, int index) {
-		indexBeingReplaced = index;
-		try {
-			element = autocorrect(element);
-		} finally {
-			indexBeingReplaced = -1;
-		}
-		super.setElementAt(element, index);
+		super.setElementAt(autocorrectReplacing(index, element), index);
 	}
 
 	@Override
@@ -110,13 +104,19 @@ abstract class MutableSubgraphModel extends DefaultListModel<StudyModelItem> imp
 
 	@Override
 	public StudyModelItem set(int index, StudyModelItem element) {
+		return super.set(index, autocorrectReplacing(index, element));
+	}
+
+	/**
+	 * Autocorrects an element that replaces the item at index, leaving that item's axis alone.
+	 */
+	private StudyModelItem autocorrectReplacing(int index, StudyModelItem element) {
 		indexBeingReplaced = index;
 		try {
-			element = autocorrect(element);
+			return autocorrect(element);
 		} finally {
 			indexBeingReplaced = -1;
 		}
-		return super.set(index, element);
 	}
 
 	@Override

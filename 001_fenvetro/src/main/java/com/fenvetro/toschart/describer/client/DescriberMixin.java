@@ -322,14 +322,12 @@ public class DescriberMixin<L extends DescriberLafOwner> extends WholeComponentM
         Description description,
         Throwable throwable) {
 
-        // Saving this stuff in case there is a LaF change and we need to reuse it
         if (description != null) {
+            // Saving this stuff in case there is a LaF change and we need to reuse it
             recentDescription = description;
             recentSubscriptionKey = subscription;
             recentTimestamp = requestStartTimestamp;
-        }
 
-        if (description != null) {
             // outdated description is not relevant
             if (!Objects.equals(subscriptionProvider.getSubscriptionKey(), subscription)) {
                 log.info("Description for old subscription arrived: " + subscription);

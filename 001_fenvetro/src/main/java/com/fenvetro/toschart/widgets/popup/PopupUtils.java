@@ -11,20 +11,21 @@ import java.awt.Point;
 public class PopupUtils {
 	
 	/**
-	 * Does nothing when parent, url or point is null, or when parent is still invalid after
-	 * validate().
+	 * Does nothing and returns null when parent, url or point is null, or when parent is still
+	 * invalid after validate(); otherwise returns the tooltip scheduled to show.
 	 */
-	public static void popupWebReferenceHint(Component parent, String header, String url, Point pointToShow, Font font) {
+	public static AsynchronousTooltip popupWebReferenceHint(Component parent, String header, String url, Point pointToShow, Font font) {
 		if ( !((parent != null) && (pointToShow != null) && (url != null)) ) {
-			return;
+			return null;
 		}
 		parent.validate();
 		if (!parent.isValid()) {
-			return;
+			return null;
 		}
 		WebReferenceTipUpdater controller = new WebReferenceTipUpdater(url, font);
 		AsynchronousTooltip tooltip = new AsynchronousTooltip(parent, header, controller);
 		tooltip.scheduleShow(pointToShow);
+		return tooltip;
 	}
 	
 	/**

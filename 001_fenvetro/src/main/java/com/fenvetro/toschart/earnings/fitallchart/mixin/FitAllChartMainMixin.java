@@ -240,13 +240,13 @@ public class FitAllChartMainMixin extends SubgraphMixin<IndicatorModel, FitAllCh
                 .anyMatch(EstimatesIndicator::isShowEstimateRanges);
         // Range bubbles are added if any estimates indicator shows ranges, and they receive only
         // the plots of the indicators that show ranges.
+        if (!showRangeBubbles) {
+            return;
+        }
         List<EstimateDataPlot> rangePlots = estimatesIndicators.stream()
                 .filter(EstimatesIndicator::isShowEstimateRanges)
                 .flatMap(indicator -> indicator.getEstimatePlots().stream())
                 .collect(Collectors.toList());
-        if (!showRangeBubbles) {
-            return;
-        }
         // Priority 100001 puts range bubbles one step above the point bubbles; they show only for
         // a crosshair in this subgraph.
         EstimateRangeBubblePainter<FitAllChartLookAndFeel> painter = new EstimateRangeBubblePainter<>(rangePlots);
