@@ -76,6 +76,7 @@ public class Zooming implements Paintable, ChartEventListener, ModelListener<Mou
 
 	@Override
 	public void close() {
+		passivate();
 		context = null;
 	}
 
@@ -355,8 +356,8 @@ public class Zooming implements Paintable, ChartEventListener, ModelListener<Mou
 		// capped at the visible width. For example, visible 100..199 with drag indices 120 and 150
 		// gives min(30, 99) + 1 = 31 bars.
 		double result = min(
-				abs(min(xModel.getEndIndex(), xModel.calculateXindexByCoord(endX)) -
-						max(xModel.getStartIndex(), xModel.calculateXindexByCoord(beginX))),
+				abs(max(xModel.getStartIndex(), min(xModel.getEndIndex(), xModel.calculateXindexByCoord(endX))) -
+						max(xModel.getStartIndex(), min(xModel.getEndIndex(), xModel.calculateXindexByCoord(beginX)))),
 				xModel.getEndIndex() - xModel.getStartIndex()) + 1;
 
 		return (int) result;
