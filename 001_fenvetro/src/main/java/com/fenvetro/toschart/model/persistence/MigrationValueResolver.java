@@ -419,7 +419,7 @@ public class MigrationValueResolver {
                     // ScriptingTool/Study methods
                     if ((targetClass.getName().contains("Study") ||
                             targetClass.getName().contains("Indicator") ||
-                            targetClass.isInstance(OldStrategies.class)) &&
+                            OldStrategies.class.isAssignableFrom(targetClass)) &&
                             "setSubgraph".equals(methodName))
                         return target;
 
@@ -609,7 +609,7 @@ public class MigrationValueResolver {
 
                             cs.assignInputValue(inputName, argument);
                             return target;
-                        } else if (property.equals(ARROW_COLOR)) {
+                        } else if (ARROW_COLOR.equals(property)) {
                             // The same colour goes to every order configuration. The getter below
                             // therefore reads it back from the first one only.
                             IOrderConfiguration[] orderConfigurations = cs.getOrderConfigurations();
@@ -618,7 +618,7 @@ public class MigrationValueResolver {
                             }
                             return target;
 
-                        } else if (property.equals(TICK_COLOR)) {
+                        } else if (TICK_COLOR.equals(property)) {
                             IOrderConfiguration[] orderConfigurations = cs.getOrderConfigurations();
                             for (IOrderConfiguration configuration : orderConfigurations) {
                                 configuration.setTickColor((CustomColor) arguments[0]);
