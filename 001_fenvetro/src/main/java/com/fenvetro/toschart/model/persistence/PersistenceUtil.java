@@ -26,10 +26,13 @@ public class PersistenceUtil {
 
     public static Object simpleDecodeObject(String encodedObject) {
         InputStream in = PersistenceUtil.string2stream(encodedObject);
-        ChartPersistence persistence = PersistenceUtil.isSupportCompactChart(in) ?
+        boolean compact = PersistenceUtil.isSupportCompactChart(in);
+        ChartPersistence persistence = compact ?
                 new SimpleCompactChartPersistence() : new SimpleXmlChartPersistence();
         // skip version header
-        PersistenceUtil.skipCompactHeader(in, createVersionPrefix(PersistenceUtil.getVersionInConfig(in)).length());
+        if (compact) {
+            PersistenceUtil.skipCompactHeader(in, createVersionPrefix(PersistenceUtil.getVersionInConfig(in)).length());
+        }
         return persistence.decodeObject(in);
     }
 
