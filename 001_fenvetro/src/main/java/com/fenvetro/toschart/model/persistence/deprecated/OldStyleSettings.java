@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 // todo: make inactive (uninstantiatable)
-public final class OldStyleSettings {
+public final class OldStyleSettings implements Cloneable {
     /**
      * Messages are logged under StyleSettings' logger, not this class.
      */
@@ -148,9 +148,9 @@ public final class OldStyleSettings {
 
     @Override
     public Object clone() {
-        StyleSettings ss = null;
+        OldStyleSettings ss = null;
         try {
-            ss = (StyleSettings) super.clone();
+            ss = (OldStyleSettings) super.clone();
             ss.setCommonStyleSettings((CommonStyleSettings) commonStyleSettings.clone());
             ss.setOptionsStyleSettings((OptionsStyleSettings) optionsStyleSettings.clone());
             ss.setForexStyleSettings((ForexStyleSettings) forexStyleSettings.clone());
