@@ -5,11 +5,11 @@ import com.fenvetro.evolution.utils.configencoder.MExpression;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class MutableObjectHandler extends DefaultHandler {
 
     private final HackedXMLDecoder decoder;
     private final List<ArgumentConvertor> argumentConvertors = new ArrayList<>();
-    private final Deque<Object> results = new ArrayDeque<>();
+    private final Deque<Object> results = new LinkedList<>();
     private final Map<String, Object> ids = new HashMap<>();
     private Node current;
 
