@@ -23,7 +23,7 @@ public class ProfileIputsConverter extends ArgumentConvertor {
         if (classPackage == null)
             return false;
         // Only classes in the EL package can match. A missing package means no match.
-        if (Utils.EL_PACKAGE_NAME != classPackage.getName())
+        if (!Utils.EL_PACKAGE_NAME.equals(classPackage.getName()))
             return false;
         String classNameWithSuffix = targetClass.getSimpleName();
         String className = BeltHoldInputsConverter.getStudyName(classNameWithSuffix);
