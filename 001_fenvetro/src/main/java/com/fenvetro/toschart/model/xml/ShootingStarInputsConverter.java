@@ -24,7 +24,7 @@ public class ShootingStarInputsConverter extends ArgumentConvertor {
     @Override
     public boolean isMatch(Class<?> targetClass, String oldMethodName) {
         Package classPackage = targetClass.getPackage();
-        if ((classPackage == null) || (Utils.EL_PACKAGE_NAME != classPackage.getName()))
+        if ((classPackage == null) || !Utils.EL_PACKAGE_NAME.equals(classPackage.getName()))
             return false;
         // Needs an EL package class whose study name is ShootingStar.
         return changedInput(targetClass.getSimpleName(), oldMethodName);
