@@ -35,7 +35,7 @@ public class StochRSIInputsConverter extends ArgumentConvertor {
         Package classPackage = targetClass.getPackage();
         if (classPackage == null)
             return false;
-        if (Utils.EL_PACKAGE_NAME != classPackage.getName())
+        if (!classPackage.getName().equals(Utils.EL_PACKAGE_NAME))
             return false;
         boolean input = changedInput(targetClass.getSimpleName());
         if (!input)
