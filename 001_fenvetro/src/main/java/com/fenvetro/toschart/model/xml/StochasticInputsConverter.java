@@ -25,7 +25,7 @@ public class StochasticInputsConverter extends ArgumentConvertor {
         Package classPackage = targetClass.getPackage();
         if (classPackage == null)
             return false;
-        if (Utils.EL_PACKAGE_NAME != classPackage.getName())
+        if (!Utils.EL_PACKAGE_NAME.equals(classPackage.getName()))
             return false;
         String input = changedInput(targetClass.getSimpleName());
         if (input == null)
