@@ -206,7 +206,7 @@ public class MonkeyBarsDataConverter extends ThinkscriptBasedDataConverter {
 				// Runs on every pass, so contents refresh even when the layout is reused.
 				profileValue.copy(tpp, profile, miData, realFrom, emphasizeFirstDigit, initialBalanceRange, vaPercent);
 
-				if (showVolume) {
+				if (showVolume && volumeValue != null && volumeTpp != null) {
 					volumeValue.copy(volumeTpp, volumeProfile, realFrom, volumeVaPercent);
 				}
 			}
