@@ -50,10 +50,10 @@ public class MonkeyBarsExpandedPainter extends ProfilePainter<MonkeyBarsExpanded
         ReadOnlyList<ChartItem> chartItems = visibleData.getVisibleItems();
         for (int i = 0; i < chartItems.size(); i++) {
             MonkeyBarsExpandedItem item = chartItems.get(i).getValue(itemKey);
-            // Scanning stops at the first visible item without a value, so items after it are
-            // ignored even if they have one.
+            // Visible items without a value are skipped, and items after them are still
+            // scanned.
             if (item == null) {
-                break;
+                continue;
             }
             minPrice = Math.min(minPrice, item.getLow());
             maxPrice = Math.max(maxPrice, item.getHigh());
