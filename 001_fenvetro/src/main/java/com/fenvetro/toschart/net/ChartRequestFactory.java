@@ -67,7 +67,7 @@ public class ChartRequestFactory {
 		@Override
 		public void requestCompleted(ChartRequestProcessor processor) {
 			// A finished request leaves the active set, and its processor stops reporting here.
-			activeRequests.remove(processor.getChartRequest());
+			activeRequests.remove(processor.getChartRequest(), processor);
 			processor.setStateListener(null);
 		}
 	}
