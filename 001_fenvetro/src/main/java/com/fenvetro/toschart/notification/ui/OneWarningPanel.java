@@ -45,6 +45,7 @@ public class OneWarningPanel extends JPanel {
         // setSelected fires no action event, so setting the initial state here does not write back
         // to the model.
         checkBox.setSelected(initialValue);
+        add(checkBox, BorderLayout.SOUTH);
 
 
         // Makes the label and check box follow this panel's opacity, so a later setOpaque(false)
