@@ -269,9 +269,7 @@ public class OptionDataProvider<I extends IndicatorModel> implements AdditionalD
         if (indexTime <= optionTime && optionTime < nextTime) {
           lastIndex = i;
           List<OptionInfo> optionInfoList = seq.getValue(i);
-          if (optionInfoList == null) {
-            optionInfoList = new ArrayList<>();
-          }
+          optionInfoList = optionInfoList == null ? new ArrayList<>() : new ArrayList<>(optionInfoList);
           optionInfoList.add(extractInfo(option));
           seq.addTillEnd(i, optionInfoList);
           break;
