@@ -179,9 +179,10 @@ public class SensitivityPanel extends JPanel {
             uniformitySlider.setValue(uniformity);
             claritySlider.setValue(clarity);
         } else {
-            // Uniform values are set through the overall slider, whose change listener copies the
-            // value to the five sliders.
+            // Uniform values are set on the overall slider and copied to the five sliders, even
+            // when the overall slider already holds that value.
             signalLevelSlider.setValue(initialTrend);
+            setValueToSliders(initialTrend);
         }
 
         fineTuneCheckBox.setSelected(fineTune);
