@@ -233,7 +233,12 @@ public class PatternWizardParser {
                                 return Optional.empty();
                         }
                     },
-                    candleType -> current.type = candleType
+                    candleType -> {
+                        current.type = candleType;
+                        // An absent index means the current bar, as with the other "0 or absent"
+                        // indexes in this grammar.
+                        current.index = 0;
+                    }
                 ),
                 variableIndexParser(
                     index -> current.index = index
@@ -504,14 +509,14 @@ public class PatternWizardParser {
                 IContext.Action.BEFORE_FUNCTION_CALL,
                 PatternWizardParser::hlocFunctionToCandlePointType,
                 candlePointType -> {
-                    if (candlePointType != current.target.type) {
+                    if (current.target == null || candlePointType != current.target.type) {
                         reset(current);
                     }
                 }
             ),
             functionIndexParser(index -> {
                 // The extremum must be taken over the target's own bar.
-                if (current.target.thinkScriptIndex != index) {
+                if (current.target == null || current.target.thinkScriptIndex != index) {
                     reset(current);
                 } else {
                     current.thinkScriptIndex = index;
@@ -573,8 +578,8 @@ public class PatternWizardParser {
                 // The mixed-candles item at this index has to be parsed first, so it must appear
                 // earlier in the And-chain than the point that refers to it.
                 assert patternItems.containsKey(current.thinkScriptIndex);
-                ParsedPatternItem.MixedCandles mixedCandles = patternItems
-                    .get(current.thinkScriptIndex)
+                ParsedPatternItem item = patternItems.get(current.thinkScriptIndex);
+                ParsedPatternItem.MixedCandles mixedCandles = item == null ? null : item
                     .match(
                         parsedCandle -> null,
                         mixedCandles1 -> mixedCandles1,
