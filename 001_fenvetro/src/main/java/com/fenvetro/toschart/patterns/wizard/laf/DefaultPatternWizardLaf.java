@@ -289,7 +289,8 @@ public class DefaultPatternWizardLaf implements PatternWizardLaf {
             public void paintIcon(Component c, Graphics g, int x, int y) {
                 Graphics2D g2 = (Graphics2D)g.create();
                 g2.setColor(c.getForeground());
-                g2.fillOval(4, 4, ICON_SIZE - 8, ICON_SIZE - 8);
+                g2.fillOval(x + 4, y + 4, ICON_SIZE - 8, ICON_SIZE - 8);
+                g2.dispose();
             }
 
             @Override
@@ -381,8 +382,10 @@ public class DefaultPatternWizardLaf implements PatternWizardLaf {
             g.setColor(c.getForeground());
             // The fill comes first and the outline is drawn over it in the same color. The outline
             // adds the edge pixels, so small shapes like the 3 pixel shaft keep their full width.
+            g.translate(x, y);
             g.fillPolygon(polygon);
             g.drawPolygon(polygon);
+            g.translate(-x, -y);
         }
 
         @Override
