@@ -137,6 +137,9 @@ public class PortfolioPerformanceChart extends AbstractSimpleChart<ComparisonCha
      */
     private void recreatePortfolioKey() {
         RegularSubscriptionKey regularSubscriptionKey = getKey();
+        if (regularSubscriptionKey == null) {
+            return;
+        }
         UserInfo userInfo = userInfoProvider.getUserInfo();
         PortfolioKey.Builder builder = new PortfolioKey.Builder()
                 .asUserSubscription(userInfo.getUserId())
