@@ -130,7 +130,7 @@ class PrintableChartWrapper implements Printable {
     private static void scaleToFitChart(Graphics2D g2, JComponent chartView) {
         Rectangle clipBounds = g2.getClipBounds();
         double xScalingCoef = (double)clipBounds.width / chartView.getWidth();
-        double yScalingCoef = (double)clipBounds.height / chartView.getHeight();
+        double yScalingCoef = (double)(clipBounds.y + clipBounds.height) / chartView.getHeight();
         double scalingCoef = Math.min(xScalingCoef, yScalingCoef);
         g2.transform(AffineTransform.getScaleInstance(scalingCoef, scalingCoef));
     }
