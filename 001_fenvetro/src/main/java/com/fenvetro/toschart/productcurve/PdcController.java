@@ -132,11 +132,6 @@ public class PdcController implements ZoomingLoopbacks {
      */
     protected void recreateSubgraphs() {
         List<ProductCurve> productCurves = settings.getProductCurves();
-        int size = productCurves.size();
-        // With no curves this returns early: the view keeps its previous subgraphs and the
-        // central's subscribers are not updated.
-        if (size == 0)
-            return;
         // Subscribes the curves and maps each subscription key to the curves that share it.
         Map<ProductCurveSubscriptionKey, List<ProductCurve>> keyMap = central.setSubscribers(productCurves);
         // Capacity 2 fits the base subgraph plus the optional delta subgraph.
