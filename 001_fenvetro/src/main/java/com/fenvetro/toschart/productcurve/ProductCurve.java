@@ -78,6 +78,7 @@ public class ProductCurve {
         this.hidden = hidden;
         // The list is stored as given. Later changes by the caller show through this curve.
         this.allowedListedMonths =  allowedListedMonths;
+        this.approximators = new EnumMap<ApproximationType, Approximator>(ApproximationType.class);
     }
 
     public Color getColor() {
@@ -173,7 +174,7 @@ public class ProductCurve {
         result = 31 * result + (int) (date ^ (date >>> 32));
         result = 31 * result + (hidden ? 1 : 0);
         result = 31 * result + (allowedListedMonths != null ? allowedListedMonths.hashCode() : 0);
-        result = 31 * result + (approximators != null ? approximators.hashCode() : 0);
+        result = 31 * result + (approximators != null ? approximators.keySet().hashCode() : 0);
         return result;
     }
 
