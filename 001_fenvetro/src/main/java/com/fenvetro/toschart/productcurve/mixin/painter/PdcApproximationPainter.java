@@ -74,8 +74,9 @@ public class PdcApproximationPainter extends BaseDataSequencePainter<Color, PdcL
         }
         // the item just after the visible range
         double price = visibleItems.get(size).getValue(valuesKey);
-        // The trailing neighbor is added only if its price is finite.
-        if (!Double.isNaN(price) && !Double.isInfinite(price)) {
+        // The trailing neighbor is added only if it has a PdcValue and its price is finite.
+        if (visibleItems.get(size).getValue(pdcValuesKey) != null
+                && !Double.isNaN(price) && !Double.isInfinite(price)) {
             double x = PaintUtils.calculateBarCenter(xAxisConverter, size);
             double y = yAxisConverter.convertValueToCoordinate(price);
             points.add(new Point2D.Double(x, y));
