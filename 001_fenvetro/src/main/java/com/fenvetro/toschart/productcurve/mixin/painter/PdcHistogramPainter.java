@@ -99,12 +99,12 @@ public class PdcHistogramPainter extends BaseDataSequencePainter<Color, PdcLookA
     @Override
     public void fillYDataAccumulator(YDataAccumulator result, PdcPlotModel model,
             VisibleChartData visibleData, TimeAxisConverter timeAxisConverter, PdcLookAndFeel laf) {
-        // Each non-NaN visible value is added, plus 0, so the y-range always includes the zero
+        // Each finite visible value is added, plus 0, so the y-range always includes the zero
         // baseline the bars start from.
         super.fillYDataAccumulator(result, model, visibleData, timeAxisConverter, laf);
         for (int i = 0; i < visibleData.getVisibleItems().size(); i++) {
             double value = visibleData.getVisibleItems().get(i).getValue(model.getValuesKey());
-            if (!Double.isNaN(value)) {
+            if (!Double.isNaN(value) && !Double.isInfinite(value)) {
                 result.add(new YData(value));
             }
         }
