@@ -90,6 +90,7 @@ final class HistoricalKeySubscriber extends KeySubscriber {
 
         iter.remove();
         unsubscribeSilently.add(toUnsubscribeKey);
+        break;
       }
     }
 
@@ -412,14 +413,15 @@ final class HistoricalKeySubscriber extends KeySubscriber {
       // Results are processed on the Swing thread.
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          if (points != null)
+          HashSet<ProductCurveSubscriptionKey> keys = historicalKeys.get(key.getSymbol());
+          if (points != null && keys != null && keys.contains(key))
             processReceivedPoints(key, points);
         }
       });
     }
 
     private void removeWaitingRequest(ProductCurveSubscriptionKey key) {
-      waitingRequests.remove(key);
+      waitingRequests.remove(key, this);
     }
 
     /**
