@@ -79,8 +79,11 @@ final class ProductCurvePointsCache {
    * The first list cached for a symbol and date wins; later lists are ignored.
    */
   void addToCacheIfNeeded(ProductCurveSubscriptionKey key, List<ProductCurvePoint> points) {
-    if (lookUp(key))
+    if (lookUp(key)) {
+      // Points are cached, so the holder set for this symbol and date exists.
+      lookupKeys().add(key);
       return;
+    }
 
     CacheKey newKey = new CacheKey(key.getSymbol(), key.getDate());
     cachedPoints.put(newKey, new ArrayList<ProductCurvePoint>(points));
