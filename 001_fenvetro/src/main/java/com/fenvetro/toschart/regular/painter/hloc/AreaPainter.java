@@ -152,6 +152,9 @@ public abstract class AreaPainter<C, L, M extends HlocModel> extends HlocPainter
 		ChartItem previousItem = visibleItems.get(leftIndex);
 		double price = item.getValue(model.getCloseKey());
 		double previousPrice = previousItem.getValue(model.getCloseKey());
+		if (Double.isNaN(price) || Double.isNaN(previousPrice)) {
+			return false;
+		}
 
 		int leftX = (int) Math.round(PaintUtils.calculateBarCenter(xAxisConverter, leftIndex));
 		int leftY = (int) Math.round(yAxisConverter.convertValueToCoordinate(previousPrice));
