@@ -89,9 +89,9 @@ public abstract class LinePainter<C, L, M extends HlocModel> extends HlocPainter
         for (int i = -1; i <= visibleItems.size(); i++) {
             ChartItem item = visibleItems.get(i);
             int nextIndex = i + 1;
-            // nextItem is null from the last visible item on, so edge items are never joined
-            // forward.
-            ChartItem nextItem = visibleItems.size() <= nextIndex ? null : visibleItems.get(nextIndex);
+            // nextItem is null only after the item beyond the right edge, so the look-ahead
+            // covers every item the loop draws.
+            ChartItem nextItem = visibleItems.size() < nextIndex ? null : visibleItems.get(nextIndex);
             int barCenter = (int)PaintUtils.calculateBarCenter(xAxisConverter, i);
 
             // The result says whether this item was drawn and whether the next one may connect to
