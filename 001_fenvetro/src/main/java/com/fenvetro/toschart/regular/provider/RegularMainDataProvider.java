@@ -205,9 +205,16 @@ public class RegularMainDataProvider extends QdDataProvider {
         }
         impVolatility.addToStart(values);
 
+        int oldItemsCount = chartData.size();
         int itemsCount = timeSeq.length();
-        // The visible interval is not adjusted here.
+        final int visibleItemsCount = visibleData.getVisibleItems().size();
+        final int startIndex = visibleData.getStartIndex();
         chartData.setItems(itemsCount);
+        // A zoomed view is shifted by the number of prepended items so the same items stay in
+        // view; a view of all items goes on showing all of them.
+        if (visibleItemsCount > 0 && visibleItemsCount < oldItemsCount) {
+            visibleData.setVisibleInterval(startIndex + itemsCount - oldItemsCount, visibleItemsCount);
+        }
     }
 
     @Override
