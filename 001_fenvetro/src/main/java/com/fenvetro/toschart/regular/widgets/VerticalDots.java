@@ -77,8 +77,8 @@ public class VerticalDots extends JComponent {
         // this column.
         int xCoord = 1 + getInsets().left;
         int y1 = WIDTH;
-        // Without a dot count, the line spans the height of the current clip area.
-        int height = numberOfDots == UNDEFINED ? g.getClipBounds().height : calculateHeight(numberOfDots);
+        // Without a dot count, the line spans the height of the component.
+        int height = numberOfDots == UNDEFINED ? getHeight() : calculateHeight(numberOfDots);
         int y2 = height - WIDTH;
         g2.drawLine(xCoord, y1, xCoord, y2);
 
