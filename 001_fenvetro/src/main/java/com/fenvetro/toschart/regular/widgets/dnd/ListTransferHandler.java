@@ -82,11 +82,10 @@ public class ListTransferHandler<T> extends SimpleTransferHandler<T, JList<T>> {
     @Override
     protected Component getItemComponent(JList<T> component, int index) {
         ListCellRenderer<? super T> renderer = component.getCellRenderer();
-        int selectedIndex = component.getSelectedIndex();
         T selectedT = getFromComponent(component, index);
         // The renderer is asked for a selected, focused cell so the drag image looks like a
         // highlighted row.
-        return renderer.getListCellRendererComponent(component, selectedT, selectedIndex, true, true);
+        return renderer.getListCellRendererComponent(component, selectedT, index, true, true);
     }
 
     @Override
