@@ -170,8 +170,8 @@ public abstract class SimpleTransferHandler<T,C extends JComponent> extends Tran
         if (component.getWidth() == 0 || component.getHeight() == 0) {
             throw new IllegalArgumentException("Illegal component size, width and height must be positive values");
         }
-        int width = component.getWidth() - 1;
-        int height = component.getHeight() - 1;
+        int width = component.getWidth();
+        int height = component.getHeight();
         int imageType = BufferedImage.TYPE_INT_ARGB;
         BufferedImage image = new BufferedImage(width, height, imageType);
         Graphics2D g = image.createGraphics();
