@@ -258,6 +258,7 @@ public abstract class ListedDataPanel<T, C extends Component> extends JPanel {
         public void drop(DropTargetDropEvent dtde) {
             // Only hides the line; the move itself is not done here.
             expectedDropIndex = -1;
+            repaint();
         }
 
     }
