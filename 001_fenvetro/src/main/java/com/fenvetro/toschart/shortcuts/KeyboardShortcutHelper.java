@@ -35,10 +35,10 @@ public class KeyboardShortcutHelper {
      * Inits InputMap and ActionMap to the given component.
      */
     public static void init(final JComponent chartPanel, final Map<Shortcuts, AbstractAction> actions) {
-        // WHEN_IN_FOCUSED_WINDOW fires the bindings while any component in the panel's window has
-        // focus, not only the panel. Every keystroke is bound even if its action is missing from
+        // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT fires the bindings only while the panel or one of its
+        // descendants has focus. Every keystroke is bound even if its action is missing from
         // the map. Such a key then finds nothing in the action map and does nothing.
-        fillInputMap(chartPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
+        fillInputMap(chartPanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
         for (Map.Entry<Shortcuts, AbstractAction> actionEntry: actions.entrySet()) {
             // The Shortcuts constant is the action-map key, matching the values stored in the
             // input map.
