@@ -101,6 +101,10 @@ public class SimpleAreaPainter<C, L, S extends PlotPaintingSettings<C>, P extend
             }
             polygon.addPoint(x, y);
         }
+        if (polygon != null) {
+            polygon.addPoint((int) polygon.getBounds().getMaxX(), graphics.getHeight());
+            polygons.add(polygon);
+        }
         polygons.forEach(g2::fill);
         g2.dispose();
 
