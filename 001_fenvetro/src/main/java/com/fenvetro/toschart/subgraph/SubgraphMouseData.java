@@ -60,7 +60,7 @@ public class SubgraphMouseData extends SubscribableModel<MouseData.SubgraphMouse
         if (event == null || event.getID() == MouseEvent.MOUSE_EXITED)
             return null;
         Component component = event.getComponent();
-        @SuppressWarnings({"unchecked"}) T result = component.getClass().isAssignableFrom(clazz) ?
+        @SuppressWarnings({"unchecked"}) T result = clazz.isInstance(component) ?
                 (T) component : (T) SwingUtilities.getAncestorOfClass(clazz, component);
         return result;
     }
