@@ -173,7 +173,9 @@ public abstract class AbstractTsCalculationAgent<M extends IndicatorModel> imple
         getDataConverter().clean();
         // In playback, data ends at the playback time. Long.MAX_VALUE is resolved to the
         // provider's current time in subscribe.
-        internalUpdateNow(previousSubscriptionKey, playbackMode ? central.getTimeProvider().getTime() : Long.MAX_VALUE);
+        if (previousSubscriptionKey != null) {
+            internalUpdateNow(previousSubscriptionKey, playbackMode ? central.getTimeProvider().getTime() : Long.MAX_VALUE);
+        }
     }
 
     @Override
@@ -234,7 +236,7 @@ public abstract class AbstractTsCalculationAgent<M extends IndicatorModel> imple
 
         // Must run before historicalBarsState is read for the offset and the shifted begin date.
         getDataConverter().calculateHistoricalBarsCount();
-        currentSubscriptionPastOffset = historicalBarsState.getCurrent();
+        currentSubscriptionPastOffset = getCorrectHistoricalOffset(subscriptionKey);
 
         // The begin date is shifted by the historical bar offset only for periods that support a
         // past offset. Otherwise the date is unshifted and the offset is 0.
