@@ -147,7 +147,7 @@ public class AsyncDataAccessor<I, T extends I> {
                 // The callback fires only when the stored value differs from the previous one, so
                 // an unchanged recalculation produces no notification.
                 Object previous = computedValues.put(key, value != null ? value : NULL_OBJECT);
-                if (!Objects.equals(value, previous)) {
+                if (!Objects.equals(value != null ? value : NULL_OBJECT, previous)) {
                   valueAvailableCallback.accept(value);
                 }
               } else {
