@@ -52,8 +52,8 @@ public class MarketDataLogic extends SubscribableModel<String> {
         }
 
         public void onIncrementalChange(Timeline dataSet) {
-            // The index is set to the current size, one past the last bar index.
-            updatedIndex = miData.getSize();
+            // The index is set to the last bar index, since an incremental change updates the last bar.
+            updatedIndex = miData.getSize() - 1;
             checkExpansion();
         }
 
