@@ -722,7 +722,9 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
 
     private void syncStrategiesData(int start, int dataAmount) {
         StrategiesCoreDataAccess allStrategiesData = calculator.calculatedStrategiesState();
-        updateSeq(start, dataAmount, SymbolUtil.FPL, allStrategiesData.getFpl());
+        if (dataAmount >= start) {
+            updateSeq(start, dataAmount, SymbolUtil.FPL, allStrategiesData.getFpl());
+        }
         updateOrderHistory(ThinkscriptDataProvider.STRATEGIES_ORDER_HISTORY, allStrategiesData.getTradeHistory());
     }
 
