@@ -82,7 +82,7 @@ public final class ThinkscriptCalculateSettings implements MigratableModel<Think
             Object valueToCopy = oldModel.getInputs().get(entry.getKey());
             // An input takes the old value only when it still equals a non-null default and the
             // old value is non-null.
-            if (defaultValue != null && entry.getValue().equals(defaultValue) && valueToCopy != null) {
+            if (defaultValue != null && defaultValue.equals(entry.getValue()) && valueToCopy != null) {
                 entry.setValue(valueToCopy);
             }
         }
