@@ -83,7 +83,7 @@ public final class SimpleLinePainter<C, L, S extends PlotPaintingSettings<C>, P 
             int x = (int) PaintUtils.calculateBarCenter(xAxisConverter, i);
 
             // There is no next item after the last index visited.
-            ChartItem nextItem = visibleItems.size() <= i + 1 ? null : visibleItems.get(i + 1);
+            ChartItem nextItem = visibleItems.size() < i + 1 ? null : visibleItems.get(i + 1);
             // Carries forward whether this item had a finite value; the next item uses it to
             // decide whether to connect to this one.
             canDrawPrevious = paintLineSegment(yAxisConverter, visibleItems.get(i), nextItem, model, path,
