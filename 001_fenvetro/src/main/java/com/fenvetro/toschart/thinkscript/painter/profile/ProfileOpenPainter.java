@@ -23,7 +23,7 @@ public class ProfileOpenPainter<V extends ProfileOpenPriceValue & ChartProfileVa
                          V profileValue, XAxisConverter xAxisConverter, YAxisConverter yAxisConverter,
                          ChartFormatter formatter, boolean foreground) {
         PaletteBasedColor openColor = profileValue.getOpenColor();
-        if (openColor == null) {
+        if (openColor == null || profileValue.getMaxBarLength() == 0) {
             return;
         }
 
