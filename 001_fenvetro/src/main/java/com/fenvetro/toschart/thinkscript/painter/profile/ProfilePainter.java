@@ -47,7 +47,7 @@ public abstract class ProfilePainter<V extends ChartProfileValue, M extends Prof
         for (Map.Entry<Integer, V> entry : profiles.entrySet()) {
             V profileValue = entry.getValue();
             int from = entry.getKey();
-            paint(graphics, from, profileValue, xAxisConverter, yAxisConverter, formatter, true);
+            paint(graphics, from, profileValue, xAxisConverter, yAxisConverter, formatter, foreground);
         }
     }
 
