@@ -89,7 +89,7 @@ public class SimpleProfileBarsPainter<V extends SimpleChartProfileValue> extends
                 int height = textMetrics.getHeight();
                 // Text is drawn only when it fits strictly inside the bar.
                 if (height < diffY && textMetrics.stringWidth(str) < diffX) {
-                    text.drawString(str, startX + 2, (startY + endY + height) / 2);
+                    text.drawString(str, (reversed ? startX - diffX : startX) + 2, (startY + endY + height) / 2);
                 }
             }
         }
