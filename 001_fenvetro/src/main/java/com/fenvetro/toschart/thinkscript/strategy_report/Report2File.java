@@ -99,7 +99,7 @@ public class Report2File {
             chooser.repaint();
             assignCurrentDir(chooser.getSelectedFile());
             // A typed path can name a folder that does not exist; nothing is written then.
-            String dirname = chooser.getCurrentDirectory().getAbsolutePath();
+            String dirname = chooser.getSelectedFile().getAbsoluteFile().getParent();
             File dir = new File(dirname);
 
             if (!dir.isDirectory()) {
