@@ -53,11 +53,11 @@ public class StrategyReportDialogCreator<L extends ToschartThinkScriptLafOwner> 
     final private JButton export = new JButton(EXPORT_FILE_BUTTON);
     final private JButton close = new JButton(CLOSE_BUTTON);
     /**
-     * Static, so shared by all instances. Export and CSV conversion use the most recently built
-     * report and pane, not necessarily this instance's.
+     * Held per instance. Export and CSV conversion use the report and pane built by this
+     * instance.
      */
-    private static String history;
-    private static JTextPane htmlContent;
+    private String history;
+    private JTextPane htmlContent;
     private final Report2File report2File;
     private final OrderReportCreator orderReportCreator;
     private final String tlcReferenceUrl;
