@@ -21,6 +21,7 @@ import com.dxfeed.event.candle.CandlePeriod;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.DoubleSummaryStatistics;
 import java.util.HashMap;
@@ -195,8 +196,8 @@ public class OrderReportCreator {
 
     /**
      * On an empty list the time statistics keep their sentinel values, Long.MAX_VALUE as min and
-     * Long.MIN_VALUE as max, and the P/L maximum is negative infinity. Those values are formatted
-     * as they are.
+     * Long.MIN_VALUE as max, and the P/L maximum is negative infinity. The lines that would show
+     * those values are left blank.
      */
     private static void addReportLines(@NonNls Element root, String symbolName, TimeZone timeZone, boolean isDaily, List<StateRecord> allStates) {
         LongSummaryStatistics timeStat = allStates.stream().mapToLong(StateRecord::getTime).summaryStatistics();
@@ -205,10 +206,10 @@ public class OrderReportCreator {
         root.setAttribute("STRATEGY_REPORT_TITLE_LINE", STRATEGY_REPORT_TITLE);
         root.setAttribute("STRATEGY_REPORT_SYMBOL_LINE", String.format(STRATEGY_REPORT_SYMBOL_TEMPLATE, symbolName));
         root.setAttribute("STRATEGY_REPORT_TIME_LINE", String.format(STRATEGY_REPORT_WORK_TIME_TEMPLATE,
-            DateTimeHelper.formatDateTimeString(timeStat.getMin(), timeZone, isDaily),
-            DateTimeHelper.formatDateTimeString(timeStat.getMax(), timeZone, isDaily)));
+            timeStat.getCount() == 0 ? "" : DateTimeHelper.formatDateTimeString(timeStat.getMin(), timeZone, isDaily),
+            timeStat.getCount() == 0 ? "" : DateTimeHelper.formatDateTimeString(timeStat.getMax(), timeZone, isDaily)));
         root.setAttribute("STRATEGY_REPORT_MAX_PL_LINE", String.format(STRATEGY_REPORT_MAX_PL_TEMPLATE,
-            DoubleFormat.MONEY.format(plStat.getMax())));
+            plStat.getCount() == 0 ? "" : DoubleFormat.MONEY.format(plStat.getMax())));
         root.setAttribute("STRATEGY_REPORT_TOTAL_PL_LINE", String.format(STRATEGY_REPORT_TOTAL_PL_TEMPLATE,
             DoubleFormat.MONEY.format(plStat.getSum())));
         // This counts only records whose trade P/L is not NaN, so it can be lower than the number
@@ -258,7 +259,7 @@ public class OrderReportCreator {
         // fails with a NullPointerException on the next line.
         assert reportText != null : "Can't find file " + REPORT_FILE;
         // The stylesheet text is encoded with the platform default charset. process decodes its
-        // output with the same default.
+        // output with the transformer's output encoding.
         Source source = new StreamSource(new ByteArrayInputStream(reportText.getBytes()));
         Transformer transformer = Utilities.newSafeSAXTransformerFactory().newTransformer(source);
         return process(transformer, doc);
@@ -269,6 +270,6 @@ public class OrderReportCreator {
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         transformer.transform(new DOMSource(doc), new StreamResult(outputStream));
-        return new String(outputStream.toByteArray());
+        return new String(outputStream.toByteArray(), Charset.forName(transformer.getOutputProperty(OutputKeys.ENCODING)));
     }
 }
