@@ -34,7 +34,7 @@ import java.util.Set;
 class TvChartMixin<L extends TvChartLaf> extends SubgraphMixin<SinglePlotIndicatorModel,L> {
     /**
      * This map is static and shared by every instance. Each constructor overwrites the LINE entry,
-     * so all instances use the line-width supplier of the most recently created mixin.
+     * so PlotPainter draws LINE with its own painter bound to its model instead of this entry.
      */
     private static final Map<PlotType, DataSequencePainter<TvChartLaf,SimplePlotModel>> PAINTERS = new EnumMap<>(PlotType.class);
     private static final DataSequencePainter<TvChartLaf,SimplePlotModel> GRADIENT_PAINTER;
@@ -89,6 +89,7 @@ class TvChartMixin<L extends TvChartLaf> extends SubgraphMixin<SinglePlotIndicat
         private final XAxisConverter xConverter;
         private final TvChartModel model;
         private final PlotType plotType;
+        private final DataSequencePainter<TvChartLaf,SimplePlotModel> linePainter;
 
         PlotPainter(SubgraphModel<SinglePlotIndicatorModel> subgraph, ConvertersAndFormatters cf, TvChartModel model,
                     PlotType type) {
@@ -98,6 +99,8 @@ class TvChartMixin<L extends TvChartLaf> extends SubgraphMixin<SinglePlotIndicat
             this.indicators = subgraph.getIndicatorsByClass(SinglePlotIndicatorModel.class);
             this.model = model;
             this.plotType = type;
+            this.linePainter = new SimpleLinePainter<>(SimpleColorConverter.converter(),
+                    () -> Math.max(model.getAppearanceSettings().getPlotLineWidth(), 2));
         }
 
         @Override
@@ -118,8 +121,10 @@ class TvChartMixin<L extends TvChartLaf> extends SubgraphMixin<SinglePlotIndicat
                     if (plotType == PlotType.AREA && model.getAppearanceSettings().isWithGradient()) {
                         GRADIENT_PAINTER.paintBackground(g, plot, data, xConverter, yConverter, yFormatter);
                     } else {
-                        // Only LINE and AREA reach this point, and both have entries in PAINTERS.
-                        PAINTERS.get(type).paintBackground(g, plot, data, xConverter, yConverter, yFormatter);
+                        // Only LINE and AREA reach this point; LINE uses this painter's own line painter.
+                        DataSequencePainter<TvChartLaf,SimplePlotModel> painter =
+                                type == PlotType.LINE ? linePainter : PAINTERS.get(type);
+                        painter.paintBackground(g, plot, data, xConverter, yConverter, yFormatter);
                     }
                 }
             }
