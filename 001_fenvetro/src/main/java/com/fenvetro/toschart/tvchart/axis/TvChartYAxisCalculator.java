@@ -87,7 +87,7 @@ public class TvChartYAxisCalculator extends DefaultYAxisCalculator {
 
         // A mark at the minimum coordinate is always appended.
         final double minY = converter.convertValueToCoordinate(minPrice * scaleUnit);
-        result.add(new AxisMark<>((int) minY, formatter.formatValue(curPrice)));
+        result.add(new AxisMark<>((int) minY, formatter.formatValue(minPrice)));
         return result;
     }
 
