@@ -44,7 +44,7 @@ class TvSettingsUtil {
         // 15.
         int width = new JTextField(2).getPreferredSize().width +
                     new BasicArrowButton(SwingConstants.NORTH).getPreferredSize().width;
-        result.setPreferredSize(new Dimension(width, result.getHeight()));
+        result.setPreferredSize(new Dimension(width, result.getPreferredSize().height));
 
         return result;
     }
