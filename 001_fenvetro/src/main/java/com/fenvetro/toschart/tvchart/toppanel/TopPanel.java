@@ -99,11 +99,11 @@ class TopPanel<L extends TvChartLaf> extends JPanel {
     private final List<JSeparator> separators = new ArrayList<>();
 
     /**
-     * Starts at 0, so on the first data update any positive bid gives a positive direction and
-     * takes the up color. Never reset on a symbol change.
+     * NaN at start and on every subscription change, so the first data update for a symbol gives a
+     * NaN direction and the label keeps the neutral color.
      */
-    private double currentBid;
-    private double currentAsk;
+    private double currentBid = Double.NaN;
+    private double currentAsk = Double.NaN;
 
     TopPanel(L laf, TvChartExternalDataProvider provider, TvChartModel model, ChartFormatter formatter) {
         super(new BorderLayout());
@@ -285,6 +285,8 @@ class TopPanel<L extends TvChartLaf> extends JPanel {
         aggregationLabel.setText(String.format(AGGREGATION_PATTERN, range, period));
         // Old values belong to the previous symbol, so they show N/A until the next data update.
         resetValueLabel();
+        currentBid = Double.NaN;
+        currentAsk = Double.NaN;
     }
 
     private void onDescriptionUpdate() {
