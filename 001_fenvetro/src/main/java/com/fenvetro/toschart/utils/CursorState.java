@@ -37,7 +37,7 @@ public final class CursorState {
                 queue.addAll(Arrays.asList(((Container) head).getComponents()));
             }
         }
-        result.put(root, root.getCursor());
+        result.putIfAbsent(root, root.getCursor());
         cursors = Collections.unmodifiableMap(result);
 
         root.setCursor(newCursor);
