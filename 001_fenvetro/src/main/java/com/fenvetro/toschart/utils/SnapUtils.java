@@ -267,7 +267,7 @@ public class SnapUtils {
 
     /**
      * Works only on the base subgraph. Rounds the value to the nearest tick multiple: with tick
-     * 0.25, 10.3 gives 41.2, rounded to 41, so 10.25. The rounded quotient must fit in an int.
+     * 0.25, 10.3 gives 41.2, rounded to 41, so 10.25. The rounded quotient must fit in a long.
      */
     public static Point2D snapToNearestTick(ChartContext context, Indicator basedOn, Point2D pointToSnap) {
         if (basedOn.getSubgraph() != context.getBaseSubgraph()) {
@@ -280,8 +280,7 @@ public class SnapUtils {
         double value = model.calcValueByCoord(pointToSnap.getY());
         double divide = value / tickSize;
         long roundDivide = Math.round(divide);
-        int intDivide = (int) roundDivide;
-        double snappedValue = intDivide * tickSize;
+        double snappedValue = roundDivide * tickSize;
 
         return new Point2D.Double(pointToSnap.getX(), model.calcPreciseCoordByValue(snappedValue));
     }
