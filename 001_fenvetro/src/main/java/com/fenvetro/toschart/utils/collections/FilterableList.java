@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * An ArrayList that caches one filtered list per requested class. Elements must be non-null, since
@@ -118,11 +119,31 @@ public class FilterableList<B> extends ArrayList<B> {
     public boolean removeAll(Collection<?> c) {
         boolean result = false;
         for (Object obj : c) {
-            // Each element of c removes only one occurrence, through remove(Object), which also
+            // Each element of c removes every occurrence, through remove(Object), which also
             // updates the cache.
-            result |= remove(obj);
+            while (remove(obj)) {
+                result = true;
+            }
         }
         return result;
+    }
+
+    @Override
+    public boolean retainAll(Collection<?> c) {
+        boolean r = super.retainAll(c);
+        if (r) {
+            subtypedLists.clear();
+        }
+        return r;
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super B> filter) {
+        boolean r = super.removeIf(filter);
+        if (r) {
+            subtypedLists.clear();
+        }
+        return r;
     }
 
     @Override
