@@ -74,8 +74,14 @@ public class DefaultImageBuffer extends ImageBuffer {
         BufferedImage img = buffer;
         img = checkBufferSize(compatibleConfiguration, img);
 
-        if (getHeight() != 0 && getWidth() != 0)
-            renderable.render(img.createGraphics());
+        if (getHeight() != 0 && getWidth() != 0) {
+            Graphics2D g = img.createGraphics();
+            try {
+                renderable.render(g);
+            } finally {
+                g.dispose();
+            }
+        }
         buffer = img;
     }
 
