@@ -31,6 +31,10 @@ class MultiPanelDividerMouseListener extends MouseInputAdapter {
     private int initialY;
     private boolean dragStarted;
     private CursorState cursorState;
+    /**
+     * Indices in the actual components of the subgraphs that take part in the current drag.
+     */
+    private List<Integer> visibleIndices;
 
     MultiPanelDividerMouseListener(MultiPanel parent, Resizer resizer, double... weights) {
         this.parent = parent;
@@ -78,8 +82,17 @@ class MultiPanelDividerMouseListener extends MouseInputAdapter {
 
         // Subgraphs the layout could not fit have size 0 and are left out of the resizing cells.
         java.util.List<Component> visibleSubgraphs = new ArrayList<>(parent.getActualComponents().size());
-        for (JComponent component : parent.getActualComponents()) {
-            if (component.getHeight() > 0) visibleSubgraphs.add(component);
+        visibleIndices = new ArrayList<>(parent.getActualComponents().size());
+        // Divider i sits between subgraphs i and i + 1.
+        int dividerIndex = parent.getDividers().indexOf(divider);
+        int visibleDividerIndex = -1;
+        for (int i = 0; i < parent.getActualComponents().size(); i++) {
+            JComponent component = parent.getActualComponents().get(i);
+            if (component.getHeight() > 0) {
+                visibleSubgraphs.add(component);
+                visibleIndices.add(i);
+                if (i <= dividerIndex) visibleDividerIndex++;
+            }
         }
         CellInfo[] cells = new CellInfo[visibleSubgraphs.size()];
         for (int i = 0; i < visibleSubgraphs.size(); i++) {
@@ -88,7 +101,7 @@ class MultiPanelDividerMouseListener extends MouseInputAdapter {
         }
 
         // Divider i sits between subgraphs i and i + 1.
-        resizer.startResizing(cells, parent.getDividers().indexOf(divider), initialY);
+        resizer.startResizing(cells, visibleDividerIndex, initialY);
     }
 
 
@@ -123,10 +136,11 @@ class MultiPanelDividerMouseListener extends MouseInputAdapter {
         // 20 and 20, divider 7, panel 207. Weights are 100 and 60, step = (207 - 47) / 160 = 1,
         // and each subgraph keeps its dragged size.
         int[] currentSizes = resizer.getCurrentSizes();
-        double[] weights = new double[currentSizes.length];
+        double[] weights = new double[parent.getActualComponents().size()];
         for (int i = 0; i < currentSizes.length; i++) {
             //weight is exactly the amount of free space
-            weights[i] = currentSizes[i] - parent.getActualComponents().get(i).getMinimumSize().height;
+            int index = visibleIndices.get(i);
+            weights[index] = currentSizes[i] - parent.getActualComponents().get(index).getMinimumSize().height;
         }
         parent.resetSizesWithWeights(weights);
     }
