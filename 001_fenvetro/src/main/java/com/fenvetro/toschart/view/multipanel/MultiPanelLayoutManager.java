@@ -23,6 +23,9 @@ public class MultiPanelLayoutManager implements LayoutManager2 {
         synchronized (comp.getTreeLock()) {
             // Components and constraints are kept in parallel lists. Index i of one belongs to
             // index i of the other.
+            if (constraints == null) {
+                constraints = DEFAULT;
+            }
             assert constraints.getClass().isAssignableFrom(MultiPanelLayoutConstraints.class);
             components.add(comp);
             MultiPanelLayoutConstraints layoutConstraints = (MultiPanelLayoutConstraints) constraints;
@@ -101,6 +104,9 @@ public class MultiPanelLayoutManager implements LayoutManager2 {
             double allWeights = 0;
 
             int size = components.size();
+            if (size == 0) {
+                return;
+            }
             // Takes components in order while their summed minimum heights still fit. The loop
             // ends one past the last one taken.
             for (; index < size && height < parentHeight; index++) {
