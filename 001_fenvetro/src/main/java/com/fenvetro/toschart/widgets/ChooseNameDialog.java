@@ -204,8 +204,8 @@ public class ChooseNameDialog extends JDialog implements ActionListener {
         if (selectedItem == null) {
             return;
         }
-        // An exact match with an existing variant asks for confirmation before replacing it.
-        if (variants.contains(selectedItem)) {
+        // A trimmed name that matches an existing variant asks for confirmation before replacing it.
+        if (variants.contains(selectedItem.trim())) {
 
             updateSetName(selectedItem);
         } else {
