@@ -193,18 +193,19 @@ public class ColoredPath {
             g2.drawLine((int)Math.round(startX), (int)Math.round(startY), (int)Math.round(endX), (int)Math.round(endY));
             return;
         }
-        // From (0,0) to (3,4), koef is 4/3, k1 is 5/3 (length per unit of x), and the length is 3
-        // * 5/3 = 5.
-        double koef = (endY - startY) / (endX - startX);
-        double k1 = Math.sqrt(1 + koef * koef);
+        // From (0,0) to (3,4), the length is 5, and each unit of length moves x by 3/5 and y by
+        // 4/5.
+        double length = Math.hypot(endX - startX, endY - startY);
+        double stepX = (endX - startX) / length;
+        double stepY = (endY - startY) / length;
         // This local shadows the width field and holds the undrawn length of the segment.
-        int lineWidth = (int) Math.round((endX - startX) * k1);
-        while (startX < endX) {
+        int lineWidth = (int) Math.round(length);
+        while (startX < endX || startY != endY) {
             int curLineWidth = dash[dashIndex] - dashWidth;
             if (curLineWidth < lineWidth) {
                 if (curLineWidth != 0) {
-                    double x = curLineWidth / k1 + startX;
-                    double y = koef * (x - startX) + startY;
+                    double x = curLineWidth * stepX + startX;
+                    double y = curLineWidth * stepY + startY;
                     if (isLine) {
                         g2.drawLine((int)Math.round(startX), (int)Math.round(startY), (int)Math.round(x), (int)Math.round(y));
                     }
