@@ -272,7 +272,7 @@ public enum GraphicsPrimitives {
 
         // No pill position is passed in, so the rectangle is relative to the pill's top-left
         // corner.
-        rect.x = leftIconsWidth + textWidth + hGap + multiShift;
+        rect.x = hGap + leftIconsWidth + textWidth + iconGap;
         rect.width = laf.getOrderPillCancelIcon().getIconWidth();
         rect.y = laf.getFontSizeConverter().convertFontSizeToPixels(pillParams.getVerticalGapFs());
         rect.height = font.getSize();
