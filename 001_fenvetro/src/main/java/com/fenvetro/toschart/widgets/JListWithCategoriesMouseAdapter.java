@@ -70,7 +70,7 @@ public class JListWithCategoriesMouseAdapter<E> extends MouseAdapter {
      * makes it false.
      */
     private boolean isMouseButtonOnly(MouseEvent event) {
-        final int modifiersEx = event.getModifiers();
-        return (modifiersEx & InputEvent.BUTTON1_MASK) + (modifiersEx & InputEvent.BUTTON2_MASK) + (modifiersEx & InputEvent.BUTTON3_MASK) == modifiersEx;
+        final int modifiersEx = event.getModifiersEx();
+        return (modifiersEx & InputEvent.BUTTON1_DOWN_MASK) + (modifiersEx & InputEvent.BUTTON2_DOWN_MASK) + (modifiersEx & InputEvent.BUTTON3_DOWN_MASK) == modifiersEx;
     }
 }
