@@ -34,6 +34,12 @@ public abstract class ListCellWithHintIconRenderer extends ListCellWithIconsRend
 
     public boolean isHintIconArea(MouseEvent event, int listWidth) {
         // Hit test covers the rightmost icon-width pixels of the list. A null icon never matches.
-        return hintLabel.getIcon() != null && event.getX() >= listWidth - hintLabel.getIcon().getIconWidth();
+        Icon icon = hintLabel.getIcon();
+        if (event.getSource() instanceof JList) {
+            JList list = (JList) event.getSource();
+            int index = list.locationToIndex(event.getPoint());
+            icon = index >= 0 ? getHintIcon(list.getModel().getElementAt(index)) : null;
+        }
+        return icon != null && event.getX() >= listWidth - icon.getIconWidth();
     }
 }
