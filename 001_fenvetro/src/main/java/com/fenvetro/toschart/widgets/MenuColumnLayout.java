@@ -104,6 +104,12 @@ public class MenuColumnLayout extends GridBagLayout {
         gbc.anchor = GridBagConstraints.WEST;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         int count = 0;
+        Component lastVisible = null;
+        for (Component component : components) {
+            if (component.isVisible()) {
+                lastVisible = component;
+            }
+        }
         for (Component component : components) {
             if (component.isVisible()) {
                 // Counts 0..firstColumnCount go to column 0, so it holds one extra row. For
@@ -113,10 +119,16 @@ public class MenuColumnLayout extends GridBagLayout {
                 gbc.gridx = count > firstColumnCount ? 2 : 0;
                 // skipping separator
                 // should not be on top, before the last element in the menu or before the first element of the second column.
-                if (!(component instanceof JSeparator) || (gbc.gridy != 0 && gbc.gridy != (firstColumnCount) && count != components.length - 1)) {
+                if (!(component instanceof JSeparator) || (gbc.gridy != 0 && gbc.gridy != (firstColumnCount) && component != lastVisible)) {
                     parent.add(component, gbc);
                     count++;
                 }
+            } else {
+                // hidden components keep a row of their own so they can be shown later
+                gbc.gridy = count > firstColumnCount ? count - firstColumnCount - 1 : count;
+                gbc.gridx = count > firstColumnCount ? 2 : 0;
+                parent.add(component, gbc);
+                count++;
             }
         }
         // Column 1 holds the vertical divider. gridheight 0 is GridBagConstraints.REMAINDER, so
