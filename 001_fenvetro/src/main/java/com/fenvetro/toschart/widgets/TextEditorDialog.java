@@ -89,6 +89,7 @@ public class TextEditorDialog extends JDialog implements DocumentListener {
         // it.
         textField = textEditorPanel.getTextPane();
         init(textEditorPanel, title, validator);
+        updateStatus();
         setPreferredSize(new Dimension(PREFERRED_WIDTH, PREFERRED_HEIGHT));
         pack();
     }
