@@ -30,6 +30,7 @@ public class UiDebugHelper {
         Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
             private JComponent lastComponent;
             private Border originalBorder;
+            private String originalToolTipText;
 
             @Override
             public void eventDispatched(AWTEvent event) {
@@ -41,10 +42,12 @@ public class UiDebugHelper {
                     // The previous component gets its own border back before the next one is
                     // outlined.
                     lastComponent.setBorder(originalBorder);
+                    lastComponent.setToolTipText(originalToolTipText);
                 }
                 if (deepestComponent instanceof JComponent) {
                     lastComponent = (JComponent) deepestComponent;
                     originalBorder = lastComponent.getBorder();
+                    originalToolTipText = lastComponent.getToolTipText();
                     // Wrapping keeps the original border inside the white outline, so layout
                     // insets grow by one pixel per side.
                     lastComponent.setBorder(BorderFactory.createCompoundBorder(COMPONENT_BOUNDS_BORDER, originalBorder));
