@@ -68,21 +68,27 @@ public class DefaultBalloonPopupBuilder extends BalloonPopupBuilder {
         LookAndFeel.installBorder(label, "ToolTip.border");
         label.setOpaque(true);
 
-        // Placed at the owner's bottom-left corner, ignoring pointToShow. The Popup is created
-        // during build, so it keeps that position.
+        // Placed at the owner's bottom-left corner, ignoring pointToShow. The position is computed
+        // during build, so the Popup keeps that position.
         Point point = new Point(0, owner.getBounds().height);
         SwingUtilities.convertPointToScreen(point, owner);
 
-        Popup popup = PopupFactory.getSharedInstance().getPopup(owner, label, point.x, point.y);
         return new DefaultBalloonPopup() {
+            private Popup popup;
+
             @Override
             public void show(int position) {
+                if (popup == null)
+                    popup = PopupFactory.getSharedInstance().getPopup(owner, label, point.x, point.y);
                 popup.show();
             }
 
             @Override
             public void hide() {
-                popup.hide();
+                if (popup != null) {
+                    popup.hide();
+                    popup = null;
+                }
             }
         };
     }
