@@ -83,6 +83,9 @@ public class DefaultDateSelector extends JPanel implements DateSelector {
             formatter.setMaximum(new Date());
         DefaultFormatterFactory formatterFactory = new DefaultFormatterFactory(formatter);
         JSpinner dateField = new JSpinner(dateSpinnerModel);
+        // The arrows stop at the formatter's maximum. Set after the editor is built, which would
+        // otherwise widen its field to fit that end date.
+        dateSpinnerModel.setEnd((Date) formatter.getMaximum());
         // The cast relies on JSpinner giving a SpinnerDateModel a DefaultEditor subclass.
         final JFormattedTextField textField = ((JSpinner.DefaultEditor)dateField.getEditor()).getTextField();
         textField.setFormatterFactory(formatterFactory);
@@ -183,8 +186,11 @@ public class DefaultDateSelector extends JPanel implements DateSelector {
     private void setupListeners() {
         JFormattedTextField textField = ((JSpinner.DefaultEditor) dateSpinner.getEditor()).getTextField();
         textField.getDocument().addDocumentListener(new DocumentListener() {
-            // Seeded with the initial model value, so retyping the starting date fires nothing.
-            private long lastDate = ((SpinnerDateModel) dateSpinner.getModel()).getDate().getTime();
+            // Seeded with the date the initial text parses to, else the initial model value, so
+            // retyping the starting date fires nothing.
+            private long lastDate = getDateFromInputField() != null
+                    ? getDateFromInputField()
+                    : ((SpinnerDateModel) dateSpinner.getModel()).getDate().getTime();
 
             @Override
             public void insertUpdate(DocumentEvent e) {
