@@ -215,12 +215,12 @@ public class DrawingSetNameDialog extends ChooseNameDialog {
         // The trimmed name is written back to the field, so the action receives exactly the text
         // the user now sees.
         setText(selectedItem.toString().trim());
-        selectedNameAction.doAction(getText()).thenAccept(success -> {
-            if (success) {
+        selectedNameAction.doAction(getText()).whenComplete((success, error) -> {
+            if (Boolean.TRUE.equals(success)) {
                 dispose();
 
             } else {
-                // On false the dialog stays open. Focus returns to the editor and validation
+                // On false or an error the dialog stays open. Focus returns to the editor and validation
                 // reruns, for example to show a name that was taken in the meantime.
                 requestEditorComponentFocus();
                 validateCategory();
