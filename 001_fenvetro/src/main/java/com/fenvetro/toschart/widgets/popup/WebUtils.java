@@ -234,6 +234,7 @@ public class WebUtils {
 			insertHTML(kit, htmlContent, document, null);
 		} catch (IOException e) {
 			log.error("Error while parsing html content", e);
+			setMessageToEditor(editorPane, font, ERROR_MESSAGE);
 			return;
 		}
 		StyleSheet css = document.getStyleSheet();
