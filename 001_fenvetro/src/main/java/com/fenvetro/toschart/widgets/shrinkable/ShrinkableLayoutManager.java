@@ -323,13 +323,14 @@ public class ShrinkableLayoutManager implements LayoutManager2 {
     }
 
     private int calculateGlueWidth(Container container, int totalComponentsWidth) {
-        if (glues.isEmpty())
+        int visibleGlues = (int) glues.stream().filter(Component::isVisible).count();
+        if (visibleGlues == 0)
             return 0;
 
         Insets insets = container.getInsets();
-        // Free width is split evenly between glues, and integer division drops the remainder. For
+        // Free width is split evenly between visible glues, and integer division drops the remainder. For
         // example, 101 free pixels over 2 glues give 50 each.
-        return (container.getWidth() - totalComponentsWidth - insets.left - insets.right) / glues.size();
+        return (container.getWidth() - totalComponentsWidth - insets.left - insets.right) / visibleGlues;
     }
 
     private static void alignComponents(List<Component> components, int leftInset, int... y) {
