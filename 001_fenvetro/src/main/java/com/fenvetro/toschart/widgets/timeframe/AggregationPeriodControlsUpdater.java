@@ -88,7 +88,7 @@ class AggregationPeriodControlsUpdater {
         ChartAggregationPeriod[] suitableAllowedPeriods;
 
         // An empty collection means no restriction. A non-empty one that shares no period with the
-        // suitable list leaves nothing, and the minimum lookup below then has no first element.
+        // suitable list leaves nothing, in which case all suitable periods are used.
         if (!allowedPeriods.isEmpty()) {
             // fill combobox only with allowed periods
             Collection<ChartAggregationPeriod> suitablePeriodList = new ArrayList<>(Arrays.asList(suitablePeriods));
@@ -97,6 +97,9 @@ class AggregationPeriodControlsUpdater {
             suitablePeriodList.retainAll(allowedPeriods);
             suitableAllowedPeriods = new ChartAggregationPeriod[suitablePeriodList.size()];
             suitablePeriodList.toArray(suitableAllowedPeriods);
+            if (suitableAllowedPeriods.length == 0) {
+                suitableAllowedPeriods = suitablePeriods;
+            }
         } else {
             suitableAllowedPeriods = suitablePeriods;
         }
