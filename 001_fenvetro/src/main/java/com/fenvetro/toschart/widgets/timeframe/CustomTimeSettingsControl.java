@@ -138,10 +138,10 @@ public abstract class CustomTimeSettingsControl {
         ZoneId zoneId = timeZone.toZoneId();
         // The default runs from January 1 of the current year at midnight in the given zone to the
         // end of today. LocalTime.MAX is 23:59:59.999999999, which toEpochMilli truncates to .999.
-        long yearStart = Year.now().atDay(1).atStartOfDay(zoneId).toInstant().toEpochMilli();
+        long yearStart = Year.now(zoneId).atDay(1).atStartOfDay(zoneId).toInstant().toEpochMilli();
         ComponentFactory componentFactory = laf.getComponentFactory();
         DateSelector from = componentFactory.createDateSelector(yearStart, timeZone, false);
-        long dayEnd = LocalDate.now().atTime(LocalTime.MAX).atZone(zoneId).toInstant().toEpochMilli();
+        long dayEnd = LocalDate.now(zoneId).atTime(LocalTime.MAX).atZone(zoneId).toInstant().toEpochMilli();
         DateSelector to = componentFactory.createDateSelector(dayEnd, timeZone, true);
         return new Pair<>(
             new AdjustedDateSelector(from, LocalTime.MIDNIGHT, zoneId),
