@@ -219,6 +219,9 @@ class FromToIntervalSelection implements IntervalSelection {
         Point location = owner.getLocationOnScreen();
         // The balloon points at the selector's left edge, halfway down.
         Point showAt = new Point(location.x, location.y + owner.getHeight() / 2);
+        if (errorBalloon != null) {
+            errorBalloon.hide();
+        }
         errorBalloon = laf.getComponentFactory().createBalloonPopupBuilder()
             .withOwner(owner).withContent(new JLabel(text))
             .withType(BalloonPopupBuilder.BalloonType.ERROR)
