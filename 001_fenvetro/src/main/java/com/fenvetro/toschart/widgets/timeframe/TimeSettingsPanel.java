@@ -130,7 +130,8 @@ class TimeSettingsPanel extends JPanel {
         for (int i = 0; i < ChartRangeMode.values().length; i++) {
             ChartRangeMode mode = ChartRangeMode.values()[i];
             SelectionAction action = new SelectionAction(mode);
-            action.setEnabled(availableModes.contains(mode));
+            action.setEnabled(availableModes.contains(mode)
+                    && (mode != ChartRangeMode.INTRADAY || intradayTimeSettings != null));
             if (mode == rangeMode) {
                 selectedIndex = i;
             }
