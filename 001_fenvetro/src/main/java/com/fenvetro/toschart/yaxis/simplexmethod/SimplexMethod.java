@@ -398,9 +398,9 @@ public final class SimplexMethod {
     private IterationResult doIteration() {
         iterationCount++;
 
-        // The counter is incremented before the >= check, so each phase gets at most maxIterations
-        // - 1 pivots. With maxIterations 1, any non-optimal tableau yields TOO_MANY_ITERATIONS.
-        if (iterationCount >= maxIterations) {
+        // The counter is incremented before the > check, so each phase gets at most maxIterations
+        // pivots.
+        if (iterationCount > maxIterations) {
             return IterationResult.TOO_MANY_ITERATIONS;
         }
 
