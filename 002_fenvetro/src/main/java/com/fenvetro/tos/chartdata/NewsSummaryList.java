@@ -117,6 +117,9 @@ public final class NewsSummaryList extends AbstractList<NewsSummary> implements 
 
     @Override
     protected void removeRange(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex) {
+            return;
+        }
         // Shifts the tail left, then nulls the trailing slots that are now unused.
         System.arraycopy(summaries, toIndex, summaries, fromIndex,
             size - toIndex);
