@@ -159,7 +159,7 @@ public class AggregateInterval extends TimeInterval {
 
         // Name and timing are not compared, so a subclass instance with the same period and offset
         // compares equal.
-        return period == aggregateInterval.period &&
+        return Objects.equals(period, aggregateInterval.period) &&
             tradeDayOffset == aggregateInterval.tradeDayOffset;
     }
 
