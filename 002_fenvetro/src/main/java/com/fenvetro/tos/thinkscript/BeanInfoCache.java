@@ -22,12 +22,12 @@ public class BeanInfoCache {
 
   private BeanInfoCache() {}
 
-  private BeanInfo get(Class<?> clazz, Class<?> stopClass) {
+  private synchronized BeanInfo get(Class<?> clazz, Class<?> stopClass) {
     Map<Class<?>, BeanInfo> map = data.get(clazz);
     return map != null ? map.get(stopClass) : null;
   }
 
-  private BeanInfo put(Class<?> clazz, Class<?> stopClass, BeanInfo beanInfo) {
+  private synchronized BeanInfo put(Class<?> clazz, Class<?> stopClass, BeanInfo beanInfo) {
     Map<Class<?>, BeanInfo> map = data.get(clazz);
     if(map == null) {
       map = new HashMap<>();
@@ -59,7 +59,9 @@ public class BeanInfoCache {
    * next lookup introspects afresh.
    */
   public static void flushFromCaches(Class clazz) {
-    CACHE.data.remove(clazz);
+    synchronized(CACHE) {
+      CACHE.data.remove(clazz);
+    }
     Introspector.flushFromCaches(clazz);
   }
 }
