@@ -94,7 +94,7 @@ public class DefaultFakeTimeCalculator implements FakeTimeCalculator {
                 timeDiff = getTradingTimeDiff(minTime, maxTime, symbol, period, tho);
             }
         }
-        return  (double)timeDiff / period.getValue();
+        return period.getValue() == 0 ? (double)timeDiff : (double)timeDiff / period.getValue();
     }
 
     private static boolean chartAggregationPeriodIsAWeekOrMore(ChartAggregationPeriod period) {
