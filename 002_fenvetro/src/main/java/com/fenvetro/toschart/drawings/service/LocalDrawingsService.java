@@ -185,14 +185,14 @@ public class LocalDrawingsService implements DrawingsService {
 
     @Override
     public CompletionStage<Void> removeDrawingSet(String symbol, String drawingSetGuid) {
-        // Only the guid is checked. symbol must be the one the set is registered under, or
-        // symbols.get returns null and the next line throws NullPointerException.
+        // Only the guid is checked. The guid is unlisted from the symbol the set is registered
+        // under, whatever symbol is passed.
         if (!isSetExists(drawingSetGuid)) {
             return noSetException(drawingSetGuid);
         }
 
         MutableDrawingSet removedSet = sets.remove(drawingSetGuid);
-        symbols.get(symbol).remove(drawingSetGuid);
+        symbols.get(removedSet.getSymbol()).remove(drawingSetGuid);
 
         // The event uses the removed set's own symbol, not the argument.
         fireEvent(DrawingsEventType.DRAWING_SET_DELETED, removedSet.getSymbol(), removedSet.getGuid());
