@@ -148,6 +148,7 @@ public class ChartRequestProcessor {
             // After an interrupt the method still returns whatever response is present, possibly
             // null.
             log.error("", e);
+            Thread.currentThread().interrupt();
         }
         return chartResponse;
     }
