@@ -125,10 +125,13 @@ public class QdStockFundamentalsAgent implements StockFundamentalsAgent {
      * created agent, and it runs the callback after each processed batch on the executor.
      */
     private QDAgent getAgent() {
-        if (qdAgent == null) {
+        QDAgent agent = qdAgent;
+        if (agent == null) {
             synchronized (agentLock) {
-                if (qdAgent == null) {
-                    qdAgent = agentProvider.createAgent();
+                agent = qdAgent;
+                if (agent == null) {
+                    agent = agentProvider.createAgent();
+                    qdAgent = agent;
 
                     if (log.debugEnabled()) {
                         log.debug("stock fundamentals data agent is initialized with new qd agent");
@@ -140,11 +143,11 @@ public class QdStockFundamentalsAgent implements StockFundamentalsAgent {
                             visitor.process(source);
                             dataChangeCallback.run();
                         }
-                    }.startProcessing(qdAgent);
+                    }.startProcessing(agent);
                 }
             }
         }
 
-        return qdAgent;
+        return agent;
     }
 }
