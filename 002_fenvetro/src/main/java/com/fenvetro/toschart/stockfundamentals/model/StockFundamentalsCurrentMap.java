@@ -29,8 +29,8 @@ public class StockFundamentalsCurrentMap implements StockFundamentalsMap {
             return;
         }
 
-        if (hasSymbol(symbol)) {
-            CurrentDataHolder existing = internalMap.get(symbol);
+        CurrentDataHolder existing = internalMap.get(symbol);
+        if (existing != null) {
             CurrentDataHolder updatedHolder = CurrentDataHolder.createWithUpdate(existing, data);
 
             internalMap.put(symbol, updatedHolder);
