@@ -140,7 +140,10 @@ public class StockFundamentalsHistoryMap implements StockFundamentalsMap {
                 if (keyYear == yearOfCurrentRecord) {
                     // firstEntry is the lowest numeric ID. That is the year-0 current annual
                     // record if one was stored.
-                    return map.firstEntry().getValue().getFromField(key.getHistoryField());
+                    StockFundamentalsData firstData = map.firstEntry().getValue();
+                    if (firstData.getPeriod().getYear() == StockFundamentalsMap.CURRENT_YEAR) {
+                        return firstData.getFromField(key.getHistoryField());
+                    }
                 }
             }
         }
