@@ -148,7 +148,7 @@ public class HistoryDataRetriever {
         );
 
         RecordBuffer buf = retrieveData(request, timeout);
-        assert buf.size() <= 1;
+        assert buf == null || buf.size() <= 1;
         return buf;
     }
 
