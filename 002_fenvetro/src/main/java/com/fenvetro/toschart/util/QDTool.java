@@ -196,8 +196,9 @@ public class QDTool {
      */
     public static void setSymbolInBuffer(RecordBuffer buf, String newSymbol) {
         int cipher = getDefaultCodec().encode(newSymbol);
-        // Only records from the current position onward are replaced, not those before it. The
+        // The buffer is rewound first so every record is replaced. The
         // cipher is encoded once for all of them.
+        buf.rewind();
         while (buf.hasNext()) {
             buf.replaceSymbolAt(buf.next().getPosition(), cipher, newSymbol);
         }
@@ -235,7 +236,7 @@ public class QDTool {
 
     public static RecordCursor allocateCursor(RecordCursor srcCursor) {
         // The copy keeps the source cursor's mode and symbol, then copies its data.
-        RecordCursor cursor = allocateCursor(srcCursor.getRecord(), srcCursor.getSymbol(), srcCursor.getMode());
+        RecordCursor cursor = RecordCursor.allocate(srcCursor.getRecord(), srcCursor.getCipher(), srcCursor.getSymbol(), srcCursor.getMode());
         cursor.copyFrom(srcCursor);
         return cursor;
     }
