@@ -150,6 +150,6 @@ public class IntArray extends PrimitiveArrayBased {
 
     @Override
     public String toString() {
-        return Arrays.toString(values);
+        return Arrays.toString(Arrays.copyOf(values, length));
     }
 }
