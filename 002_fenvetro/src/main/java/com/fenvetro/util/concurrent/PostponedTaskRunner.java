@@ -25,7 +25,9 @@ public class PostponedTaskRunner {
     }
 
     public void cancel() {
-        scheduled.taskRef.set(null);
+        synchronized (lock) {
+            scheduled.taskRef.set(null);
+        }
     }
 
     public void doLaterUnlessScheduled(@NotNull Runnable task) {
@@ -54,7 +56,7 @@ public class PostponedTaskRunner {
                     // Swapping into the pending wrapper lets its already queued run pick up the
                     // newest task. A null previous task means it already ran or was cancelled, so
                     // a new wrapper is queued.
-                    Runnable prevTask = scheduled.taskRef.getAndSet(task);
+                    Runnable prevTask = scheduled.taskRef.getAndUpdate(t -> t == null ? null : task);
                     if (prevTask == null) {
                         scheduled = new TaskWrapper(task);
                         executor.execute(scheduled);
