@@ -424,13 +424,13 @@ public class AdvancedSubscriptionProcessor {
 
         public AdvancedSubscriptionProcessor build() {
             // Default executors are single-threaded, so tasks of all keys run one at a time. This
-            // class never shuts these executors down.
+            // class never shuts these executors down, so their threads are daemon threads.
             if (subscriptionExecutor == null) {
-                subscriptionExecutor = Executors.newSingleThreadExecutor();
+                subscriptionExecutor = Executors.newSingleThreadExecutor(Builder::newDaemonThread);
             }
 
             if (taskExecutor == null) {
-                taskExecutor = Executors.newSingleThreadExecutor();
+                taskExecutor = Executors.newSingleThreadExecutor(Builder::newDaemonThread);
             }
 
             // If the same executor is used for both, long tasks delay the handling of subscription
@@ -441,6 +441,12 @@ public class AdvancedSubscriptionProcessor {
 
             return new AdvancedSubscriptionProcessor(contract, distributor, subscriptionExecutor, taskExecutor,
                     onAddSubAction, onExtendSubAction, onShrinkSubAction, onRemoveSubAction);
+        }
+
+        private static Thread newDaemonThread(Runnable r) {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
         }
     }
 }
