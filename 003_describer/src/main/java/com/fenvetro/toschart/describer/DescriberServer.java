@@ -123,7 +123,7 @@ public class DescriberServer implements DescriberService {
         // An expired entry is dropped on read so that the request falls through to a fresh
         // calculation.
         if (candidate != null && isResponseOld(candidate, startTime)) {
-            cache.remove(requestParams);
+            cache.remove(requestParams, candidate);
             candidate = null;
         }
         Promise<Description> descriptionPromise;
@@ -134,13 +134,18 @@ public class DescriberServer implements DescriberService {
                 symbol, aggregationPeriod, range));
         } else {
             descriptionPromise = describer.describe(symbol, aggregationPeriod, range);
-            // Cancelled calculations are not cached, so the next request for the same key
+            // Cancelled or failed calculations are not cached, so the next request for the same key
             // recalculates.
             descriptionPromise.whenDone(p -> {
                 if (p.isCancelled()) {
 
                     log.info(String.format("Client-side or timeout cancellation for symbol: \"%s\", aggregation: \"%s\", range: \"%s\"",
                         symbol, aggregationPeriod, range));
+                    return;
+                }
+                if (p.getException() != null) {
+                    log.warn(String.format("Calculation failed for symbol: \"%s\", aggregation: \"%s\", range: \"%s\"",
+                        symbol, aggregationPeriod, range), p.getException());
                     return;
                 }
                 // The timestamp is the request start, not completion, so a slow calculation leaves
@@ -216,7 +221,7 @@ public class DescriberServer implements DescriberService {
             log.info(String.format("Calculated description for symbol: \"%s\", aggregation: \"%s\", range: \"%s\", " +
                     "execution: %d ms",
                 symbol, aggregationPeriod, range, executionTime));
-        // Misses are counted only when a calculation completes without cancellation. Hits are
+        // Misses are counted only when a calculation completes successfully. Hits are
         // counted as soon as the request arrives.
         this.statistics.incomingRequestsCacheMissesNum.incrementAndGet();
     }
