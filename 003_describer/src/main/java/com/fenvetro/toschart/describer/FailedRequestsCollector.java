@@ -48,7 +48,7 @@ class FailedRequestsCollector {
      * Returns false only for a new request when the map is full. Requests already tracked keep
      * counting.
      */
-    public boolean failure(@NotNull String request) {
+    public synchronized boolean failure(@NotNull String request) {
         if (requestToFailuresNum.computeIfPresent(request, (key, value) -> value + 1) != null) {
             return true;
         }
