@@ -69,7 +69,11 @@ public class DescriberJsonFileIo {
         try (final Reader reader = Files.newBufferedReader(Paths.get(rulesFileLocation), RULES_FILE_ENCODING)) {
             // The file must hold one object with a "rules" array, matching the shape written by
             // storeRules.
-            return gson.fromJson(reader, SimpleRulesStorage.class).getRules();
+            final SimpleRulesStorage storage = gson.fromJson(reader, SimpleRulesStorage.class);
+            if (storage == null) {
+                throw new JsonParseException("Rules file is empty: " + rulesFileLocation);
+            }
+            return storage.getRules();
         }
     }
 
