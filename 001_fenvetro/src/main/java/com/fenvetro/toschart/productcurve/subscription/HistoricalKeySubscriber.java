@@ -128,6 +128,8 @@ final class HistoricalKeySubscriber extends KeySubscriber {
 
     List<ProductCurvePoint> cachedPoints = curvesCache.getCachedPoints(key);
     if (cachedPoints != null) {
+      // Records the key as a holder of the cached points.
+      curvesCache.addToCacheIfNeeded(key, cachedPoints);
       notifyListedMonthsListener(key, cachedPoints);
 
       filterListeMonthAndProvide(key, cachedPoints);
