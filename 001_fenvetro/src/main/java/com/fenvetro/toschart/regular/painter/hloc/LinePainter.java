@@ -174,6 +174,8 @@ public abstract class LinePainter<C, L, M extends HlocModel> extends HlocPainter
 
         double price = item.getValue(model.getCloseKey());
         double previousPrice = previousItem.getValue(model.getCloseKey());
+        if (Double.isNaN(price) || Double.isNaN(previousPrice))
+            return false;
 
         int leftX = (int)PaintUtils.calculateBarCenter(xAxisConverter, leftIndex);
         int leftY = (int)yAxisConverter.convertValueToCoordinate(previousPrice);
