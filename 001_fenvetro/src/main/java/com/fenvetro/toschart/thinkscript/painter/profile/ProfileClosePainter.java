@@ -23,7 +23,7 @@ public class ProfileClosePainter<V extends ProfileClosePriceValue & ChartProfile
                          V profileValue, XAxisConverter xAxisConverter, YAxisConverter yAxisConverter,
                          ChartFormatter formatter, boolean foreground) {
         PaletteBasedColor closeColor = profileValue.getCloseColor();
-        if (closeColor == null) {
+        if (closeColor == null || profileValue.getMaxBarLength() == 0) {
             return;
         }
         int xStep = calcXStep(xAxisConverter, profileValue, from);
