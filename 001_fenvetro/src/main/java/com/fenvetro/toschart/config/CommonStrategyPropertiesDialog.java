@@ -270,7 +270,7 @@ public class CommonStrategyPropertiesDialog extends JDialog implements ActionLis
     private static JSpinner createSpinner(int initVal) {
         final SpinnerNumberModel spinnerNumberModel = new SpinnerNumberModel(initVal, 1, Integer.MAX_VALUE, 1);
         final JSpinner result = Utils.createIntegerSpinner(spinnerNumberModel, false);
-        result.setPreferredSize(new Dimension(SPINNER_WIDTH, result.getHeight()));
+        result.setPreferredSize(new Dimension(SPINNER_WIDTH, result.getPreferredSize().height));
         return result;
     }
 }
