@@ -143,10 +143,13 @@ public class QdAccountDataAgent implements AccountDataAgent {
      * created.
      */
     private QDAgent internalGetAgent() {
-        if (qdAgent == null) {
+        QDAgent agent = qdAgent;
+        if (agent == null) {
             synchronized (agentLock) {
-                if (qdAgent == null) {
-                    qdAgent = agentProvider.createAgent();
+                agent = qdAgent;
+                if (agent == null) {
+                    agent = agentProvider.createAgent();
+                    qdAgent = agent;
                     if (log.debugEnabled()) {
                         log.debug("account data agent is initialized with new qd agent");
                     }
@@ -159,12 +162,12 @@ public class QdAccountDataAgent implements AccountDataAgent {
                             incomingRecordsVisitor.process(source);
                             dataChangeCallback.run();
                         }
-                    }.startProcessing(qdAgent);
+                    }.startProcessing(agent);
                 }
             }
         }
 
-        return qdAgent;
+        return agent;
     }
 
     @Override
