@@ -20,6 +20,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -117,6 +118,27 @@ public class ChartViewTest {
             xAxis.resetZoom();
             assertEquals(all, xAxis.getVisibleItemsCount());
             assertEquals(0, xAxis.getStartIndex());
+            return null;
+        });
+    }
+
+    @Test
+    public void dragPastTheLeftEdgeZoomsFromTheFirstVisibleBarToThePressedOne() throws Exception {
+        onEdt(() -> {
+            XAxisModel xAxis = charting.getChart().getContext().getBaseModel();
+            xAxis.zoomIn();
+            int start = xAxis.getStartIndex();
+            IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+            int y = panel.getHeight() / 2;
+            int[][] events = {{MouseEvent.MOUSE_PRESSED, xAxis.calculateXcoordByDoubleIndex(start + 10.5)},
+                    {MouseEvent.MOUSE_DRAGGED, -50}, {MouseEvent.MOUSE_RELEASED, -50}};
+            for (int[] e : events) {
+                panel.dispatchEvent(new MouseEvent(panel, e[0], System.currentTimeMillis(),
+                        e[0] == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, e[1], y, 1, false,
+                        e[0] == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            }
+            assertEquals(start, xAxis.getStartIndex());
+            assertEquals(11, xAxis.getVisibleItemsCount());
             return null;
         });
     }
