@@ -20,15 +20,19 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -141,6 +145,29 @@ public class ChartViewTest {
             assertEquals(11, xAxis.getVisibleItemsCount());
             return null;
         });
+    }
+
+    @Test
+    public void zoomShortcutActsOnlyWhileTheChartHasTheFocus() throws Exception {
+        Charting managed = shown.show(shown.builder(), "IBM", false, true);
+        onEdt(() -> {
+            XAxisModel xAxis = managed.getChart().getContext().getBaseModel();
+            int all = xAxis.getVisibleItemsCount();
+            JComponent chartPanel = managed.getChart().getChartPanel();
+            // typed in the manage panel's symbol field, the shortcut leaves the chart alone
+            JTextField field = PatternsTest.find(SwingUtilities.getWindowAncestor(chartPanel), JTextField.class,
+                    f -> f.isShowing());
+            field.dispatchEvent(zoomInKey(field));
+            assertEquals(all, xAxis.getVisibleItemsCount());
+            chartPanel.dispatchEvent(zoomInKey(chartPanel));
+            assertEquals(all / 2, xAxis.getVisibleItemsCount());
+            return null;
+        });
+    }
+
+    private static KeyEvent zoomInKey(Component source) {
+        return new KeyEvent(source, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), KeyEvent.VK_EQUALS, '=');
     }
 
     @Test
