@@ -298,6 +298,18 @@ public class SideChartsTest {
                 curves.get(false).get(ExampleTodayCurveDataProvider.listedMonth(contract)).getValue(), 1e-9);
     }
 
+    @Test
+    public void productCurveWithoutCurvesDropsTheirSubscriptions() throws Exception {
+        ExampleProductCurve curve = show(() -> new ExampleProductCurve(
+                new ExampleProductCurveServiceProvider(shown.ticker, agents()), TickSizeProvider.SYMBOL_BASED, "/CL"));
+        ProductCurvesCentral central = curve.getCentral();
+        waitFor(() -> central.getKeys().size() == 2);
+        assertTrue(onEdt(() -> {
+            curve.getSettings().applyProductCurves(List.of());
+            return central.getKeys().isEmpty();
+        }));
+    }
+
     /**
      * The contracts of the /CL product and their closes that the market-data server answers for the day.
      */
