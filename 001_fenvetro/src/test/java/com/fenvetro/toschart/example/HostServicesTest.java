@@ -317,6 +317,11 @@ public class HostServicesTest {
             Document document = PatternsTest.find(window, JTextPane.class, pane -> true).getDocument();
             return document.getText(0, document.getLength());
         });
+        // another chart's report, built after this one, leaves this one's export as it is
+        ChartContext other = show("MSFT").getChart().getContext();
+        onEdt(() -> new StrategyReportDialogCreator<ChartLookAndFeel>(other.getDataProvider().getChartData(),
+                other.getConfigurationProvider().getAllScriptsReadonlyStorage(), other, other,
+                other.getConfigurationProvider(), null).createPanel(other.getLookAndFeel()));
         String csv = onEdt(report::createCsvStrategyReport);
         onEdt(() -> {
             window.dispose();
