@@ -60,6 +60,17 @@ public class LocalDrawingsServiceTest {
     }
 
     @Test
+    public void removingASetUnderAnotherSymbolStillUnlistsIt() throws ExecutionException, InterruptedException {
+        LocalDrawingsService service = new LocalDrawingsService();
+        DrawingSetInfo set = service.createDrawingSet("IBM", "mine").toCompletableFuture().get();
+
+        service.removeDrawingSet("MSFT", set.getGuid()).toCompletableFuture().get();
+        Set<DrawingSetInfo> left = service.getDrawingSets("IBM").toCompletableFuture().get();
+        assertEquals(1, left.size());
+        assertTrue(left.iterator().next().isDefault());
+    }
+
+    @Test
     public void drawingsRoundTripThroughJson() {
         DrawingsSerializerJson json = DrawingsSerializerJson.INSTANCE;
         DrawingModel model = trendline();
