@@ -1,5 +1,6 @@
 package com.fenvetro.toschart.base;
 
+import com.fenvetro.qd.DataIntField;
 import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDFactory;
 import com.fenvetro.qd.QDHistory;
@@ -100,6 +101,18 @@ public class QdExternalDataServiceTest {
         distributor.process(buf);
     }
 
+    private void publishQuarter(int year, int quarter, double eps) {
+        FundamentalHistoryRecord rec = FundamentalHistoryRecord.getInstance();
+        RecordBuffer buf = new RecordBuffer();
+        RecordCursor cur = buf.add(rec, 0, "IBM");
+        rec.setTime(cur, LocalDate.of(year, quarter * 3, 1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        rec.setReportingPeriod(cur, "Q");
+        rec.setYear(cur, year);
+        cur.setInt(((DataIntField) rec.findFieldByName("Quarter")).getIndex(), quarter);
+        rec.setEarningsPerShareTTM(cur, eps);
+        distributor.process(buf);
+    }
+
     private static long time(int year) {
         return LocalDate.of(year, 6, 30).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
@@ -123,5 +136,10 @@ public class QdExternalDataServiceTest {
         waitForChanges(2);
         assertEquals(6.25, agent.getFundamentalsDataAndSubscribe(epsKey(2023)), 0);
         assertEquals(5.5, agent.getFundamentalsDataAndSubscribe(epsKey(2022)), 0);
+
+        // after the last quarter of 2023 the current year is 2024, which has no annual record yet
+        publishQuarter(2023, 4, 1.75);
+        waitForChanges(3);
+        assertTrue(Double.isNaN(agent.getFundamentalsDataAndSubscribe(epsKey(2024))));
     }
 }
