@@ -218,6 +218,25 @@ public class SideChartsTest {
         });
     }
 
+    @Test
+    public void fredCustomRangeKeepsItsEndWhenTheShownEndIsRetyped() throws Exception {
+        ExampleFredChart fred = showDgs10();
+        Window window = onEdt(() -> SwingUtilities.getWindowAncestor(fred.getView()));
+        onEdt(() -> {
+            PatternsTest.find(window, AbstractButton.class, b -> b.isShowing() && b.getText().contains("Range:"))
+                    .doClick();
+            return null;
+        });
+        waitFor(() -> ThinkScriptJobsTest.click(window, "Custom"));
+        JFormattedTextField from = onEdt(() -> PatternsTest.find(window, JFormattedTextField.class,
+                Component::isShowing));
+        JFormattedTextField to = onEdt(() -> PatternsTest.find(window, JFormattedTextField.class,
+                f -> f.isShowing() && f != from));
+        TimeRange custom = onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange());
+        typeAndLeave(to, onEdt(to::getText), from);
+        assertEquals(custom, onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange()));
+    }
+
     /**
      * Clicks into the field, types the text over its own and clicks into the next field.
      */
