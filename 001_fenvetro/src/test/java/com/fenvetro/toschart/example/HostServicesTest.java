@@ -22,10 +22,12 @@ import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
 import com.fenvetro.toschart.thinkscript.strategy_report.StrategyReportDialogCreator;
 import com.fenvetro.toschart.thinkscript.strategy_report.report.OrderReportCreator;
+import com.fenvetro.toschart.widgets.ChooseNameDialog;
 
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -41,7 +43,9 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.undo.CannotRedoException;
 
@@ -161,6 +165,29 @@ public class HostServicesTest {
         assertTrue(onEdt(() -> charting.getChart().getSetsManager().getStudiesSetList().contains("Averages")));
         assertTrue(onEdt(() -> charting.getChart().getSetsManager().loadStudiesSet("Averages")));
         assertNotNull(onEdt(() -> ChartExampleTest.findPlot(charting, "SimpleMovingAvg")));
+    }
+
+    @Test
+    public void studySetSavedUnderAnExistingNameWithATrailingSpaceAsksBeforeReplacingIt() throws Exception {
+        Charting charting = show("IBM");
+        onEdt(() -> {
+            charting.getChart().getSetsManager().saveStudiesSet("Averages");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> charting.getChart().getChartEventManager().saveStudiesSet());
+        waitFor(() -> ThinkScriptJobsTest.window(ChooseNameDialog.class) != null);
+        SwingUtilities.invokeLater(() -> {
+            ChooseNameDialog dialog = ThinkScriptJobsTest.window(ChooseNameDialog.class);
+            PatternsTest.find(dialog, JTextField.class, Component::isShowing).setText("Averages ");
+            ThinkScriptJobsTest.click(dialog, "Save");
+        });
+        Callable<Window> confirm = () -> Arrays.stream(Window.getWindows()).filter(w -> w.isVisible()
+                && w instanceof JDialog && ((JDialog) w).getTitle().startsWith("Updating Existing")).findFirst().orElse(null);
+        waitFor(() -> confirm.call() != null);
+        Window asked = onEdt(confirm);
+        assertNotNull(asked);
+        SwingUtilities.invokeLater(() -> ThinkScriptJobsTest.click(asked, "No"));
+        SwingUtilities.invokeLater(() -> ThinkScriptJobsTest.click(ThinkScriptJobsTest.window(ChooseNameDialog.class), "Cancel"));
     }
 
     @Test
