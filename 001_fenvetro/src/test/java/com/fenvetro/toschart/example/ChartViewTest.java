@@ -20,14 +20,19 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -119,6 +124,50 @@ public class ChartViewTest {
             assertEquals(0, xAxis.getStartIndex());
             return null;
         });
+    }
+
+    @Test
+    public void dragPastTheLeftEdgeZoomsFromTheFirstVisibleBarToThePressedOne() throws Exception {
+        onEdt(() -> {
+            XAxisModel xAxis = charting.getChart().getContext().getBaseModel();
+            xAxis.zoomIn();
+            int start = xAxis.getStartIndex();
+            IndicatorPanel<?> panel = charting.getChart().getBaseSubgraph().getView().getIndicatorPanel();
+            int y = panel.getHeight() / 2;
+            int[][] events = {{MouseEvent.MOUSE_PRESSED, xAxis.calculateXcoordByDoubleIndex(start + 10.5)},
+                    {MouseEvent.MOUSE_DRAGGED, -50}, {MouseEvent.MOUSE_RELEASED, -50}};
+            for (int[] e : events) {
+                panel.dispatchEvent(new MouseEvent(panel, e[0], System.currentTimeMillis(),
+                        e[0] == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, e[1], y, 1, false,
+                        e[0] == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            }
+            assertEquals(start, xAxis.getStartIndex());
+            assertEquals(11, xAxis.getVisibleItemsCount());
+            return null;
+        });
+    }
+
+    @Test
+    public void zoomShortcutActsOnlyWhileTheChartHasTheFocus() throws Exception {
+        Charting managed = shown.show(shown.builder(), "IBM", false, true);
+        onEdt(() -> {
+            XAxisModel xAxis = managed.getChart().getContext().getBaseModel();
+            int all = xAxis.getVisibleItemsCount();
+            JComponent chartPanel = managed.getChart().getChartPanel();
+            // typed in the manage panel's symbol field, the shortcut leaves the chart alone
+            JTextField field = PatternsTest.find(SwingUtilities.getWindowAncestor(chartPanel), JTextField.class,
+                    f -> f.isShowing());
+            field.dispatchEvent(zoomInKey(field));
+            assertEquals(all, xAxis.getVisibleItemsCount());
+            chartPanel.dispatchEvent(zoomInKey(chartPanel));
+            assertEquals(all / 2, xAxis.getVisibleItemsCount());
+            return null;
+        });
+    }
+
+    private static KeyEvent zoomInKey(Component source) {
+        return new KeyEvent(source, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), KeyEvent.VK_EQUALS, '=');
     }
 
     @Test

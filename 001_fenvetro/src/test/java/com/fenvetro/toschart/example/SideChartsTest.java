@@ -218,6 +218,25 @@ public class SideChartsTest {
         });
     }
 
+    @Test
+    public void fredCustomRangeKeepsItsEndWhenTheShownEndIsRetyped() throws Exception {
+        ExampleFredChart fred = showDgs10();
+        Window window = onEdt(() -> SwingUtilities.getWindowAncestor(fred.getView()));
+        onEdt(() -> {
+            PatternsTest.find(window, AbstractButton.class, b -> b.isShowing() && b.getText().contains("Range:"))
+                    .doClick();
+            return null;
+        });
+        waitFor(() -> ThinkScriptJobsTest.click(window, "Custom"));
+        JFormattedTextField from = onEdt(() -> PatternsTest.find(window, JFormattedTextField.class,
+                Component::isShowing));
+        JFormattedTextField to = onEdt(() -> PatternsTest.find(window, JFormattedTextField.class,
+                f -> f.isShowing() && f != from));
+        TimeRange custom = onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange());
+        typeAndLeave(to, onEdt(to::getText), from);
+        assertEquals(custom, onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange()));
+    }
+
     /**
      * Clicks into the field, types the text over its own and clicks into the next field.
      */
@@ -296,6 +315,18 @@ public class SideChartsTest {
         double lastClose = onEdt(() -> data.getItem(data.getRealItemsSize() - 1).getValue(closes.getValueKey()));
         assertEquals(lastClose,
                 curves.get(false).get(ExampleTodayCurveDataProvider.listedMonth(contract)).getValue(), 1e-9);
+    }
+
+    @Test
+    public void productCurveWithoutCurvesDropsTheirSubscriptions() throws Exception {
+        ExampleProductCurve curve = show(() -> new ExampleProductCurve(
+                new ExampleProductCurveServiceProvider(shown.ticker, agents()), TickSizeProvider.SYMBOL_BASED, "/CL"));
+        ProductCurvesCentral central = curve.getCentral();
+        waitFor(() -> central.getKeys().size() == 2);
+        assertTrue(onEdt(() -> {
+            curve.getSettings().applyProductCurves(List.of());
+            return central.getKeys().isEmpty();
+        }));
     }
 
     /**

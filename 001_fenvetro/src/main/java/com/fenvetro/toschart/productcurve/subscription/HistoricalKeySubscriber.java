@@ -90,6 +90,7 @@ final class HistoricalKeySubscriber extends KeySubscriber {
 
         iter.remove();
         unsubscribeSilently.add(toUnsubscribeKey);
+        break;
       }
     }
 
@@ -127,6 +128,8 @@ final class HistoricalKeySubscriber extends KeySubscriber {
 
     List<ProductCurvePoint> cachedPoints = curvesCache.getCachedPoints(key);
     if (cachedPoints != null) {
+      // Records the key as a holder of the cached points.
+      curvesCache.addToCacheIfNeeded(key, cachedPoints);
       notifyListedMonthsListener(key, cachedPoints);
 
       filterListeMonthAndProvide(key, cachedPoints);
@@ -412,14 +415,15 @@ final class HistoricalKeySubscriber extends KeySubscriber {
       // Results are processed on the Swing thread.
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          if (points != null)
+          HashSet<ProductCurveSubscriptionKey> keys = historicalKeys.get(key.getSymbol());
+          if (points != null && keys != null && keys.contains(key))
             processReceivedPoints(key, points);
         }
       });
     }
 
     private void removeWaitingRequest(ProductCurveSubscriptionKey key) {
-      waitingRequests.remove(key);
+      waitingRequests.remove(key, this);
     }
 
     /**
