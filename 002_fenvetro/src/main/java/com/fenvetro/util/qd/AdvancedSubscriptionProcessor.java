@@ -8,6 +8,7 @@ import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordSource;
 import com.fenvetro.qd.util.SubscriptionProcessor;
 import com.fenvetro.qd.util.TimeSequenceUtil;
+import com.fenvetro.tos.util.NamedThreadFactory;
 
 import java.time.Instant;
 import java.util.Objects;
@@ -15,7 +16,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -426,11 +426,11 @@ public class AdvancedSubscriptionProcessor {
             // Default executors are single-threaded, so tasks of all keys run one at a time. This
             // class never shuts these executors down, so their threads are daemon threads.
             if (subscriptionExecutor == null) {
-                subscriptionExecutor = Executors.newSingleThreadExecutor(Builder::newDaemonThread);
+                subscriptionExecutor = NamedThreadFactory.createSingleThreadExecutor("AdvancedSubscriptionProcessor-subscriptions");
             }
 
             if (taskExecutor == null) {
-                taskExecutor = Executors.newSingleThreadExecutor(Builder::newDaemonThread);
+                taskExecutor = NamedThreadFactory.createSingleThreadExecutor("AdvancedSubscriptionProcessor-tasks");
             }
 
             // If the same executor is used for both, long tasks delay the handling of subscription
@@ -441,12 +441,6 @@ public class AdvancedSubscriptionProcessor {
 
             return new AdvancedSubscriptionProcessor(contract, distributor, subscriptionExecutor, taskExecutor,
                     onAddSubAction, onExtendSubAction, onShrinkSubAction, onRemoveSubAction);
-        }
-
-        private static Thread newDaemonThread(Runnable r) {
-            Thread thread = new Thread(r);
-            thread.setDaemon(true);
-            return thread;
         }
     }
 }
