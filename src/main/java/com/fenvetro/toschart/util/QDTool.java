@@ -446,7 +446,7 @@ public class QDTool {
     }
 
     public static HistorySubscriptionFilter getDefaultHistorySubscriptionFilter() {
-        HistorySubscriptionFilter historySubscriptionFilter =  (HistorySubscriptionFilter)ThinkorswimDataScheme.getInstance()
+        HistorySubscriptionFilter historySubscriptionFilter =  ThinkorswimDataScheme.getInstance()
                 .getService(HistorySubscriptionFilter.class);
         // The assert runs only with assertions enabled. Otherwise a missing service is returned as
         // null.

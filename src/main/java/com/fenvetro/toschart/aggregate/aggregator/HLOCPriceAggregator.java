@@ -166,7 +166,7 @@ public class HLOCPriceAggregator extends HLOCAggregator {
             long currCount = destRecord.getCount(destCursor);
             destRecord.setCount(destCursor, currCount + 1);
             incrementVolume(destRecord, destCursor,
-                    (TradeHistoryRecord) getLastArrivedData().getRecord(),
+                    getLastArrivedData().getRecord(),
                     getLastArrivedData().getCursor());
         }
     }

@@ -228,7 +228,7 @@ public class HistoryGenerator {
     }
 
     private static int getMaxRecords(DataRecord record, String symbolExpression) {
-        HistorySubscriptionFilter hsubFilter = (HistorySubscriptionFilter) ThinkorswimDataScheme.getInstance()
+        HistorySubscriptionFilter hsubFilter = ThinkorswimDataScheme.getInstance()
                 .getService(HistorySubscriptionFilter.class);
         return hsubFilter.getMaxRecordCount(record, QDTool.getDefaultCodec().encode(symbolExpression), symbolExpression);
     }

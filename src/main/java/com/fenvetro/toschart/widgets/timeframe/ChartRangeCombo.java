@@ -39,7 +39,7 @@ class ChartRangeCombo extends JComboBox<ChartRange> {
             .getRenderer();
         chartRangeCombo.setRenderer((list, value, index, isSelected, cellHasFocus) -> {
             // we know that box always contains range items
-            ChartRange range = (ChartRange) value;
+            ChartRange range = value;
             String label = range.isCustom()
                 ? CUSTOM_RANGE_LABEL
                 : range.toString();

@@ -293,7 +293,7 @@ public abstract class CustomTimeSettingsControl {
 
         periodCombo.addActionListener(e -> {
             if (periodCombo.getSelectedItem() != null) {
-                slider.setValue((ChartAggregationPeriod) periodCombo.getSelectedItem());
+                slider.setValue(periodCombo.getSelectedItem());
             }
         });
     }

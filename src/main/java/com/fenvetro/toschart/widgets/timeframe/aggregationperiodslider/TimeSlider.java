@@ -71,7 +71,7 @@ public class TimeSlider extends PseudoLogarithmicSlider<ChartAggregationPeriod> 
                     CandlePeriod.valueOf((int) (sliderPosition / 3600000L), CandleType.HOUR));
         } else {
             return ChartAggregationPeriod.create(
-                    CandlePeriod.valueOf((int) (sliderPosition / 60000), CandleType.MINUTE));
+                    CandlePeriod.valueOf(sliderPosition / 60000, CandleType.MINUTE));
         }
     }
 
