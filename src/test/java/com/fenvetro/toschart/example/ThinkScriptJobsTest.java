@@ -20,7 +20,6 @@ import com.fenvetro.toschart.script.gui.EditScriptDialog;
 import com.fenvetro.toschart.script.gui.ScriptNameDialog;
 import com.fenvetro.toschart.thinkscript.model.OrderModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUiSettingsBuilder;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModelBuilder;
@@ -274,7 +273,7 @@ public class ThinkScriptJobsTest {
                     .build();
             Study copy = sma.copy();
             copy.assignIndicatorModel(new ThinkscriptIndicatorModel(model.getType(), model.getCalculateSettings(),
-                    ThinkscriptIndicatorUiSettingsBuilder.from((ThinkscriptIndicatorUISettings) model.getUiSettings())
+                    ThinkscriptIndicatorUiSettingsBuilder.from(model.getUiSettings())
                             .withPlots(Collections.singletonList(magenta)).build(),
                     model.getDataBoxSettings()));
             chart.replaceIndicator(sma, copy);
