@@ -14,7 +14,7 @@ public class RecordProviderAdapter {
     public static RecordProvider from(RecordSource source) {
         // A source that is already a provider is returned as is.
         if (source instanceof RecordProvider) {
-            return (RecordProvider) source;
+            return source;
         }
 
         return new AbstractRecordProvider() {

@@ -202,7 +202,7 @@ final class ComponentResizingMouseAdapter<T extends Component & Resizable> exten
         }
 
         final Point p = getMousePoint(e);
-        overTopPanel = ((Resizable)window).isOverMoveArea(p);
+        overTopPanel = window.isOverMoveArea(p);
 
         lastX = p.x;
         lastY = p.y;
@@ -227,7 +227,7 @@ final class ComponentResizingMouseAdapter<T extends Component & Resizable> exten
         }
 
         final Point p = getMousePoint(e);
-        final int amount = ((Resizable)window).getResizeAreaWidth();
+        final int amount = window.getResizeAreaWidth();
 
         // Bands are amount pixels wide: amount 5 and width 400 put the west band at x 0..5 and the
         // east band at 395 and up. The side columns are tested first, so they decide the corners.

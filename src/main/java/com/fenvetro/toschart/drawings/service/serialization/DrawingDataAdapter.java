@@ -43,7 +43,7 @@ public class DrawingDataAdapter implements JsonSerializer<DrawingData>, JsonDese
     @Override
     public JsonElement serialize(final DrawingData src, final Type typeOfSrc, final JsonSerializationContext context) {
         final JsonObject retValue = new JsonObject();
-        final Class<? extends DrawingData> srcClass = (Class<? extends DrawingData>) src.getClass();
+        final Class<? extends DrawingData> srcClass = src.getClass();
         final DrawingType type = DrawingType.getByClass(srcClass);
         retValue.addProperty(TYPE, type.getPersistenceId());
         // Serializing without a type uses the runtime class of src, so the concrete class is
