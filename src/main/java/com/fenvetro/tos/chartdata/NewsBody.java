@@ -23,7 +23,7 @@ public final class NewsBody implements Externalizable {
             throw new IllegalArgumentException("incorrect symbol");
         // A suffix that is not an integer throws NumberFormatException, itself an
         // IllegalArgumentException.
-        return Integer.valueOf(subscriptionSymbol.substring(SYMBOL_PREFIX.length()));
+        return Integer.parseInt(subscriptionSymbol.substring(SYMBOL_PREFIX.length()));
     }
 
     public static String encodeSymbol(int newsId) {

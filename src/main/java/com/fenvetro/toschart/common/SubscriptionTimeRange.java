@@ -102,7 +102,7 @@ public class SubscriptionTimeRange {
         } else
             sign = 1;
 
-        double delta = Double.valueOf(priceStr);
+        double delta = Double.parseDouble(priceStr);
 
         return new SubscriptionTimeRange(rangeFrom, rangeTo, sign * delta);
     }

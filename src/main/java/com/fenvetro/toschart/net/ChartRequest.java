@@ -87,7 +87,7 @@ public abstract class ChartRequest implements Serializable {
                     Class<?> type = field.getType();
                     // asDate fields receive the epoch millis of the parsed time; other fields are
                     // converted by their declared type.
-                    Object value = isAsDateField(attribute, field) ? Long.valueOf(genericAttribute.getDateValue(request).getTime()) : genericAttribute.getValue(request, type);
+                    Object value = isAsDateField(attribute, field) ? genericAttribute.getDateValue(request).getTime() : genericAttribute.getValue(request, type);
                     setter.invoke(this, value);
                     decodedFrom = request;
                 }
