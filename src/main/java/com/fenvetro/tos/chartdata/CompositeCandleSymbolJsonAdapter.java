@@ -32,8 +32,7 @@ public class CompositeCandleSymbolJsonAdapter
             return null;
         try {
             // Parse failures are rethrown as JsonParseException carrying the offending string.
-            CompositeCandleSymbol symbol = CompositeCandleSymbol.parseComposite(symbolString);
-            return symbol;
+            return CompositeCandleSymbol.parseComposite(symbolString);
         } catch (IllegalArgumentException e) {
             throw new JsonParseException("Could not parse Composite Candle Symbol: " + symbolString, e);
         }

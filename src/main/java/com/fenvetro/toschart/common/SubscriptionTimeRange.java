@@ -108,8 +108,7 @@ public class SubscriptionTimeRange {
     }
 
     private static String[] splitTokens(String symbol) {
-        String[] ret = symbol.split("\\$");
-        return ret;
+        return symbol.split("\\$");
     }
 
     private static boolean ensureIsValid(String[] packed) {

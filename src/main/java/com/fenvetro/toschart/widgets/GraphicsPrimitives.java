@@ -499,8 +499,7 @@ public enum GraphicsPrimitives {
         x -= (width + hGap + lineThickness * 2 + (isMulti ? 4 * lineThickness : 0));
         y -= height / 2;
 
-        Rectangle rc = new Rectangle(x, y, width + hGap, height);
-        return rc;
+        return new Rectangle(x, y, width + hGap, height);
     }
 
     public Rectangle paintAlert(Graphics2D g, int x, int y, String msg, ChartLookAndFeel laf, Point imagePt,
@@ -562,8 +561,7 @@ public enum GraphicsPrimitives {
         laf.getOrderPillCancelIcon().paintIcon(null, g, iconX, iconY);
 
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldAAHints);
-        Rectangle rc = new Rectangle(x, y, width + hGap, height);
-        return rc;
+        return new Rectangle(x, y, width + hGap, height);
     }
 
     /**
