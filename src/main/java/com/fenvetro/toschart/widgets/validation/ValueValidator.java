@@ -58,10 +58,10 @@ public abstract class ValueValidator<T> implements Validation {
      * Doubles use price formatting. Other values use toString.
      */
     public static String tooLarge(Object obj) {
-        return String.format(VALUE_TOO_LARGE, obj instanceof Double ? DoubleFormat.PRICE.format(((Double) obj).doubleValue()) : obj.toString());
+        return String.format(VALUE_TOO_LARGE, obj instanceof Double ? DoubleFormat.PRICE.format((Double) obj) : obj.toString());
     }
 
     public static String tooSmall(Object obj) {
-        return String.format(VALUE_TOO_SMALL, obj instanceof Double ? DoubleFormat.PRICE.format(((Double) obj).doubleValue()) : obj.toString());
+        return String.format(VALUE_TOO_SMALL, obj instanceof Double ? DoubleFormat.PRICE.format((Double) obj) : obj.toString());
     }
 }
