@@ -76,8 +76,8 @@ public class TimeSlider extends PseudoLogarithmicSlider<ChartAggregationPeriod> 
     }
 
     protected String formatLabel(int label) {
-        int minutes = label % 60;
-        int hours = label / 60;
+        int minutes = label % MIN_IN_HOUR;
+        int hours = label / MIN_IN_HOUR;
 
         String minutesOnlyLabel = String.format(MINUTES_ONLY_LABEL, minutes);
         String hoursOnlyLabel = String.format(HOURS_ONLY_LABEL, hours);
@@ -85,7 +85,7 @@ public class TimeSlider extends PseudoLogarithmicSlider<ChartAggregationPeriod> 
 
         // Under an hour shows minutes only, e.g. "45m". Whole hours show hours only, e.g. "2h".
         // Anything else shows both, e.g. "1h 30m" with the default patterns.
-        return label < 60 ? minutesOnlyLabel : (minutes == 0) ? hoursOnlyLabel : hoursMinutesLabel;
+        return label < MIN_IN_HOUR ? minutesOnlyLabel : (minutes == 0) ? hoursOnlyLabel : hoursMinutesLabel;
     }
 
     public void updateLabels(int start, int end) {
@@ -103,18 +103,18 @@ public class TimeSlider extends PseudoLogarithmicSlider<ChartAggregationPeriod> 
             } else if (value < 30) {
                 value -= value % 5;
                 value += 5;
-            } else if (value < 60) {
+            } else if (value < MIN_IN_HOUR) {
                 value -= value % 10;
                 value += 10;
             } else if (value < 240) { // every half hour
                 value -= value % 30;
                 value += 30;
             } else if (value < 480) { // every hour
-                value -= value % 60;
-                value += 60;
+                value -= value % MIN_IN_HOUR;
+                value += MIN_IN_HOUR;
             } else { // every two hrs
-                value -= value % (2 * 60);
-                value += 2 * 60;
+                value -= value % (2 * MIN_IN_HOUR);
+                value += 2 * MIN_IN_HOUR;
             }
             addInBounds(value, labelsSet, start, end);
         }
@@ -141,14 +141,14 @@ public class TimeSlider extends PseudoLogarithmicSlider<ChartAggregationPeriod> 
             return label % 5 == 0 ? 2 : 0;
         } else if (label < 30) { //with 0:10
             return label % 10 == 0 ? 1 : 0;
-        } else if (label < 60) { //with 0:30
+        } else if (label < MIN_IN_HOUR) { //with 0:30
             return label % 30 == 0 ? 1 : 0;
         } else if (label < 240) { //with 1,2,3 hrs
-            return label % 60 == 0 ? 2 : 0;
+            return label % MIN_IN_HOUR == 0 ? 2 : 0;
         } else if (label < 480) { // every two hrs
-            return label % (2 * 60) == 0 ? 2 : 0;
+            return label % (2 * MIN_IN_HOUR) == 0 ? 2 : 0;
         } else { // every four hrs
-            return label % (4 * 60) == 0 ? 2 : 0;
+            return label % (4 * MIN_IN_HOUR) == 0 ? 2 : 0;
         }
     }
 
