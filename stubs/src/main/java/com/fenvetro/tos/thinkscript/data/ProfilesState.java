@@ -48,9 +48,8 @@ public class ProfilesState implements IProfilesState {
     private ITimeMachine timeMachine() {
         if (core == null)
             return null;
-        Object tm = core.getDataRepository().getTimeMachine(
+        return core.getDataRepository().getTimeMachine(
             new TimeMachineSubscription(core.getCompositeCandleSymbol(), core.getAggregationPeriod()));
-        return (ITimeMachine) tm;
     }
 
     @Override
