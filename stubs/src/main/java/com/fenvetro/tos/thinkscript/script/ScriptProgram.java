@@ -296,7 +296,7 @@ public final class ScriptProgram {
         @Override
         Object evalObject(Ctx ctx, int bar) {
             Object v = ctx.inputValues[index];
-            return v instanceof String ? v : (Object) eval(ctx, bar);
+            return v instanceof String ? v : eval(ctx, bar);
         }
     }
 
