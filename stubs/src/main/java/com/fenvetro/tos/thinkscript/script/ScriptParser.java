@@ -697,8 +697,7 @@ public final class ScriptParser implements TosScriptConstants {
                 args[i] = series(args[i]);
         }
         program.pastOffset = Math.max(program.pastOffset, f.lookBack(constants));
-        Call call = new Call(f, args);
-        return addSlot(call);
+        return addSlot(new Call(f, args));
     }
 
     private double constantOf(Node node) {
