@@ -120,7 +120,7 @@ public class FormatStudyTableModel extends FormatStudyTableModelBase {
 			PriceScriptParameterValue oldValue = (PriceScriptParameterValue) study.getInputValue(inputName);						
 			// PRICE rows hold a FundamentalType name. The input is replaced only when the edited
 			// name differs from the current one.
-			if ( !editedValue.equals(((FundamentalType) oldValue.getValue()).getName()) ) {
+			if ( !editedValue.equals(oldValue.getValue().getName()) ) {
 				FundamentalType type = FundamentalType.getFundamentalTypeByName(editedValue);
 				study.setInputValue(inputName, ScriptParameterValue.of(type));
 			}										

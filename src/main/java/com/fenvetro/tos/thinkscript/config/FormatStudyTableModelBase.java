@@ -67,7 +67,7 @@ public abstract class FormatStudyTableModelBase extends ThinkScriptParameterMode
 		if (propertyType == InputType.PRICE) {
 			// PRICE rows store the type's name rather than the object, so they compare directly
 			// with editor strings in applyNewValue.
-			return ((FundamentalType) ((PriceScriptParameterValue)value).getValue()).getName();
+			return ((PriceScriptParameterValue)value).getValue().getName();
 		} else {
 			return value.getValue();
 		}

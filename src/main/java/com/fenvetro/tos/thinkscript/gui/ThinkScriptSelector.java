@@ -137,7 +137,7 @@ public abstract class ThinkScriptSelector<H> {
      * open and no listener is notified.
      */
     private void closePopupAndSaveValue() {
-        String newValue = (String) lookupPanel.getJList().getSelectedValue();
+        String newValue = lookupPanel.getJList().getSelectedValue();
         log.debug("JList newValue: " + newValue);
         if (newValue != null)
             current.setText(newValue);

@@ -20,7 +20,7 @@ public class FunctionWizardController extends CallInvocationWizardController<Fun
 	}
 
 	public void init(FunctionModel model) {
-		((FunctionWizard)getView()).setModel(model);
+		getView().setModel(model);
 	}
 
 	@Override protected String getParameterName(int i) {
