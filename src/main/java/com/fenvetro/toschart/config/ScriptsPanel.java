@@ -417,7 +417,7 @@ public abstract class ScriptsPanel
         for (int i = 0; i < size; i++) {
             subgraphModel = model.getElementAt(i);
             for (int j = 0; j < subgraphModel.getSize(); j++) {
-                StudyModelItem modelItem = (StudyModelItem) subgraphModel.getElementAt(j);
+                StudyModelItem modelItem = subgraphModel.getElementAt(j);
                 ThinkscriptIndicatorModel indicatorModel = modelItem.getValue();
                 if (id.equals(indicatorModel.getCalculateSettings().getId())) {
                     return true;

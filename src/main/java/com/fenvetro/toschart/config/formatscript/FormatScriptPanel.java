@@ -21,7 +21,6 @@ import com.fenvetro.toschart.thinkscript.model.OrderName;
 import com.fenvetro.toschart.thinkscript.model.PlotTextRepresentation;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptCalculateSettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUiSettingsBuilder;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.thinkscript.ui.integration.UiPublicApi;
@@ -149,7 +148,7 @@ public class FormatScriptPanel extends FormatPanel<StudyPropertiesPanel, Study> 
         }
 
         List<Plot> plots = study.providePlots();
-        List<ThinkscriptPlotModel> plotModels = ((ThinkscriptIndicatorUISettings) study.getIndicatorModel().getUiSettings()).getPlots();
+        List<ThinkscriptPlotModel> plotModels = study.getIndicatorModel().getUiSettings().getPlots();
         // Plots and plot models are paired by index, so plotModels needs at least as many entries
         // as plots. The index also selects the plot's web reference hint.
         for (int i = 0; i < plots.size(); i++) {
@@ -198,9 +197,7 @@ public class FormatScriptPanel extends FormatPanel<StudyPropertiesPanel, Study> 
             return;
         }
 
-        // Assumes the study's UI settings are ThinkscriptIndicatorUISettings; the cast throws
-        // otherwise.
-        List<OrderModel> orders = ((ThinkscriptIndicatorUISettings) study.getIndicatorModel().getUiSettings()).getOrders();
+        List<OrderModel> orders = study.getIndicatorModel().getUiSettings().getOrders();
         if (orders.isEmpty()) {
             // strategy may not have orders
             return;
@@ -311,7 +308,7 @@ public class FormatScriptPanel extends FormatPanel<StudyPropertiesPanel, Study> 
             return;
         }
 
-        List<AlertModel> alerts = ((ThinkscriptIndicatorUISettings) study.getIndicatorModel().getUiSettings()).getAlerts();
+        List<AlertModel> alerts = study.getIndicatorModel().getUiSettings().getAlerts();
         if (alerts.isEmpty()) {
             // study may not have alerts
             return;

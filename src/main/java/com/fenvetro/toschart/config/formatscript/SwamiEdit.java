@@ -230,7 +230,7 @@ public final class SwamiEdit {
 
     private void initPlotCombo() {
         ThinkscriptIndicatorUISettings uiSettings =
-            (ThinkscriptIndicatorUISettings)swami.getIndicatorModel().getUiSettings();
+            swami.getIndicatorModel().getUiSettings();
         List<ThinkscriptPlotModel> plots = uiSettings.getPlots();
         for (ThinkscriptPlotModel plot : plots) {
             plotsCombo.addItem(plot.getName());
