@@ -110,7 +110,6 @@ import com.fenvetro.toschart.symbol.DividendAdjustment;
 import com.fenvetro.toschart.thinkscript.description.ThinkscriptDescriptionStorage;
 import com.fenvetro.toschart.thinkscript.laf.ToschartThinkScriptLafOwner;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.widgets.ChartLastPriceControl;
 import com.fenvetro.toschart.widgets.DialogUtils;
 import com.fenvetro.toschart.widgets.SettingInfo;
@@ -1443,14 +1442,14 @@ public class ChartEventManager implements ChartChangeListener, Commands {
         if (symbolIndicatorModel == null) {
             return;
         }
-        List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) symbolIndicatorModel.getUiSettings()).getHlocs();
+        List<RegularHlocModel<PaletteBasedColor>> hlocs = symbolIndicatorModel.getUiSettings().getHlocs();
         if (hlocs.isEmpty()) {
             // Without HLOC settings there is nothing to correct.
             return;
         }
         ConvertersAndFormatters converters = baseSubgraph.getView().getIndicatorPanel().getConverters();
         ChartFormatter yFormatter = converters.getYFormatter(symbolIndicatorModel);
-        ManualCorrectorDialog dlg = new ManualCorrectorDialog((Window) chart.getParentWindow(), lafOwner, context.getSubscriptionKey(), 
+        ManualCorrectorDialog dlg = new ManualCorrectorDialog(chart.getParentWindow(), lafOwner, context.getSubscriptionKey(), 
                 item, index, context.getCorrectionsModel(), yFormatter);
         Dialogs.showDialog(dlg);
     }

@@ -49,7 +49,6 @@ import com.fenvetro.toschart.symbol.DividendAdjustment;
 import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptNotificationKeys;
 import com.fenvetro.toschart.thinkscript.integration.NotEnoughDataForStudyMessage;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.utils.SnapUtils;
 import com.fenvetro.util.Pair;
 import com.dxfeed.event.candle.CandlePeriod;
@@ -499,7 +498,7 @@ public class ExclamationsController implements DescriberUiNotificationsService, 
         CommonChartData chartData = context.getDataProvider().getChartData();
         for (ChartingScript indicator : context.getCommands().getChart().takeStudies()) {
             ThinkscriptIndicatorModel indicatorModel = indicator.getIndicatorModel();
-            CommonObjectKey<ChartColor> bgKey = ((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings())
+            CommonObjectKey<ChartColor> bgKey = indicatorModel.getUiSettings()
                 .getCommonBackgroundKey();
             ChartColor currColor = chartData.getCommonValue(bgKey);
             if (currColor == null) {

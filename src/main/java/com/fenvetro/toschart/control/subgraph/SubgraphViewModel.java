@@ -30,7 +30,6 @@ import com.fenvetro.toschart.model.Study;
 import com.fenvetro.toschart.regular.laf.PaletteLookAndFeel;
 import com.fenvetro.toschart.thinkscript.model.ChartLabelModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.utils.collections.FilterableList;
 import com.fenvetro.toschart.utils.collections.Iterables;
 import com.fenvetro.toschart.utils.collections.ReadOnlyList;
@@ -431,8 +430,7 @@ public class SubgraphViewModel extends SubscribableModel<SubgraphModel.SubgraphE
             if (!indicator.isDisplayable())
                 continue;
             final ThinkscriptIndicatorModel indicatorModel = indicator.getIndicatorModel();
-            // Assumes every indicator's UI settings are ThinkscriptIndicatorUISettings.
-            final CommonObjectKey<List<ChartLabelModel>> labelsKey = ((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings()).getLabelsKey();
+            final CommonObjectKey<List<ChartLabelModel>> labelsKey = indicatorModel.getUiSettings().getLabelsKey();
             final List<ChartLabelModel> labels = chartData.getCommonValue(labelsKey);
             if (labels == null)
                 continue;

@@ -8,7 +8,6 @@ import com.fenvetro.toschart.control.tickcounter.view.TickCounterPopup;
 import com.fenvetro.toschart.control.tickcounter.view.TickCounterView;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.Closeable;
-import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.model.ChartAggregationSettings;
 import com.fenvetro.toschart.model.ChartAggregationType;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
@@ -133,13 +132,12 @@ public class TickCounterController {
 
     private void createModel() {
         model = new TickCounterModel();
-        // The previous subscription is closed first, so only one data listener is ever active. The
-        // cast fails if the chart data is not SimpleChartData.
+        // The previous subscription is closed first, so only one data listener is ever active.
         if (dataListenerCloser != null) {
             dataListenerCloser.close();
         }
 
-        dataListenerCloser = ((SimpleChartData) context.getDataProvider().getChartData())
+        dataListenerCloser = context.getDataProvider().getChartData()
             .addListener(event -> updateModel());
     }
 
