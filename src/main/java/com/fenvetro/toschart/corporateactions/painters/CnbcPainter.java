@@ -129,7 +129,7 @@ public class CnbcPainter implements BackgroundPainter<CorporateActionsLafOwner> 
         // 10 - 16 = 24, so the icon's bottom edge sits VERTICAL_OFFSET pixels above the high.
         int x = (int) PaintUtils.calculateBarCenter(xConverter, index) - iconWidth / 2;
         int yHigh = (int) yConverter.convertValueToCoordinate(highValue);
-        int y = (int) yHigh - VERTICAL_OFFSET - iconHeight;
+        int y = yHigh - VERTICAL_OFFSET - iconHeight;
         return new Point(x, y);
     }
 }

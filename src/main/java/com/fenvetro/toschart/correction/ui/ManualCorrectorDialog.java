@@ -369,7 +369,7 @@ public class ManualCorrectorDialog extends JDialog implements DocumentListener, 
      * Selects the entry at i and shows it as the current correction.
      */
     private void selectAndLoadCorrection(int i) {
-        Correction correction = (Correction)(correctionsList.getModel().getElementAt(i));
+        Correction correction = correctionsList.getModel().getElementAt(i);
         // setSelectedValue fires the selection listener, which loads the same entry again.
         // Selecting an already selected value fires no further event, so this does not loop.
         correctionsList.setSelectedValue(correction, true);
