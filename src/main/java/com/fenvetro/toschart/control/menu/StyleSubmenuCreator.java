@@ -1409,8 +1409,7 @@ class StyleSubmenuCreator {
   private static JMenuItem createStyleSetItem(ChartContext context) {
     // The label is the name of the style set currently in use.
     String currentStyleSetName = context.getCommands().getChart().getSetsManager().getCurrentStyleSetName();
-    final JMenuItem styleSetItem = MenuUtils.createConfigurationItem(currentStyleSetName);
-    return styleSetItem;
+    return MenuUtils.createConfigurationItem(currentStyleSetName);
   }
 
   /**

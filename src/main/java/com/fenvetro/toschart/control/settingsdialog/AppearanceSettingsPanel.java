@@ -716,8 +716,7 @@ class AppearanceSettingsPanel extends SettingsTabPanel implements ChartColorUpda
         // Only a seasonality palette change counts as significant; every other setting written
         // above leaves this false. Callers add or fire SUBGRAPH_SETTINGS_CHANGED only in that
         // case.
-        boolean significantChanges = !colorSettings.getSeasonalityPallete().equals(previousSeasonalityPalette);
-        return significantChanges;
+        return !colorSettings.getSeasonalityPallete().equals(previousSeasonalityPalette);
     }
 
     private void initChartTypeCombo(ChartModeName modeName) {
