@@ -76,7 +76,7 @@ public class PriceRange {
         return curRange;
     }
     try {
-      return new PriceRange(Integer.valueOf(shortName));
+      return new PriceRange(Integer.parseInt(shortName));
     } catch (NumberFormatException ignored) {}
     return null;
   }
@@ -97,7 +97,7 @@ public class PriceRange {
       return null;
     String number = longName.substring(0, i);
     try {
-      return new PriceRange(Integer.valueOf(number));
+      return new PriceRange(Integer.parseInt(number));
     } catch (NumberFormatException ignored) {}
     return null;
   }

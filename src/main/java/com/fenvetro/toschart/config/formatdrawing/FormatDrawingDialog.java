@@ -929,7 +929,7 @@ public class FormatDrawingDialog extends JDialog implements DocumentListener, Ac
         panel.add(doubleEditField);
         // setText fires neither action nor focus events, so the initial value is not validated
         // here.
-        doubleEditField.setText(ChartNumberFormatHelper.formatValue(value.doubleValue(), drawing));
+        doubleEditField.setText(ChartNumberFormatHelper.formatValue(value, drawing));
         return panel;
     }
 

@@ -19,7 +19,7 @@ class LineWidthComboBox extends JComboBox {
     }
 
     public int getLineWidth() {
-        return ((Integer) getSelectedItem()).intValue();
+        return (Integer) getSelectedItem();
     }
 
     public void selectPaintingStrategy(int paintingStrategy) {
