@@ -1315,7 +1315,7 @@ public class ChartEventManager implements ChartChangeListener, Commands {
             }
         }
 
-        ThinkscriptBasedIndicator indicator = (ThinkscriptBasedIndicator) instance;
+        ThinkscriptBasedIndicator indicator = instance;
         ThinkscriptDescriptionStorage descriptions = chart.getContext().getConfigurationProvider().getDescriptionStorage();
         // The instance is wrapped in a Swami when shouldBeSwami holds. Defaults are looked up
         // under takeNameForDefaults, not under the requested name.
@@ -1436,7 +1436,7 @@ public class ChartEventManager implements ChartChangeListener, Commands {
         if (index > getContext().getLastRealIndex()) return;
         ChartContext context = chart.getContext();
         ChartItem item = context.getDataProvider().getChartData().getItem(index);
-        ToschartThinkScriptLafOwner lafOwner = (ToschartThinkScriptLafOwner) context.getLookAndFeel();
+        ToschartThinkScriptLafOwner lafOwner = context.getLookAndFeel();
         SubgraphController<ThinkscriptIndicatorModel> baseSubgraph = getBaseSubgraph();
         ThinkscriptIndicatorModel symbolIndicatorModel = getSymbolIndicatorModel(baseSubgraph.getSubgraphModel());
         if (symbolIndicatorModel == null) {

@@ -37,7 +37,7 @@ class TimeFrameButtonDataProvider implements DropDownButtonControl.PopupMenuProv
     // Price-range aggregation picks its icon by tick count. A count matching a predefined
     // PriceRange gets that range's icon, and any other count gets the custom icon.
     if (ChartAggregationType.PRICE_RANGE.equals(aggSettings.getType())) {
-      RangeBarsLookAndFeel rangeLaf = ((RangeBarsLafOwner) lafOwner).getRangeBarsLookAndFeel();
+      RangeBarsLookAndFeel rangeLaf = lafOwner.getRangeBarsLookAndFeel();
       // Assumes PRICE_RANGE settings are PriceRangeAggregationSettings. Otherwise this cast throws
       // ClassCastException.
       int range = ((PriceRangeAggregationSettings) aggSettings).getPriceRangeTicks();

@@ -32,7 +32,7 @@ public enum RoundButtonCreator {
      */
     public AbstractButton createRoundButton(String title) {
         try {
-            AbstractButton button = (AbstractButton) getRoundButtonConstructor().newInstance(title);
+            AbstractButton button = getRoundButtonConstructor().newInstance(title);
             button.setFocusPainted(false);
             return button;
         } catch (Exception e) {

@@ -16,7 +16,6 @@ import com.fenvetro.toschart.facade.painters.YAxisChoosingLogic;
 import com.fenvetro.toschart.facade.painters.YAxisConverter;
 import com.fenvetro.toschart.model.Value;
 import com.fenvetro.toschart.model.ValueUtil;
-import com.fenvetro.toschart.regular.model.hloc.RegularHlocModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.ticksize.SimpleCurrentTickSize;
 import com.fenvetro.toschart.utils.PercentageUtils;
@@ -110,7 +109,7 @@ public class RegularYAxisChoosingLogic implements YAxisChoosingLogic {
                 // This branch relies on the model being a thinkscript model whose UI settings hold
                 // at least one regular hloc. The first hloc supplies the close key.
                 ThinkscriptIndicatorModel model = (ThinkscriptIndicatorModel) indicatorModel;
-                DoubleKey closeKey = ((RegularHlocModel)model.getUiSettings().getHlocs().get(0)).getCloseKey();
+                DoubleKey closeKey = model.getUiSettings().getHlocs().get(0).getCloseKey();
                 ZeroLevelValueProvider zeroLevelValueProvider = new DefaultZeroLevelValueProvider(viewModel.getContext());
                 converter = new PercentageYAxisConverterWrapper(converter, zeroLevelValueProvider, closeKey);
             }
