@@ -177,7 +177,7 @@ public class AutoComplete extends BasicComboPopup implements ActionListener {
 
         // Fires every 500 ms while running. Each tick resets and rebuilds the suggestions, and it
         // never shows the no-suggestions popup on an empty result.
-        timer = new Timer(500, this);
+        timer = new Timer(EditorPopup.DELAY, this);
     }
 
     /**

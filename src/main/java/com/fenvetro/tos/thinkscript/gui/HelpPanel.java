@@ -50,7 +50,7 @@ public class HelpPanel {
 		setScriptType(functionProvider);
 		// Once timerStart is called, this fires every 500 ms on the event thread, and each tick
 		// shows help at the popup's current point.
-		timer = new Timer(500, new HelpActionListener());
+		timer = new Timer(EditorPopup.DELAY, new HelpActionListener());
 	}
 
 	private void setScriptType(IFunctionProvider functionProvider) {
