@@ -95,10 +95,10 @@ public class FontOptionsDialog extends JDialog {
                 try {
                     int newValue = Integer.parseInt(fontSizeChoice.getSelectedItem().toString());
                     // Sizes are clamped to 8..300: 500 becomes 300 and 4 becomes 8.
-                    if (newValue > 300) {
-                        fontSizeChoice.setSelectedItem(300);
-                    } else if (newValue < 8) {
-                        fontSizeChoice.setSelectedItem(8);
+                    if (newValue > GuiUtils.MAX_FONT_SIZE) {
+                        fontSizeChoice.setSelectedItem(GuiUtils.MAX_FONT_SIZE);
+                    } else if (newValue < GuiUtils.MIN_FONT_SIZE) {
+                        fontSizeChoice.setSelectedItem(GuiUtils.MIN_FONT_SIZE);
                     } else {
                         oldValue = String.valueOf(newValue);
                     }
