@@ -1100,8 +1100,8 @@ public class FormatDrawingDialog extends JDialog implements DocumentListener, Ac
         DefaultCurveTableModel<C> tableModel = (DefaultCurveTableModel<C>)table.getModel();
         C[] curves = tableModel.getData();
         // The limit here and the number in the message must stay the same.
-        if (curves.length >= 15) {
-            String message = String.format(IMPOSSIBLE_ADD_CURVES_ERROR_MESSAGE, 15);
+        if (curves.length >= Drawing.MAX_CURVES_COUNT) {
+            String message = String.format(IMPOSSIBLE_ADD_CURVES_ERROR_MESSAGE, Drawing.MAX_CURVES_COUNT);
             showError(message);
         } else {
             C[] result = newFibCurves.apply(curves.length + 1);
