@@ -264,12 +264,12 @@ public abstract class LeftSideLineAnnotationPanel extends JPanel {
         // One digit per decimal place of the line count, each the widest digit. For example,
         // lastLine 99 gives 100, so three digits, such as "888". A count of 0 or less gives no
         // digits and only the two indents.
-        int tmpLL = lastLine + 1;
+        int lineCount = lastLine + 1;
         int mostWideSymbol = getCurrentMostWideSymbol(panel);
         StringBuilder mostWideNumber = new StringBuilder();
-        while (tmpLL > 0) {
+        while (lineCount > 0) {
             mostWideNumber.append(mostWideSymbol);
-            tmpLL = tmpLL / 10;
+            lineCount = lineCount / 10;
         }
 
         // Active and inactive decorations may use different fonts, so measure both and take the
