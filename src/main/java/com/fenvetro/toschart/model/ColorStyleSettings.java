@@ -240,8 +240,8 @@ public class ColorStyleSettings implements Cloneable {
             clone.seasonalityPallete = this.seasonalityPallete.clone();
             clone.equiVolumePalette = this.equiVolumePalette.clone();
             clone.lineTypeColors = this.lineTypeColors.clone();
-            clone.monkeyProfileTypeColors = (MonkeyBarsTypePalette) this.monkeyProfileTypeColors.clone();
-            clone.mpExpandedTypeColors = (MonkeyProfileTypePalette) this.mpExpandedTypeColors.clone();
+            clone.monkeyProfileTypeColors = this.monkeyProfileTypeColors.clone();
+            clone.mpExpandedTypeColors = this.mpExpandedTypeColors.clone();
             // Colors are copied too, through the CustomColor copy constructor.
             clone.gridTypeColor = new CustomColor(this.gridTypeColor);
             clone.volumeColor = new CustomColor(this.volumeColor);

@@ -16,7 +16,6 @@ import com.fenvetro.toschart.core.Swami;
 import com.fenvetro.toschart.core.SymbolHelper;
 import com.fenvetro.toschart.core.ThinkscriptBasedIndicator;
 import com.fenvetro.toschart.core.YAxisModel;
-import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.elstudies.CompiledStudy;
 import com.fenvetro.toschart.facade.painters.ConvertersAndFormatters;
 import com.fenvetro.toschart.facade.painters.VisibleChartData;
@@ -242,9 +241,8 @@ public abstract class Study extends ChartingScript implements ColorManager {
         }
         boolean volumeDependant = getIndicatorModel().getCalculateSettings().isVolumeDependant();
         OldApiDataProvider dataProvider = context.getDataProvider();
-        // Requires the provider's chart data to be a SimpleChartData. An absent zero-volume flag
-        // counts as false, so volume-dependent studies stay visible.
-        Boolean zeroVolume = ((SimpleChartData) dataProvider.getChartData()).getCommonValue(SymbolUtil.ZERO_VOLUME);
+        // An absent zero-volume flag counts as false, so volume-dependent studies stay visible.
+        Boolean zeroVolume = dataProvider.getChartData().getCommonValue(SymbolUtil.ZERO_VOLUME);
         zeroVolume = zeroVolume == null ? Boolean.FALSE : zeroVolume;
         if (volumeDependant && zeroVolume) {
             return false;

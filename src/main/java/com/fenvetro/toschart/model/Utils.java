@@ -25,7 +25,6 @@ import com.fenvetro.toschart.regular.model.hloc.RegularHlocModel;
 import com.fenvetro.toschart.script.ScriptEssence;
 import com.fenvetro.toschart.seasonality.model.SeasonalityIndicatorModel;
 import com.fenvetro.toschart.seasonality.model.SeasonalityPlotModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.ticksize.TickSizeProvider;
 import com.fenvetro.toschart.utils.UiUtils;
@@ -517,13 +516,13 @@ public class Utils extends BaseUtils {
 			if (context.getChartMode().getConfiguration().isSeasonality()) {
 				key = getSeasonalityCurrentYearKey(indicator);
 			} else {
-				List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) indicator
-					.getIndicatorModel().getUiSettings()).getHlocs();
+				List<RegularHlocModel<PaletteBasedColor>> hlocs = indicator
+					.getIndicatorModel().getUiSettings().getHlocs();
 				key = hlocs.isEmpty() ? SymbolUtil.CLOSE : hlocs.get(0).getCloseKey();
 			}
 		} else {
-			List<ThinkscriptPlotModel> plots = ((ThinkscriptIndicatorUISettings) indicator.getIndicatorModel()
-				.getUiSettings()).getPlots();
+			List<ThinkscriptPlotModel> plots = indicator.getIndicatorModel()
+				.getUiSettings().getPlots();
 			if (!plots.isEmpty()) {
 				key = plots.get(0).getValuesKey();
 			}

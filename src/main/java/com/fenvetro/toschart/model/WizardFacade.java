@@ -80,7 +80,7 @@ public class WizardFacade {
                     return;
                 }
                 ThinkscriptIndicatorModel indicatorModel =
-                    (ThinkscriptIndicatorModel) indicator.getIndicatorModel();
+                    indicator.getIndicatorModel();
                 IndicatorId indicatorId = indicatorModel.getIndicatorId();
                 Collection<DrawingModel> drawings = ds.getDrawings(indicatorId);
                 for (DrawingModel drawingModel : drawings) {

@@ -31,7 +31,7 @@ public class ProfileIputsConverter extends ArgumentConvertor {
         // setters of its entry in CodePort's deleted parameters, and has no match without an
         // entry.
         if (!className.equalsIgnoreCase("TPOProfile") && !className.equalsIgnoreCase("VolumeProfile")) {
-            FunctionParameter[] functionParameter = (FunctionParameter[]) CodePort.getDeletedParams().get(className);
+            FunctionParameter[] functionParameter = CodePort.getDeletedParams().get(className);
             if (functionParameter == null)
                 return false;
             int length = functionParameter.length;
