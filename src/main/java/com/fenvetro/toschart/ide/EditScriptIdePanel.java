@@ -440,7 +440,7 @@ public class EditScriptIdePanel extends EditScriptBasePanel<JPanel, EditorPanelI
                 ScriptEditorConfigurationProvider provider = getScriptEditorConfigurationProvider();
                 EditorSettings defaultSettings = defaultEditorSettingsSupplier.get();
                 provider.assignEditorSettings(defaultSettings);
-                ((EditorPanelIde) editorPanel).applySettings(defaultSettings);
+                editorPanel.applySettings(defaultSettings);
             }
 
             @Override

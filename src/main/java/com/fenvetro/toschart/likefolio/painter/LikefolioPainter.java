@@ -2,7 +2,6 @@ package com.fenvetro.toschart.likefolio.painter;
 
 import com.fenvetro.toschart.GraphicsUtils;
 import com.fenvetro.toschart.base.painter.PaintUtils;
-import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.facade.mixins.CrosshairPoint;
 import com.fenvetro.toschart.facade.painters.ChartGraphics;
 import com.fenvetro.toschart.facade.painters.VisibleChartData;
@@ -279,7 +278,7 @@ class LikefolioPainter {
 
     private static StatsItem extractStatsItem(VisibleChartData visibleData, int index) {
         // A null result means the bar has no Likefolio data.
-        return ((ChartItem) visibleData.getVisibleItems().get(index)).getValue(LikefolioKey.STATS_KEY);
+        return visibleData.getVisibleItems().get(index).getValue(LikefolioKey.STATS_KEY);
     }
 
     private static StackedAreaPoint createDataPoint(StatsItem statsItem, double index,

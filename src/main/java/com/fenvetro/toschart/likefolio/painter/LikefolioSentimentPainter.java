@@ -2,7 +2,6 @@ package com.fenvetro.toschart.likefolio.painter;
 
 import com.fenvetro.toschart.GraphicsUtils;
 import com.fenvetro.toschart.base.painter.PaintUtils;
-import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.facade.mixins.CrosshairPoint;
 import com.fenvetro.toschart.facade.painters.ChartGraphics;
 import com.fenvetro.toschart.facade.painters.VisibleChartData;
@@ -248,10 +247,9 @@ class LikefolioSentimentPainter {
     }
 
     /**
-     * Every visible item is cast to ChartItem. A null result, meaning no stats under STATS_KEY, is
-     * how all callers detect a gap.
+     * A null result, meaning no stats under STATS_KEY, is how all callers detect a gap.
      */
     private static StatsItem extractStatsItem(VisibleChartData visibleData, int index) {
-        return ((ChartItem)visibleData.getVisibleItems().get(index)).getValue(LikefolioKey.STATS_KEY);
+        return visibleData.getVisibleItems().get(index).getValue(LikefolioKey.STATS_KEY);
     }
 }
