@@ -112,13 +112,13 @@ public class LikefolioMixin<L extends LikefolioLafOwner> extends SubgraphMixin<T
         // Example: neutral 3, negative 2, positive 5, with negative hidden, gives a height of 8.
         long itemHeight = 0L;
         if (neutralPlotSettings.isVisible()) {
-          itemHeight += (long) statsItem.getNeutralCount();
+          itemHeight += statsItem.getNeutralCount();
         }
         if (negativePlotSettings.isVisible()) {
-          itemHeight += (long) statsItem.getNegativeCount();
+          itemHeight += statsItem.getNegativeCount();
         }
         if (positivePlotSettings.isVisible()) {
-          itemHeight += (long) statsItem.getPositiveCount();
+          itemHeight += statsItem.getPositiveCount();
         }
         minMax.update(itemHeight);
       }

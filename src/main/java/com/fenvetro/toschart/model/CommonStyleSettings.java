@@ -493,7 +493,7 @@ public class CommonStyleSettings implements Cloneable {
      */
     @Deprecated
     public double getStep() {
-        return 1000d / (double) visibleBarsCount;
+        return 1000d / visibleBarsCount;
     }
 
     /**
