@@ -54,8 +54,7 @@ public class DefaultComponentFactory implements ComponentFactory {
 
     @Override
     public JButton createFlatButton() {
-        JButton button = new JButton();
-        return button;
+        return new JButton();
     }
 
     @Override

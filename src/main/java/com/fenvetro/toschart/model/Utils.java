@@ -314,8 +314,7 @@ public class Utils extends BaseUtils {
 
 	public static int calculateStringWidth(ChartContext context, String str) {
 		Font font = context.getLookAndFeel().getThinkScriptLaf().getWritingsOnChartFont();
-		int result = labelForMetrics.getFontMetrics(font).stringWidth(str);
-		return result;
+		return labelForMetrics.getFontMetrics(font).stringWidth(str);
 	}
 
 	/**

@@ -196,9 +196,7 @@ public class WizardFacade {
         if (studyImpl == null) {
             return null;
         }
-        Study study = chartingCommands.getChart().findStudyByName(studyImpl.takeName());
-
-        return study;
+        return chartingCommands.getChart().findStudyByName(studyImpl.takeName());
     }
 
     /**
