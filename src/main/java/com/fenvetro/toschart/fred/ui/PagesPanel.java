@@ -81,7 +81,7 @@ class PagesPanel extends JPanel {
 
     private void handlePageClick(String clickedLink) {
         // The link text is the page number. A non-numeric link throws NumberFormatException.
-        int pageNumber = Integer.valueOf(clickedLink);
+        int pageNumber = Integer.parseInt(clickedLink);
 
         // The callback runs first. Both bars are then rebuilt with the clicked page selected.
         pageClickCallback.accept(pageNumber);

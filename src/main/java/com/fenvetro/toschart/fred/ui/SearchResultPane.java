@@ -132,7 +132,7 @@ class SearchResultPane extends JTextPane {
      * an index past the end throws IllegalStateException.
      */
     private void onClick(Consumer<FredInstrument> callback, String clickedLink) {
-        int instrumentIndex = Integer.valueOf(clickedLink);
+        int instrumentIndex = Integer.parseInt(clickedLink);
         if (instruments.size() > instrumentIndex) {
             callback.accept(instruments.get(instrumentIndex));
         } else {
