@@ -26,7 +26,7 @@ public class ForexStyleSettings extends RequestParameterCollector implements Clo
 	private boolean showVolume = true;
 
 	public ForexStyleSettings() {
-		Boolean value = new Boolean(true);
+		Boolean value = Boolean.TRUE;
 		// The price type shortcut is enabled from construction. Equals and hashCode include this
 		// map, so its contents matter for comparison.
 		shortCuts.put(SettingInfo.PRICE_TYPE.getId(), value);

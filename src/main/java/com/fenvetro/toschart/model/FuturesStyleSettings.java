@@ -42,7 +42,7 @@ public class FuturesStyleSettings extends RequestParameterCollector implements C
 
     public FuturesStyleSettings() {
         // The price type shortcut is enabled from construction.
-        shortCuts.put(SettingInfo.PRICE_TYPE.getId(), new Boolean(true));
+        shortCuts.put(SettingInfo.PRICE_TYPE.getId(), Boolean.TRUE);
     }
 
     public void setShowVolume(boolean showVolume) {

@@ -21,6 +21,6 @@ public class MessageTypePersistenceDelegate extends PersistenceDelegate{
     @Override
     protected Expression instantiate(Object oldInstance, Encoder out) {
         BuiltinExplanationMessage.MessageType type = (BuiltinExplanationMessage.MessageType) oldInstance;
-        return new Expression(BuiltinExplanationMessage.MessageType.class, "findByCode", new Object[]{Integer.valueOf(type.getValue())});
+        return new Expression(BuiltinExplanationMessage.MessageType.class, "findByCode", new Object[]{type.getValue()});
     }
 }

@@ -32,7 +32,7 @@ public class OptionsStyleSettings extends RequestParameterCollector implements C
 
     public OptionsStyleSettings() {
         // The price type shortcut is enabled by default.
-        shortCuts.put(SettingInfo.PRICE_TYPE.getId(), new Boolean(true));
+        shortCuts.put(SettingInfo.PRICE_TYPE.getId(), Boolean.TRUE);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class OtherStyleSettings extends RequestParameterCollector implements Clo
 
     public OtherStyleSettings() {
         // Price type has a shortcut by default.
-        shortCuts.put(SettingInfo.PRICE_TYPE.getId(), new Boolean(true));
+        shortCuts.put(SettingInfo.PRICE_TYPE.getId(), Boolean.TRUE);
     }
 
     public boolean isShowVolume() {

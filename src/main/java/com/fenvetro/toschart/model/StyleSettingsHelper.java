@@ -412,7 +412,7 @@ public class StyleSettingsHelper {
      */
     public static void setShortCut(Map<String, Boolean> shortCuts, String settingId, boolean showShortCut) {
         if (showShortCut) {
-            shortCuts.put(settingId, new Boolean(showShortCut));
+            shortCuts.put(settingId, showShortCut);
         } else {
             shortCuts.remove(settingId);
         }

@@ -29,7 +29,7 @@ public class AlertShowModeConverter extends ArgumentConvertor {
      */
     @Override
     public Object convertArgumentValue(Object target, Object oldValue) {
-        final int oldAlertShowCode = ((Integer) oldValue).intValue();
+        final int oldAlertShowCode = (Integer) oldValue;
         final CommonStyleSettings settings = (target instanceof StyleSettings)?
                 ((StyleSettings) target).getCommonStyleSettings() :
                 ((CommonStyleSettings) target);

@@ -9,7 +9,7 @@ public class IntToEnumArgumentConverter extends ArgumentConvertor {
 
     @Override
     public Object convertArgumentValue(Object target, Object oldValue) {
-        final int intValue = ((Integer) oldValue).intValue();
+        final int intValue = (Integer) oldValue;
         final Enum<?>[] enumConstants = (Enum<?>[]) getNewValueClass().getEnumConstants();
 
         for (Enum<?> enumValue : enumConstants) {

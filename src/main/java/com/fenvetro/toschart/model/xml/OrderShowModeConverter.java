@@ -27,7 +27,7 @@ public class OrderShowModeConverter extends ArgumentConvertor {
      */
     @Override
     public Object convertArgumentValue(Object target, Object oldValue) {
-        final int oldOrderShowCode = ((Integer) oldValue).intValue();
+        final int oldOrderShowCode = (Integer) oldValue;
 
         final CommonStyleSettings settings = (target instanceof StyleSettings)?
                 ((StyleSettings) target).getCommonStyleSettings() :

@@ -57,7 +57,7 @@ public class StochasticInputsConverter extends ArgumentConvertor {
         String input = changedInput(className);
         // Only values of exactly Integer type are translated. A null oldValue throws here.
         if ((input != null) && (oldValue.getClass() == Integer.class))
-            return StochasticFixer.translateToEnum(((Integer)oldValue).intValue());
+            return StochasticFixer.translateToEnum((Integer) oldValue);
         else
             return oldValue;
     }
