@@ -27,8 +27,8 @@ class SearchResultsHtmlBuilder {
         // findIntervalToHighlight skips.
         String[] queryWords = QUERY_SPLIT_PATTERN.split(queryToHighlight.trim().toLowerCase());
         StringBuilder builder = new StringBuilder("<html>");
-        int skip = (pageNumber - 1) * 50;
-        int limit = Math.min(instruments.size(), skip + 50);
+        int skip = (pageNumber - 1) * PagesPanel.INSTRUMENTS_PER_PAGE;
+        int limit = Math.min(instruments.size(), skip + PagesPanel.INSTRUMENTS_PER_PAGE);
         for (int i = skip; i < limit; i++) {
             FredInstrument instrument = instruments.get(i);
             builder.append("<H2>");

@@ -123,7 +123,7 @@ class SecondLevelColumn extends JPanel {
         this.category = category;
         instruments = getSortedInstruments(category);
         // pages hold 50 instruments each; fall back to the first page when out of range
-        if (pageNumber < 1 || pageNumber > (int) Math.ceil(instruments.size() / 50.0)) {
+        if (pageNumber < 1 || pageNumber > (int) Math.ceil(instruments.size() / (double) PagesPanel.INSTRUMENTS_PER_PAGE)) {
             // Example: 120 instruments give ceil(2.4) = 3 pages, so page 4 or 0 becomes 1. With no
             // instruments any page becomes 1.
             pageNumber = 1;

@@ -77,8 +77,8 @@ class SecondLevelHtml {
         if (instruments == null || instruments.isEmpty()) return;
 
         // 50 instruments per page; links carry the index into the full list
-        int skip = (pageNumber - 1) * 50;
-        int limit = Math.min(instruments.size(), skip + 50);
+        int skip = (pageNumber - 1) * PagesPanel.INSTRUMENTS_PER_PAGE;
+        int limit = Math.min(instruments.size(), skip + PagesPanel.INSTRUMENTS_PER_PAGE);
         for (int i = skip; i < limit; i++) {
             FredInstrument instrument = instruments.get(i);
             sb.append("<h2>");
