@@ -70,7 +70,7 @@ public class ChartNumberFormatHelper {
     public static String formatValue(double value, ChartContext context, boolean usePriceFormat,
                                      boolean maxSignificantDigits) {
         // -1 means no limit on significant digits.
-        int significantDigits = maxSignificantDigits ? 6 : -1;
+        int significantDigits = maxSignificantDigits ? Utils.SIGNIFICANT_DIGITS : -1;
         return formatValue(value, context, usePriceFormat, significantDigits);
     }
 
