@@ -205,7 +205,7 @@ public class Panning implements ModelListener<MouseData.SubgraphMouseEvent> {
             int currentExpansion = chartData.expansionSize();
 
             // right expansion is capped at 1000 items
-            int newManualExpansion = Math.min(currentExpansion + wantedAdditionalItems, 1000);
+            int newManualExpansion = Math.min(currentExpansion + wantedAdditionalItems, Expansion.HORIZONTAL_MAX_VALUE);
             // Once the cap is reached the request is dropped, and the visible interval is left
             // unchanged.
             if (newManualExpansion <= currentExpansion) return;
