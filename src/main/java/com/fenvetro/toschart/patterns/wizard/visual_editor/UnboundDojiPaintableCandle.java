@@ -37,7 +37,7 @@ final class UnboundDojiPaintableCandle extends PaintableCandle {
 
     @Override
     protected float getBorderRadiusFontSize() {
-        return 0.1f;
+        return DojiPaintableCandle.DOJI_BORDER_RADIUS_FONT_SIZE;
     }
 
     private static int calculateDojiWickHeight(FontSizeConverter fontSizeConverter) {
