@@ -116,7 +116,7 @@ public final class CalculatedCandle extends CalculatedPatternItemWithHloc {
     @Override
     public int getPriority(PatternWizardStyles styles) {
         // Fixed 100, which ranks below every visible candle point style (510 and up).
-        return 100;
+        return PATTERN_ITEM;
     }
 
     @Override

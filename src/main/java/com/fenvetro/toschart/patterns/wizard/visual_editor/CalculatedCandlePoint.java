@@ -137,7 +137,7 @@ final class CalculatedCandlePoint implements Paintable, Clickable {
         REGULAR {
             @Override
             int getPriority() {
-                return 500 + 10;
+                return REGULAR_CANDLE_POINT;
             }
 
             @Override
@@ -148,7 +148,7 @@ final class CalculatedCandlePoint implements Paintable, Clickable {
         HOVER_COMPARISON {
             @Override
             int getPriority() {
-                return 600 + 10;
+                return HOVER_COMPARISON_CANDLE_POINT;
             }
 
             @Override
@@ -159,7 +159,7 @@ final class CalculatedCandlePoint implements Paintable, Clickable {
         HOVER {
             @Override
             int getPriority() {
-                return 640 + 10;
+                return HOVER_SINGLE_CANDLE_POINT;
             }
 
             @Override
@@ -170,7 +170,7 @@ final class CalculatedCandlePoint implements Paintable, Clickable {
         PRESSED {
             @Override
             int getPriority() {
-                return 700 + 10;
+                return PRESSED_CANDLE_POINT;
             }
 
             @Override

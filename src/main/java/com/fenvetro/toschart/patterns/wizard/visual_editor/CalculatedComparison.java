@@ -195,12 +195,12 @@ final class CalculatedComparison {
         REGULAR {
             @Override
             int getLinePaintablePriority() {
-                return 500;
+                return Paintable.COMPARISON_LINE;
             }
 
             @Override
             int getLabelPaintablePriority() {
-                return 520;
+                return Paintable.COMPARISON_LABEL;
             }
 
             @Override
@@ -212,12 +212,12 @@ final class CalculatedComparison {
         HOVER {
             @Override
             int getLinePaintablePriority() {
-                return 600;
+                return Paintable.HOVER_COMPARISON_LINE;
             }
 
             @Override
             int getLabelPaintablePriority() {
-                return 620;
+                return Paintable.HOVER_COMPARISON_LABEL;
             }
 
             @Override
@@ -229,12 +229,12 @@ final class CalculatedComparison {
         PRESSED {
             @Override
             int getLinePaintablePriority() {
-                return 700;
+                return Paintable.PRESSED_COMPARISON_LINE;
             }
 
             @Override
             int getLabelPaintablePriority() {
-                return 720;
+                return Paintable.PRESSED_COMPARISON_LABEL;
             }
 
             @Override

@@ -43,7 +43,7 @@ public class CalculatedExtremumCondition implements Paintable {
     @Override
     public int getPriority(PatternWizardStyles styles) {
         // Fixed priority that ignores styles.
-        return 400;
+        return EXTREMUM_CONDITION;
     }
 
     @Override

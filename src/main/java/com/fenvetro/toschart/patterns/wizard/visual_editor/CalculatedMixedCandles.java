@@ -105,7 +105,7 @@ public final class CalculatedMixedCandles extends CalculatedPatternItemWithHloc 
 
     @Override
     public int getPriority(PatternWizardStyles styles) {
-        return 100;
+        return PATTERN_ITEM;
     }
 
     @Override

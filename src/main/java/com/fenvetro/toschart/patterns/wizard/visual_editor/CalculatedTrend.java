@@ -59,7 +59,7 @@ public final class CalculatedTrend extends CalculatedPatternItem {
 
     @Override
     public int getPriority(PatternWizardStyles styles) {
-        return 100;
+        return PATTERN_ITEM;
     }
 
     @Override

@@ -178,7 +178,7 @@ final class ConditionAdder extends EditorPart {
     @Override
     public int getPriority(PatternWizardStyles styles) {
         // While a drag or type choice is pending, this part asks for priority 690; otherwise 0.
-        return isActive() ? 690 : 0;
+        return isActive() ? CONDITION_ADDER : 0;
     }
 
     /**

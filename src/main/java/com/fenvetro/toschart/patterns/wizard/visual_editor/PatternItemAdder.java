@@ -80,7 +80,7 @@ final class PatternItemAdder extends EditorPart {
 
 	@Override
 	public int getPriority(PatternWizardStyles styles) {
-		return 200;
+		return ADD_BUTTON;
 	}
 
 	@Override

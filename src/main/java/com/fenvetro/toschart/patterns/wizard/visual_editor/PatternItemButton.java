@@ -65,7 +65,7 @@ abstract class PatternItemButton implements Paintable, Clickable {
 
 			@Override
 			int getPriority() {
-				return 200;
+				return PATTERN_ITEM_BUTTON;
 			}
 		},
 
@@ -77,7 +77,7 @@ abstract class PatternItemButton implements Paintable, Clickable {
 
 			@Override
 			int getPriority() {
-				return 900;
+				return RAISED_PATTERN_ITEM_BUTTON;
 			}
 		},
 
@@ -89,7 +89,7 @@ abstract class PatternItemButton implements Paintable, Clickable {
 
 			@Override
 			int getPriority() {
-				return 900;
+				return RAISED_PATTERN_ITEM_BUTTON;
 			}
 		},
 		;

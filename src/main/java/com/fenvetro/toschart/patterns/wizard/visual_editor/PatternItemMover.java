@@ -130,7 +130,7 @@ final class PatternItemMover extends EditorPart {
 
 	@Override
 	public int getPriority(PatternWizardStyles styles) {
-		return 20000;
+		return DRAG_N_DROP;
 	}
 
 	private void paintDraggedItem(Graphics2D g2, Converters converters, Point cursor, PatternWizardLafOwner lafOwner) {

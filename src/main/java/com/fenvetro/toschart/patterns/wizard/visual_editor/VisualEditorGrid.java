@@ -26,7 +26,7 @@ class VisualEditorGrid implements Paintable {
     @Override
     public int getPriority(PatternWizardStyles styles) {
         // A constant layer; lower priorities are painted first.
-        return 1;
+        return GRID;
     }
 
     @Override
