@@ -216,12 +216,12 @@ public class SensitivityPanel extends JPanel {
          SensitivityIconsSequence iconSequence, String tlcUrl, String itemName, PatternsLafOwner lafOwner) {
         // Each preview links into the Classic-Patterns reference, using the parameter title as the
         // item name.
-        JSliderWithPreview seveSlider = new JSliderWithPreview(
+        JSliderWithPreview sliderWithPreview = new JSliderWithPreview(
             currentSensitivity, iconSequence.getIcons(), tlcUrl, PatternWebReferenceUtil.CLASSIC_PATTERNS, itemName, lafOwner);
-        JSliderWithPreview.decorateSlider(seveSlider.getSlider(), SLIDER_LABELS);
-        lowerComponents.add(seveSlider);
-        flowPanel.addRow(new JLabel(label, SwingConstants.TRAILING), seveSlider);
-        return seveSlider.getSlider();
+        JSliderWithPreview.decorateSlider(sliderWithPreview.getSlider(), SLIDER_LABELS);
+        lowerComponents.add(sliderWithPreview);
+        flowPanel.addRow(new JLabel(label, SwingConstants.TRAILING), sliderWithPreview);
+        return sliderWithPreview.getSlider();
     }
 
     /**
