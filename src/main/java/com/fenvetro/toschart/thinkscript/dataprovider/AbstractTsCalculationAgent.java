@@ -275,7 +275,7 @@ public abstract class AbstractTsCalculationAgent<M extends IndicatorModel> imple
         central.shrinkSubscription(dataContext, miSubscriptions);
 
         TimeMachineSubscription tmSubscription = currentMainSubscription.getUnderlyingSubscription();
-        TimeMachine mainTimeMachine = (TimeMachine) central.getTimeMachineRepository().getTimeMachine(tmSubscription);
+        TimeMachine mainTimeMachine = central.getTimeMachineRepository().getTimeMachine(tmSubscription);
         ITimeMachine currentTimeMachine = dataLogic.getMiData();
         if (mainTimeMachine != currentTimeMachine) {
             mainSubscriber.updateMiData(mainTimeMachine);
@@ -290,7 +290,7 @@ public abstract class AbstractTsCalculationAgent<M extends IndicatorModel> imple
         if (currentMainSubscription != null) {
             TimeMachineSubscription key = currentMainSubscription.getUnderlyingSubscription();
             CorrectableTimeMachine timeMachine =
-                    (CorrectableTimeMachine) central.getTimeMachineRepository().getTimeMachine(key);
+                    central.getTimeMachineRepository().getTimeMachine(key);
             return timeMachine != null;
         }
         return false;

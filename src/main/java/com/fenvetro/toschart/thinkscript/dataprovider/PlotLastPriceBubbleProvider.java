@@ -50,7 +50,7 @@ public class PlotLastPriceBubbleProvider
         for (ThinkscriptIndicatorModel indicatorModel : subgraphModel.getIndicators()) {
             // Assumes every indicator's UI settings are ThinkscriptIndicatorUISettings. Any other
             // type fails the cast.
-            for (ThinkscriptPlotModel plotModel : ((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings())
+            for (ThinkscriptPlotModel plotModel : indicatorModel.getUiSettings()
                     .getPlots()) {
 
                 MutableObjectHolder<LastPriceBubbleModel> bubbleHolder = new SimpleObjectHolder<>();

@@ -2,7 +2,6 @@ package com.fenvetro.toschart.thinkscript.dataprovider;
 
 import com.fenvetro.toschart.base.AdditionalDataProvider;
 import com.fenvetro.toschart.base.AdditionalDataProviderLoopbacks;
-import com.fenvetro.toschart.charttime.DefaultFakeTimeCalculator;
 import com.fenvetro.toschart.charttime.FakeTimeCalculator;
 import com.fenvetro.toschart.core.BufferTrigger;
 import com.fenvetro.toschart.core.Closeable;
@@ -117,9 +116,9 @@ public abstract class ThinkscriptBasedDataProvider<M extends IndicatorModel>  ex
         // agent, which drops duplicates of a pending key.
         if (currentSubscription == null || !currentSubscription.equals(subscriptionKey)) {
             currentSubscription = subscriptionKey;
-            ((SimpleChartData) chartData).setItems(0);
+            chartData.setItems(0);
         }
-        ((DefaultFakeTimeCalculator) fakeTimeCalculator).setChartData(subscriptionKey.getSymbol().getFullSymbol(), subscriptionKey.getPeriod());
+        fakeTimeCalculator.setChartData(subscriptionKey.getSymbol().getFullSymbol(), subscriptionKey.getPeriod());
         calculationAgent.update(subscriptionKey);
     }
 
@@ -135,7 +134,7 @@ public abstract class ThinkscriptBasedDataProvider<M extends IndicatorModel>  ex
         // Requires init() to have run. The item count is reset because playback changes the bar
         // set.
         calculationAgent.setPlaybackMode(playback);
-        ((SimpleChartData) chartData).setItems(0);
+        chartData.setItems(0);
     }
 
     @Override
@@ -203,7 +202,7 @@ public abstract class ThinkscriptBasedDataProvider<M extends IndicatorModel>  ex
                // Never null here: a task is scheduled only when the reference was empty, and only
                // that task empties it.
                CalcEvent actualEvent = actualEventReference.getAndSet(null);
-               ((SimpleChartData) chartData).setItems(actualEvent.size, actualEvent.expansionSize);
+               chartData.setItems(actualEvent.size, actualEvent.expansionSize);
                for (AdditionalDataProviderLoopbacks additionalLoopback : additionalLoopbacks) {
                    additionalLoopback.baseDataChanged(actualEvent.size, timeSeq);
                }

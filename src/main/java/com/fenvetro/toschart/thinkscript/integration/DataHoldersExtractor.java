@@ -37,7 +37,6 @@ import com.fenvetro.toschart.thinkscript.model.ChartLabelModel;
 import com.fenvetro.toschart.thinkscript.model.ChartVerticalLineModel;
 import com.fenvetro.toschart.thinkscript.model.CloudModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.util.Pair;
 
@@ -163,7 +162,7 @@ public class DataHoldersExtractor extends ChartThinkScriptGui implements ScriptD
      */
     @Override
     public void addCloud(final IDataHolder first, final IDataHolder second, CustomColor color1, CustomColor color2, final boolean showBorder) {
-        List<CloudModel> clouds = ((ThinkscriptIndicatorUISettings) model.getUiSettings()).getClouds();
+        List<CloudModel> clouds = model.getUiSettings().getClouds();
         if (clouds.size() <= this.clouds) {
             return;
         }
@@ -196,8 +195,7 @@ public class DataHoldersExtractor extends ChartThinkScriptGui implements ScriptD
             final int typeOrdinal,
             final CustomColor grow, final CustomColor fall, final CustomColor neutral)
     {
-        RegularHlocModel<PaletteBasedColor> hlocModel = (RegularHlocModel<PaletteBasedColor>)
-                ((ThinkscriptIndicatorUISettings) model.getUiSettings()).getHlocs().get(hlocs++);
+        RegularHlocModel<PaletteBasedColor> hlocModel = model.getUiSettings().getHlocs().get(hlocs++);
         addDataHolder(hlocModel.getHighKey(), high);
         addDataHolder(hlocModel.getLowKey(), low);
         addDataHolder(hlocModel.getOpenKey(), open);
@@ -229,8 +227,7 @@ public class DataHoldersExtractor extends ChartThinkScriptGui implements ScriptD
     public BasePlot createPlot(final ScriptPublicApi script, final String name, final IDataHolder parent, final int plotIndex) {
         PlotRuntimeDataExtractor result = new PlotRuntimeDataExtractor(name, parent, script);
 
-        ThinkscriptPlotModel plotModel = (ThinkscriptPlotModel) ((ThinkscriptIndicatorUISettings) model.getUiSettings())
-                .getPlots().get(plotIndex);
+        ThinkscriptPlotModel plotModel = model.getUiSettings().getPlots().get(plotIndex);
         final PaletteBasedColor defaultColor = plotModel.getPaintingSettings().getColor();
         result.setColor(ThinkscriptUiIntegrationUtil.convertToCustomColor((ChartColor) defaultColor));
         addDataHolder(plotModel.getValuesKey(), parent);

@@ -856,11 +856,11 @@ public class ThinkscriptDataConverter extends ThinkscriptBasedDataConverter {
         Map<String, Object> newInputs = new HashMap<>(oldInputs);
         newInputs.put(inputName, inputValue);
 
-        List<AlertModel> alertsForSwami = ((ThinkscriptIndicatorUISettings) originalModel.getUiSettings()).getAlerts().stream()
+        List<AlertModel> alertsForSwami = originalModel.getUiSettings().getAlerts().stream()
                 .map(a -> AlertModelBuilder.from(a).withEnabled(false).build())
                 .collect(Collectors.toList());
 
-        List<ThinkscriptPlotModel> originalPlots = ((ThinkscriptIndicatorUISettings) originalModel.getUiSettings()).getPlots();
+        List<ThinkscriptPlotModel> originalPlots = originalModel.getUiSettings().getPlots();
         List<ThinkscriptPlotModel> newPlots = new ArrayList<>(originalPlots.size());
 
         for (int i = 0; i < originalPlots.size(); i++) {

@@ -104,7 +104,7 @@ public class SymbolContextMenuCreator<L extends ToschartThinkScriptLafOwner> {
      */
     private static RegularHlocModel<PaletteBasedColor> getHloc(ThinkscriptIndicatorModel model) {
         List<RegularHlocModel<PaletteBasedColor>> hlocs =
-            ((ThinkscriptIndicatorUISettings) model.getUiSettings()).getHlocs();
+            model.getUiSettings().getHlocs();
         assert hlocs.size() == 1 : "symbol model should have one HLOC";
         return hlocs.get(0);
     }

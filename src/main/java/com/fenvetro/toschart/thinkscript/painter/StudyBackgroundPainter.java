@@ -441,7 +441,7 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
                 // Only strategies carry orders to paint.
                 if (model.getType() == IndicatorType.STRATEGY) {
                     final List<OrderModel> orders =
-                        ((ThinkscriptIndicatorUISettings) model.getUiSettings()).getOrders();
+                        model.getUiSettings().getOrders();
 
                     for (OrderModel orderModel : orders) {
                         paintLambda.paint(orderPainter, orderModel, yAxisConverter, formatter);
@@ -452,14 +452,12 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
             case VERTICAL_LINE:
                 // Vertical lines and value labels are painted for every study that is not hidden.
                 // The painter gets the item key, not the data itself.
-                ItemObjectKey<ChartVerticalLineModel> verticalLinesKey = (
-                    (ThinkscriptIndicatorUISettings) model.getUiSettings()).getVerticalLinesKey();
+                ItemObjectKey<ChartVerticalLineModel> verticalLinesKey = model.getUiSettings().getVerticalLinesKey();
                 paintLambda.paint(VerticalLinePainter.INSTANCE, verticalLinesKey, yAxisConverter, formatter);
                 break;
 
             case VALUE_LABEL:
-                ItemObjectKey<List<ChartValueLabel>> valueLabelsKey = (
-                    (ThinkscriptIndicatorUISettings) model.getUiSettings()).getValueLabelsKey();
+                ItemObjectKey<List<ChartValueLabel>> valueLabelsKey = model.getUiSettings().getValueLabelsKey();
                 paintLambda.paint(ValueLabelPainter.INSTANCE, valueLabelsKey, yAxisConverter, formatter);
                 break;
             // Any other painting type paints nothing.

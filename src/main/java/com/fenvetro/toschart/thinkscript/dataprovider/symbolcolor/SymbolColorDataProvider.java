@@ -27,7 +27,6 @@ import com.fenvetro.toschart.regular.painter.hloc.EquiVolumePainter;
 import com.fenvetro.toschart.regular.painter.hloc.RegularLinePainter;
 import com.fenvetro.toschart.regular.painter.hloc.TickType;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class SymbolColorDataProvider implements AdditionalDataProvider<Thinkscri
     // Only the first SYMBOL indicator is bound. Any later ones are ignored.
     for (ThinkscriptIndicatorModel model : subgraphModel.getIndicators()) {
       if (model.getType() == IndicatorType.SYMBOL) {
-        List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) model.getUiSettings()).getHlocs();
+        List<RegularHlocModel<PaletteBasedColor>> hlocs = model.getUiSettings().getHlocs();
         // The assertion is checked only with assertions enabled. Otherwise any hloc models beyond
         // the first are ignored.
         assert hlocs.size() == 1 : "Symbol must have one hloc model";

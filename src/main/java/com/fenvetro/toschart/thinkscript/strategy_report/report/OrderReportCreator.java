@@ -169,10 +169,9 @@ public class OrderReportCreator {
         double tickSize = api.getTickSize(symbolName);
         // Records are flattened in chart item order, and bars with no order history are skipped.
         // Order ids in createNode are 1-based positions in this list.
-        @SuppressWarnings("unchecked")
         List<StateRecord> allStates = IntStream.range(0, chartData.size())
             .mapToObj(chartData::getItem)
-            .map(chartItem -> (List<StateRecord>) chartItem.getValue(ThinkscriptDataProvider.STRATEGIES_ORDER_HISTORY))
+            .map(chartItem -> chartItem.getValue(ThinkscriptDataProvider.STRATEGIES_ORDER_HISTORY))
             .filter(Objects::nonNull)
             .flatMap(Collection::stream).collect(Collectors.toList());
 
