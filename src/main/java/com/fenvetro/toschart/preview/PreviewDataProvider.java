@@ -60,7 +60,7 @@ public class PreviewDataProvider extends OldApiDataProvider {
         // The item count is the longest array; an empty map gives 0 items.
         length = Math.max(length, seq.length);
       }
-      ((SimpleChartData) chartData).setItems(length);
+      chartData.setItems(length);
       // Times are 1..length. For example, length 3 gives 1, 2, 3.
       timeSeq.addTillEnd(0, LongStream.rangeClosed(1, length).toArray());
 

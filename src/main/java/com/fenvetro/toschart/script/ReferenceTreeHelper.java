@@ -70,7 +70,7 @@ public class ReferenceTreeHelper {
 				GenerationResult gr = ScriptHelper.compileEssence(essence);
 				boolean needReference = WebReferenceHintUtilities.containsWebReferenceHint(essence);
 				// Plot names are copied in the order the generation result returns them.
-				String[] plots = (String[]) gr.getPlotNames().toArray(new String[gr.getPlotNames().size()]);
+				String[] plots = gr.getPlotNames().toArray(new String[gr.getPlotNames().size()]);
 				result[i++] = new StudyDescription(study, getInputs(gr.getMetaInfo()), plots, needReference);
 			} else {
 				result[i++] = new StudyDescription(study);

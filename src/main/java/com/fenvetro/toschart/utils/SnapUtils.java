@@ -12,7 +12,6 @@ import com.fenvetro.toschart.drawings.DrawingUtil;
 import com.fenvetro.toschart.model.ChartingPoint;
 import com.fenvetro.toschart.regular.laf.PaletteBasedColor;
 import com.fenvetro.toschart.regular.model.hloc.RegularHlocModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 
 import java.awt.geom.Point2D;
 import java.util.List;
@@ -142,9 +141,8 @@ public class SnapUtils {
         SimpleChartData chartData = context.getDataProvider().getChartData();
         ChartItem barItem = chartData.getItem(barIndex);
 
-        // Casts the UI settings to ThinkscriptIndicatorUISettings and uses the single HLOC model
-        // that the assert expects.
-        List<RegularHlocModel<PaletteBasedColor>> symbolHlocs = ((ThinkscriptIndicatorUISettings)basedOn.getIndicatorModel().getUiSettings()).getHlocs();
+        // Uses the single HLOC model that the assert expects.
+        List<RegularHlocModel<PaletteBasedColor>> symbolHlocs = basedOn.getIndicatorModel().getUiSettings().getHlocs();
         assert symbolHlocs.size() == 1 : "symbol indicator is supposed to have one hloc model";
         RegularHlocModel<PaletteBasedColor> hlocModel = symbolHlocs.get(0);
 

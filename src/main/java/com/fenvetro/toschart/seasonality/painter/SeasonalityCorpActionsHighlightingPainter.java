@@ -51,7 +51,7 @@ public class SeasonalityCorpActionsHighlightingPainter implements BackgroundPain
             ChartItem chartItem = visibleItems.get(visibleIndex);
 
             Optional<CorporateActionInfo> someCorpAction = Stream.of(TYPES_TO_HIGHLIGHT)
-                        .map(key -> (CorporateActionInfo) chartItem.getValue(key.getKey()))
+                        .map(key -> chartItem.getValue(key.getKey()))
                         .filter(info -> info != null)
                         .findFirst();
 

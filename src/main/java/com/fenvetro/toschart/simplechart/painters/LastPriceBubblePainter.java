@@ -53,7 +53,7 @@ public class LastPriceBubblePainter<L extends FontLafOwner & FontSizeConverterOw
         ChartItem lastItem = visibleData.getVisibleItems().get(lastIndex);
         // One pair per plot, in plot order. The color comes from the plot's painting settings.
         return plots.stream()
-                .map(p -> new Pair<>(lastItem.getValue(p.getValuesKey()), (Color) p.getPaintingSettings().getColor()))
+                .map(p -> new Pair<>(lastItem.getValue(p.getValuesKey()), p.getPaintingSettings().getColor()))
                 .collect(Collectors.toList());
     }
 

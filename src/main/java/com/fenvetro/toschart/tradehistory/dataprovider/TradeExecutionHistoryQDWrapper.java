@@ -3,7 +3,6 @@ package com.fenvetro.toschart.tradehistory.dataprovider;
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordMode;
-import com.fenvetro.tos.chartdata.ChartRange;
 import com.fenvetro.tos.chartdata.CompositeCandleSymbol;
 import com.fenvetro.tos.qdext.records.TradeExecutionHistoryRecord;
 import com.fenvetro.tos.qdext.symbols.PortfolioKey;
@@ -40,7 +39,7 @@ public class TradeExecutionHistoryQDWrapper {
      * keep whatever listener they were given.
      */
     public void createSubscription(int accountId, SubscriptionId subscriptionId, long tillTime, CompositeCandleSymbol fullSymbol) {
-        String symbol = (String) subscriptionId.getFirst();
+        String symbol = subscriptionId.getFirst();
         String subscriptionSymbol = new PortfolioKey.Builder()
             .asAccountSubscription(accountId)
             .setPositionSymbol(symbol, false)
@@ -49,7 +48,7 @@ public class TradeExecutionHistoryQDWrapper {
         RecordBuffer recordBuffer = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
 
         TradeExecutionHistoryRecord tradeExecutionHistoryRecord = TradeExecutionHistoryRecord.getInstance();
-        long startTime = ((ChartRange) subscriptionId.getSecond()).getBeginDate(tillTime, fullSymbol);
+        long startTime = subscriptionId.getSecond().getBeginDate(tillTime, fullSymbol);
         tradeExecutionHistoryRecord.subscribe(recordBuffer, subscriptionSymbol, startTime);
 
         if (tradeInfoListener != null) {
