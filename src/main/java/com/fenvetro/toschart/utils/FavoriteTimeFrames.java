@@ -87,8 +87,7 @@ public class FavoriteTimeFrames {
     }
 
     private static List<TimeFrame> getQuickTimeFrames() {
-        // Raw cast: the stored value's elements are assumed to be TimeFrame instances.
-        return (List) GeneralChartsProperties.getInstance().getQuickTimeFrames().getValue();
+        return GeneralChartsProperties.getInstance().getQuickTimeFrames().getValue();
     }
 
 }

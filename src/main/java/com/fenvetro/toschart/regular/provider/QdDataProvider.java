@@ -9,7 +9,6 @@ import com.fenvetro.qd.util.RecordProcessor;
 import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
 import com.fenvetro.tos.qdext.records.CandleRecord;
-import com.fenvetro.tos.qdext.records.DataRecordImpl;
 import com.fenvetro.tos.thinkscript.data.MIRecord;
 import com.fenvetro.toschart.base.QdAgentProvider;
 import com.fenvetro.toschart.core.BufferTrigger;
@@ -72,7 +71,7 @@ public abstract class QdDataProvider extends OldApiDataProvider {
         // carry the period themselves and subscribe with the full symbol unchanged.
         CandleSymbol symbolToSubscribe = candleRecord instanceof CandleRecord
             ? CandleSymbol.valueOf(key.getSymbol().toString(), period) : key.getSymbol().getFullSymbol();
-        ((DataRecordImpl) candleRecord).subscribe(recordBuffer, symbolToSubscribe.toString(), beginDate);
+        candleRecord.subscribe(recordBuffer, symbolToSubscribe.toString(), beginDate);
 
         // The previous agent is closed first, so only one subscription delivers records at a time.
         if (agent != null)

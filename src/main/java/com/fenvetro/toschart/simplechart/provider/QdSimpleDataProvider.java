@@ -10,7 +10,6 @@ import com.fenvetro.tos.chartdata.CompositeCandleSymbol;
 import com.fenvetro.tos.qdext.CandleRecordUtil;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
 import com.fenvetro.tos.qdext.records.CandleRecord;
-import com.fenvetro.tos.qdext.records.DataRecordImpl;
 import com.fenvetro.toschart.base.AdditionalDataProviderLoopbacks;
 import com.fenvetro.toschart.base.QdAgentProvider;
 import com.fenvetro.toschart.core.BufferTrigger;
@@ -88,7 +87,7 @@ public class QdSimpleDataProvider extends BaseSimpleDataProvider {
         // subscribe with the full symbol unchanged.
         CandleSymbol symbolToSubscribe = candleRecord instanceof CandleRecord ? CandleSymbol.valueOf(symbol.toString(), (CandleSymbolAttribute) period) : symbol.getFullSymbol();
         RecordBuffer recordBuffer = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
-        ((DataRecordImpl) candleRecord).subscribe(recordBuffer, symbolToSubscribe.toString(), beginDate);
+        candleRecord.subscribe(recordBuffer, symbolToSubscribe.toString(), beginDate);
 
         agent = agentProvider.createAgent();
         agent.setSubscription(recordBuffer);
