@@ -102,9 +102,9 @@ public final class SwamiCustomSettings {
         matcher = MIN_RGB_PATTERN.matcher(script);
         if (matcher.find()) {
             try {
-                int r = Integer.valueOf(matcher.group(1));
-                int g = Integer.valueOf(matcher.group(2));
-                int b = Integer.valueOf(matcher.group(3));
+                int r = Integer.parseInt(matcher.group(1));
+                int g = Integer.parseInt(matcher.group(2));
+                int b = Integer.parseInt(matcher.group(3));
                 minColor = new Color(r, g, b);
             } catch (Exception ignored) {
             }
@@ -113,9 +113,9 @@ public final class SwamiCustomSettings {
         matcher = MAX_RGB_PATTERN.matcher(script);
         if (matcher.find()) {
             try {
-                int r = Integer.valueOf(matcher.group(1));
-                int g = Integer.valueOf(matcher.group(2));
-                int b = Integer.valueOf(matcher.group(3));
+                int r = Integer.parseInt(matcher.group(1));
+                int g = Integer.parseInt(matcher.group(2));
+                int b = Integer.parseInt(matcher.group(3));
                 maxColor = new Color(r, g, b);
             } catch (Exception ignored) {
             }

@@ -76,7 +76,7 @@ public class SeasonalityBackgroundPainter implements BackgroundPainter<Seasonali
      */
     private int getColorId(int index, int backgroundColorsSize) {
         ChartItem chartItem = visibleChartItems.get(index);
-        return chartItem.getValue(SeasonalityMonthBackgroundProvider.SEASONALITY_MONTHS_KEY).intValue()
+        return chartItem.getValue(SeasonalityMonthBackgroundProvider.SEASONALITY_MONTHS_KEY)
                 % backgroundColorsSize;
     }
 }

@@ -17,7 +17,7 @@ public class ThinkscriptPlotRuntimeUtil {
         // whatever the dynamic value says.
         CommonObjectKey<Boolean> hiddenDynamicKey = plotModel.getHiddenDynamicKey();
         Boolean dynamicValue = chartData.getCommonValue(hiddenDynamicKey);
-        boolean hiddenDynamic = dynamicValue == null ? false : dynamicValue.booleanValue();
+        boolean hiddenDynamic = dynamicValue == null ? false : dynamicValue;
 
         return plotModel.isHiddenStatic() || hiddenDynamic;
     }

@@ -166,7 +166,7 @@ public class StrategyReportDialogCreator<L extends ToschartThinkScriptLafOwner> 
     public String createCsvStrategyReport() {
         StringBuilder report = new StringBuilder();
         Document node = orderReportCreator.createNode();
-        double doubleDV = Double.valueOf(node.getDocumentElement().getAttribute("dv"));
+        double doubleDV = Double.parseDouble(node.getDocumentElement().getAttribute("dv"));
         boolean defaultDV = doubleDV == 1;
         int row = node.getElementsByTagName("order").getLength();
         // Cells per row: 9, or 10 when dv is not 1.
