@@ -358,9 +358,8 @@ public abstract class AbstractTsCalculationAgent<M extends IndicatorModel> imple
 
     private long calculateShiftedBeginDate(long beginDate, @NotNull RegularSubscriptionKey subscriptionKey) {
         if (AggregationUtils.isPastOffsetSupported(subscriptionKey.getPeriod().getPeriod())) {
-            long shiftedBeginDate = TimeMachine.shiftBeginDate(subscriptionKey.getPeriod(), beginDate,
+            return TimeMachine.shiftBeginDate(subscriptionKey.getPeriod(), beginDate,
                 historicalBarsState.getCurrent());
-            return shiftedBeginDate;
         } else {
             return beginDate;
         }

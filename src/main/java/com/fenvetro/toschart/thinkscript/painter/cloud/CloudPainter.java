@@ -279,11 +279,10 @@ public class CloudPainter extends ThinkscriptPainter<CloudModel> {
         int y12 = (int)line1.getY2();
         int y22 = (int)line2.getY2();
         int y21 = (int)line2.getY1();
-        Polygon p = new Polygon(
+        return new Polygon(
                 new int[]{(int)line1.getX1(), (int)line1.getX2(), (int)line1.getX2(), (int)line1.getX1()},
                 new int[]{y11, y12, y22, y21},
                 4);
-        return p;
     }
 
     /**
