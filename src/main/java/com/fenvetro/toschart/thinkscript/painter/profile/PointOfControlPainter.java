@@ -50,7 +50,7 @@ public class PointOfControlPainter<V extends ProfilePocVaValue & ChartProfileVal
         Graphics2D bars = (Graphics2D) graphics.getGraphics().create();
         try {
             // Alpha
-            bars.setComposite(calculateComposite(profileValue.getOpacity(), 1, foreground));
+            bars.setComposite(calculateComposite(profileValue.getOpacity(), DEFAULT_OPACITY_COEFF, foreground));
 
             // Calculate x bounds of the ticks
             int startX = (int) xAxisConverter.convertVisibleIndexToCoordinate(from);

@@ -31,7 +31,7 @@ public class ProfileClosePainter<V extends ProfileClosePriceValue & ChartProfile
         // The triangle fits both one row and one column.
         int size = Math.min(rowHeight, xStep);
         Graphics2D g2 = (Graphics2D) graphics.getGraphics().create();
-        g2.setComposite(calculateComposite(profileValue.getOpacity(), 0.8f, foreground));
+        g2.setComposite(calculateComposite(profileValue.getOpacity(), DECREASED_OPACITY_COEFF, foreground));
 
         PaletteLookAndFeel laf = graphics.getLookAndFeel().getPaletteLookAndFeel();
         g2.setColor(closeColor.getColor(laf));

@@ -35,7 +35,7 @@ public class ProfileInitialBalancePainter<V extends ProfileInitialBalanceValue &
         // 5% of the row height, never under MIN_LINE_WIDTH.
         int width = calculateSize(MIN_LINE_WIDTH, yStep, RELATIVE_LINE_WIDTH);
         Graphics2D g = (Graphics2D) graphics.getGraphics().create();
-        g.setComposite(calculateComposite(profileValue.getOpacity(), 0.8f, foreground));
+        g.setComposite(calculateComposite(profileValue.getOpacity(), DECREASED_OPACITY_COEFF, foreground));
 
         g.setColor(color.getColor(graphics.getLookAndFeel().getPaletteLookAndFeel()));
 

@@ -33,7 +33,7 @@ public class ProfileOpenPainter<V extends ProfileOpenPriceValue & ChartProfileVa
         int size = Math.min(rowHeight, xStep);
 
         Graphics2D g = (Graphics2D) graphics.getGraphics().create();
-        g.setComposite(calculateComposite(profileValue.getOpacity(), 0.8f, foreground));
+        g.setComposite(calculateComposite(profileValue.getOpacity(), DECREASED_OPACITY_COEFF, foreground));
 
         g.setColor(openColor.getColor(graphics.getLookAndFeel().getPaletteLookAndFeel()));
 

@@ -37,7 +37,7 @@ public class MonkeyBarsPainter<V extends MonkeyBarsValue> extends ProfilePainter
         // graphics; both copies are disposed in the finally block.
         Graphics2D bars = (Graphics2D) chartGraphics.getGraphics().create();
         GraphicsUtils.enableAntialiasing(bars);
-        bars.setComposite(calculateComposite(profileValue.getOpacity(),1, foreground));
+        bars.setComposite(calculateComposite(profileValue.getOpacity(), DEFAULT_OPACITY_COEFF, foreground));
 
         // Base font for non-negative numbers.
         // Bold font for negative numbers.

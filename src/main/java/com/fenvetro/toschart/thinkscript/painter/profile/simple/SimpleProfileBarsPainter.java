@@ -50,7 +50,7 @@ public class SimpleProfileBarsPainter<V extends SimpleChartProfileValue> extends
         ToschartThinkScriptLafOwner laf = chartGraphics.getLookAndFeel();
         // Profile opacity goes into the composite while barsOpacity goes into the fill color's
         // alpha; both apply.
-        bars.setComposite(calculateComposite(profileValue.getOpacity(),1, foreground));
+        bars.setComposite(calculateComposite(profileValue.getOpacity(), DEFAULT_OPACITY_COEFF, foreground));
         Color color = profileValue.getColor().getColor(laf.getPaletteLookAndFeel());
         bars.setPaint(createTransparentColor(color, barsOpacity));
 
