@@ -39,9 +39,9 @@ public class TradePillPainter {
      * 1 give multiShift 2 * (2 + 1) = 6, room for two arcs each with its gap.
      */
     private void recalculatePillShapeParams(FontSizeConverter fsConverter) {
-        radius = fsConverter.convertFontSizeToPixels(0.7f);
-        arcThickness = fsConverter.convertFontSizeToPixels(0.2f);
-        gapThickness = fsConverter.convertFontSizeToPixels(0.1f);
+        radius = fsConverter.convertFontSizeToPixels(TradePill.PILL_RADIUS);
+        arcThickness = fsConverter.convertFontSizeToPixels(TradePill.PILL_ARC_THICKNESS);
+        gapThickness = fsConverter.convertFontSizeToPixels(TradePill.PILL_GAP_THICKNESS);
         multiShift = 2 * (arcThickness + gapThickness);
         arrowLineThickness = gapThickness;
     }
