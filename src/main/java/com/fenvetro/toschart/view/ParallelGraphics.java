@@ -74,63 +74,63 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void draw(Shape a0) {
-        target.draw(a0);
+    public void draw(Shape s) {
+        target.draw(s);
     }
 
     @Override
-    public boolean drawImage(Image a0, AffineTransform a1, ImageObserver a2) {
-        return target.drawImage(a0, a1, a2);
+    public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
+        return target.drawImage(img, xform, obs);
     }
 
     @Override
-    public void drawImage(BufferedImage a0, BufferedImageOp a1, int a2, int a3) {
-        target.drawImage(a0, a1, a2, a3);
+    public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) {
+        target.drawImage(img, op, x, y);
     }
 
     @Override
-    public void drawRenderedImage(RenderedImage a0, AffineTransform a1) {
-        target.drawRenderedImage(a0, a1);
+    public void drawRenderedImage(RenderedImage img, AffineTransform xform) {
+        target.drawRenderedImage(img, xform);
     }
 
     @Override
-    public void drawRenderableImage(RenderableImage a0, AffineTransform a1) {
-        target.drawRenderableImage(a0, a1);
+    public void drawRenderableImage(RenderableImage img, AffineTransform xform) {
+        target.drawRenderableImage(img, xform);
     }
 
     @Override
-    public void drawString(String a0, int a1, int a2) {
-        target.drawString(a0, a1, a2);
+    public void drawString(String str, int x, int y) {
+        target.drawString(str, x, y);
     }
 
     @Override
-    public void drawString(String a0, float a1, float a2) {
-        target.drawString(a0, a1, a2);
+    public void drawString(String str, float x, float y) {
+        target.drawString(str, x, y);
     }
 
     @Override
-    public void drawString(AttributedCharacterIterator a0, int a1, int a2) {
-        target.drawString(a0, a1, a2);
+    public void drawString(AttributedCharacterIterator iterator, int x, int y) {
+        target.drawString(iterator, x, y);
     }
 
     @Override
-    public void drawString(AttributedCharacterIterator a0, float a1, float a2) {
-        target.drawString(a0, a1, a2);
+    public void drawString(AttributedCharacterIterator iterator, float x, float y) {
+        target.drawString(iterator, x, y);
     }
 
     @Override
-    public void drawGlyphVector(GlyphVector a0, float a1, float a2) {
-        target.drawGlyphVector(a0, a1, a2);
+    public void drawGlyphVector(GlyphVector g, float x, float y) {
+        target.drawGlyphVector(g, x, y);
     }
 
     @Override
-    public void fill(Shape a0) {
-        target.fill(a0);
+    public void fill(Shape s) {
+        target.fill(s);
     }
 
     @Override
-    public boolean hit(Rectangle a0, Shape a1, boolean a2) {
-        return target.hit(a0, a1, a2);
+    public boolean hit(Rectangle rect, Shape s, boolean onStroke) {
+        return target.hit(rect, s, onStroke);
     }
 
     @Override
@@ -139,38 +139,38 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void setComposite(Composite a0) {
-        target.setComposite(a0);
+    public void setComposite(Composite comp) {
+        target.setComposite(comp);
     }
 
     @Override
-    public void setPaint(Paint a0) {
-        target.setPaint(a0);
+    public void setPaint(Paint paint) {
+        target.setPaint(paint);
     }
 
     @Override
-    public void setStroke(Stroke a0) {
-        target.setStroke(a0);
+    public void setStroke(Stroke s) {
+        target.setStroke(s);
     }
 
     @Override
-    public void setRenderingHint(RenderingHints.Key a0, Object a1) {
-        target.setRenderingHint(a0, a1);
+    public void setRenderingHint(RenderingHints.Key hintKey, Object hintValue) {
+        target.setRenderingHint(hintKey, hintValue);
     }
 
     @Override
-    public Object getRenderingHint(RenderingHints.Key a0) {
-        return target.getRenderingHint(a0);
+    public Object getRenderingHint(RenderingHints.Key hintKey) {
+        return target.getRenderingHint(hintKey);
     }
 
     @Override
-    public void setRenderingHints(Map<?, ?> a0) {
-        target.setRenderingHints(a0);
+    public void setRenderingHints(Map<?, ?> hints) {
+        target.setRenderingHints(hints);
     }
 
     @Override
-    public void addRenderingHints(Map<?, ?> a0) {
-        target.addRenderingHints(a0);
+    public void addRenderingHints(Map<?, ?> hints) {
+        target.addRenderingHints(hints);
     }
 
     @Override
@@ -179,43 +179,43 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void translate(int a0, int a1) {
-        target.translate(a0, a1);
+    public void translate(int x, int y) {
+        target.translate(x, y);
     }
 
     @Override
-    public void translate(double a0, double a1) {
-        target.translate(a0, a1);
+    public void translate(double tx, double ty) {
+        target.translate(tx, ty);
     }
 
     @Override
-    public void rotate(double a0) {
-        target.rotate(a0);
+    public void rotate(double theta) {
+        target.rotate(theta);
     }
 
     @Override
-    public void rotate(double a0, double a1, double a2) {
-        target.rotate(a0, a1, a2);
+    public void rotate(double theta, double x, double y) {
+        target.rotate(theta, x, y);
     }
 
     @Override
-    public void scale(double a0, double a1) {
-        target.scale(a0, a1);
+    public void scale(double sx, double sy) {
+        target.scale(sx, sy);
     }
 
     @Override
-    public void shear(double a0, double a1) {
-        target.shear(a0, a1);
+    public void shear(double shx, double shy) {
+        target.shear(shx, shy);
     }
 
     @Override
-    public void transform(AffineTransform a0) {
-        target.transform(a0);
+    public void transform(AffineTransform tx) {
+        target.transform(tx);
     }
 
     @Override
-    public void setTransform(AffineTransform a0) {
-        target.setTransform(a0);
+    public void setTransform(AffineTransform tx) {
+        target.setTransform(tx);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void setBackground(Color a0) {
-        target.setBackground(a0);
+    public void setBackground(Color color) {
+        target.setBackground(color);
     }
 
     @Override
@@ -249,8 +249,8 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void clip(Shape a0) {
-        target.clip(a0);
+    public void clip(Shape s) {
+        target.clip(s);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void setColor(Color a0) {
-        target.setColor(a0);
+    public void setColor(Color c) {
+        target.setColor(c);
     }
 
     @Override
@@ -274,8 +274,8 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void setXORMode(Color a0) {
-        target.setXORMode(a0);
+    public void setXORMode(Color c) {
+        target.setXORMode(c);
     }
 
     @Override
@@ -284,13 +284,13 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void setFont(Font a0) {
-        target.setFont(a0);
+    public void setFont(Font font) {
+        target.setFont(font);
     }
 
     @Override
-    public FontMetrics getFontMetrics(Font a0) {
-        return target.getFontMetrics(a0);
+    public FontMetrics getFontMetrics(Font f) {
+        return target.getFontMetrics(f);
     }
 
     @Override
@@ -299,13 +299,13 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void clipRect(int a0, int a1, int a2, int a3) {
-        target.clipRect(a0, a1, a2, a3);
+    public void clipRect(int x, int y, int width, int height) {
+        target.clipRect(x, y, width, height);
     }
 
     @Override
-    public void setClip(int a0, int a1, int a2, int a3) {
-        target.setClip(a0, a1, a2, a3);
+    public void setClip(int x, int y, int width, int height) {
+        target.setClip(x, y, width, height);
     }
 
     @Override
@@ -314,102 +314,102 @@ public class ParallelGraphics extends Graphics2D {
     }
 
     @Override
-    public void setClip(Shape a0) {
-        target.setClip(a0);
+    public void setClip(Shape clip) {
+        target.setClip(clip);
     }
 
     @Override
-    public void copyArea(int a0, int a1, int a2, int a3, int a4, int a5) {
-        target.copyArea(a0, a1, a2, a3, a4, a5);
+    public void copyArea(int x, int y, int width, int height, int dx, int dy) {
+        target.copyArea(x, y, width, height, dx, dy);
     }
 
     @Override
-    public void drawLine(int a0, int a1, int a2, int a3) {
-        target.drawLine(a0, a1, a2, a3);
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        target.drawLine(x1, y1, x2, y2);
     }
 
     @Override
-    public void fillRect(int a0, int a1, int a2, int a3) {
-        target.fillRect(a0, a1, a2, a3);
+    public void fillRect(int x, int y, int width, int height) {
+        target.fillRect(x, y, width, height);
     }
 
     @Override
-    public void clearRect(int a0, int a1, int a2, int a3) {
-        target.clearRect(a0, a1, a2, a3);
+    public void clearRect(int x, int y, int width, int height) {
+        target.clearRect(x, y, width, height);
     }
 
     @Override
-    public void drawRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) {
-        target.drawRoundRect(a0, a1, a2, a3, a4, a5);
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        target.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     @Override
-    public void fillRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) {
-        target.fillRoundRect(a0, a1, a2, a3, a4, a5);
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        target.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     @Override
-    public void drawOval(int a0, int a1, int a2, int a3) {
-        target.drawOval(a0, a1, a2, a3);
+    public void drawOval(int x, int y, int width, int height) {
+        target.drawOval(x, y, width, height);
     }
 
     @Override
-    public void fillOval(int a0, int a1, int a2, int a3) {
-        target.fillOval(a0, a1, a2, a3);
+    public void fillOval(int x, int y, int width, int height) {
+        target.fillOval(x, y, width, height);
     }
 
     @Override
-    public void drawArc(int a0, int a1, int a2, int a3, int a4, int a5) {
-        target.drawArc(a0, a1, a2, a3, a4, a5);
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        target.drawArc(x, y, width, height, startAngle, arcAngle);
     }
 
     @Override
-    public void fillArc(int a0, int a1, int a2, int a3, int a4, int a5) {
-        target.fillArc(a0, a1, a2, a3, a4, a5);
+    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        target.fillArc(x, y, width, height, startAngle, arcAngle);
     }
 
     @Override
-    public void drawPolyline(int[] a0, int[] a1, int a2) {
-        target.drawPolyline(a0, a1, a2);
+    public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
+        target.drawPolyline(xPoints, yPoints, nPoints);
     }
 
     @Override
-    public void drawPolygon(int[] a0, int[] a1, int a2) {
-        target.drawPolygon(a0, a1, a2);
+    public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+        target.drawPolygon(xPoints, yPoints, nPoints);
     }
 
     @Override
-    public void fillPolygon(int[] a0, int[] a1, int a2) {
-        target.fillPolygon(a0, a1, a2);
+    public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+        target.fillPolygon(xPoints, yPoints, nPoints);
     }
 
     @Override
-    public boolean drawImage(Image a0, int a1, int a2, ImageObserver a3) {
-        return target.drawImage(a0, a1, a2, a3);
+    public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
+        return target.drawImage(img, x, y, observer);
     }
 
     @Override
-    public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, ImageObserver a5) {
-        return target.drawImage(a0, a1, a2, a3, a4, a5);
+    public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer) {
+        return target.drawImage(img, x, y, width, height, observer);
     }
 
     @Override
-    public boolean drawImage(Image a0, int a1, int a2, Color a3, ImageObserver a4) {
-        return target.drawImage(a0, a1, a2, a3, a4);
+    public boolean drawImage(Image img, int x, int y, Color bgcolor, ImageObserver observer) {
+        return target.drawImage(img, x, y, bgcolor, observer);
     }
 
     @Override
-    public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, Color a5, ImageObserver a6) {
-        return target.drawImage(a0, a1, a2, a3, a4, a5, a6);
+    public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver observer) {
+        return target.drawImage(img, x, y, width, height, bgcolor, observer);
     }
 
     @Override
-    public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, ImageObserver a9) {
-        return target.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9);
+    public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver observer) {
+        return target.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
     }
 
     @Override
-    public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, Color a9, ImageObserver a10) {
-        return target.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
+    public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bgcolor, ImageObserver observer) {
+        return target.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
     }
 }
