@@ -226,7 +226,7 @@ public class ChartPlot extends PlotImpl {
             // Only bars before invalidIndex hold valid colors; slots from invalidIndex on stay
             // null until recalculated.
             int lastCalculatedIndex = invalidIndex - 1;
-            PaletteBasedColor[] tmp = new PaletteBasedColor[length];
+            PaletteBasedColor[] newColors = new PaletteBasedColor[length];
             // Here the old entries are discarded and every bar before firstVisibleBar gets the
             // default color.
             if (colors.length < firstVisibleBar) {
@@ -234,14 +234,14 @@ public class ChartPlot extends PlotImpl {
                 ChartColor chartColor = ThinkscriptUiIntegrationUtil.convertToChartColor(
                     takeDefaultColor()
                 );
-                for (int i = 0; i < Math.min(firstVisibleBar, tmp.length); i++) {
-                    tmp[i] = chartColor;
+                for (int i = 0; i < Math.min(firstVisibleBar, newColors.length); i++) {
+                    newColors[i] = chartColor;
                 }
             } else {
                 // max(0, ...) covers invalidIndex 0, where nothing is copied.
-                System.arraycopy(colors, 0, tmp, 0, Math.max(0, Math.min(lastCalculatedIndex + 1, colors.length)));
+                System.arraycopy(colors, 0, newColors, 0, Math.max(0, Math.min(lastCalculatedIndex + 1, colors.length)));
             }
-            result = tmp;
+            result = newColors;
         } else {
             result = colors;
         }
