@@ -48,8 +48,6 @@ public class PlotLastPriceBubbleProvider
         List<RegistrationEntry> currRegistrations = new ArrayList<>();
 
         for (ThinkscriptIndicatorModel indicatorModel : subgraphModel.getIndicators()) {
-            // Assumes every indicator's UI settings are ThinkscriptIndicatorUISettings. Any other
-            // type fails the cast.
             for (ThinkscriptPlotModel plotModel : indicatorModel.getUiSettings()
                     .getPlots()) {
 

@@ -36,8 +36,6 @@ public class ThinkscriptCustomBubblesProvider implements
 
     @Override
     public List<BubbleInfo<PaletteBasedColor>> getCustomBubbles(ThinkscriptIndicatorModel indicatorModel, ChartItem chartItem) {
-	// Assumes the model's UI settings are ThinkscriptIndicatorUISettings; any other type throws
-	// ClassCastException.
 	ThinkscriptIndicatorUISettings uiSettings = indicatorModel.getUiSettings();
 	// Bubble models with no value on this item are skipped. The rest are concatenated in bubble
 	// model order, giving an empty list when nothing matches.
