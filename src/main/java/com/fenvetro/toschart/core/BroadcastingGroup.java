@@ -23,7 +23,7 @@ public class BroadcastingGroup {
     @Override
     public int hashCode() {
         // Consistent with equals: equal group numbers hash alike.
-        return (int) (groupNumber * 31);
+        return groupNumber * 31;
     }
 
     @Override

@@ -40,7 +40,6 @@ import com.fenvetro.toschart.control.mousehandling.CrossPointData;
 import com.fenvetro.toschart.control.mousehandling.IndicatorPanelMouseEventHandler;
 import com.fenvetro.toschart.control.mousehandling.YAxisMouseEventHandler;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
-import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.core.dataprovider.DoubleSeq;
 import com.fenvetro.toschart.core.model.item.CommonObjectKey;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
@@ -780,9 +779,9 @@ public class ChartContext extends SubscribableModel<ContextEvent<?>>
     public Color getBackgroundColor() {
         for (ChartingScript indicator : getCommands().getChart().takeStudies()) {
             ThinkscriptIndicatorModel indicatorModel = indicator.getIndicatorModel();
-            ThinkscriptIndicatorUISettings indicatorSettings = (ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings();
+            ThinkscriptIndicatorUISettings indicatorSettings = indicatorModel.getUiSettings();
             CommonObjectKey<ChartColor> backgroundKey = indicatorSettings.getCommonBackgroundKey();
-            ChartColor bgColor = ((SimpleChartData) getDataProvider().getChartData()).getCommonValue(backgroundKey);
+            ChartColor bgColor = getDataProvider().getChartData().getCommonValue(backgroundKey);
             if (bgColor != null) {
                 return bgColor.getColor(getLookAndFeel().getPaletteLookAndFeel());
             }
@@ -1099,7 +1098,7 @@ public class ChartContext extends SubscribableModel<ContextEvent<?>>
      * Empty when studies are hidden or no study published hiding symbols.
      */
     public Set<String> getHideSymbolIndicators() {
-        Set<String> hidingStudies = ((SimpleChartData) getDataProvider().getChartData()).getCommonValue(ThinkscriptDynamicKeys.SYMBOL_HIDING);
+        Set<String> hidingStudies = getDataProvider().getChartData().getCommonValue(ThinkscriptDynamicKeys.SYMBOL_HIDING);
         return hidingStudies != null && getCommonStyleSettings().isShowStudies() ? hidingStudies : Collections.emptySet();
     }
 
@@ -1156,7 +1155,7 @@ public class ChartContext extends SubscribableModel<ContextEvent<?>>
     public boolean isPriceBarColoringInConflictState() {
         if (!getCommonStyleSettings().isShowStudies())
             return false;
-        Boolean multiplePriceColoring = ((SimpleChartData) getDataProvider().getChartData())
+        Boolean multiplePriceColoring = getDataProvider().getChartData()
             .getCommonValue(ThinkscriptDynamicKeys.MULTIPLE_PRICE_BAR_COLORING);
         return multiplePriceColoring == null ? false : multiplePriceColoring.booleanValue();
     }
@@ -1236,7 +1235,7 @@ public class ChartContext extends SubscribableModel<ContextEvent<?>>
             final int ticks = chartAggregationSettings.getPriceAggregationSettings().getPriceRangeTicks();
             final PriceRange priceRange = PriceRange.getPredefinedOrCreateByValue(ticks);
 
-            final CandlePeriod period = ((SimpleChartData) getDataProvider().getChartData()).
+            final CandlePeriod period = getDataProvider().getChartData().
                 getCommonValue(RegularSubscriptionKey.CURRENT_SUBSCRIPTION_KEY).getCandlePeriod();
             periodName = priceRange.getLongName() + " (" + PriceRange.formatAsCurrency(period.getValue()) + ")";
         } else {
@@ -1598,7 +1597,7 @@ public class ChartContext extends SubscribableModel<ContextEvent<?>>
     }
 
     public Map<String, ChartHlocStyle> getPossibleChartTypeChangers() {
-        Map<String, ChartHlocStyle> hlocStyleMap = ((SimpleChartData) getDataProvider().getChartData()).getCommonValue(ThinkscriptDynamicKeys.SYMBOL_HLOC_STYLE);
+        Map<String, ChartHlocStyle> hlocStyleMap = getDataProvider().getChartData().getCommonValue(ThinkscriptDynamicKeys.SYMBOL_HLOC_STYLE);
         return hlocStyleMap == null ? Collections.emptyMap() : hlocStyleMap;
     }
 

@@ -66,9 +66,9 @@ class DefaultAnchorKeyProvider implements AnchorKeyProvider {
         if (baseIndicator == null) {
             return null;
         }
-        // The cast requires the base indicator to use thinkscript UI settings; any other settings
-        // type throws ClassCastException.
-        ThinkscriptIndicatorUISettings uiSettings = (ThinkscriptIndicatorUISettings) baseIndicator.getIndicatorModel()
+        // The base indicator must use thinkscript UI settings; any other settings type throws
+        // ClassCastException.
+        ThinkscriptIndicatorUISettings uiSettings = baseIndicator.getIndicatorModel()
             .getUiSettings();
         List<RegularHlocModel<PaletteBasedColor>> hlocs = uiSettings.getHlocs();
         return hlocs.isEmpty() ? null : hlocs.get(0);

@@ -43,9 +43,9 @@ public class RegularMode extends ChartMode {
         String changedTypeStudyId = context.getChangedChartTypeIndicator();
         if (changedTypeStudyId != null) {
             // A study that changes the chart type overrides the mode's own type; the changer
-            // registered under that id must be a ChartHlocStyle, or the cast throws
+            // registered under that id must be a ChartHlocStyle, or reading it throws
             // ClassCastException.
-            ChartHlocStyle hlocStyle = (ChartHlocStyle) context.getPossibleChartTypeChangers().get(changedTypeStudyId);
+            ChartHlocStyle hlocStyle = context.getPossibleChartTypeChangers().get(changedTypeStudyId);
             type = ThinkscriptUiIntegrationUtil.convertToPaintingType(hlocStyle);
         }
 

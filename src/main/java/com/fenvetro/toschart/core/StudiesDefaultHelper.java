@@ -320,7 +320,7 @@ public class StudiesDefaultHelper {
 				}
 			}
 			if (newEssence == null) {
-				String newName = (String)CodePortConfig.getInstance().getRenamedStudies().get(id);
+				String newName = CodePortConfig.getInstance().getRenamedStudies().get(id);
 				if (newName != null) {
 					newEssence = GuiUtils.getPreDefinedScript(newName);
 					name = newName;

@@ -5,7 +5,6 @@ import com.fenvetro.tos.thinkscript.ThinkScriptUtils;
 import com.fenvetro.tos.thinkscript.data.CustomColor;
 import com.fenvetro.tos.thinkscript.runtime.InputType;
 import com.fenvetro.tos.thinkscript.studies.StudiesGroups;
-import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.core.model.indicator.IndicatorType;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.core.thinkscript.ThinkScriptCalculatorListener;
@@ -103,7 +102,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
         // Plots are cleared first so that repeated model assignments do not register the same
         // plots twice.
         plots.clear();
-        final ThinkscriptIndicatorUISettings uiSettings = (ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings();
+        final ThinkscriptIndicatorUISettings uiSettings = indicatorModel.getUiSettings();
         List<ThinkscriptPlotModel> plots = uiSettings.getPlots();
         for (ThinkscriptPlotModel plotModel : plots) {
             Plot plot = Plot.from(plotModel);
@@ -147,7 +146,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
     private ThinkscriptIndicatorModel createIndicatorModelFromScript(final ChartingScript script,
                                                                      final ThinkscriptDescriptionStorage descriptionStorage) {
         final ThinkscriptIndicatorModel originalIndicatorModel = script.getIndicatorModel();
-        final ThinkscriptIndicatorUISettings originalUiSettings = (ThinkscriptIndicatorUISettings) originalIndicatorModel.getUiSettings();
+        final ThinkscriptIndicatorUISettings originalUiSettings = originalIndicatorModel.getUiSettings();
         final List<ThinkscriptPlotModel> plots = originalUiSettings.getPlots();
         final List<AlertModel> alerts = originalUiSettings.getAlerts();
         String firstIntInputName = getFirstIntInputName(originalIndicatorModel, descriptionStorage);
@@ -234,7 +233,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
 
         final boolean volumeDependant = getIndicatorModel().getCalculateSettings().isVolumeDependant();
         // A volume-dependent study is hidden only when the chart data reports zero volume.
-        final boolean zeroVolume = ((SimpleChartData) (context.getDataProvider().getChartData())).getCommonValue(SymbolUtil.ZERO_VOLUME);
+        final boolean zeroVolume = context.getDataProvider().getChartData().getCommonValue(SymbolUtil.ZERO_VOLUME);
         return !volumeDependant || !zeroVolume;
     }
 
@@ -386,7 +385,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
             return indicatorModel;
         }
 
-        final ThinkscriptSwamiModel swamiModel = ((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings()).getSwamiModel();
+        final ThinkscriptSwamiModel swamiModel = indicatorModel.getUiSettings().getSwamiModel();
         ThinkscriptSwamiModelBuilder builder = ThinkscriptSwamiModelBuilder.from(swamiModel);
         final String inputName = settings.getInputName();
         if (inputName != null) {
@@ -402,7 +401,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
         }
         final String plotName = settings.getPlotName();
         if (plotName != null) {
-            final List<ThinkscriptPlotModel> plots = ((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings()).getPlots();
+            final List<ThinkscriptPlotModel> plots = indicatorModel.getUiSettings().getPlots();
             // A plot given by name is turned into an index against this model's plot list.
             builder.withTargetPlotIndex(ThinkscriptPlotModel.getPlotIndex(plots, plotName));
         }
@@ -419,7 +418,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
 
         // Apart from the swami model, the UI settings, calculate settings and data box settings
         // are taken from the given model.
-        final ThinkscriptIndicatorUISettings uiSettings = ThinkscriptIndicatorUiSettingsBuilder.from((ThinkscriptIndicatorUISettings) indicatorModel.getUiSettings())
+        final ThinkscriptIndicatorUISettings uiSettings = ThinkscriptIndicatorUiSettingsBuilder.from(indicatorModel.getUiSettings())
                 .withSwamiModel(builder.build()).build();
         return new ThinkscriptIndicatorModel(IndicatorType.THERMO, indicatorModel.getCalculateSettings(), uiSettings,
                 indicatorModel.getDataBoxSettings());
@@ -447,14 +446,14 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
 
 
     private ThinkscriptIndicatorModel migrateIndicatorModel(ThinkscriptIndicatorModel originalModel, ThinkscriptIndicatorModel newDefaultModel) {
-        List<ThinkscriptPlotModel> originalPlots = ((ThinkscriptIndicatorUISettings) originalModel.getUiSettings()).getPlots();
+        List<ThinkscriptPlotModel> originalPlots = originalModel.getUiSettings().getPlots();
         // A script with no plots cannot be targeted, so migration fails fast.
         if (originalPlots.isEmpty()) {
             throw new IllegalStateException("Swami original script must have plots");
         }
 
         ThinkscriptIndicatorModel migratedModel = getIndicatorModel().migrate(newDefaultModel, originalModel);
-        final ThinkscriptSwamiModel swamiModel = ((ThinkscriptIndicatorUISettings) newDefaultModel.getUiSettings()).getSwamiModel();
+        final ThinkscriptSwamiModel swamiModel = newDefaultModel.getUiSettings().getSwamiModel();
 
         // The auto-value keys are reset to the fixed min and max names whatever the defaults
         // carried.
@@ -476,7 +475,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
                 .withMaxExtremePoint(maxExtremePoint)
                 .withTargetPlotIndex(targetPlotIndex);
         final ThinkscriptIndicatorUISettings uiSettings = ThinkscriptIndicatorUiSettingsBuilder
-                .from((ThinkscriptIndicatorUISettings) migratedModel.getUiSettings())
+                .from(migratedModel.getUiSettings())
                 .withSwamiModel(swamiModelBuilder.build())
                 .withLeftAxis(false)
                 .build();
@@ -587,7 +586,7 @@ public class Swami extends ThinkscriptBasedIndicator implements ThinkScriptCalcu
         // This rebuilds the model from the deprecated fields after deserialization. The plot name
         // is resolved to an index against the origin script's plots, and the input representation
         // follows the show-input-names flag.
-        List<ThinkscriptPlotModel> plots = ((ThinkscriptIndicatorUISettings) getOriginScript().getIndicatorModel().getUiSettings()).getPlots();
+        List<ThinkscriptPlotModel> plots = getOriginScript().getIndicatorModel().getUiSettings().getPlots();
         final ThinkscriptSwamiModel swamiModel = new ThinkscriptSwamiModelBuilder()
                 .withTargetInputName(getInputName())
                 .withTargetPlotIndex(ThinkscriptPlotModel.getPlotIndex(plots, getPlotName()))

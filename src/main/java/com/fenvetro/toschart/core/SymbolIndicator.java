@@ -159,7 +159,7 @@ public class SymbolIndicator extends SystemCorrectableIndicator {
                 end = chartData.size() - 1;
             // Keys are taken from the model's first HLOC series on every call, so a switch to or
             // from Heikin-Ashi is picked up.
-            RegularHlocModel<PaletteBasedColor> hlocModel = ((ThinkscriptIndicatorUISettings)getIndicatorModel().getUiSettings()).getHlocs().get(0);
+            RegularHlocModel<PaletteBasedColor> hlocModel = getIndicatorModel().getUiSettings().getHlocs().get(0);
             if (chartContext.isCandleKindWithoutWicks()) {
                 for (int i = start; i <= end; i++) {
                     value = Utils.max(value, chartData.getItem(i).getValue(hlocModel.getOpenKey()));
@@ -187,7 +187,7 @@ public class SymbolIndicator extends SystemCorrectableIndicator {
             int end = MinMaxState.getEndIndex(chartContext);
             if (end >= chartData.size())
                 end = chartData.size() - 1;
-            RegularHlocModel<PaletteBasedColor> hlocModel = ((ThinkscriptIndicatorUISettings)getIndicatorModel().getUiSettings()).getHlocs().get(0);
+            RegularHlocModel<PaletteBasedColor> hlocModel = getIndicatorModel().getUiSettings().getHlocs().get(0);
             if (chartContext.isCandleKindWithoutWicks()) {
                 for (int i = start; i <= end; i++) {
                     value = Utils.min(value, chartData.getItem(i).getValue(hlocModel.getOpenKey()));

@@ -12,7 +12,6 @@ import com.fenvetro.toschart.control.subgraph.SubGraph;
 import com.fenvetro.toschart.control.subgraph.SubgraphViewModel;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.data.CommonChartData;
-import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.core.model.SubgraphModel;
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.model.item.CommonObjectKey;
@@ -33,7 +32,6 @@ import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.regular.model.hloc.RegularHlocModel;
 import com.fenvetro.toschart.subgraph.SubgraphMouseData;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 import com.fenvetro.toschart.thinkscript.runtime.ThinkscriptGlobalRuntimeUtils;
 import com.fenvetro.toschart.thinkscript.runtime.ThinkscriptPlotRuntimeUtil;
@@ -198,8 +196,8 @@ public class YAxis extends BufferedPaintable {
         addStudyPlotsLabels(labels, study);
 
         CommonObjectKey<List<LastPriceBubbleModel>> bubblesKey =
-            ((ThinkscriptIndicatorUISettings) study.getIndicatorModel().getUiSettings()).getLastPriceBubblesKey();
-        List<LastPriceBubbleModel> bubbles = ((SimpleChartData) context.getDataProvider().getChartData())
+            study.getIndicatorModel().getUiSettings().getLastPriceBubblesKey();
+        List<LastPriceBubbleModel> bubbles = context.getDataProvider().getChartData()
             .getCommonValue(bubblesKey);
         if (bubbles == null) {
             return;
@@ -320,7 +318,7 @@ public class YAxis extends BufferedPaintable {
 
     private double normalize(double value, Indicator indicator) {
         List<RegularHlocModel<PaletteBasedColor>> hlocs =
-            ((ThinkscriptIndicatorUISettings) indicator.getIndicatorModel().getUiSettings()).getHlocs();
+            indicator.getIndicatorModel().getUiSettings().getHlocs();
         // Without hloc models there is no close key to normalize against, so the value passes
         // through unchanged.
         if (Double.isNaN(value) || hlocs.isEmpty()) {
@@ -336,7 +334,7 @@ public class YAxis extends BufferedPaintable {
         }
         try {
             CommonChartData data = context.getDataProvider().getChartData();
-            ((ThinkscriptIndicatorUISettings) indicator.getIndicatorModel().getUiSettings()).getPlots().stream()
+            indicator.getIndicatorModel().getUiSettings().getPlots().stream()
                 .filter(plot -> plot.isShowBubble() && !ThinkscriptPlotRuntimeUtil.isHidden(plot, data))
                 .forEach(plot -> addPlotLastPriceLabel(indicator, plot, addedLabels));
         } catch (ThinkScriptArgumentException e) {

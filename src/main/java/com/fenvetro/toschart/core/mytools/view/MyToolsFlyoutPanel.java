@@ -153,7 +153,7 @@ public class MyToolsFlyoutPanel extends MyToolsRepresentationImpl {
         // (98), its separator (99) and settings (100) rank above every button.
         Enumeration<AbstractButton> buttons = itemButtonGroup.getElements();
         while (buttons.hasMoreElements()) {
-            AbstractButton button = (AbstractButton) buttons.nextElement();
+            AbstractButton button = buttons.nextElement();
             ShrinkableComponentLogic logic = new ShrinkableButtonLogic<AbstractButton>(button);
             unmodifiableContent.add(button, new ShrinkableConstraints(logic, priority--));
             addNotShrinkableSeparator(unmodifiableContent);
