@@ -11,7 +11,6 @@ import com.fenvetro.toschart.regular.laf.PaletteLafOwner;
 
 import java.awt.Color;
 
-import javax.swing.JPanel;
 
 /**
  * The status string item that renders HLOC values.
@@ -55,7 +54,7 @@ public abstract class HlocStatusStringItem<L extends StatusStringLaf & PaletteLa
             color = laf.getStatusStringPriceColor();
         valueLabel.installLaf(laf.getFractionalPipsLookAndFeel());
         valueLabel.setForeground(color);
-        ((JPanel)getOriginal()).setForeground(laf.getStatusForeground());
+        getOriginal().setForeground(laf.getStatusForeground());
     }
 
     /**

@@ -61,7 +61,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                 case SYMBOL:
                     // Only the first HLOC model is used, and an empty list yields no fixed items
                     // for this indicator.
-                    final List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) indicator.getUiSettings()).getHlocs();
+                    final List<RegularHlocModel<PaletteBasedColor>> hlocs = indicator.getUiSettings().getHlocs();
                     if (hlocs.isEmpty()) {
                         continue;
                     }
@@ -77,7 +77,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                 case VOLUME:
                     // This assumes the volume indicator has at least one plot, because List.get(0)
                     // throws on an empty list.
-                    ThinkscriptPlotModel volumePlotModel = ((ThinkscriptIndicatorUISettings) indicator.getUiSettings()).getPlots().get(0);
+                    ThinkscriptPlotModel volumePlotModel = indicator.getUiSettings().getPlots().get(0);
                     if (volumePlotModel.isHiddenStatic()) {
                         continue;
                     }
@@ -141,7 +141,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
             ChartFormatter yFormatter = converters.getYFormatter(indicator);
             switch (indicator.getType()) {
                 case SYMBOL:
-                    final List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) indicator.getUiSettings()).getHlocs();
+                    final List<RegularHlocModel<PaletteBasedColor>> hlocs = indicator.getUiSettings().getHlocs();
                     if (hlocs.isEmpty()) {
                         continue;
                     }
@@ -154,7 +154,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     // volume plot still shows the label but no value item.
                     TextStatusStringItem<L> volume = new TextStatusStringItem<>(VOLUME, null);
                     result.add(new Prioritized<>(1750, new CloseableValue<StatusStringItem<?, L>>(volume)));
-                    final ThinkscriptPlotModel volumePlotModel = ((ThinkscriptIndicatorUISettings) indicator.getUiSettings()).getPlots().get(0);
+                    final ThinkscriptPlotModel volumePlotModel = indicator.getUiSettings().getPlots().get(0);
                     if (volumePlotModel.isHiddenStatic())
                         continue;
                     // The value item has an empty name. Each update reads the volume from the
@@ -193,7 +193,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
             ChartFormatter yFormatter = converters.getYFormatter(indicator);
             switch (indicator.getType()) {
                 case SYMBOL:
-                    final List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) indicator.getUiSettings()).getHlocs();
+                    final List<RegularHlocModel<PaletteBasedColor>> hlocs = indicator.getUiSettings().getHlocs();
                     if (hlocs.isEmpty()) {
                         continue;
                     }
@@ -219,7 +219,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     result.add(new Prioritized<String>(200, symbol));
                     break;
                 case VOLUME:
-                    double volume = chartItem.getValue(((ThinkscriptIndicatorUISettings) indicator.getUiSettings()).getPlots().get(0).getValuesKey());
+                    double volume = chartItem.getValue(indicator.getUiSettings().getPlots().get(0).getValuesKey());
                     // A NaN volume produces no tooltip line for this indicator.
                     if (Double.isNaN(volume)) {
                         continue;
@@ -242,7 +242,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
      */
     private static <L extends DataBoxLafOwner & PaletteLafOwner> List<Prioritized<FloatingDataBoxRow<L>>> createSymbolRow(ThinkscriptIndicatorModel base,
             ChartFormatter yFormatter) {
-        final List<RegularHlocModel<PaletteBasedColor>> hlocs = ((ThinkscriptIndicatorUISettings) base.getUiSettings()).getHlocs();
+        final List<RegularHlocModel<PaletteBasedColor>> hlocs = base.getUiSettings().getHlocs();
         if (hlocs.isEmpty())
             return Collections.emptyList();
         List<Prioritized<FloatingDataBoxRow<L>>> result = new ArrayList<>();

@@ -44,7 +44,7 @@ public class OptionStatusStringItem<L extends StatusStringLaf> extends StatusStr
         // previous text is left unchanged.
         getComponent().setVisible(showDescription);
         if (showDescription) {
-            ((JLabel) getOriginal()).setText(optionInfo.getDescription());
+            getOriginal().setText(optionInfo.getDescription());
         }
     }
 }

@@ -47,7 +47,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * Builds the status string rows and tooltip lines for thinkscript indicators. L must also be a
@@ -271,7 +270,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
                     // Both the value label and the enclosing panel get the same color.
                     valueLabel.setForeground(color);
 
-                    ((JPanel) getOriginal()).setForeground(color);
+                    getOriginal().setForeground(color);
                 }
             };
             result.add(new Prioritized<>(3000, new CloseableValue<>(plotItem)));
@@ -311,7 +310,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
         ThinkscriptPlotModel firstPlot = StudiesDataBoxUtil.firstNonHiddenPlot(indicatorModel, commonChartData);
 
         List<RegularHlocModel<PaletteBasedColor>> hlocs =
-                ((ThinkscriptIndicatorUISettings) (indicatorModel.getUiSettings())).getHlocs();
+                indicatorModel.getUiSettings().getHlocs();
 
         ItemObjectKey<PaletteBasedColor> titleKey = null;
         PaletteBasedColor titleColor = null;

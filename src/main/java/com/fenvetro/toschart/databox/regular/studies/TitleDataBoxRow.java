@@ -10,7 +10,6 @@ import com.fenvetro.toschart.regular.laf.PaletteLafOwner;
 import com.fenvetro.toschart.script.ScriptsStorage;
 import com.fenvetro.toschart.thinkscript.description.ThinkscriptDescriptionStorage;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
-import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUISettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
 
 import java.awt.Color;
@@ -64,7 +63,7 @@ public class TitleDataBoxRow<L extends StatusStringLaf & DataBoxLafOwner & Palet
     protected Color chooseColor(ChartItem chartItem, L laf) {
         // Requires at least one plot, since get(0) throws on an empty list. The first plot is used
         // whether or not it is hidden.
-        ThinkscriptPlotModel firstPlot = ((ThinkscriptIndicatorUISettings) model.getUiSettings()).getPlots().get(0);
+        ThinkscriptPlotModel firstPlot = model.getUiSettings().getPlots().get(0);
         Color currentColor = firstPlot.getPaintingSettings().getColor().getColor(laf.getPaletteLookAndFeel());
         double value = chartItem.getValue(firstPlot.getValuesKey());
         // The per-bar color is used only when the first plot has a value on this item. Otherwise
