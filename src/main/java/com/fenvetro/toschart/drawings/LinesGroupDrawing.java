@@ -381,11 +381,10 @@ public abstract class LinesGroupDrawing<C extends CoefficientCurve> extends Line
         return trendlineCurve.getColor(context);
     }
 
-    @SuppressWarnings("unchecked")
     @CanBeDefault
     public C[] getCurves() {
         // The clone is shallow: the array is new, but the curve objects are shared.
-        return (C[]) curves.clone();
+        return curves.clone();
     }
 
     @ParameterMode
@@ -395,9 +394,8 @@ public abstract class LinesGroupDrawing<C extends CoefficientCurve> extends Line
         this.curves = curves.clone();
     }
 
-    @SuppressWarnings("unchecked")
     public C[] copyCurves() {
-        return (C[]) curves.clone();
+        return curves.clone();
     }
 
     @ParameterMode(getTitleKey = "Trendline curve")
