@@ -13,7 +13,6 @@ import com.fenvetro.toschart.earnings.fitallchart.indicator.PlotsIndicator;
 import com.fenvetro.toschart.earnings.fitallchart.indicator.StockPriceIndicator;
 import com.fenvetro.toschart.earnings.fitallchart.laf.FitAllChartLookAndFeel;
 import com.fenvetro.toschart.earnings.fitallchart.model.DataKeys;
-import com.fenvetro.toschart.earnings.fitallchart.model.EstimateData;
 import com.fenvetro.toschart.earnings.fitallchart.painter.EstimateBubblePainter;
 import com.fenvetro.toschart.earnings.fitallchart.painter.EstimateRangeBubblePainter;
 import com.fenvetro.toschart.earnings.fitallchart.painter.EstimatesPainter;
@@ -163,7 +162,7 @@ public class FitAllChartMainMixin extends SubgraphMixin<IndicatorModel, FitAllCh
                 .flatMap(i -> i.getPlots().stream())
                 .map(plot -> MouseDotPainter.builder(converters)
                     .withValueKey(plot.getValuesKey())
-                    .withColor(((ChartColor) plot.getPaintingSettings().getColor()).getColor())
+                    .withColor(plot.getPaintingSettings().getColor().getColor())
                     .withRadius(DOTS_RADIUS)
                     .withLocations(CURRENT_AND_OTHER)
                     .build())
@@ -182,7 +181,7 @@ public class FitAllChartMainMixin extends SubgraphMixin<IndicatorModel, FitAllCh
         Map<DoubleKey, Color> plots = subgraphModel.getIndicatorsByClass(PlotsIndicator.class).stream()
                 .flatMap(plot -> plot.getPlots().stream())
                 .collect(Collectors.toMap(RegularPlotModel::getValuesKey,
-                        p -> ((ChartColor) p.getPaintingSettings().getColor()).getColor()));
+                        p -> p.getPaintingSettings().getColor().getColor()));
 
         // Collectors.toMap throws IllegalStateException if two plots share a values key, and the
         // cast fails for a colour that is not a ChartColor.
@@ -294,7 +293,7 @@ public class FitAllChartMainMixin extends SubgraphMixin<IndicatorModel, FitAllCh
             // Adds the value, high and low of every estimate plot and skips NaN, so gaps do not
             // widen the range.
             estimatesIndicator.getEstimatePlots().stream()
-                    .map(plot -> (EstimateData) visibleChartData.getCommonValue(plot.getDataKey()))
+                    .map(plot -> visibleChartData.getCommonValue(plot.getDataKey()))
                     .flatMapToDouble(data -> DoubleStream.of(data.getValue(), data.getHigh(), data.getLow()))
                     .filter(value -> !Double.isNaN(value))
                     .forEach(value -> result.add(new YData(value)));
