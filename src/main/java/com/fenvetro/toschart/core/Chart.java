@@ -243,7 +243,7 @@ public class Chart {
         // The provider is initialized before its chart data is read. The three listeners attached
         // to that data are bundled into switchModeCloseable so switchMode can detach them
         // together.
-        OldApiDataProvider currentMainDataProvider = (OldApiDataProvider) getChartMixins().getMainDataProvider();
+        OldApiDataProvider currentMainDataProvider = getChartMixins().getMainDataProvider();
         currentMainDataProvider.init();
 
         ChartData chartData = currentMainDataProvider.getChartData();
@@ -1676,7 +1676,7 @@ public class Chart {
         // The old bridges and the old main provider must be closed while the mode still names the
         // old mixins, because getChartMixins reads the mode from the style settings.
         switchModeCloseable.close();
-        ((OldApiDataProvider) getChartMixins().getMainDataProvider()).close();
+        getChartMixins().getMainDataProvider().close();
 
         // From here on getChartMixins returns the new mode's mixins. Its provider is initialized
         // before its chart data is read, and its listeners are bundled so the next switch can

@@ -1157,7 +1157,7 @@ public class ChartContext extends SubscribableModel<ContextEvent<?>>
             return false;
         Boolean multiplePriceColoring = getDataProvider().getChartData()
             .getCommonValue(ThinkscriptDynamicKeys.MULTIPLE_PRICE_BAR_COLORING);
-        return multiplePriceColoring == null ? false : multiplePriceColoring.booleanValue();
+        return multiplePriceColoring == null ? false : multiplePriceColoring;
     }
 
     public ExtendedUndoManager getUndoManager() {

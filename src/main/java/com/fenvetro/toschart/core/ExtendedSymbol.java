@@ -105,7 +105,7 @@ public class ExtendedSymbol {
             overridenTickSize = subscriptionCentral.
                     getAndSubsribe(ValueType.FOREX_MIN_PRICE_INCREMENT,
                                    newSymbol,
-                                   overridenTickSizeListener).doubleValue();
+                                   overridenTickSizeListener);
         }
         updateTickSizeDependedValues();
     }

@@ -350,7 +350,7 @@ public class StudiesDefaultHelper {
 			// configured renames applied. Configured additional params then overwrite same-named
 			// inputs.
 			Map<String, Object> inputsMap = codeChanged ? indicator.getInputsMap() : createInputsMap(study);
-			List<AdditionalParamInfo> params = (List)CodePortConfig.getInstance().getAdditionalParams().get(id);
+			List<AdditionalParamInfo> params = CodePortConfig.getInstance().getAdditionalParams().get(id);
 			if (params != null) {
 				for (AdditionalParamInfo param : params) {
 					inputsMap.put(param.getParamName(), param.getValue());
@@ -369,7 +369,7 @@ public class StudiesDefaultHelper {
 	 */
 	private static Map<String, Object> createInputsMap(CompiledStudy study) {
 		Map<String, Object> inputs = study.getInputsMap();
-		Map<String, String> renamedInputs = (Map)CodePortConfig.getInstance().getRenamedParams().get(study.takeName());
+		Map<String, String> renamedInputs = CodePortConfig.getInstance().getRenamedParams().get(study.takeName());
 		if (renamedInputs == null) {
 			return inputs;
 		}
@@ -408,7 +408,7 @@ public class StudiesDefaultHelper {
 		emaEnvelope = (CompiledStudy)emaEnvelope.copy(newEssence, context);
 		emaEnvelope.rename("MovAvgEnvelope");
 		// Additional params are looked up under the old id, not the new name.
-		List<AdditionalParamInfo> params = (List)CodePortConfig.getInstance().getAdditionalParams().get("EMAEnvelope");
+		List<AdditionalParamInfo> params = CodePortConfig.getInstance().getAdditionalParams().get("EMAEnvelope");
 		if (params != null) {
 			for (AdditionalParamInfo param : params) {
 				inputsMap.put(param.getParamName(), param.getValue());
