@@ -159,9 +159,9 @@ public class ThinkScriptDataBoxProvider<L extends StatusStringLaf & DataBoxLafOw
             return true;
         }
         boolean volumeDependant = model.getCalculateSettings().isVolumeDependant();
-        // If getCommonValue returns null for ZERO_VOLUME, the booleanValue() unboxing throws
+        // If getCommonValue returns null for ZERO_VOLUME, the unboxing throws
         // NullPointerException.
-        boolean zeroVolume = commonChartData.getCommonValue(SymbolUtil.ZERO_VOLUME).booleanValue();
+        boolean zeroVolume = commonChartData.getCommonValue(SymbolUtil.ZERO_VOLUME);
         // For example, a volume-dependent study on a zero-volume symbol is hidden. A study that
         // does not depend on volume is not hidden on that symbol by this rule.
         boolean hideVolumeDependingStudies = volumeDependant && zeroVolume;

@@ -254,7 +254,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
                     super.update(chartItem, mousePoint, laf);
                     double value = chartItem.getValue(plot.getValuesKey());
 
-                    PaletteLookAndFeel palette = ((PaletteLafOwner) laf).getPaletteLookAndFeel();
+                    PaletteLookAndFeel palette = laf.getPaletteLookAndFeel();
                     Color color = defaultColor.getColor(palette);
                     // The per-bar color key is consulted only when the plot has a value on this
                     // item. Otherwise the plot's default painting color is used.
@@ -364,7 +364,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
             // An arrow color set on the order model overrides the per-order arrow color.
             ChartColor chartColor = orderModel.getArrowColor() != null ?
                 orderModel.getArrowColor() : order.getArrowColor();
-            Color color = chartColor.getColor(((PaletteLafOwner) laf).getPaletteLookAndFeel());
+            Color color = chartColor.getColor(laf.getPaletteLookAndFeel());
             valueLabel.setForeground(color);
         }
 

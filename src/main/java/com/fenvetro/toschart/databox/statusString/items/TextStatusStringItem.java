@@ -62,7 +62,7 @@ public class TextStatusStringItem<L extends StatusStringLaf & PaletteLafOwner> e
             initShrinkableConstraints();
         }
 
-        PaletteLookAndFeel paletteLookAndFeel = ((PaletteLafOwner) laf).getPaletteLookAndFeel();
+        PaletteLookAndFeel paletteLookAndFeel = laf.getPaletteLookAndFeel();
         // The default color is applied first and the item's own color overrides it. If the key is
         // set but the item has no value, the default color or the previous foreground stays.
         // chartItem must be non-null whenever colorKey is set.
