@@ -203,7 +203,7 @@ public class ThinkBackPLStudyHelper {
     private static long getMinTime(Study study) {
         Object value = study.takeInputValue(TIME_PROPERTY_NAME);
         // Parsed from the value's string form, so the stored input must print as a plain integer.
-        return Long.valueOf(value.toString());
+        return Long.parseLong(value.toString());
     }
 
     /**
@@ -218,7 +218,7 @@ public class ThinkBackPLStudyHelper {
     private static long setMinTime(Study study, long time, ChartContext context) {
         Object value = study.takeInputValue(TIME_PROPERTY_NAME);
         // This is the value stored before any change, and it is what the method returns.
-        long previousValue = Long.valueOf(value.toString());
+        long previousValue = Long.parseLong(value.toString());
 
         // since min time has measurement as seconds, not milliseconds
         int newTime = (int) (time / 1000);

@@ -144,7 +144,7 @@ public class EstimatesPainter implements BackgroundPainter<FitAllChartLookAndFee
 
         // The release index is made visible and truncated to a whole bar. Every marker then shares
         // this one x.
-        int releaseVisibleIndex = (int) visibleData.convertToVisibleIndex(index.doubleValue());
+        int releaseVisibleIndex = (int) visibleData.convertToVisibleIndex(index);
         int xCoord = (int) PaintUtils.calculateBarCenter(converters.getXConverter(), releaseVisibleIndex);
 
         FitAllChartLookAndFeel laf = chartGraphics.getLookAndFeel();

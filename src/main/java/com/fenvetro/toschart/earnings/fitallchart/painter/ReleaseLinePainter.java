@@ -32,7 +32,7 @@ public class ReleaseLinePainter implements BackgroundPainter<YAxisLafOwner> {
             return;
         }
 
-        double releaseTimeVisibleIndex = visibleData.convertToVisibleIndex(releaseTimeIndex.doubleValue());
+        double releaseTimeVisibleIndex = visibleData.convertToVisibleIndex(releaseTimeIndex);
 
         Graphics2D g = (Graphics2D) chartGraphics.getGraphics().create();
 
