@@ -95,8 +95,7 @@ public class ActiveDrawingManager {
             return null;
         }
 
-        Drawing drawing = createNativeDrawing(context, indicator, drawingClass);
-        return drawing;
+        return createNativeDrawing(context, indicator, drawingClass);
     }
 
     /**

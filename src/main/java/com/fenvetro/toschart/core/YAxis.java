@@ -880,8 +880,7 @@ public class YAxis extends BufferedPaintable {
         }
 
         public Color getColor() {
-            Color color = Color.LIGHT_GRAY;
-            return color;
+            return Color.LIGHT_GRAY;
         }
     }
 

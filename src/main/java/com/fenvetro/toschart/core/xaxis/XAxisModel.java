@@ -82,18 +82,16 @@ public class XAxisModel implements TimeAxisConverter {
     public int calculateAutoZoomOnScreenBarsCount() {
         //NB! context.getDataAmount() can be 0
         int data_amount = Math.max(getIndexesAmount(), 1);
-        int onScreenBarsCount = calculateOnScreenBarsCount(data_amount);
-        return onScreenBarsCount;
+        return calculateOnScreenBarsCount(data_amount);
     }
 
     private int calculateOnScreenBarsCount(int barsCount) {
         // One bar per minimum step of pixels, capped by the bar count, but never fewer than 3. For
         // example, 600 px at a step of 4 gives 150, then 50 if only 50 bars exist.
-        int onScreenBarsCount = Math.max(3, Math.min(
+        return Math.max(3, Math.min(
                 (int) ((double) getPixelAmount() / context.getChartMode().getMinXStep(context.getLookAndFeel())),
                 //NB! context.getDataAmount() can be 0
                 barsCount));
-        return onScreenBarsCount;
     }
 
     public void setRightExpansion(int rightExpansion) {
