@@ -247,8 +247,7 @@ public class FibonacciSpiral extends ArcBasedDrawing {
      */
     private static double calculateRadius(Double coeff, double customAlpha, double startAlpha, double length) {
         double k = Math.pow(coeff, (customAlpha - startAlpha) / ANGLE_360);
-        double customRadius = length * k;
-        return customRadius;
+        return length * k;
     }
 
     /**

@@ -196,8 +196,7 @@ public class RegressionChannel extends RegressionLine {
 		// Example: deviation 1.5 and coeff 2 give 3.0. In sentinel mode a positive coeff scales
 		// maxHigh, while a coeff of 0 or less scales maxLow.
 		double actualDeviation = (deviation != -1) ? deviation : ((coeff > 0) ? maxHigh : maxLow);
-		final double deviationCoord = actualDeviation * coeff;
-		return deviationCoord;
+		return actualDeviation * coeff;
 	}
 	
 	/**
@@ -211,10 +210,9 @@ public class RegressionChannel extends RegressionLine {
 		// Only the value differs between the two points. Time is irrelevant because only the y
 		// coordinates are compared.
 		ChartingPoint cP2 = new ChartingPoint(cP1.getTime(), cP1.getValue() + priceDeviation);     
-		final double deviationCoord = DrawingUtil.translatePoint2DBack(
+		return DrawingUtil.translatePoint2DBack(
 				 context, getBasedOn().getYModel(), cP1).getY()
 				- DrawingUtil.translatePoint2DBack(context, getBasedOn().getYModel(), cP2).getY();
-		return deviationCoord;
 	}
 	
 	@Override
