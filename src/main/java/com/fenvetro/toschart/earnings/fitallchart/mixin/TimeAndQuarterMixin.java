@@ -67,12 +67,11 @@ public class TimeAndQuarterMixin extends SubgraphMixin<IndicatorModel, FitAllCha
      * an empty set.
      */
     private static FitAllChartIndicatorType getFitAllChartIndicatorType(SubgraphModel<IndicatorModel> model) {
-        FitAllChartIndicatorType type = model.getIndicatorsByClass(FitAllChartIndicator.class)
+        return model.getIndicatorsByClass(FitAllChartIndicator.class)
                 .stream()
                 .findFirst()
                 .map(FitAllChartIndicator::getSpecialType)
                 .orElse(FitAllChartIndicatorType.VOLATILITY);
-        return type;
     }
 
 }
