@@ -13,7 +13,7 @@ public class DefaultFixedDataBoxTitle<L extends DialogComponentFactoryOwner> imp
     public DefaultFixedDataBoxTitle(String text, L laf) {
         // Long text is cut to 42 characters, the same limit FixedDataBox applies to its
         // description label.
-        String titleText = UiUtils.trimToLength(text, 42);
+        String titleText = UiUtils.trimToLength(text, FixedDataBoxProvider.FIXED_MAX_TITLE_LENGTH);
 
         DialogSectionHeaderBuilder headerBuilder = laf.getDialogComponentFactory().createSectionHeaderBuilder();
 

@@ -265,7 +265,7 @@ public class FixedDataBox {
         if (text == null)
             return new JLabel();
 
-        text = UiUtils.trimToLength(text, 42);
+        text = UiUtils.trimToLength(text, FixedDataBoxProvider.FIXED_MAX_TITLE_LENGTH);
         JLabel label = new JLabel(text);
         label.setOpaque(false);
         return label;
