@@ -85,7 +85,7 @@ class MonkeyBarsDataBoxUtil {
                 new ArrayList<Prioritized<CloseableValue<StatusStringItem<?, L>>>>();
 
         // All five status string items share priority 1000.
-        int priority = 1000;
+        int priority = StatusStringItem.SYMBOL;
 
         // Each item is wrapped in a CloseableValue. High reads getMaxPrice and Low reads
         // getMinPrice, matching the data box items.

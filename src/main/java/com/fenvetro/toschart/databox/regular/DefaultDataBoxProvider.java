@@ -50,7 +50,7 @@ public class DefaultDataBoxProvider<I extends IndicatorModel, L extends StatusSt
         CloseableValue<StatusStringItem<?, L>> coordinateItem = new CloseableValue<StatusStringItem<?, L>>(yCoordinate);
         // The coordinate item gets priority 1500 when the subgraph shows a symbol and 4000
         // otherwise.
-        int priority = DataBoxMixin.withSymbol(subgraphModel) ? 1500 : 4000;
+        int priority = DataBoxMixin.withSymbol(subgraphModel) ? StatusStringItem.Y_WITH_SYMBOL : StatusStringItem.Y_WITHOUT_SYMBOL;
         Prioritized<CloseableValue<StatusStringItem<?, L>>> prioritizedCoordinate = new Prioritized<>(priority, coordinateItem);
         List<Prioritized<CloseableValue<StatusStringItem<?, L>>>> result = new ArrayList<>(2);
         // When needed, the date item goes into the list before the coordinate item, with priority
@@ -59,7 +59,7 @@ public class DefaultDataBoxProvider<I extends IndicatorModel, L extends StatusSt
             ChartFormatter formatter = converters.getYFormatter(null);
             StatusStringItem<?, L> dateStatusStringItem = new DateStatusStringItem<L>(formatter);
             Prioritized<CloseableValue<StatusStringItem<?, L>>> date = new Prioritized<CloseableValue<StatusStringItem<?, L>>>(
-                200, new CloseableValue<StatusStringItem<?, L>>(dateStatusStringItem));
+                StatusStringItem.DATE, new CloseableValue<StatusStringItem<?, L>>(dateStatusStringItem));
             result.add(date);
         }
         result.add(prioritizedCoordinate);
@@ -86,7 +86,7 @@ public class DefaultDataBoxProvider<I extends IndicatorModel, L extends StatusSt
         // The label is formatted first and then escaped, so both the label and the date text are
         // escaped for HTML.
         String html = StringEscapeUtils.escapeHTML(String.format(DEFAULT_DATABOX_LABEL, text));
-        return Arrays.asList(new Prioritized<String>(100, html));
+        return Arrays.asList(new Prioritized<String>(DATE_TOOLTIP_PRIORITY, html));
     }
 
     @Override

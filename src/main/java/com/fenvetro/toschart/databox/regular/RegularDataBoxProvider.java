@@ -153,7 +153,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     // The "Volume" text is added before the hidden check, so a statically hidden
                     // volume plot still shows the label but no value item.
                     TextStatusStringItem<L> volume = new TextStatusStringItem<>(VOLUME, null);
-                    result.add(new Prioritized<>(1750, new CloseableValue<StatusStringItem<?, L>>(volume)));
+                    result.add(new Prioritized<>(StatusStringItem.VOLUME, new CloseableValue<StatusStringItem<?, L>>(volume)));
                     final ThinkscriptPlotModel volumePlotModel = indicator.getUiSettings().getPlots().get(0);
                     if (volumePlotModel.isHiddenStatic())
                         continue;
@@ -167,7 +167,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                             valueLabel.setValue(yFormatter.formatValue(value));
                         }
                     };
-                    result.add(new Prioritized<>(1750, new CloseableValue<StatusStringItem<?, L>>(valueItem)));
+                    result.add(new Prioritized<>(StatusStringItem.VOLUME, new CloseableValue<StatusStringItem<?, L>>(valueItem)));
                     break;
                 default:
                     //nothing
@@ -216,7 +216,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     // Only the formatted text is HTML-escaped. The "<br/>" is appended afterwards
                     // so that it stays markup.
                     String symbol = StringEscapeUtils.escapeHTML(String.format(SYMBOL_LABEL, openString, highString, lowString, closeString, rangeString)) + "<br/>";
-                    result.add(new Prioritized<String>(200, symbol));
+                    result.add(new Prioritized<String>(SYMBOL_TOOLTIP_PRIORITY, symbol));
                     break;
                 case VOLUME:
                     double volume = chartItem.getValue(indicator.getUiSettings().getPlots().get(0).getValuesKey());
@@ -227,7 +227,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     // The volume tooltip line has priority 300, while the OHLC line has priority
                     // 200.
                     String tooltip = StringEscapeUtils.escapeHTML(String.format(VOLUME_LABEL, StudiesDataBoxUtil.formatValue(volume, yFormatter))) + "<br/>";
-                    result.add(new Prioritized<>(300, tooltip));
+                    result.add(new Prioritized<>(VOLUME_TOOLTIP_PRIORITY, tooltip));
                     break;
                 default:
                     //nothing

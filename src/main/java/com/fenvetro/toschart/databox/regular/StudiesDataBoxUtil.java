@@ -128,7 +128,7 @@ public class StudiesDataBoxUtil {
         List<Prioritized<CloseableValue<StatusStringItem<?, L>>>> result = new ArrayList<>();
         // The status string orders entries by this number, so symbol entries sort apart from study
         // entries.
-        final int priority = isSymbol ? 1000 : 3000;
+        final int priority = isSymbol ? StatusStringItem.SYMBOL : StatusStringItem.STUDY;
 
         for (RegularHlocModel<PaletteBasedColor> hlocModel : hlocs) {
             // A null color key is passed for symbol HLOCs, so they get no per-HLOC color.
@@ -257,7 +257,7 @@ public class StudiesDataBoxUtil {
                                                                                      ChartFormatter formatter)
     {
         RangeStatusStringItem<L> rangeItem = new RangeStatusStringItem<>(formatter, hloc);
-        return new Prioritized<CloseableValue<StatusStringItem<?, L>>>(1000,
+        return new Prioritized<CloseableValue<StatusStringItem<?, L>>>(StatusStringItem.SYMBOL,
                 new CloseableValue<StatusStringItem<?, L>>(rangeItem));
     }
 

@@ -96,7 +96,7 @@ public class TitleDataBoxProvider<I extends IndicatorModel, L extends DataBoxLaf
 
         // Priority 0. The Closeable is the close action that unregisters exactly the two listeners
         // added above.
-        final Prioritized<CloseableValue<StatusStringItem<?, L>>> prioritized = new Prioritized<>(0,
+        final Prioritized<CloseableValue<StatusStringItem<?, L>>> prioritized = new Prioritized<>(StatusStringItem.TITLE,
                 new CloseableValue<StatusStringItem<?, L>>(titleDataBox, new Closeable() {
             @Override
             public void close() {
@@ -123,7 +123,7 @@ public class TitleDataBoxProvider<I extends IndicatorModel, L extends DataBoxLaf
         // treated as HTML.
         final String text = Utils.buildSubscriptionLabel(context) + " ";
         final String html = StringEscapeUtils.escapeHTML(text);
-        return Collections.singletonList(new Prioritized<String>(0, html));
+        return Collections.singletonList(new Prioritized<String>(TITLE_TOOLTIP_PRIORITY, html));
     }
 
     @Override

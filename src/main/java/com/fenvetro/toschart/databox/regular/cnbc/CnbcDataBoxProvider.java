@@ -65,7 +65,7 @@ public class CnbcDataBoxProvider<I extends IndicatorModel, L extends DataBoxLafO
             CloseableValue<StatusStringItem<?, L>> data = new CloseableValue<>(item);
             // Priority 2250 sets where the video line sits among other status string items.
             // Corporate action lines use 2000 and the drawing piece uses 50 or 3750.
-            return Arrays.asList(new Prioritized<>(2250, data));
+            return Arrays.asList(new Prioritized<>(StatusStringItem.VIDEO, data));
         }
         return Collections.emptyList();
     }

@@ -61,7 +61,7 @@ public class CorporateActionsDataBoxProvider<I extends IndicatorModel, L extends
                     new CorporateActionsStatusStringItem<>(key));
             // All corporate action lines share priority 2000, so priority does not order them
             // among themselves. They sit apart from the video line at 2250.
-            result.add(new Prioritized<>(2000, stringItem));
+            result.add(new Prioritized<>(StatusStringItem.CORPORATE_ACTIONS, stringItem));
         }
 
         return result;

@@ -62,7 +62,7 @@ public class DrawingDataBoxProvider<I extends IndicatorModel, L extends DataBoxL
         DrawingPiece<L> drawings = new DrawingPiece<>(context);
         // Priority 50 with a symbol and 3750 without, so the drawing hints take a different place
         // in the status string depending on whether the subgraph has a symbol.
-        int priority = DataBoxMixin.withSymbol(subgraph) ? 50 : 3750;
+        int priority = DataBoxMixin.withSymbol(subgraph) ? StatusStringItem.DRAWING_HINT_WITH_SYMBOL : StatusStringItem.DRAWING_HINT_WITHOUT_SYMBOL;
         return Arrays.asList(new Prioritized<>(priority, drawings));
     }
 

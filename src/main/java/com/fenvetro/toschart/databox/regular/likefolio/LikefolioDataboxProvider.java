@@ -207,7 +207,7 @@ public class LikefolioDataboxProvider<L extends FixedDataBoxLafOwner
         List<CloseableValue<StatusStringItem<?, L>>> items = createLikefolioStatusStringItems(formatter);
 
         // Every status-string item, the title included, gets the same priority.
-        int priority = 3_300;
+        int priority = StatusStringItem.LIKEFOLIO;
 
         List<Prioritized<CloseableValue<StatusStringItem<?, L>>>> result = new ArrayList<>(items.size());
         items.forEach(value -> result.add(new Prioritized<>(priority, value)));
@@ -231,7 +231,7 @@ public class LikefolioDataboxProvider<L extends FixedDataBoxLafOwner
         if (likefolio == null)
             return Collections.emptyList();
 
-        int priority = 500;
+        int priority = LIKEFOLIO_TOOLTIP_PRIORITY;
 
         List<Prioritized<String>> result = new ArrayList<>();
         // The tooltip is a header line followed by one line per plot. All lines share the same

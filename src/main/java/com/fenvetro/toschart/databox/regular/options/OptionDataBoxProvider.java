@@ -61,7 +61,7 @@ public class OptionDataBoxProvider<I extends IndicatorModel, L extends DataBoxLa
         // updates.
         CloseableValue<StatusStringItem<?, L>> cvItem = new CloseableValue<>(new OptionStatusStringItem<>(context));
         // The list always holds exactly one entry, carried with priority 2500.
-        return Collections.singletonList(new Prioritized<>(2500, cvItem));
+        return Collections.singletonList(new Prioritized<>(StatusStringItem.OPTION, cvItem));
     }
 
     @Override

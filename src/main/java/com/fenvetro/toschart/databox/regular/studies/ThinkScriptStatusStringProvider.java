@@ -119,7 +119,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
                     };
                     // Relative priorities used here: FPL 1600, titles and plot values 3000, exit
                     // orders 3100, entry orders 3200.
-                    result.add(new Prioritized<>(1600, new CloseableValue<>(fpl)));
+                    result.add(new Prioritized<>(StatusStringItem.FPL, new CloseableValue<>(fpl)));
                     break;
                 case STUDY:
                 case STRATEGY:
@@ -137,7 +137,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
                     }
                     // A thermo indicator only shows its title, with no plot values.
                     TextStatusStringItem<L> titleItem = extractTitleItem(indicatorModel);
-                    result.add(new Prioritized<>(3000, new CloseableValue<>(titleItem)));
+                    result.add(new Prioritized<>(StatusStringItem.STUDY, new CloseableValue<>(titleItem)));
                     break;
             }
         }
@@ -165,7 +165,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
 
             ChartFormatter formatter = converters.getYFormatter(indicatorModel);
             String studyTooltip = createStudyTooltip(indicatorModel, chartItem, formatter);
-            result.add(new Prioritized<>(400, studyTooltip));
+            result.add(new Prioritized<>(STUDY_TOOLTIP_PRIORITY, studyTooltip));
         }
         return result;
     }
@@ -233,7 +233,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
         if (noPlotsOrHlocs)
             return result;
         TextStatusStringItem<L> titleItem = extractTitleItem(indicatorModel);
-        result.add(new Prioritized<>(3000, new CloseableValue<>(titleItem)));
+        result.add(new Prioritized<>(StatusStringItem.STUDY, new CloseableValue<>(titleItem)));
         // Names prefix the values only in VALUES_AND_NAMES mode. Otherwise the label is empty.
         boolean withNames = indicatorModel.getDataBoxSettings()
             .getPlotRepresentation() == PlotTextRepresentation.VALUES_AND_NAMES;
@@ -273,7 +273,7 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
                     getOriginal().setForeground(color);
                 }
             };
-            result.add(new Prioritized<>(3000, new CloseableValue<>(plotItem)));
+            result.add(new Prioritized<>(StatusStringItem.STUDY, new CloseableValue<>(plotItem)));
         }
 
         result.addAll(StudiesDataBoxUtil.createHlocStatusStringItems(indicatorModel, formatter));
@@ -292,10 +292,10 @@ class ThinkScriptStatusStringProvider<L extends StatusStringLaf & PaletteLafOwne
             // Each order yields two rows: exit first, then entry. Each row decides its own
             // visibility on every update.
             StatusStringItem<?, L> exitOrderItem = new ExitOrderStatusStringItem<>(order, formatter);
-            result.add(new Prioritized<>(3100, new CloseableValue<>(exitOrderItem)));
+            result.add(new Prioritized<>(StatusStringItem.EXIT_ORDER, new CloseableValue<>(exitOrderItem)));
 
             StatusStringItem<?, L> entryOrderItem = new EntryOrderStatusStringItem<>(order, formatter, xAxisConverter);
-            result.add(new Prioritized<>(3200, new CloseableValue<>(entryOrderItem)));
+            result.add(new Prioritized<>(StatusStringItem.ENTRY_ORDER, new CloseableValue<>(entryOrderItem)));
         }
         return result;
     }

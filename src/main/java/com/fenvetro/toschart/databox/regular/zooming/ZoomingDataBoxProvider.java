@@ -110,10 +110,10 @@ public class ZoomingDataBoxProvider<I extends IndicatorModel, L extends DataBoxL
         // fixed-size list, so callers cannot add or remove entries.
         return Arrays.asList(
             new Prioritized<>(100, new CloseableValue<>(hint)),
-            new Prioritized<>(100, new CloseableValue<>(fromDate)),
-            new Prioritized<>(100, new CloseableValue<>(toDate)),
-            new Prioritized<>(75, new CloseableValue<>(fromPrice)),
-            new Prioritized<>(75, new CloseableValue<>(toPrice)));
+            new Prioritized<>(StatusStringItem.TIME_ZOOMING, new CloseableValue<>(fromDate)),
+            new Prioritized<>(StatusStringItem.TIME_ZOOMING, new CloseableValue<>(toDate)),
+            new Prioritized<>(StatusStringItem.PRICE_ZOOMING, new CloseableValue<>(fromPrice)),
+            new Prioritized<>(StatusStringItem.PRICE_ZOOMING, new CloseableValue<>(toPrice)));
     }
 
     @Override
