@@ -54,7 +54,7 @@ public class MonkeyBarsExpandedDataBoxProvider<I extends IndicatorModel, L exten
         for (FixedDataBoxItem<L> fixedDataBoxItem : StudiesDataBoxUtil.<L>createHlocFixedItems(Collections.singletonList(hloc), formatter)) {
             // Every HLOC item gets priority 0. The range item below already carries its own
             // priority from the util.
-            result.add(new Prioritized<>(0, fixedDataBoxItem));
+            result.add(new Prioritized<>(FixedDataBoxItem.HLOC_PRIORITY, fixedDataBoxItem));
         }
 
         // The range entry always comes after the HLOC entries in list order.

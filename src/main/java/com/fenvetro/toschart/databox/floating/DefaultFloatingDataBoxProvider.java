@@ -42,11 +42,11 @@ public class DefaultFloatingDataBoxProvider<I extends IndicatorModel, L extends 
             FloatingDataBoxRow<L> dateRow = new DateDataBoxRow<>(formatter);
             // Priorities 0 and 50 fix the date row's order relative to the Y row under
             // Prioritized.COMPARATOR. They also leave room for rows from other providers.
-            result.add(new Prioritized<>(0, dateRow));
+            result.add(new Prioritized<>(FloatingDataBoxRow.DATE_PRIORITY, dateRow));
         }
 
         FloatingDataBoxRow<L> yRow = new YCoordinateDataBoxRow<>(converters);
-        result.add(new Prioritized<>(50, yRow));
+        result.add(new Prioritized<>(FloatingDataBoxRow.Y_PRIORITY, yRow));
 
         return result;
     }

@@ -64,7 +64,7 @@ class MonkeyBarsDataBoxUtil {
     public static <L> List<Prioritized<FixedDataBoxItem<L>>> createHlocrFixedItems(
             ItemObjectKey<? extends MonkeyBarsValue> profileKey, ChartFormatter formatter) {
         // All fixed items use priority 0.
-        int priority = 0;
+        int priority = FixedDataBoxItem.HLOC_PRIORITY;
 
         List<Prioritized<FixedDataBoxItem<L>>> result = new ArrayList<Prioritized<FixedDataBoxItem<L>>>();
 

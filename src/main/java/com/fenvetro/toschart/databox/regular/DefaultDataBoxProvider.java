@@ -105,7 +105,7 @@ public class DefaultDataBoxProvider<I extends IndicatorModel, L extends StatusSt
         // The flag is true only for the subgraph at index 0.
         FixedDataBoxItem<L> yItem = new YCoordinateFixedDataBoxItem<>(subgraphModel.getIndex() == 0, converters);
         FixedDataBoxPiece<L> yDataPiece = new FixedDataBoxPiece<L>(null, Arrays.<FixedDataBoxItem<L>>asList(yItem));
-        result.add(new Prioritized<FixedDataBoxPiece<L>>(100, yDataPiece));
+        result.add(new Prioritized<FixedDataBoxPiece<L>>(FixedDataBoxPiece.Y_PIECE_PRIORITY, yDataPiece));
 
         if (!needDate(subgraphModel))
             return result;
@@ -115,7 +115,7 @@ public class DefaultDataBoxProvider<I extends IndicatorModel, L extends StatusSt
         FixedDataBoxPiece<L> dateDataPiece = new FixedDataBoxPiece<L>(null,
             Arrays.<FixedDataBoxItem<L>>asList(dateItem, yItem));
         // The date piece gets priority 1, and the coordinate-only piece gets 100.
-        result.add(new Prioritized<FixedDataBoxPiece<L>>(1, dateDataPiece));
+        result.add(new Prioritized<FixedDataBoxPiece<L>>(FixedDataBoxPiece.DATE_PIECE_PRIORITY, dateDataPiece));
         return result;
     }
 }

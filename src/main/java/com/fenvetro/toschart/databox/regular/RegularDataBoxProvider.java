@@ -68,11 +68,11 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     RegularHlocModel<PaletteBasedColor> regularHlocModel = hlocs.get(0);
 
                     for (FixedDataBoxItem<L> item : StudiesDataBoxUtil.<L>createHlocFixedItems(regularHlocModel, null, yFormatter)) {
-                        result.add(new Prioritized<>(0, item));
+                        result.add(new Prioritized<>(FixedDataBoxItem.HLOC_PRIORITY, item));
                     }
                     // The range item comes after the OHLC items and has the same priority, 0.
                     FixedDataBoxItem<L> resultItem = new StudiesDataBoxUtil.RangeFixedDataBoxItem<>(regularHlocModel, null, yFormatter);
-                    result.add(new Prioritized<>(0, resultItem));
+                    result.add(new Prioritized<>(FixedDataBoxItem.HLOC_PRIORITY, resultItem));
                     break;
                 case VOLUME:
                     // This assumes the volume indicator has at least one plot, because List.get(0)
@@ -83,7 +83,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                     }
                     // With no color key and no constant color, this item has no color of its own.
                     FixedDataBoxItem<L> volume = new SimpleColoredFixedDataBoxItem<>(VOLUME, volumePlotModel.getValuesKey(), null, yFormatter, null);
-                    result.add(new Prioritized<>(50, volume));
+                    result.add(new Prioritized<>(FixedDataBoxItem.VOLUME_PRIORITY, volume));
                     break;
                 default:
                     //nothing
@@ -122,7 +122,7 @@ public class RegularDataBoxProvider<L extends StatusStringLaf & DataBoxLafOwner 
                         continue;
                     }
                     // A statically hidden volume plot gets no floating row at all.
-                    result.add(new Prioritized<FloatingDataBoxRow<L>>(300, new VolumeDataBoxRow<L>(volumeModel, yFormatter)));
+                    result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.VOLUME_PRIORITY, new VolumeDataBoxRow<L>(volumeModel, yFormatter)));
                 default:
                     //nothing
             }

@@ -211,7 +211,7 @@ public class StudiesDataBoxUtil {
                                                                                     boolean isSymbol, ChartFormatter formatter)
     {
         List<Prioritized<FloatingDataBoxRow<L>>> result = new ArrayList<>();
-        final int priority = isSymbol ? 150 : 350;
+        final int priority = isSymbol ? FloatingDataBoxRow.HLOC_PRIORITY : FloatingDataBoxRow.STUDY_PRIORITY;
         final ColorConverter<PaletteBasedColor, L> colorConverter = PaletteColorConverter.<PaletteBasedColor, L>converter();
         for (RegularHlocModel<PaletteBasedColor> hloc : hlocs) {
             final ItemObjectKey<PaletteBasedColor> colorKey = isSymbol ? null : hloc.getColorKey();
@@ -235,7 +235,7 @@ public class StudiesDataBoxUtil {
                                                                                  ChartFormatter formatter)
     {
         final FixedDataBoxItem<L> rangeDataBoxItem = new RangeFixedDataBoxItem<>(hloc, formatter);
-        return new Prioritized<FixedDataBoxItem<L>>(0, rangeDataBoxItem);
+        return new Prioritized<FixedDataBoxItem<L>>(FixedDataBoxItem.HLOC_PRIORITY, rangeDataBoxItem);
     }
 
     /**
@@ -246,7 +246,7 @@ public class StudiesDataBoxUtil {
                                                                                     ChartFormatter formatter)
     {
         final FloatingDataBoxRow<L> rangeDataBoxRow = new RangeDataBoxRow<>(formatter, hloc);
-        return new Prioritized<FloatingDataBoxRow<L>>(150, rangeDataBoxRow);
+        return new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.HLOC_PRIORITY, rangeDataBoxRow);
     }
 
     /**

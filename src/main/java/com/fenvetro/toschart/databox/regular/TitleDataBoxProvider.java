@@ -55,7 +55,7 @@ public class TitleDataBoxProvider<I extends IndicatorModel, L extends DataBoxLaf
         // Priority 100. This row registers no listeners; it rebuilds its text on every update
         // call.
         final FloatingDataBoxRow<L> titleRow = new FloatingTitleDataBoxRow<>(context);
-        return Collections.singletonList(new Prioritized<FloatingDataBoxRow<L>>(100,
+        return Collections.singletonList(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.TITLE_PRIORITY,
                 titleRow));
     }
 

@@ -168,7 +168,7 @@ public class LikefolioDataboxProvider<L extends FixedDataBoxLafOwner
         FixedDataBoxPiece<L> piece = new FixedDataBoxPiece<>(title, items);
         // One piece, titled "Social Sentiment", at priority 250. It holds five items in the order
         // mentions, neutral, positive, negative, sentiment.
-        return Collections.singletonList(new Prioritized<>(250, piece));
+        return Collections.singletonList(new Prioritized<>(FixedDataBoxPiece.LIKEFOLIO_PIECE_PRIORITY, piece));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LikefolioDataboxProvider<L extends FixedDataBoxLafOwner
         List<FloatingDataBoxRow<L>> items = createLikefolioFloatingDataboxItems(formatter);
 
         // All five floating rows share this single priority.
-        int priority = 375;
+        int priority = FloatingDataBoxRow.LIKEFOLIO_PRIORITY;
 
         List<Prioritized<FloatingDataBoxRow<L>>> result = new ArrayList<>(items.size());
         items.forEach(dataBoxRow -> result.add(new Prioritized<>(priority, dataBoxRow)));

@@ -74,7 +74,7 @@ public class ThinkScriptFixedDataBoxProvider<L extends PaletteLafOwner & DataBox
                 FixedDataBoxTitle title = new DefaultFixedDataBoxTitle<>(text, factoryOwner);
                 // A thermo piece carries only the script title, with an empty item list.
                 FixedDataBoxPiece<L> piece = new FixedDataBoxPiece<>(title, Collections.<FixedDataBoxItem<L>>emptyList());
-                result.add(new Prioritized<FixedDataBoxPiece<L>>(300, piece));
+                result.add(new Prioritized<FixedDataBoxPiece<L>>(FixedDataBoxPiece.STUDY_PIECE_PRIORITY, piece));
             } else if ((model.getType() == IndicatorType.STUDY) || (model.getType() == IndicatorType.STRATEGY)) {
                 if (ThinkScriptDataBoxProvider.isHidden(model, propertiesProvider, chartContext, commonChartData)) {
                     continue;
@@ -92,7 +92,7 @@ public class ThinkScriptFixedDataBoxProvider<L extends PaletteLafOwner & DataBox
                     items.addAll(createPlotItems(model, formatter));
                     items.addAll(StudiesDataBoxUtil.<L>createHlocFixedItems(model, formatter));
                     FixedDataBoxPiece<L> piece = new FixedDataBoxPiece<>(title, items);
-                    result.add(new Prioritized<FixedDataBoxPiece<L>>(300, piece));
+                    result.add(new Prioritized<FixedDataBoxPiece<L>>(FixedDataBoxPiece.STUDY_PIECE_PRIORITY, piece));
                 }
             }
         }

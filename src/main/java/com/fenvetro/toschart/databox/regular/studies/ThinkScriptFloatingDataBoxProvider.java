@@ -70,7 +70,7 @@ public class ThinkScriptFloatingDataBoxProvider<L extends StatusStringLaf & Data
                         break;
                     }
                     TitleDataBoxRow<L> titleRow = new TitleDataBoxRow<>(indicatorModel, storage, descriptionStorage, formatter);
-                    result.add(new Prioritized<FloatingDataBoxRow<L>>(350, titleRow));
+                    result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.STUDY_PRIORITY, titleRow));
                     break;
                 }
                 case STUDY:
@@ -97,11 +97,11 @@ public class ThinkScriptFloatingDataBoxProvider<L extends StatusStringLaf & Data
                             // With the plot title hidden, only the study name row is shown, without a
                             // value.
                             TitleDataBoxRow<L> studyTitleRow = new TitleDataBoxRow<>(indicatorModel, storage, descriptionStorage, formatter);
-                            result.add(new Prioritized<FloatingDataBoxRow<L>>(350, studyTitleRow));
+                            result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.STUDY_PRIORITY, studyTitleRow));
                         } else {
                             // one plot item
                             dataBoxRowToAdd = createSinglePlotIndicator(indicatorModel, plot, formatter);
-                            result.add(new Prioritized<FloatingDataBoxRow<L>>(350, dataBoxRowToAdd));
+                            result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.STUDY_PRIORITY, dataBoxRowToAdd));
                         }
                     } else if (plotsCount > 1) {
                         // several plots
@@ -110,7 +110,7 @@ public class ThinkScriptFloatingDataBoxProvider<L extends StatusStringLaf & Data
                     // The hloc title row comes first, followed by the rows for each hloc.
                     if (!hlocs.isEmpty()) {
                         HlocDataBoxRow hlocDataBoxRow = new HlocDataBoxRow(indicatorModel, hlocs, formatter);
-                        result.add(new Prioritized<FloatingDataBoxRow<L>>(350, hlocDataBoxRow));
+                        result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.STUDY_PRIORITY, hlocDataBoxRow));
                         result.addAll(StudiesDataBoxUtil.<L>createHlocFloatingRows(indicatorModel, formatter));
                     }
                     break;
@@ -128,7 +128,7 @@ public class ThinkScriptFloatingDataBoxProvider<L extends StatusStringLaf & Data
         assert !plots.isEmpty();
         List<Prioritized<FloatingDataBoxRow<L>>> result = new ArrayList<Prioritized<FloatingDataBoxRow<L>>>();
         TitleDataBoxRow<L> titleRow = new TitleDataBoxRow<>(model, storage, descriptionStorage, formatter);
-        result.add(new Prioritized<FloatingDataBoxRow<L>>(350, titleRow));
+        result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.STUDY_PRIORITY, titleRow));
         List<Prioritized<FloatingDataBoxRow<L>>> plotsRows = createPlots(plots, formatter);
         result.addAll(plotsRows);
         return result;
@@ -145,7 +145,7 @@ public class ThinkScriptFloatingDataBoxProvider<L extends StatusStringLaf & Data
                 continue;
             }
             PlotDataBoxRow<L> plotRow = new PlotDataBoxRow<>(plot, formatter);
-            result.add(new Prioritized<FloatingDataBoxRow<L>>(350, plotRow));
+            result.add(new Prioritized<FloatingDataBoxRow<L>>(FloatingDataBoxRow.STUDY_PRIORITY, plotRow));
         }
         return result;
     }
