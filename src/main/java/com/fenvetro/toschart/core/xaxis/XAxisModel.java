@@ -530,10 +530,9 @@ public class XAxisModel implements TimeAxisConverter {
 
     public int getClosestNextBar(long time) {
         int index = calculateXindex(time);
-        if (index != -1 && index != -2) {
+        if (index != BEFORE_BEGIN && index != AFTER_END) {
             long newTime = getTime(index);
-            // A time inside a bar but after its start moves on to the following bar. The sentinels
-            // -1 and -2 are BEFORE_BEGIN and AFTER_END.
+            // A time inside a bar but after its start moves on to the following bar.
             return time > newTime ? index + 1 : index;
         } else {
             return index;
