@@ -459,7 +459,7 @@ public class Plot extends BasePlot implements IPlot, ColorManager, ObjectSeq<Col
 
     public boolean isStyleEditable() {
         // Line style 5 is treated as not user-editable.
-        return lineStyle != 5;
+        return lineStyle != CurveStyle.POINTS;
     }
 
     @Override
