@@ -597,7 +597,7 @@ public class AndrewPitchfork extends FibonacciProjections {
             return false;
         }
         Line2D[] curveCache = getCurveCache();
-        int curvesCacheFirstCurveIdx = 3;
+        int curvesCacheFirstCurveIdx = TREND_LINE_COUNT;
         // Cached lines hold the three trend lines first, so at least one curve must exist at index
         // 3.
         if (curveCache.length < curvesCacheFirstCurveIdx + 1) {
