@@ -61,11 +61,11 @@ class DrawingAlertDataCalculator {
         XAxisModel baseModel = context.getBaseModel();
         // index -1 or -2 means the time lies outside the bar data
         int beginIndex = baseModel.calculateXindex(begin.getTime());
-        boolean beginIsOutside = beginIndex == -1
-            || beginIndex == -2;
+        boolean beginIsOutside = beginIndex == XAxisModel.BEFORE_BEGIN
+            || beginIndex == XAxisModel.AFTER_END;
         int endIndex = baseModel.calculateXindex(end.getTime());
-        boolean endIsOutside = endIndex == -1
-            || endIndex == -2;
+        boolean endIsOutside = endIndex == XAxisModel.BEFORE_BEGIN
+            || endIndex == XAxisModel.AFTER_END;
         return !beginIsOutside && !endIsOutside;
     }
 

@@ -128,7 +128,7 @@ public class DrawingUtil {
 		// calculateExpectedXindexByDoubleCoord reports -1 for x before the first bar and -2 for x
 		// past the last one; any other value is a bar index used for interpolation between
 		// neighbouring bars.
-		if (index != -1 && index != -2) {
+		if (index != XAxisModel.BEFORE_BEGIN && index != XAxisModel.AFTER_END) {
 			time = x_model.getTime(index);
 			double indexCoord = x_model.calculateDoubleXcoordByIndex(index);
 			// The 5e-9 tolerance makes an x sitting on the bar coordinate interpolate toward the
@@ -143,7 +143,7 @@ public class DrawingUtil {
 			double overrun;
 			// Off the data range, the time is extrapolated from the first or last bar in average
 			// bar steps.
-			if (index == -1) {
+			if (index == XAxisModel.BEFORE_BEGIN) {
 				time = x_model.getTime(0);
 				overrun = (x - x_model.calculateXcoordByIndex(0)) / x_model.getAverageStep();
 			} else {

@@ -295,7 +295,7 @@ public class RegressionLine extends Drawing implements HorizontalRaysActionsExec
             dragStart = getStartIndex();
             dragFinish = getFinishIndex();
             // -2 is treated as past the right edge of the data and replaced by the last real bar.
-            if (dragFinish == -2) {
+            if (dragFinish == XAxisModel.AFTER_END) {
                 dragFinish = context.getLastRealIndex();
             }
             // Hovering only records the drag data; center mode starts on a press.
@@ -423,9 +423,9 @@ public class RegressionLine extends Drawing implements HorizontalRaysActionsExec
     private int correctIndex(int index) {
         // -1 is clamped to the first bar. -2, or any index past the last real bar, is clamped to
         // the last real bar.
-        if (index == -1) {              
+        if (index == XAxisModel.BEFORE_BEGIN) {              
             return 0;
-        } else if (index == -2 || index > context.getLastRealIndex()){
+        } else if (index == XAxisModel.AFTER_END || index > context.getLastRealIndex()){
             return context.getLastRealIndex();
         }
         return index;
@@ -992,7 +992,7 @@ public class RegressionLine extends Drawing implements HorizontalRaysActionsExec
             return;
         }
         int index = context.getBaseModel().calculateXindex(startPoint.getTime());
-        if (index != -1) {
+        if (index != XAxisModel.BEFORE_BEGIN) {
             this.startPoint = startPoint;
         }
     }
@@ -1007,7 +1007,7 @@ public class RegressionLine extends Drawing implements HorizontalRaysActionsExec
             // 81.
             final int newStartIndex = calculateIndexByTime(startPoint.getTime());
             final int realIndex = context.getLastRealIndex();
-            if (newStartIndex == -2 || newStartIndex > realIndex) {
+            if (newStartIndex == XAxisModel.AFTER_END || newStartIndex > realIndex) {
                 startPoint = getIndexPlotPoint(realIndex - getPeriod() + 1);
             }
         }
@@ -1031,7 +1031,7 @@ public class RegressionLine extends Drawing implements HorizontalRaysActionsExec
             return;
         }
         int index = context.getBaseModel().calculateXindex(finishPoint.getTime());
-        if (index != -1) {
+        if (index != XAxisModel.BEFORE_BEGIN) {
             this.finishPoint = finishPoint;
         }
     }
