@@ -453,7 +453,7 @@ public class XAxisModel implements TimeAxisConverter {
         if (period == ChartAggregationPeriod.YEAR)
             return 1;
         if (period == ChartAggregationPeriod.QUARTER)
-            return 91;
+            return Utils.QUARTER;
         if (period == ChartAggregationPeriod.MONTH || period == ChartAggregationPeriod.OPT_EXP)
             return 2;
         if (period == ChartAggregationPeriod.WEEK)
@@ -600,9 +600,9 @@ public class XAxisModel implements TimeAxisConverter {
      * more significant boundary. Years count as 365 days.
      */
     public enum TimePeriod {
-        FIVE_YEARS(1825, 365 * 5 * 24 * 3600 * 1000L, 0),
+        FIVE_YEARS(Utils.FIVE_YEAR, 365 * 5 * 24 * 3600 * 1000L, 0),
         YEAR(1, 365 * 24 * 3600 * 1000L, 0),
-        THREE_MONTHS(91, 91 * 24 * 3600 * 1000L, 1),
+        THREE_MONTHS(Utils.QUARTER, 91 * 24 * 3600 * 1000L, 1),
         MONTH(2, 30 * 24 * 3600 * 1000L, 1),
         WEEK(3, 7 * 24 * 3600 * 1000L, 2),
         DAY_OF_YEAR(6, 24 * 3600 * 1000L, 2),
