@@ -84,7 +84,7 @@ public abstract class MyToolsController<T extends MyToolsContextProvider> implem
                         view.onToggleChange();
                         int itemIndex = model.getToggledItemIndex();
                         // -1 means nothing is toggled, so charts go back to the pointing tool.
-                        if (itemIndex != -1) {
+                        if (itemIndex != MyToolsModel.NO_TOGGLED_ITEM) {
                             MyToolsItem item = model.getItems().get(itemIndex);
                             // A toggled item that is not a tool applies nothing here.
                             if (item instanceof ToolItem) {

@@ -59,7 +59,7 @@ public class MyToolsEventHandler implements ChartEventListener, UserScriptsStora
     private void onActiveToolChanged(Tool activeTool) {
         int toggledItemIndex = myToolsModel.getToggledItemIndex();
         // Nothing is toggled, so there is nothing to clear.
-        if (toggledItemIndex != -1) {
+        if (toggledItemIndex != MyToolsModel.NO_TOGGLED_ITEM) {
             MyToolsItem toggledItem = myToolsModel.getItems().get(toggledItemIndex);
             // A toggled load item is never cleared here, whatever the chart's tool is.
             if (toggledItem instanceof ToolItem) {

@@ -125,7 +125,7 @@ abstract class MyToolsRepresentationImpl implements MyToolsRepresentation {
     public void onToggleChange() {
         // -1 means no item is toggled. Any other index must exist in itemButtons, so buttons must
         // be recreated after the item list shrinks.
-        if (model.getToggledItemIndex() == -1) {
+        if (model.getToggledItemIndex() == MyToolsModel.NO_TOGGLED_ITEM) {
             itemButtonGroup.clearSelection();
         } else {
             int toggledItemIndex = model.getToggledItemIndex();
@@ -185,7 +185,7 @@ abstract class MyToolsRepresentationImpl implements MyToolsRepresentation {
             // Clicking the toggled button again clears the toggle. If item 2 is toggled, clicking
             // 2 gives -1 and clicking 3 gives 3. itemIndex is fixed when the button is created, so
             // buttons must be recreated when the order changes.
-            int toggledIndex = model.getToggledItemIndex() == itemIndex ? -1 : itemIndex;
+            int toggledIndex = model.getToggledItemIndex() == itemIndex ? MyToolsModel.NO_TOGGLED_ITEM : itemIndex;
             model.setToggledItemIndex(toggledIndex);
         });
         // The initial selection follows the model's current toggle.
