@@ -45,7 +45,7 @@ public class EccView extends ChartView<IndicatorModel, EccLookAndFeel> {
         DataType dataType = eccIndicatorModel.getDataType();
 
         final EccFormatter eccFormatter = new EccFormatter(timeFormatter, dataType::formatValue);
-        return new SimpleYAxisChoosingLogic(subgraphModel, currentTickSize, eccFormatter, 10);
+        return new SimpleYAxisChoosingLogic(subgraphModel, currentTickSize, eccFormatter, DEFAULT_OFFSET);
     }
 
     /**

@@ -60,8 +60,8 @@ public class FitAllChartView extends ChartView<IndicatorModel, FitAllChartLookAn
 
     @Override
     protected MutableYAxisChoosingLogic createYAxisChoosingLogic(SubgraphModel<IndicatorModel> subgraphModel) {
-        int topOffset = 10;
-        int bottomOffset = 10;
+        int topOffset = DEFAULT_OFFSET;
+        int bottomOffset = DEFAULT_OFFSET;
         // Only the first FitAllChartIndicator in the subgraph sets the padding and the value
         // format. A subgraph without one is treated as VOLATILITY.
         FitAllChartIndicatorType type = subgraphModel.getIndicatorsByClass(FitAllChartIndicator.class).stream()
