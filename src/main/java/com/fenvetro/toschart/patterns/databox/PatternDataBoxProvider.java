@@ -95,9 +95,9 @@ public class PatternDataBoxProvider<I extends IndicatorModel, L extends Patterns
 
             // The name item goes into the list ahead of the value item, although the value item is
             // built first. Both have priority 3500.
-            result.add(new Prioritized<>(3500,
+            result.add(new Prioritized<>(StatusStringItem.PATTERN,
                     new CloseableValue<StatusStringItem<?, L>>(nameItem)));
-            result.add(new Prioritized<>(3500,
+            result.add(new Prioritized<>(StatusStringItem.PATTERN,
                     new CloseableValue<StatusStringItem<?, L>>(valueItem)));
         }
 
@@ -106,7 +106,7 @@ public class PatternDataBoxProvider<I extends IndicatorModel, L extends Patterns
             StatusStringItem<?, L> nameItem = new FibonacciPatternNameStatusStringItem<>(
                     fibRuntimeData, fibStorableModel, converters
             );
-            result.add(new Prioritized<>(3500,
+            result.add(new Prioritized<>(StatusStringItem.PATTERN,
                     new CloseableValue<StatusStringItem<?, L>>(nameItem)));
         }
 
@@ -152,12 +152,12 @@ public class PatternDataBoxProvider<I extends IndicatorModel, L extends Patterns
         for (ClassicPatternStorableModel m : models) {
             FixedDataBoxItem<L> nameItem = new ClassicPatternFixedDataBoxItem<>(runtimeData, m, converters);
 
-            result.add(new Prioritized<FixedDataBoxItem<L>>(100, nameItem));
+            result.add(new Prioritized<FixedDataBoxItem<L>>(FixedDataBoxItem.PATTERN_PRIORITY, nameItem));
         }
 
         for (FibonacciPatternStorableModel fibStorableModel : fibModels) {
             FixedDataBoxItem<L> nameItem = new FibonacciPatternFixedDataBoxItem<>(fibRuntimeData, fibStorableModel, converters);
-            result.add(new Prioritized<FixedDataBoxItem<L>>(100, nameItem));
+            result.add(new Prioritized<FixedDataBoxItem<L>>(FixedDataBoxItem.PATTERN_PRIORITY, nameItem));
         }
 
         return result;
