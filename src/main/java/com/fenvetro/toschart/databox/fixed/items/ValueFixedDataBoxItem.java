@@ -2,6 +2,7 @@ package com.fenvetro.toschart.databox.fixed.items;
 
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.databox.fixed.FixedDataBoxItem;
+import com.fenvetro.toschart.databox.fixed.FixedDataBoxProvider;
 import com.fenvetro.toschart.databox.laf.FixedDataBoxLafOwner;
 import com.fenvetro.toschart.facade.mixins.CrosshairPoint;
 import com.fenvetro.toschart.model.DataBoxLafOwner;
@@ -23,7 +24,7 @@ public abstract class ValueFixedDataBoxItem<L extends DataBoxLafOwner & FixedDat
 
     protected ValueFixedDataBoxItem(String name) {
         // The colon is appended before trimming, so the limit of 22 includes it.
-        nameComponent.setText(UiUtils.trimToLength(name + ":", 22));
+        nameComponent.setText(UiUtils.trimToLength(name + ":", FixedDataBoxProvider.FIXED_MAX_TEXT_LENGTH));
         this.valueLabel = new ValueLabel();
     }
 
