@@ -45,7 +45,7 @@ public class PdcChartView extends ChartView<PdcIndicatorModel, PdcLookAndFeel> {
 		// Subgraph 0 gets a top offset of the notification icon height plus 22 (5 + 14 + 3); a
 		// 16-pixel icon gives 38. Every other subgraph uses a fixed offset of 10.
 		if (model.getIndex() != 0)
-			return new SimpleYAxisChoosingLogic(model, currentTickSize, defaultFormatter, 10);
+			return new SimpleYAxisChoosingLogic(model, currentTickSize, defaultFormatter, DEFAULT_OFFSET);
 		else {
 		    // leave room above the main subgraph for the notification icon
 		    int offset = laf.getNotificationLookAndFeel().getNotificationIcon().getIconHeight() +

@@ -35,6 +35,6 @@ public class SimpleChartView<I extends IndicatorModel, L> extends ChartView<I, L
      * argument is always 10.
      */
     protected MutableYAxisChoosingLogic createYAxisChoosingLogic(SubgraphModel<I> model) {
-        return new SimpleYAxisChoosingLogic(model, currentTickSize, formatter, 10);
+        return new SimpleYAxisChoosingLogic(model, currentTickSize, formatter, DEFAULT_OFFSET);
     }
 }
