@@ -23,6 +23,7 @@ import com.fenvetro.toschart.thinkscript.painter.profile.PointOfControlPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileClosePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileInitialBalancePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileOpenPainter;
+import com.fenvetro.toschart.thinkscript.painter.profile.ProfilePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ValueAreaPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.monkey.MonkeyBarsPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.simple.SimpleProfileBarsPainter;
@@ -68,7 +69,7 @@ public class MonkeyBarsSubgraphMixin<V extends MonkeyBarsValue, P extends Simple
         // get that key's background priority.
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_POC_VA, new PainterMultiplexor<ToschartThinkScriptLafOwner, ProfileModel<V>>(
                 Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<V>>) new ValueAreaPainter<V, ProfileModel<V>>(
-                        0.8F, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
+                        ProfilePainter.DECREASED_OPACITY_COEFF, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
                         new PointOfControlPainter<V, ProfileModel<V>>())));
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_CLOSE, new ProfileClosePainter<V, ProfileModel<V>>());
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_OPEN, new ProfileOpenPainter<V, ProfileModel<V>>());
@@ -84,7 +85,7 @@ public class MonkeyBarsSubgraphMixin<V extends MonkeyBarsValue, P extends Simple
                 new EnumMap<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>>(ThinkscriptPaintingType.class);
         volumePainters.put(ThinkscriptPaintingType.MONKEY_BARS_VOLUME, new SimpleProfileBarsPainter<P>(true, false, PROFILE_BARS_OPACITY));
         volumePainters.put(ThinkscriptPaintingType.MONKEY_BARS_POC_VA, new PainterMultiplexor<ToschartThinkScriptLafOwner, ProfileModel<P>>(
-                Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>) new ValueAreaPainter<P, ProfileModel<P>>(0.8F, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
+                Arrays.asList((DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>) new ValueAreaPainter<P, ProfileModel<P>>(ProfilePainter.DECREASED_OPACITY_COEFF, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
                         new PointOfControlPainter<P, ProfileModel<P>>(true))));
         this.volumePainters = Collections.<ThinkscriptPaintingType, DataSequencePainter<ToschartThinkScriptLafOwner, ProfileModel<P>>> unmodifiableMap(volumePainters);
     }

@@ -22,6 +22,7 @@ import com.fenvetro.toschart.thinkscript.painter.ThinkscriptPaintingType;
 import com.fenvetro.toschart.thinkscript.painter.profile.PointOfControlPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileClosePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileOpenPainter;
+import com.fenvetro.toschart.thinkscript.painter.profile.ProfilePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ValueAreaPainter;
 import com.fenvetro.toschart.yaxis.YDataAccumulator;
 
@@ -53,7 +54,7 @@ public class MonkeyBarsExpandedSubgraphMixin<L extends ToschartThinkScriptLafOwn
         // single background layer with the MONKEY_BARS_POC_VA priority.
         monkeyPainters.put(ThinkscriptPaintingType.MONKEY_BARS_POC_VA, new PainterMultiplexor<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>(
                 Arrays.<DataSequencePainter<ToschartThinkScriptLafOwner, MonkeyBarsExpandedProfileModel>>asList(
-                        new ValueAreaPainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>(0.8f, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
+                        new ValueAreaPainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>(ProfilePainter.DECREASED_OPACITY_COEFF, MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
                         new PointOfControlPainter<MonkeyBarsExpandedValue, MonkeyBarsExpandedProfileModel>()
                 )
         ));

@@ -39,6 +39,7 @@ import com.fenvetro.toschart.thinkscript.painter.profile.PointOfControlPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileClosePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileInitialBalancePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ProfileOpenPainter;
+import com.fenvetro.toschart.thinkscript.painter.profile.ProfilePainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.ValueAreaPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.monkey.MonkeyBarsPainter;
 import com.fenvetro.toschart.thinkscript.painter.profile.simple.SimplePointOfControlPainter;
@@ -147,7 +148,7 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
             ThinkscriptPaintingType.PROFILE_POC_VA,
             new PainterMultiplexor<>(
                 Arrays.asList(
-                    new ValueAreaPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>(0.8f,
+                    new ValueAreaPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>(ProfilePainter.DECREASED_OPACITY_COEFF,
                         PROFILE_VA_EDGE_COLOR_OPACITY, PROFILE_VA_INNER_COLOR_OPACITY),
                     new SimplePointOfControlPainter()
                 )
@@ -169,7 +170,7 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
             ThinkscriptPaintingType.MONKEY_BARS_POC_VA,
             new PainterMultiplexor<>(
                 Arrays.asList(
-                    new ValueAreaPainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>(0.8f,
+                    new ValueAreaPainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>(ProfilePainter.DECREASED_OPACITY_COEFF,
                         MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
                     new PointOfControlPainter<RealMonkeyBarsValue, ProfileModel<RealMonkeyBarsValue>>()
                 )
@@ -213,7 +214,7 @@ public class StudyBackgroundPainter<L extends ToschartThinkScriptLafOwner> imple
             ThinkscriptPaintingType.MONKEY_BARS_POC_VA,
             new PainterMultiplexor<>(
                 Arrays.asList(
-                    new ValueAreaPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>(0.8f,
+                    new ValueAreaPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>(ProfilePainter.DECREASED_OPACITY_COEFF,
                         MONKEY_BARS_VA_EDGE_COLOR_OPACITY, MONKEY_BARS_VA_INNER_COLOR_OPACITY),
                     new PointOfControlPainter<SimpleChartProfileValue, ProfileModel<SimpleChartProfileValue>>()
                 )
