@@ -451,21 +451,21 @@ public class XAxisModel implements TimeAxisConverter {
         ChartAggregationPeriod period = getAggregationPeriod();
 
         if (period == ChartAggregationPeriod.YEAR)
-            return 1;
+            return Calendar.YEAR;
         if (period == ChartAggregationPeriod.QUARTER)
             return Utils.QUARTER;
         if (period == ChartAggregationPeriod.MONTH || period == ChartAggregationPeriod.OPT_EXP)
-            return 2;
+            return Calendar.MONTH;
         if (period == ChartAggregationPeriod.WEEK)
-            return 3;
-        return 6;
+            return Calendar.WEEK_OF_YEAR;
+        return Calendar.DAY_OF_YEAR;
     }
 
     private int calcMonkeyBarsScaleFactor() {
         ChartRange range = context.takeDateRange();
         // special case for YTD range
         if (range == ChartRange.YTD)
-            return 2;
+            return Calendar.MONTH;
         return range.getUnit();
     }
 
@@ -601,12 +601,12 @@ public class XAxisModel implements TimeAxisConverter {
      */
     public enum TimePeriod {
         FIVE_YEARS(Utils.FIVE_YEAR, 365 * 5 * 24 * 3600 * 1000L, 0),
-        YEAR(1, 365 * 24 * 3600 * 1000L, 0),
+        YEAR(Calendar.YEAR, 365 * 24 * 3600 * 1000L, 0),
         THREE_MONTHS(Utils.QUARTER, 91 * 24 * 3600 * 1000L, 1),
-        MONTH(2, 30 * 24 * 3600 * 1000L, 1),
-        WEEK(3, 7 * 24 * 3600 * 1000L, 2),
-        DAY_OF_YEAR(6, 24 * 3600 * 1000L, 2),
-        DAY_OF_WEEK(7, 24 * 3600 * 1000L, 2),
+        MONTH(Calendar.MONTH, 30 * 24 * 3600 * 1000L, 1),
+        WEEK(Calendar.WEEK_OF_YEAR, 7 * 24 * 3600 * 1000L, 2),
+        DAY_OF_YEAR(Calendar.DAY_OF_YEAR, 24 * 3600 * 1000L, 2),
+        DAY_OF_WEEK(Calendar.DAY_OF_WEEK, 24 * 3600 * 1000L, 2),
         TWO_HOURS(288, 2 * 3600 * 1000L, 3),
         HOUR(96, 3600 * 1000L, 3),
         HALF_HOUR(48, 1800 * 1000L, 4),
@@ -682,9 +682,9 @@ public class XAxisModel implements TimeAxisConverter {
 
         if (scaleFactor == 0)
             return DateTimeHelper.formatHourMinuteString(time, timeZone);
-        // 7 is DAY_OF_WEEK's identifier, so one-day scales produce a date label.
+        // One-day scales produce a date label.
         if (scaleFactor == (24 * 3600 * 1000L))
-            return Utils.prepareDateLabel(date.getTimeInMillis(), 7, context);
+            return Utils.prepareDateLabel(date.getTimeInMillis(), Calendar.DAY_OF_WEEK, context);
         // Sub-hour scales show hour and minute. Longer non-day scales show the hour of day only.
         if (scaleFactor < 3600 * 1000L)
             return DateTimeHelper.formatHourMinuteString(time, timeZone);
