@@ -11,7 +11,6 @@ import com.fenvetro.toschart.regular.laf.PaletteLafOwner;
 
 import java.awt.Color;
 
-
 /**
  * The status string item that renders HLOC values.
  */
