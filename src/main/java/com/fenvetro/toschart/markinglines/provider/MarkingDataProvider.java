@@ -16,6 +16,7 @@ import com.fenvetro.toschart.core.model.indicator.IndicatorModel;
 import com.fenvetro.toschart.core.model.indicator.IndicatorType;
 import com.fenvetro.toschart.facade.mixins.CloseableValue;
 import com.fenvetro.toschart.markinglines.api.MarkingKey;
+import com.fenvetro.toschart.regular.provider.RegularSubscriptionKey;
 import com.fenvetro.toschart.regular.provider.RegularSubscriptionProvider;
 import com.fenvetro.util.Timing;
 
@@ -54,6 +55,7 @@ public class MarkingDataProvider<I extends IndicatorModel> implements Additional
     private final BufferTrigger bufferTrigger;
     private int count;
     private LongSeq timeSeq;
+    private RegularSubscriptionKey subscriptionKey;
 
     public MarkingDataProvider(RegularSubscriptionProvider subscriptionProvider, BufferTrigger bufferTrigger) {
         this.subscriptionProvider = subscriptionProvider;
@@ -82,11 +84,12 @@ public class MarkingDataProvider<I extends IndicatorModel> implements Additional
 
     @Override
     public void baseDataChanged(int count, LongSeq timeSeq) {
-        // Recalculates only when the bar count changes; a new timeSeq with the same count is
-        // ignored.
-        if (this.count == count)
+        // Recalculates only when the bar count or the subscription key changes; the same count
+        // with the same key keeps the computed sequences.
+        if (this.count == count && subscriptionProvider.getSubscriptionKey().equals(subscriptionKey))
             return;
         this.count = count;
+        subscriptionKey = subscriptionProvider.getSubscriptionKey();
         this.timeSeq = timeSeq;
         updateDayEnds();
         updateYearEnds();
