@@ -3,6 +3,7 @@ package com.fenvetro.toschart.example;
 import com.fenvetro.tos.chartdata.ChartDataUtils;
 import com.fenvetro.tos.thinkscript.runtime.CorporateActionAdapter;
 import com.fenvetro.toschart.bubbles.api.BubbleKey;
+import com.fenvetro.toschart.control.settingsdialog.ChartSettingsDialog;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModeName;
@@ -18,6 +19,7 @@ import com.fenvetro.toschart.options.api.OptionInfo;
 import com.fenvetro.toschart.options.api.OptionKey;
 import com.fenvetro.toschart.regular.model.RawCorporateActionsKey;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
+import com.fenvetro.toschart.regular.widgets.dnd.ListTransferHandler;
 import com.fenvetro.toschart.seasonality.provider.SeasonalityDataProvider;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotModel;
@@ -27,6 +29,9 @@ import com.fenvetro.toschart.tradehistory.api.TradeInfo;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -41,9 +46,12 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +62,7 @@ import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static com.fenvetro.toschart.example.ShownCharts.differentPixels;
 import static com.fenvetro.toschart.example.ShownCharts.screenShot;
+import static com.fenvetro.toschart.example.ThinkScriptJobsTest.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -286,6 +295,49 @@ public class ChartModesOverlaysTest {
         });
         waitFor(() -> dataBoxWindow() == null);
         assertNull(onEdt(this::dataBoxWindow));
+    }
+
+    @Test
+    public void favoriteTimeFrameDraggedDownStaysSelected() throws Exception {
+        SwingUtilities.invokeLater(() -> ChartSettingsDialog.createDialog(context()).showDialog());
+        waitFor(() -> window(ChartSettingsDialog.class) != null);
+        JList<?> list = onEdt(() -> {
+            ChartSettingsDialog dialog = window(ChartSettingsDialog.class);
+            JTabbedPane tabs = PatternsTest.find(dialog, JTabbedPane.class, t -> true);
+            tabs.setSelectedIndex(tabs.indexOfTab("Favorite time frames"));
+            return PatternsTest.find(dialog, JList.class, l -> l.getTransferHandler() instanceof ListTransferHandler);
+        });
+        waitFor(() -> list.isShowing());
+        Object moved = onEdt(() -> list.getModel().getElementAt(0));
+        // drags the first time frame with the mouse onto the lower half of the third, to drop it after that one
+        Point from = onEdt(() -> cellPoint(list, 0, 2));
+        Point to = onEdt(() -> cellPoint(list, 2, -3));
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        robot.mouseMove(from.x, from.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int y = from.y; y <= to.y; y += 2) {
+            robot.mouseMove(from.x, y);
+        }
+        robot.waitForIdle();
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        waitFor(() -> list.getModel().getElementAt(2) == moved);
+        onEdt(() -> {
+            assertEquals(moved, list.getModel().getElementAt(2));
+            assertEquals(2, list.getSelectedIndex());
+            return null;
+        });
+    }
+
+    /**
+     * A point on the screen in the list's cell, a little in from its left and dy from its middle (or from its bottom,
+     * when negative).
+     */
+    private static Point cellPoint(JList<?> list, int index, int dy) {
+        Rectangle cell = list.getCellBounds(index, index);
+        Point point = new Point(cell.x + 10, dy < 0 ? cell.y + cell.height + dy : cell.y + cell.height / 2 + dy);
+        SwingUtilities.convertPointToScreen(point, list);
+        return point;
     }
 
     @Test

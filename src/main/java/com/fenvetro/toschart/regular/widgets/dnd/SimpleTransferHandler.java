@@ -110,6 +110,11 @@ public abstract class SimpleTransferHandler<T,C extends JComponent> extends Tran
             // target before it is removed from the source.
             if (c.equals(componentToAdd)) {
                 replaceInComponent(componentToAdd, selectedIndex, addedIndex);
+                // The item lands one place higher than a drop index below it, as replace removes it
+                // first.
+                if (addedIndex > selectedIndex) {
+                    addedIndex--;
+                }
             } else {
                 addToComponent(componentToAdd, addedIndex, dataToAdd);
                 removeFromComponent((C) c, selectedIndex);
