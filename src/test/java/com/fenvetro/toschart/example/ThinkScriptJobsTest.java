@@ -1,5 +1,6 @@
 package com.fenvetro.toschart.example;
 
+import com.fenvetro.tos.gui.widgets.MoveablePopupWindowBase;
 import com.fenvetro.tos.thinkscript.config.FormatStudyTableModelBase;
 import com.fenvetro.tos.thinkscript.gui.HideSplitPane;
 import com.fenvetro.toschart.config.EditDialog;
@@ -28,9 +29,11 @@ import com.fenvetro.toschart.thinkscript.model.ThinkscriptPlotPaintingSettings;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Collections;
 import java.util.List;
@@ -57,6 +60,7 @@ import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static com.fenvetro.toschart.example.ShownCharts.screenShot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,6 +142,23 @@ public class ThinkScriptJobsTest {
         };
         waitFor(inspected);
         assertTrue(onEdt(inspected));
+    }
+
+    @Test
+    public void restingTheMouseOnAFunctionShowsItsHelp() throws Exception {
+        JTextPane editor = openNewStudyEditor();
+        onEdt(() -> {
+            StyledDocument document = editor.getStyledDocument();
+            document.remove(0, document.getLength());
+            document.insertString(0, "plot Data = Average(close, 9);", null);
+            Rectangle word = editor.modelToView2D(14).getBounds();
+            editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                    word.x, word.y + word.height / 2, 0, false));
+            return null;
+        });
+        // the help on "Average" opens once the mouse has rested there
+        waitFor(() -> window(MoveablePopupWindowBase.class) != null);
+        assertNotNull(onEdt(() -> window(MoveablePopupWindowBase.class)));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class EditorPopup extends MouseMotionAdapter implements KeyListener, Mous
     private AutoComplete autoComplete;
     //creating timer and popup window for help
     private final HelpPanel helpPanel;
-    private boolean helpOnDelay;
+    private boolean helpOnDelay = true;
     private boolean autocompleteOnDelay;
     private final ThinkScriptLafOwner lafOwner;
 
