@@ -2,6 +2,7 @@ package com.fenvetro.toschart.example;
 
 import com.fenvetro.tos.gui.widgets.MoveablePopupWindowBase;
 import com.fenvetro.tos.thinkscript.config.FormatStudyTableModelBase;
+import com.fenvetro.tos.thinkscript.gui.EditScriptDialogPanel;
 import com.fenvetro.tos.thinkscript.gui.HideSplitPane;
 import com.fenvetro.toschart.config.EditDialog;
 import com.fenvetro.toschart.control.subgraph.SubgraphController;
@@ -159,6 +160,30 @@ public class ThinkScriptJobsTest {
         // the help on "Average" opens once the mouse has rested there
         waitFor(() -> window(MoveablePopupWindowBase.class) != null);
         assertNotNull(onEdt(() -> window(MoveablePopupWindowBase.class)));
+    }
+
+    @Test
+    public void lineTypedWhileAnAnnotatedScriptCompilesIsKept() throws Exception {
+        JTextPane editor = openNewStudyEditor();
+        StyledDocument document = editor.getStyledDocument();
+        EditScriptDialogPanel panel = onEdt(() -> PatternsTest.find(window(EditScriptDialog.class),
+                EditScriptDialogPanel.class, p -> true));
+        onEdt(() -> {
+            document.remove(0, document.getLength());
+            document.insertString(0, "# @new\nplot Data = close;", null);
+            panel.startCompilation();
+            // the user types a line after that text has been compiled and before its result is applied
+            while (panel.getCompiledClass() == null
+                    || !panel.getCompiledClass().getScriptDefinition().getBody().contains("# @new")) {
+                Thread.sleep(10);
+            }
+            document.insertString(document.getLength(), "\nplot Other = open;", null);
+            return null;
+        });
+        // the annotation is taken out of the text as typed
+        Callable<String> text = () -> document.getText(0, document.getLength());
+        waitFor(() -> !text.call().contains("# @new"));
+        assertEquals("plot Data = close;\nplot Other = open;", onEdt(text));
     }
 
     @Test

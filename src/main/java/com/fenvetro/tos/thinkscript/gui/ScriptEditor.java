@@ -104,8 +104,9 @@ public class ScriptEditor extends ScriptSuite {
                 processErrors(errors);
                 String originalText = result.second;
 
-                // Text with these annotations or a user candlestick is always replaced by the
-                // stripped body, even when there are errors. The assert below allows for that.
+                // Text with these annotations or a user candlestick is replaced by the stripped
+                // body while it is still the displayed text, even when there are errors. The
+                // assert below allows for that.
                 boolean containsForbiddenAnnotations = originalText.contains("# @new") ||
                     originalText.contains("# @reference") ||
                     PatternWizardUtils.isUserCandlestick(originalText);
@@ -126,7 +127,7 @@ public class ScriptEditor extends ScriptSuite {
                     && isTextCodePorted
                     && errors.isEmpty();
 
-                if (isCodePorted || containsForbiddenAnnotations) {
+                if (isCodePorted || (containsForbiddenAnnotations && isCompiledTextSameAsDisplayedText)) {
                     assert errors.isEmpty() || containsForbiddenAnnotations;
                     setText(codePortedText);
                     messageArea.showReplacementNotification();
