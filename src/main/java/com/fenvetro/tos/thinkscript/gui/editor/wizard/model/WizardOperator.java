@@ -32,9 +32,9 @@ public enum WizardOperator {
     ;
 
     /**
-     * Lists every operator except TRUE and AS_VALUE.
+     * Lists every operator except AS_VALUE.
      */
-    public static final WizardOperator[] ALL_BOOLEAN = {CROSSES, CROSSES_ABOVE, CROSSES_BELOW, GREATER, GREATER_OR_EQUALS, LESS, LESS_OR_EQUALS, EQUALS, NOT_EQUALS, FALSE};
+    public static final WizardOperator[] ALL_BOOLEAN = {CROSSES, CROSSES_ABOVE, CROSSES_BELOW, GREATER, GREATER_OR_EQUALS, LESS, LESS_OR_EQUALS, EQUALS, NOT_EQUALS, FALSE, TRUE};
 
     private final String text;
     private final String thinkScriptText;
