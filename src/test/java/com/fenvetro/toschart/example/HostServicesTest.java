@@ -5,10 +5,13 @@ import com.fenvetro.tos.thinkscript.constants.ChartPaintingType;
 import com.fenvetro.tos.thinkscript.strategies.StateRecord;
 import com.fenvetro.toschart.actions.ActionItem;
 import com.fenvetro.toschart.actions.undo.ExtendedUndoManager;
+import com.fenvetro.toschart.config.formatscript.FormatSwamiPanel;
 import com.fenvetro.toschart.control.menu.drawings.ActiveDrawingsMenuCreator;
 import com.fenvetro.toschart.control.subgraph.IndicatorPanel;
+import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.ChartModel;
+import com.fenvetro.toschart.core.Swami;
 import com.fenvetro.toschart.core.YAxisModel;
 import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.orderalerts.OrderPaintable;
@@ -369,6 +372,20 @@ public class HostServicesTest {
         assertEquals(text, "100.0", third.get(header.indexOf("Quantity")));
         assertEquals(text, pl, Double.parseDouble(third.get(header.indexOf("P/L")).replace(",", "")), 0.01);
         assertTrue(csv, Arrays.asList(csv.split("\n")).contains(String.join(";", third) + ";"));
+    }
+
+    @Test
+    public void thermoPropertiesOfAStudyWhoseScriptIsInvalidGiveTheThermoText() throws Exception {
+        Charting charting = show("IBM");
+        String text = onEdt(() -> {
+            Chart chart = charting.getChart();
+            Swami swami = new Swami(chart.getContext(), chart.getChartEventManager().getStudyInstance("PriceChannel"));
+            swami.getOriginScript().setInvalidScript(true);
+            FormatSwamiPanel panel = new FormatSwamiPanel(swami, chart);
+            panel.init();
+            return panel.toString();
+        });
+        assertEquals("Thermo PriceChannel (10..30)", text);
     }
 
     private Charting show(String symbol) throws Exception {

@@ -18,6 +18,7 @@ import com.fenvetro.toschart.thinkscript.model.PlotTextRepresentation;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptCalculateSettings;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorUiSettingsBuilder;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptSwamiModel;
 import com.fenvetro.toschart.thinkscript.ui.integration.UiPublicApi;
 
 /**
@@ -129,9 +130,12 @@ public class FormatSwamiPanel extends FormatPanel<SwamiPropertiesPanel, Swami> {
 
         ChartingScript originScript = swami.getOriginScript();
 
-        String swamiInputName = swamiEdit.getSelectedInputName();
-        int minInputValue = swamiEdit.getMinInputValue();
-        int maxInputValue = swamiEdit.getMaxInputValue();
+        // Without a Thermo Mode section (invalid origin script) the swami's own model, which
+        // applyChanges keeps, gives the input and its range.
+        ThinkscriptSwamiModel swamiModel = swami.getIndicatorModel().getUiSettings().getSwamiModel();
+        String swamiInputName = swamiEdit != null ? swamiEdit.getSelectedInputName() : swamiModel.getTargetInputName();
+        int minInputValue = swamiEdit != null ? swamiEdit.getMinInputValue() : swamiModel.getMinInputValue();
+        int maxInputValue = swamiEdit != null ? swamiEdit.getMaxInputValue() : swamiModel.getMaxInputValue();
         return Swami.toString(inputNames, inputValues, inputTypes, originScript.takeName(), basePropertiesPanel.isShowInputNames(), swamiInputName, minInputValue, maxInputValue);
     }
 
