@@ -197,7 +197,7 @@ public class ChartEventManager implements ChartChangeListener, Commands {
     private final boolean testMode;
     private ChartLastPriceControl lastPriceControl;
     /**
-     * Created only outside test mode.
+     * Created only outside test mode; in test mode the log methods log nothing.
      */
     private PerformanceLogger logger;
     
@@ -1989,17 +1989,23 @@ public class ChartEventManager implements ChartChangeListener, Commands {
     
     @Override
     public void logChartState() {
-        getLogger().logChartState();
+        if (getLogger() != null) {
+            getLogger().logChartState();
+        }
     }
     
     @Override
     public void logEventReceived(int event_type) {
-        getLogger().logEventReceived(event_type);
+        if (getLogger() != null) {
+            getLogger().logEventReceived(event_type);
+        }
     }
     
     @Override
     public void logEventProcessed(int event_type) {
-        getLogger().logEventProcessed(event_type);
+        if (getLogger() != null) {
+            getLogger().logEventProcessed(event_type);
+        }
     }
     
     public void refillAllRegulators() {
