@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executor;
@@ -57,6 +58,11 @@ public class WebUtils {
 	 * Never evicted. Empty results are not stored, so they are fetched again each time.
 	 */
 	private static final ConcurrentMap<String, byte[]> CACHE = new ConcurrentHashMap<>();
+	/**
+	 * Limit on connecting and on each wait for data, so a server that stalls fails the load instead
+	 * of holding the single loader thread.
+	 */
+	private static final int LOAD_TIMEOUT_MILLIS = 10_000;
 
     private WebUtils() {
 	}
@@ -162,13 +168,17 @@ public class WebUtils {
 	 *
 	 * @param url URL address of web resource
 	 * @return bytes array with content. null if loaded content is empty.
-	 * @throws IOException if some error taken place during loading content
+	 * @throws IOException if some error taken place during loading content, or the server
+	 *     does not connect or send data within {@link #LOAD_TIMEOUT_MILLIS}
 	 */
 	public static byte[] loadHtmlInBytes(URL url) throws IOException {
 		BufferedInputStream in = null;
 		ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 		try {
-			in = new BufferedInputStream(url.openStream());
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(LOAD_TIMEOUT_MILLIS);
+			connection.setReadTimeout(LOAD_TIMEOUT_MILLIS);
+			in = new BufferedInputStream(connection.getInputStream());
 			int available;
 			// Reads whatever available() reports in one block. When it reports 0, a blocking
 			// single-byte read tells end of stream apart from data not yet arrived.
