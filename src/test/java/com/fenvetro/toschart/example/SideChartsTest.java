@@ -12,6 +12,8 @@ import com.fenvetro.toschart.base.UserInfoProvider;
 import com.fenvetro.toschart.central.MarketCentralAgentProvider;
 import com.fenvetro.toschart.common.Constants;
 import com.fenvetro.toschart.core.data.ChartData;
+import com.fenvetro.toschart.core.runtime.ChartDataState;
+import com.fenvetro.toschart.core.runtime.ChartDataStateType;
 import com.fenvetro.toschart.core.data.SimpleChartData;
 import com.fenvetro.toschart.core.model.item.ChartItem;
 import com.fenvetro.toschart.core.model.item.CommonObjectKey;
@@ -30,6 +32,8 @@ import com.fenvetro.toschart.earnings.fitallchart.model.EstimateType;
 import com.fenvetro.toschart.earnings.fitallchart.provider.FitAllChartDataProvider;
 import com.fenvetro.toschart.fred.dataprovider.FredMainDataProvider;
 import com.fenvetro.toschart.fred.dataprovider.range.TimeRange;
+import com.fenvetro.toschart.fred.search.FredSearchEngine;
+import com.fenvetro.toschart.fred.ui.FredPanel;
 import com.fenvetro.toschart.fred.ui.chart.FredChartBuilder;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
@@ -43,6 +47,8 @@ import com.fenvetro.toschart.productcurve.subscription.ProductCurvesCentral;
 import com.fenvetro.toschart.regular.model.SymbolUtil;
 import com.fenvetro.toschart.simplechart.SimpleChart;
 import com.fenvetro.toschart.simplechart.provider.BaseSimpleDataProvider;
+import com.fenvetro.toschart.stub.DefaultChartStubPainter;
+import com.fenvetro.toschart.stub.StubComponent;
 import com.fenvetro.toschart.ticksize.TickSizeProvider;
 import com.fenvetro.toschart.tvchart.TvChart;
 import com.fenvetro.toschart.tvchart.toppanel.TopPanelMixin;
@@ -56,6 +62,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -68,6 +77,7 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +85,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
@@ -85,6 +96,7 @@ import org.junit.Test;
 import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
 import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -235,6 +247,47 @@ public class SideChartsTest {
         TimeRange custom = onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange());
         typeAndLeave(to, onEdt(to::getText), from);
         assertEquals(custom, onEdt(() -> fred.getChart().getSubscriptionModel().getSubscriptionKey().getTimeRange()));
+    }
+
+    @Test
+    public void fredSearchThatFailsShowsAnErrorInsteadOfWaiting() throws Exception {
+        List<StubComponent> stubs = new ArrayList<>();
+        FredSearchEngine failing = (query, consumer) -> CompletableFuture.runAsync(
+                () -> consumer.accept(null, new IOException("connection refused")));
+        FredPanel catalogue = onEdt(() -> {
+            FredPanel panel = new FredPanel(ExampleFredLookAndFeel.create(laf()), () -> {
+                stubs.add(new StubComponent(new DefaultChartStubPainter(), laf()));
+                return stubs.get(stubs.size() - 1);
+            }, new FredCategoryService(), failing, instrument -> { });
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(panel);
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+            return panel;
+        });
+        // the first level's stub: the placeholder that a search shows, once the categories have loaded
+        StubComponent stub = stubs.get(0);
+        waitFor(() -> ((ChartDataState) field(StubComponent.class, "lastState", stub)).getType()
+                == ChartDataStateType.HAS_DATA);
+        onEdt(() -> {
+            JTextField search = PatternsTest.find(catalogue, JTextField.class, Component::isShowing);
+            search.setText("gdp");
+            KeyEvent enter = new KeyEvent(search, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_ENTER, '\n');
+            for (KeyListener listener : search.getKeyListeners()) {
+                listener.keyPressed(enter);
+            }
+            return null;
+        });
+        waitFor(() -> ((ChartDataState) field(StubComponent.class, "lastState", stub)).getType()
+                != ChartDataStateType.WAITING_FOR_DATA);
+        onEdt(() -> {
+            ChartDataState state = (ChartDataState) field(StubComponent.class, "lastState", stub);
+            assertEquals(ChartDataStateType.NO_DATA, state.getType());
+            assertFalse(state.getMessage().isEmpty());
+            assertTrue(stub.isShowing());
+            return null;
+        });
     }
 
     /**

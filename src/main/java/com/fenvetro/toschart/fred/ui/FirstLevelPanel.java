@@ -1,6 +1,7 @@
 package com.fenvetro.toschart.fred.ui;
 
 import com.fenvetro.tos.data.fred.FredInstrument;
+import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.toschart.core.runtime.ChartDataState;
 import com.fenvetro.toschart.fred.dataprovider.CategoryProvider;
 import com.fenvetro.toschart.fred.search.FredSearchEngine;
@@ -34,6 +35,8 @@ class FirstLevelPanel extends JPanel {
     private static final String SEARCH_PROCESS = "Search process";
     static final float BACK_BUTTON_FONT_MULTIPLIER = 1.5f;
     static final float TOP_GAP_MULTIPLIER = 3f;
+    private static final String SEARCH_ERROR_MESSAGE = LocalizerHook.getString_u("toschart.fred.ui.FirstLevelPanel.SearchErrorMessage",
+            "Can't search series. Temporary connection problem. Please try again later.");
 
     private final StubComponentProvider stubComponentProvider;
     private final FredSearchEngine searchEngine;
@@ -93,12 +96,18 @@ class FirstLevelPanel extends JPanel {
 
     /**
      * Shows the placeholder and waiting stub until the engine reports, then fills the results
-     * card. Each callback switches cards, so the last search to report decides what is shown.
+     * card, or on a failed search leaves the placeholder with the error on its stub. Each callback
+     * switches cards, so the last search to report decides what is shown.
      */
     private void testSearch(String query) {
         switchState(SEARCH_PROCESS);
         stubComponentProvider.dataStateChanged(ChartDataState.waitingForData(""));
         searchEngine.searchAsync(query, (results, t) -> {
+            if (t != null) {
+                stubComponentProvider.dataStateChanged(ChartDataState.noData(SEARCH_ERROR_MESSAGE));
+                switchState(SEARCH_PROCESS);
+                return;
+            }
             List<FredInstrument> result = results.stream().map(FredSearchResult::getInstrument).collect(Collectors.toList());
             stubComponentProvider.dataStateChanged(ChartDataState.hasData());
             searchPanel.setSearchResult(query, result);
