@@ -3,6 +3,7 @@ package com.fenvetro.toschart.simplechart;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.qdext.records.BaseCandleRecord;
 import com.fenvetro.toschart.base.QdAgentProvider;
+import com.fenvetro.toschart.core.dataprovider.DataStorageAgent;
 import com.fenvetro.toschart.core.dataprovider.DoubleSeq;
 import com.fenvetro.toschart.core.model.item.DoubleKey;
 import com.fenvetro.toschart.facade.painters.ChartFormatter;
@@ -40,7 +41,14 @@ public class SimpleChart extends AbstractSimpleChart<SimpleChartLaf> {
         final ChartFormatter formatter,
         final Function<DoubleSeq, DoubleSeq> wrapperBuilder
     ) {
-        QdSimpleDataProvider provider = new QdSimpleDataProvider(this, agentProvider, valueExtractor, new DoubleKey());
+        // The wrapped values, not the raw ones, are bound to the value key, so the plot and the
+        // axis show the transformed series.
+        QdSimpleDataProvider provider = new QdSimpleDataProvider(this, agentProvider, valueExtractor, new DoubleKey()) {
+            @Override
+            protected void bindBaseData(final DataStorageAgent mainAgent) {
+                mainAgent.bind(getValueKey(), wrapperBuilder.apply(values));
+            }
+        };
         // No mixins beyond those that AbstractSimpleChart creates itself.
         initChart(laf, formatter, provider, Collections.emptyList());
     }
