@@ -126,7 +126,7 @@ public class ChartExampleTest {
         return null;
     }
 
-    static <T> T onEdt(Callable<T> task) throws Exception {
+    public static <T> T onEdt(Callable<T> task) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         try {
             SwingUtilities.invokeAndWait(() -> {
@@ -145,7 +145,7 @@ public class ChartExampleTest {
         return result.get();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             if (onEdt(condition)) {
                 return;

@@ -11,18 +11,15 @@ import com.fenvetro.toschart.example.ChartExample;
 import com.fenvetro.toschart.regular.provider.RegularSubscriptionKey;
 import com.fenvetro.toschart.simplechart.laf.DefaultSimpleChartLaf;
 
-import java.lang.reflect.InvocationTargetException;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
 
+import static com.fenvetro.toschart.example.ChartExampleTest.onEdt;
+import static com.fenvetro.toschart.example.ChartExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,10 +54,7 @@ public class SimpleChartTest {
         });
         ChartData closesData = closes.provider.getChartData();
         ChartData changesData = changes.provider.getChartData();
-        for (int i = 0; i < 200 && !onEdt(() -> closesData.size() > 200 && changesData.size() == closesData.size());
-             i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> closesData.size() > 200 && changesData.size() == closesData.size());
         onEdt(() -> {
             assertTrue("bars: " + changesData.size(), changesData.size() > 200);
             double first = closesData.getItem(0).getValue(closes.provider.getValueKey());
@@ -72,24 +66,5 @@ public class SimpleChartTest {
             }
             return null;
         });
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    result.set(task.call());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof Error) {
-                throw (Error) e.getCause();
-            }
-            throw e;
-        }
-        return result.get();
     }
 }
